@@ -1,0 +1,63 @@
+package com.syrevel.relics.client.render.entity;
+
+import com.syrevel.relics.client.model.CelestialPhantomEntityModel;
+import com.syrevel.relics.client.model.CelestialPhantomRenderState;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.monster.phantom.PhantomModel;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.client.renderer.entity.state.PhantomRenderState;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+
+final class CelestialEmissiveFeature extends RenderLayer<PhantomRenderState, PhantomModel> {
+	private final CelestialPhantomEntityModel glowModel =
+		new CelestialPhantomEntityModel(true);
+
+	CelestialEmissiveFeature(RenderLayerParent<PhantomRenderState, PhantomModel> context) {
+		super(context);
+	}
+
+	@Override
+	public void submit(
+		PoseStack matrices,
+		SubmitNodeCollector queue,
+		int light,
+		PhantomRenderState state,
+		float limbAngle,
+		float limbDistance
+	) {
+		// From deathTime 108 the body is only drawn by the dissolve layer, so no glow either.
+		if (
+			state.isInvisible
+				|| state.deathTime >= 108f
+		) {
+			return;
+		}
+		float opacity = 1f;
+		if (state instanceof CelestialPhantomRenderState celestial) {
+			opacity = celestial.formationOpacity();
+			if (celestial.dying) opacity *= 0.45f;
+			if (celestial.ritualAge > 0f) return;
+		}
+		if (opacity <= 0f) return;
+		// Opacity scales brightness, not alpha: 1 gives 193 per channel, 0.5 gives 97.
+		int twilight = Math.round(193f * opacity);
+		int overlay = 0xFF000000 | (twilight << 16) | (twilight << 8) | twilight;
+		// Full-bright packed light so the glow ignores world lighting.
+		queue.order(1).submitModel(
+			glowModel,
+			state,
+			matrices,
+			RenderTypes.eyes(CelestialPhantomEntityModel.TEXTURE),
+			15728880,
+			OverlayTexture.NO_OVERLAY,
+			overlay,
+			null,
+			state.outlineColor,
+			null
+		);
+	}
+}
