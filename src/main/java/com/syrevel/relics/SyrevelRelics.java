@@ -1,0 +1,84 @@
+package com.syrevel.relics;
+
+import com.syrevel.relics.network.BroomFlightPayload;
+import com.syrevel.relics.network.BroomRipplePayload;
+import com.syrevel.relics.network.CelestialBossBarPayload;
+import com.syrevel.relics.network.CelestialSkyPayload;
+import com.syrevel.relics.network.CelestialTravelPayload;
+import com.syrevel.relics.network.FlightBoostPayload;
+import com.syrevel.relics.network.GodPunishmentPayload;
+import com.syrevel.relics.network.HisouLaunchPayload;
+import com.syrevel.relics.network.HisouQiHitPayload;
+import com.syrevel.relics.network.HisouRitualImpulsePayload;
+import com.syrevel.relics.network.HisouRitualLandingPayload;
+import com.syrevel.relics.network.SanaeEffectPayload;
+import com.syrevel.relics.network.SanaeKujiPayload;
+import com.syrevel.relics.particle.DivinityParticles;
+import com.syrevel.relics.sound.DivinitySounds;
+
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+
+/** The mod's main entrypoint: ids, shared effect holders and damage, and the start of every part. */
+public class SyrevelRelics implements ModInitializer {
+    public static final String MOD_ID = "syrevel-relics";
+
+    public static final Holder<MobEffect> FIRE_RESISTANCE_EFFECT = MobEffects.FIRE_RESISTANCE;
+    public static final Holder<MobEffect> NIGHT_VISION_EFFECT = MobEffects.NIGHT_VISION;
+    public static final Holder<MobEffect> SATURATION_EFFECT = MobEffects.SATURATION;
+    public static final Holder<MobEffect> ABSORPTION_EFFECT = MobEffects.ABSORPTION;
+    public static final Holder<MobEffect> REGENERATION_EFFECT = MobEffects.REGENERATION;
+    public static final Holder<MobEffect> RESISTANCE_EFFECT = MobEffects.RESISTANCE;
+    public static final Holder<MobEffect> INSTANT_HEALTH_EFFECT = MobEffects.INSTANT_HEALTH;
+    public static final Holder<MobEffect> HEALTH_BOOST_EFFECT = MobEffects.HEALTH_BOOST;
+    public static final Holder<MobEffect> LUCK_EFFECT = MobEffects.LUCK;
+    public static final Holder<MobEffect> SPEED_EFFECT = MobEffects.SPEED;
+    public static final Holder<MobEffect> HASTE_EFFECT = MobEffects.HASTE;
+
+    public static final ResourceKey<DamageType> ORIGIN_THUNDER = ResourceKey.create(Registries.DAMAGE_TYPE, id("origin_thunder"));
+
+    public static Identifier id(String path) {
+        return Identifier.fromNamespaceAndPath(MOD_ID, path);
+    }
+
+    /** Origin-thunder damage (attacker may be null); fails if the damage type is missing from the level's registries. */
+    public static DamageSource originThunder(ServerLevel level, Entity direct, Entity attacker) {
+        return new DamageSource(level.registryAccess().lookupOrThrow(Registries.DAMAGE_TYPE).getOrThrow(ORIGIN_THUNDER), direct, attacker);
+    }
+
+    @Override
+    public void onInitialize() {
+        DivinitySounds.initialize();
+        DivinityParticles.initialize();
+        registerPayloadTypes();
+    }
+
+    /** The payload types that no part registers itself; each before any receiver of it. */
+    private static void registerPayloadTypes() {
+        var clientbound = PayloadTypeRegistry.clientboundPlay();
+        clientbound.register(BroomFlightPayload.ID, BroomFlightPayload.CODEC);
+        clientbound.register(BroomRipplePayload.ID, BroomRipplePayload.CODEC);
+        clientbound.register(CelestialBossBarPayload.ID, CelestialBossBarPayload.CODEC);
+        clientbound.register(CelestialSkyPayload.ID, CelestialSkyPayload.CODEC);
+        clientbound.register(CelestialTravelPayload.ID, CelestialTravelPayload.CODEC);
+        clientbound.register(HisouLaunchPayload.ID, HisouLaunchPayload.CODEC);
+        clientbound.register(HisouQiHitPayload.ID, HisouQiHitPayload.CODEC);
+        clientbound.register(HisouRitualImpulsePayload.ID, HisouRitualImpulsePayload.CODEC);
+        clientbound.register(HisouRitualLandingPayload.ID, HisouRitualLandingPayload.CODEC);
+        clientbound.register(SanaeEffectPayload.ID, SanaeEffectPayload.CODEC);
+        clientbound.register(SanaeKujiPayload.ID, SanaeKujiPayload.CODEC);
+        var serverbound = PayloadTypeRegistry.serverboundPlay();
+        serverbound.register(FlightBoostPayload.ID, FlightBoostPayload.CODEC);
+        serverbound.register(GodPunishmentPayload.ID, GodPunishmentPayload.CODEC);
+    }
+}

@@ -1,0 +1,157 @@
+// Stand-in for the game and its loader: the one short launcher that starts syrevel-relics.
+// It reads fabric.mod.json, makes a server with its levels and one joined player, calls the
+// entrypoints, fires the server and tick events, and prints what the mod registered.
+package net.fabricmc.loader.impl;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.impl.networking.PayloadChannels;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.level.Level;
+
+public final class StandInLauncher {
+    private static StandInLauncher booted;
+
+    private final List<Throwable> failures = new ArrayList<>();
+    private final List<String> mods = new ArrayList<>();
+    private MinecraftServer server;
+    private ServerPlayer player;
+
+    private StandInLauncher() {}
+
+    /** Boots once per process: the server, its levels and player, then every entrypoint and the start events. */
+    public static synchronized StandInLauncher boot(boolean datagen) {
+        if (booted == null) {
+            booted = new StandInLauncher();
+            booted.start(datagen);
+        }
+        return booted;
+    }
+
+    public MinecraftServer server() { return server; }
+    public ServerPlayer player() { return player; }
+    public ServerLevel overworld() { return server.overworld(); }
+    public List<Throwable> failures() { return failures; }
+
+    private void start(boolean datagen) {
+        server = new MinecraftServer();
+        server.createLevel(Level.OVERWORLD);
+        player = new ServerPlayer(server, server.overworld());
+        new ServerGamePacketListenerImpl(player);
+        for (JsonObject mod : FabricLoader.getInstance().getModMetadata()) {
+            mods.add(mod.get("id").getAsString());
+        }
+        runEntrypoints("main", ModInitializer.class, ModInitializer::onInitialize);
+        runEntrypoints("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
+        if (datagen) runEntrypoints("fabric-datagen", Object.class, entry -> {});
+        guard(() -> ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server));
+        guard(() -> ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server));
+        guard(() -> {
+            server.getPlayerList().placeNewPlayer(player);
+            ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, payload -> {}, server);
+        });
+    }
+
+    private <T> void runEntrypoints(String name, Class<T> type, java.util.function.Consumer<T> call) {
+        for (JsonObject mod : FabricLoader.getInstance().getModMetadata()) {
+            if (!mod.has("entrypoints") || !mod.getAsJsonObject("entrypoints").has(name)) continue;
+            for (JsonElement entry : mod.getAsJsonObject("entrypoints").getAsJsonArray(name)) {
+                String className = entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString();
+                guard(() -> {
+                    Object instance = Class.forName(className).getDeclaredConstructor().newInstance();
+                    call.accept(type.cast(instance));
+                    System.out.println("entrypoint " + name + ": " + className);
+                });
+            }
+        }
+    }
+
+    /** One server tick: queued tasks, tick events, every level and its entities. */
+    public void tick() {
+        guard(() -> {
+            ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(server);
+            server.tickServer();
+            for (ServerLevel level : server.getAllLevels()) {
+                level.tick();
+                ServerTickEvents.END_LEVEL_TICK.invoker().onEndTick(level);
+            }
+            ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+        });
+    }
+
+    public void stop() {
+        guard(() -> ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server));
+        guard(() -> ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server));
+        guard(() -> ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server));
+    }
+
+    private void guard(ThrowingRunnable action) {
+        try {
+            action.run();
+        } catch (Throwable t) {
+            failures.add(t);
+            t.printStackTrace();
+        }
+    }
+
+    private void printRegistrations() {
+        System.out.println("mods: " + mods);
+        for (Registry<?> registry : server.registryAccess().registries()) {
+            var own = registry.keySet().stream().filter(id -> mods.contains(id.getNamespace()) && !id.getNamespace().equals("minecraft")).toList();
+            if (!own.isEmpty()) System.out.println("registry " + registry.key().identifier() + " (" + own.size() + "): " + own);
+        }
+        System.out.println("payload types clientbound (" + PayloadChannels.CLIENTBOUND.types().size() + "): " + PayloadChannels.CLIENTBOUND.types());
+        System.out.println("payload types serverbound (" + PayloadChannels.SERVERBOUND.types().size() + "): " + PayloadChannels.SERVERBOUND.types());
+        Map<String, Integer> hooks = new TreeMap<>();
+        for (Event<?> event : Event.EVENTS) {
+            if (event.listenerCount() > 0) hooks.put(eventName(event), event.listenerCount());
+        }
+        System.out.println("hooks (listeners per event): " + hooks);
+        System.out.print("levels:");
+        for (ServerLevel level : server.getAllLevels()) System.out.print(" " + level.dimension().identifier());
+        System.out.println();
+    }
+
+    private static String eventName(Event<?> event) {
+        for (var field : event.owner().getFields()) {
+            try {
+                if (field.get(null) == event) return event.owner().getSimpleName() + "." + field.getName();
+            } catch (ReflectiveOperationException | NullPointerException ignored) {
+                // not a static field holding this event
+            }
+        }
+        return event.owner().getSimpleName();
+    }
+
+    public static void main(String[] args) {
+        boolean datagen = List.of(args).contains("--datagen");
+        int ticks = 200;
+        var launcher = boot(datagen);
+        for (int i = 0; i < ticks; i++) launcher.tick();
+        launcher.stop();
+        launcher.printRegistrations();
+        System.out.println("ran " + ticks + " ticks; failures: " + launcher.failures.size());
+        System.exit(launcher.failures.isEmpty() ? 0 : 1);
+    }
+
+    @FunctionalInterface
+    private interface ThrowingRunnable {
+        void run() throws Throwable;
+    }
+}

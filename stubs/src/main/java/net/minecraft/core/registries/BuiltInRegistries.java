@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's BuiltInRegistries: not the game, only what syrevel-relics calls.
+package net.minecraft.core.registries;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.item.Item;
+
+public final class BuiltInRegistries {
+    private static final List<Registry<?>> ALL = new ArrayList<>();
+    /** Every built-in registry, in creation order (the launcher prints what the mod put in each). */
+    public static final List<Registry<?>> REGISTRIES = Collections.unmodifiableList(ALL);
+
+    public static final Registry<SoundEvent> SOUND_EVENT = create(Registries.SOUND_EVENT);
+    public static final Registry<ParticleType<?>> PARTICLE_TYPE = create(Registries.PARTICLE_TYPE);
+    public static final Registry<MobEffect> MOB_EFFECT = create(Registries.MOB_EFFECT);
+    public static final Registry<Item> ITEM = create(Registries.ITEM);
+
+    private BuiltInRegistries() {}
+
+    private static <T> Registry<T> create(ResourceKey<? extends Registry<T>> key) {
+        var registry = new MappedRegistry<>(key);
+        ALL.add(registry);
+        return registry;
+    }
+}
