@@ -51,6 +51,8 @@ public final class BroomCombat {
 
 	public static int contactTicks(int charge) { return charge >= 4 ? 12 : charge >= 2 ? 11 : 10; }
 	public static int dropTicks(int charge) { return charge >= 4 ? 9 : 8; }
+	/** Ticks the slam locks further attacks after it lands; the client swing ends on the same count. */
+	public static int slamRecoveryTicks(int charge) { return 8 + 2 * charge; }
 	/**
 	 * Weak keys drop players that are no longer referenced. Entries are also removed on disconnect
 	 * and cleared when the server stops.
@@ -94,7 +96,8 @@ public final class BroomCombat {
 		// Actions outside IDLE..SWEEP are ignored without cancelling anything.
 		if (action < IDLE || action > SWEEP) return;
 		State state = state(player);
-		if (action == 2 || !equipped(player) || player.isShiftKeyDown() || player.isPassenger() || player.isFallFlying()) {
+		// Input 9, the jump while riding, skips these checks; BroomDash.boost acts only on a ridden broom.
+		if (action == 2 || action != SWEEP && (!equipped(player) || player.isShiftKeyDown() || player.isPassenger() || player.isFallFlying())) {
 			cancel(player, state);
 			BroomDash.stop(player);
 			return;
@@ -359,7 +362,7 @@ public final class BroomCombat {
 		// For attack speed 4.0, cycle = ceil(20 / 4) = 5, raised to the 6-tick floor. A charge-2
 		// slam then adds 8 + 4, for 18 ticks. The 0.1 floor avoids dividing by zero.
 		int cycle = (int)Math.ceil(20.0 / Math.max(0.1, player.getAttributeValue(Attributes.ATTACK_SPEED)));
-		if (pulse < 0) state.nextAttack = player.tickCount + Math.max(6, cycle) + (action == SLAM ? 8 + charge * 2 : 0);
+		if (pulse < 0) state.nextAttack = player.tickCount + Math.max(6, cycle) + (action == SLAM ? slamRecoveryTicks(charge) : 0);
 		if (pulse < 0) {
 			player.swing(InteractionHand.MAIN_HAND, true);
 			motion(player, action == SLAM ? IMPACT : action, charge);

@@ -1,6 +1,7 @@
 package com.syrevel.relics.skill;
 
 import com.syrevel.relics.enchantment.BroomEnchantments;
+import com.syrevel.relics.entity.RideableBroomEntity;
 import com.syrevel.relics.item.MagicBroomItem;
 import com.syrevel.relics.item.ModItems;
 import com.syrevel.relics.particle.DivinityParticles;
@@ -151,6 +152,20 @@ public final class BroomDash {
         }
         player.fallDistance = 0.0F;
         BroomCombat.motion(player, 0, 0);
+    }
+
+    /** Keeps the current dash alive on clients by resending its motion; nothing happens without one. */
+    public static void keep(ServerPlayer player) {
+        if (active(player)) {
+            BroomCombat.motion(player, 14, 0);
+        }
+    }
+
+    /** The jump while riding boosts the broom the player rides, if any. */
+    public static void boost(ServerPlayer player) {
+        if (player.getVehicle() instanceof RideableBroomEntity broom) {
+            broom.boost(player);
+        }
     }
 
     public static void initialize() {

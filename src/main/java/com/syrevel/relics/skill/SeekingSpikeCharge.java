@@ -4,6 +4,7 @@ import com.syrevel.relics.SyrevelRelics;
 import com.syrevel.relics.enchantment.GoheiEnchantments;
 import com.syrevel.relics.entity.ModEntities;
 import com.syrevel.relics.entity.SeekingSpikeEntity;
+import com.syrevel.relics.item.MagicBroomItem;
 import com.syrevel.relics.item.ModItems;
 import com.syrevel.relics.network.SpikeModePayload;
 import com.mojang.serialization.Codec;
@@ -57,7 +58,7 @@ public final class SeekingSpikeCharge {
     public static void initialize() {
         PayloadTypeRegistry.serverboundPlay().register(SpikeModePayload.ID, SpikeModePayload.CODEC);
         ServerPlayNetworking.registerGlobalReceiver(SpikeModePayload.ID,
-                (payload, context) -> context.server().execute(() -> toggle(context.player())));
+                (payload, context) -> context.server().execute(() -> modeKey(context.player())));
         ServerTickEvents.END_SERVER_TICK.register(server -> {
             // Iterates a copy because cancel and release remove entries from SESSIONS during the
             // loop.
@@ -81,6 +82,25 @@ public final class SeekingSpikeCharge {
             LAST_SWITCH.clear();
         });
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> cancel(handler.player));
+    }
+
+    /**
+     * The G key is this payload's only receiver, so it serves every mode item: a Hisou sword that
+     * claims the key, else the item in the main hand, then the off hand, then a ridden broom.
+     */
+    private static void modeKey(ServerPlayer p) {
+        if (HisouModes.handlesModeKey(p)) HisouModes.toggle(p);
+        else if (!modeKey(p, p.getMainHandItem()) && !modeKey(p, p.getOffhandItem())) BroomMagic.toggle(p);
+    }
+
+    private static boolean modeKey(ServerPlayer p, ItemStack stack) {
+        if (stack.is(ModItems.DARK_HAKUREI_GOHEI)) toggle(p);
+        else if (MagicBroomItem.isBroom(stack)) BroomMagic.toggle(p);
+        else if (HakkeroBeam.isHakkero(stack)) HakkeroModes.toggle(p);
+        else if (stack.is(ModItems.SANAE_GOHEI)) SanaeGoheiModes.toggle(p);
+        else if (stack.is(ModItems.MOB_AGGRO_DEBUG_STICK)) MobAggroDebug.toggleMode(p);
+        else return false;
+        return true;
     }
 
     private static void toggle(ServerPlayer p) {
