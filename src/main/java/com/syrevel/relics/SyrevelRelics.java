@@ -1,5 +1,14 @@
 package com.syrevel.relics;
 
+import com.syrevel.relics.block.ModBlocks;
+import com.syrevel.relics.enchantment.DivineDeathProtection;
+import com.syrevel.relics.entity.CelestialGroundRipple;
+import com.syrevel.relics.entity.HisouRitualPreviewCommand;
+import com.syrevel.relics.entity.ModEntities;
+import com.syrevel.relics.item.HisouSwordConversionRecipe;
+import com.syrevel.relics.item.ModItems;
+import com.syrevel.relics.item.PocketWatchItem;
+import com.syrevel.relics.menu.HakkeroFurnaceMenu;
 import com.syrevel.relics.network.BroomFlightPayload;
 import com.syrevel.relics.network.BroomRipplePayload;
 import com.syrevel.relics.network.CelestialBossBarPayload;
@@ -14,10 +23,29 @@ import com.syrevel.relics.network.HisouRitualLandingPayload;
 import com.syrevel.relics.network.SanaeEffectPayload;
 import com.syrevel.relics.network.SanaeKujiPayload;
 import com.syrevel.relics.particle.DivinityParticles;
+import com.syrevel.relics.skill.BroomCombat;
+import com.syrevel.relics.skill.BroomDash;
+import com.syrevel.relics.skill.BroomFortune;
+import com.syrevel.relics.skill.BroomMagic;
+import com.syrevel.relics.skill.DarkGoheiSpirit;
+import com.syrevel.relics.skill.GodPunishmentSkill;
+import com.syrevel.relics.skill.GoheiSpirit;
+import com.syrevel.relics.skill.HakkeroBeam;
+import com.syrevel.relics.skill.HisouEarthquake;
+import com.syrevel.relics.skill.HisouScarletCast;
+import com.syrevel.relics.skill.HisouTargetDamage;
+import com.syrevel.relics.skill.HisouTemperament;
+import com.syrevel.relics.skill.MobAggroDebug;
+import com.syrevel.relics.skill.PhantomEyeEvent;
+import com.syrevel.relics.skill.SanaeFaith;
+import com.syrevel.relics.skill.SeekingSpikeCharge;
 import com.syrevel.relics.sound.DivinitySounds;
+import com.syrevel.relics.worldgen.CelestialSkyCycle;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -58,9 +86,39 @@ public class SyrevelRelics implements ModInitializer {
 
     @Override
     public void onInitialize() {
+        registerPayloadTypes();
         DivinitySounds.initialize();
         DivinityParticles.initialize();
-        registerPayloadTypes();
+        ModEntities.initialize();
+        ModBlocks.initialize();
+        ModItems.initialize();
+        HisouSwordConversionRecipe.register();
+        HakkeroFurnaceMenu.initialize();
+        PocketWatchItem.initialize();
+        DivineDeathProtection.initialize();
+        CelestialSkyCycle.initialize();
+        CelestialGroundRipple.initialize();
+        HisouRitualPreviewCommand.register();
+        BroomMagic.initialize();
+        BroomCombat.initialize();
+        BroomDash.initialize();
+        BroomFortune.initialize();
+        GoheiSpirit.initialize();
+        DarkGoheiSpirit.initialize();
+        SeekingSpikeCharge.initialize();
+        HakkeroBeam.initialize();
+        HisouTemperament.initialize();
+        HisouScarletCast.initialize();
+        HisouEarthquake.initialize();
+        HisouTargetDamage.initialize();
+        SanaeFaith.initialize();
+        MobAggroDebug.initialize();
+        PhantomEyeEvent.initialize();
+
+        // The R key: the skill starts on the server thread, and its cooldowns count down each tick.
+        ServerPlayNetworking.registerGlobalReceiver(GodPunishmentPayload.ID,
+                (payload, context) -> context.server().execute(() -> GodPunishmentSkill.start(context.player())));
+        ServerTickEvents.END_SERVER_TICK.register(server -> GodPunishmentSkill.tickCooldowns());
     }
 
     /** The payload types that no part registers itself; each before any receiver of it. */

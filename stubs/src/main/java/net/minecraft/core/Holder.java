@@ -38,7 +38,7 @@ public interface Holder<T> {
     final class Reference<T> implements Holder<T> {
         private final MappedRegistry<T> owner;
         private final ResourceKey<T> key;
-        private T value;
+        private final T value;
 
         Reference(MappedRegistry<T> owner, ResourceKey<T> key, T value) {
             this.owner = owner;
@@ -48,12 +48,7 @@ public interface Holder<T> {
 
         public ResourceKey<T> key() { return key; }
 
-        @Override public T value() {
-            if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "'");
-            return value;
-        }
-
-        void bind(T value) { this.value = value; }
+        @Override public T value() { return value; }
 
         @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.of(key); }
 

@@ -7,12 +7,10 @@ import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
-public interface Registry<T> extends Iterable<T> {
-    ResourceKey<? extends Registry<T>> key();
+public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T> {
+    @Override ResourceKey<? extends Registry<T>> key();
 
     Holder.Reference<T> register(ResourceKey<T> key, T value);
-
-    Optional<Holder.Reference<T>> get(ResourceKey<T> key);
 
     Optional<Holder.Reference<T>> get(Identifier id);
 
@@ -30,16 +28,6 @@ public interface Registry<T> extends Iterable<T> {
 
     Set<Identifier> keySet();
 
-    Stream<Holder.Reference<T>> listElements();
-
-    default Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
-        return get(key).orElseThrow(() -> new IllegalStateException("Missing element " + key));
-    }
-
-    default Optional<T> getOptional(Identifier id) {
-        return Optional.ofNullable(getValue(id));
-    }
-
     default Stream<T> stream() {
         return listElements().map(Holder::value);
     }
@@ -55,5 +43,9 @@ public interface Registry<T> extends Iterable<T> {
 
     static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, Identifier id, T value) {
         return registry.register(ResourceKey.create(registry.key(), id), value);
+    }
+
+    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceKey<T> key, T value) {
+        return registry.register(key, value);
     }
 }

@@ -1,10 +1,13 @@
 // Stand-in for Minecraft's Identifier: not the game, only what syrevel-relics calls.
 package net.minecraft.resources;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import java.util.Objects;
 
 public final class Identifier implements Comparable<Identifier> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
+    public static final Codec<Identifier> CODEC = Codec.STRING.comapFlatMap(Identifier::read, Identifier::toString);
     private final String namespace;
     private final String path;
 
@@ -34,6 +37,14 @@ public final class Identifier implements Comparable<Identifier> {
             return parse(text);
         } catch (IllegalArgumentException e) {
             return null;
+        }
+    }
+
+    public static DataResult<Identifier> read(String text) {
+        try {
+            return DataResult.success(parse(text));
+        } catch (IllegalArgumentException e) {
+            return DataResult.error(() -> "Not a valid resource location: " + text + " " + e.getMessage());
         }
     }
 

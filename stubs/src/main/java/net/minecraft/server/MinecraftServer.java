@@ -2,33 +2,153 @@
 // One thread plays the server thread: execute queues a task, and each tick runs the queue first.
 package net.minecraft.server;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
+import java.util.function.Function;
+import net.minecraft.core.Holder;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.tags.TagLoader;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.FixedBiomeSource;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
+import net.minecraft.world.level.storage.WorldData;
 
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final PlayerList playerList = new PlayerList(this);
-    private final net.minecraft.core.RegistryAccess registryAccess = new net.minecraft.core.RegistryAccess();
+    private final RegistryAccess registryAccess = new RegistryAccess();
+    private final ServerScoreboard scoreboard = new ServerScoreboard(this);
+    private final ServerTickRateManager tickRateManager = new ServerTickRateManager(this);
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final GameRules gameRules = new GameRules();
+    private final WorldData worldData = new StandInWorldData();
+    private final long worldGenSeed;
+    private RecipeManager recipeManager;
+    private Thread serverThread = Thread.currentThread();
     private int tickCount;
 
-    public net.minecraft.core.RegistryAccess registryAccess() { return registryAccess; }
+    public MinecraftServer() {
+        this(new java.util.Random().nextLong());
+    }
 
+    public MinecraftServer(long worldGenSeed) {
+        Bootstrap.bootStrap();
+        this.worldGenSeed = worldGenSeed;
+        registryAccess.add(dataRegistry(Registries.STRUCTURE, json -> {
+            var type = BuiltInRegistries.STRUCTURE_TYPE.getValue(Identifier.parse(json.get("type").getAsString()));
+            if (type == null) throw new IllegalStateException("Unknown structure type " + json.get("type"));
+            return type.codec().codec().parse(JsonOps.INSTANCE, json).getOrThrow();
+        }));
+    }
+
+    /**
+     * A data-driven registry: an entry is read from data/<namespace>/<registry dir>/<path>.json
+     * the first time its key is asked for (a missing file leaves it missing), tags from the tag files.
+     */
+    private static <T> MappedRegistry<T> dataRegistry(ResourceKey<Registry<T>> key, Function<JsonObject, T> decode) {
+        String dir = Registries.elementsDirPath(key);
+        var registry = new MappedRegistry<T>(key, id -> {
+            JsonObject json = readData(id, dir);
+            return json == null ? null : decode.apply(json);
+        });
+        registry.setTagSource(tag -> {
+            Set<Identifier> members = TagLoader.load(key, tag);
+            return members == null ? Set.of() : members;
+        });
+        return registry;
+    }
+
+    public RegistryAccess registryAccess() { return registryAccess; }
+
+    /**
+     * The level of that dimension, made on first call: shaped by the dimension's data file
+     * (data/<namespace>/dimension/<path>.json and its dimension type, a flat generator of its
+     * layers) when there is one, else like the overworld over an empty generator.
+     */
     public ServerLevel createLevel(ResourceKey<Level> dimension) {
-        return levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key));
+        return levels.computeIfAbsent(dimension, key -> {
+            JsonObject json = readData(key.identifier(), "dimension");
+            if (json == null) return new ServerLevel(this, key);
+            Identifier typeId = Identifier.parse(json.get("type").getAsString());
+            JsonObject typeJson = readData(typeId, "dimension_type");
+            DimensionType type = typeJson == null ? DimensionType.OVERWORLD : new DimensionType(
+                    typeJson.get("has_skylight").getAsBoolean(), typeJson.get("has_ceiling").getAsBoolean(),
+                    typeJson.get("min_y").getAsInt(), typeJson.get("height").getAsInt(), typeJson.get("logical_height").getAsInt());
+            List<BlockState> layers = new ArrayList<>();
+            JsonObject generator = json.getAsJsonObject("generator");
+            if (generator.has("settings") && generator.getAsJsonObject("settings").has("layers")) {
+                for (var layer : generator.getAsJsonObject("settings").getAsJsonArray("layers")) {
+                    var block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(layer.getAsJsonObject().get("block").getAsString()));
+                    for (int i = layer.getAsJsonObject().get("height").getAsInt(); i > 0; i--) layers.add(block.defaultBlockState());
+                }
+            }
+            var biomes = new FixedBiomeSource(Holder.direct(new Biome()));
+            return new ServerLevel(this, key, type, new FlatLevelSource(layers, biomes), List.of());
+        });
+    }
+
+    private static JsonObject readData(Identifier id, String kind) {
+        String path = "data/" + id.getNamespace() + "/" + kind + "/" + id.getPath() + ".json";
+        try (InputStream in = MinecraftServer.class.getClassLoader().getResourceAsStream(path)) {
+            return in == null ? null : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + path, e);
+        }
     }
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
+    public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
     public PlayerList getPlayerList() { return playerList; }
+    public ServerScoreboard getScoreboard() { return scoreboard; }
+    public ServerTickRateManager tickRateManager() { return tickRateManager; }
+    public ServerAdvancementManager getAdvancements() { return advancements; }
+    public GameRules getGameRules() { return gameRules; }
+    public WorldData getWorldData() { return worldData; }
+    public long getWorldGenSeed() { return worldGenSeed; }
     public int getTickCount() { return tickCount; }
+
+    public void setDifficulty(Difficulty difficulty, boolean forced) { worldData.setDifficulty(difficulty); }
+
+    /** The recipes of the data on the classpath, read the first time they are asked for. */
+    public synchronized RecipeManager getRecipeManager() {
+        if (recipeManager == null) {
+            recipeManager = new RecipeManager();
+            recipeManager.load(MinecraftServer.class.getClassLoader());
+        }
+        return recipeManager;
+    }
+
+    /** The thread that runs the ticks is the server thread. */
+    public boolean isSameThread() { return Thread.currentThread() == serverThread; }
 
     public void execute(Runnable task) {
         tasks.add(task);
@@ -36,14 +156,23 @@ public class MinecraftServer {
 
     /** Runs the queued tasks, then one tick of the server. */
     public void runTasks() {
-        Runnable task;
-        while ((task = tasks.poll()) != null) {
-            task.run();
+        // Only the tasks queued before this run: a task that queues another runs it next tick.
+        for (int n = tasks.size(); n > 0; n--) {
+            tasks.poll().run();
         }
     }
 
     public void tickServer() {
+        serverThread = Thread.currentThread();
         runTasks();
         tickCount++;
+        tickRateManager.tick();
+    }
+
+    private static final class StandInWorldData implements WorldData {
+        private Difficulty difficulty = Difficulty.NORMAL;
+
+        @Override public Difficulty getDifficulty() { return difficulty; }
+        @Override public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
     }
 }

@@ -10,5 +10,14 @@ public interface ByteBufCodecs {
     StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
     StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
     StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(FriendlyByteBuf::writeVarInt, FriendlyByteBuf::readVarInt);
+    StreamCodec<ByteBuf, String> STRING_UTF8 = StreamCodec.of((buf, text) -> {
+        byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        FriendlyByteBuf.writeVarInt(buf, bytes.length);
+        buf.writeBytes(bytes);
+    }, buf -> {
+        byte[] bytes = new byte[FriendlyByteBuf.readVarInt(buf)];
+        buf.readBytes(bytes);
+        return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+    });
     StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of(FriendlyByteBuf::writeVarLong, FriendlyByteBuf::readVarLong);
 }

@@ -3,32 +3,144 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.ServerScoreboard;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.biome.FixedBiomeSource;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.LevelData;
 
-public class ServerLevel extends Level {
+public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final ServerChunkCache chunkSource;
+    private final StructureManager structureManager = new StructureManager(this);
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private LevelData.RespawnData respawnData;
 
+    /** A level shaped like the overworld over an empty flat generator. */
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
-        super(dimension, false);
-        this.server = server;
+        this(server, dimension, DimensionType.OVERWORLD,
+                new FlatLevelSource(List.of(), new FixedBiomeSource(Holder.direct(new net.minecraft.world.level.biome.Biome()))), List.of());
     }
 
-    public MinecraftServer getServer() { return server; }
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType type, ChunkGenerator generator,
+            List<Holder<StructureSet>> structureSets) {
+        super(dimension, false, type);
+        this.server = server;
+        this.chunkSource = new ServerChunkCache(this, generator, server.getWorldGenSeed(), structureSets);
+        this.respawnData = new LevelData.RespawnData(dimension, new BlockPos(0, Math.max(getMinY(), 64), 0), 0.0F, 0.0F);
+    }
 
-    @Override public net.minecraft.core.RegistryAccess registryAccess() { return server.registryAccess(); }
-
+    @Override public MinecraftServer getServer() { return server; }
+    @Override public RegistryAccess registryAccess() { return server.registryAccess(); }
     @Override public List<ServerPlayer> players() { return players; }
+    @Override public ServerScoreboard getScoreboard() { return server.getScoreboard(); }
+    @Override public ServerLevel getLevel() { return this; }
+    @Override public long getSeed() { return server.getWorldGenSeed(); }
 
-    /** One tick of the level: game time. */
-    public void tick() {
-        gameTime++;
+    public ServerChunkCache getChunkSource() { return chunkSource; }
+    public StructureManager structureManager() { return structureManager; }
+    public DimensionDataStorage getDataStorage() { return dataStorage; }
+    public GameRules getGameRules() { return server.getGameRules(); }
+    public RecipeManager recipeAccess() { return server.getRecipeManager(); }
+
+    public LevelData.RespawnData getRespawnData() { return respawnData; }
+    public void setRespawnData(LevelData.RespawnData respawnData) { this.respawnData = respawnData; }
+
+    public void setDayTime(long dayTime) { this.dayTime = dayTime; }
+
+    public ChunkAccess getChunk(int chunkX, int chunkZ) { return chunkSource.getChunkNow(chunkX, chunkZ); }
+    public ChunkAccess getChunk(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
+    public LevelChunk getChunkAt(BlockPos pos) { return chunkSource.getChunkNow(pos.getX() >> 4, pos.getZ() >> 4); }
+
+    public boolean areEntitiesActuallyLoadedAndTicking(ChunkPos pos) { return true; }
+
+    public Iterable<Entity> getAllEntities() {
+        List<Entity> all = new ArrayList<>();
+        for (Entity entity : entities) if (!entity.isRemoved()) all.add(entity);
+        return all;
+    }
+
+    /**
+     * Particles are drawn by clients: nothing is sent. Answers how many players would have been
+     * sent them (those within 32 blocks), as the game does.
+     */
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+            double dx, double dy, double dz, double speed) {
+        int sent = 0;
+        for (ServerPlayer player : players) {
+            if (player.position().distanceToSqr(x, y, z) < 32.0 * 32.0) sent++;
+        }
+        return sent;
     }
 
     public void addPlayer(ServerPlayer player) {
         players.add(player);
         player.setLevel(this);
+        addFreshEntity(player);
     }
+
+    /** A player or entity that arrives from another level keeps its object. */
+    public void addDuringTeleport(Entity entity) {
+        if (entity instanceof ServerPlayer player) addPlayer(player);
+        else addFreshEntity(entity);
+    }
+
+    public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
+        players.remove(player);
+        forgetEntity(player);
+    }
+
+    /**
+     * One tick of the level: game and day time, due block ticks, block entity tickers, then every
+     * entity that is not riding (its passengers after it), and removed entities are dropped.
+     */
+    public void tick() {
+        gameTime++;
+        dayTime++;
+        runScheduledTicks((pos, state) -> state.tick(this, pos, random));
+        tickBlockEntities();
+        for (Entity entity : List.copyOf(entities)) {
+            if (entity.isRemoved() || entity.isPassenger()) continue;
+            entity.checkDespawn();
+            if (entity.isRemoved()) continue;
+            entity.setOldPosAndRot();
+            entity.tickCount++;
+            entity.tick();
+            tickPassengers(entity);
+        }
+        pruneRemovedEntities();
+        players.removeIf(Entity::isRemoved);
+        chunkSource.tick();
+    }
+
+    private void tickPassengers(Entity vehicle) {
+        for (Entity passenger : vehicle.getPassengers()) {
+            if (passenger.isRemoved() || passenger.getVehicle() != vehicle) continue;
+            passenger.setOldPosAndRot();
+            passenger.tickCount++;
+            passenger.rideTick();
+            tickPassengers(passenger);
+        }
+    }
+
+    @Override public String toString() { return "ServerLevel[" + dimension().identifier() + "]"; }
 }

@@ -1,19 +1,137 @@
 // Stand-in for Minecraft's ServerPlayer: not the game, only what syrevel-relics calls.
+// The server's side of a joined player: its connection, game mode, statistics, advancements,
+// the input its client last sent, and the move between levels (the same object goes along).
 package net.minecraft.server.level;
 
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+import net.fabricmc.fabric.api.entity.event.v1.ServerEntityLevelChangeEvents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.permissions.LevelBasedPermissionSet;
+import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.stats.ServerStatsCounter;
+import net.minecraft.stats.Stat;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.portal.TeleportTransition;
+import net.minecraft.world.phys.Vec3;
 
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
-    public net.minecraft.server.network.ServerGamePacketListenerImpl connection;
+    public ServerGamePacketListenerImpl connection;
+    public final ServerPlayerGameMode gameMode;
+    private final ServerStatsCounter stats = new ServerStatsCounter();
+    private final PlayerAdvancements advancements = new PlayerAdvancements(this);
+    private PermissionSet permissions = LevelBasedPermissionSet.ALL;
+    private Input lastClientInput = Input.EMPTY;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        this.server = server;
+        this.gameMode = new ServerPlayerGameMode(this);
+    }
 
     public ServerPlayer(MinecraftServer server, ServerLevel level) {
-        super(level);
-        this.server = server;
+        this(server, level, new GameProfile(UUID.randomUUID(), "Player"));
     }
 
     @Override public ServerLevel level() { return (ServerLevel) super.level(); }
-
     public MinecraftServer getServer() { return server; }
+
+    @Override public boolean isSpectator() { return gameMode.getGameModeForPlayer() == GameType.SPECTATOR; }
+    @Override public boolean isCreative() { return gameMode.getGameModeForPlayer() == GameType.CREATIVE; }
+
+    /** Changes the game mode and the abilities that go with it. */
+    public boolean setGameMode(GameType type) {
+        if (!gameMode.changeGameModeForPlayer(type)) return false;
+        var abilities = getAbilities();
+        abilities.instabuild = type == GameType.CREATIVE;
+        abilities.invulnerable = type == GameType.CREATIVE || type == GameType.SPECTATOR;
+        abilities.mayfly = abilities.invulnerable;
+        abilities.flying = type == GameType.SPECTATOR || type == GameType.CREATIVE && abilities.flying;
+        abilities.mayBuild = type != GameType.ADVENTURE && type != GameType.SPECTATOR;
+        if (type == GameType.SPECTATOR) stopRiding();
+        onUpdateAbilities();
+        return true;
+    }
+
+    @Override
+    public void onUpdateAbilities() {
+        if (connection != null) connection.send(new ClientboundPlayerAbilitiesPacket(getAbilities()));
+    }
+
+    public PermissionSet permissions() { return permissions; }
+    public void setPermissions(PermissionSet permissions) { this.permissions = permissions; }
+
+    public Input getLastClientInput() { return lastClientInput; }
+    public void setLastClientInput(Input input) { lastClientInput = input; }
+
+    public ServerStatsCounter getStats() { return stats; }
+    @Override public void awardStat(Stat<?> stat, int amount) { stats.increment(this, stat, amount); }
+    public PlayerAdvancements getAdvancements() { return advancements; }
+
+    @Override public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
+    public void sendSystemMessage(Component message, boolean overlay) {
+        if (connection != null) connection.send(new ClientboundSystemChatPacket(message, overlay));
+    }
+    @Override public void sendOverlayMessage(Component message) { sendSystemMessage(message, true); }
+
+    /** The client moves its own player; the server does not run its travel. */
+    @Override protected boolean isControlledByLocalInstance() { return false; }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (invulnerableTime > 0) invulnerableTime--;
+        if (!isDeadOrDying()) foodData.tick(this);
+    }
+
+    /** A player stays the same object when it changes level. */
+    @Override
+    public ServerPlayer teleport(TeleportTransition transition) {
+        if (isRemoved()) return null;
+        ServerLevel from = level();
+        ServerLevel to = transition.newLevel();
+        Vec3 pos = transition.position();
+        if (to != from) {
+            if (isPassenger()) stopRiding();
+            from.removePlayerImmediately(this, Entity.RemovalReason.CHANGED_DIMENSION);
+            unsetRemoved();
+            to.addDuringTeleport(this);
+        }
+        snapTo(pos.x, pos.y, pos.z, transition.yRot(), transition.xRot());
+        setDeltaMovement(transition.deltaMovement());
+        if (to != from) {
+            ServerEntityLevelChangeEvents.AFTER_PLAYER_CHANGE_LEVEL.invoker().afterChangeLevel(this, from, to);
+        }
+        transition.postTeleportTransition().onTransition(this);
+        return this;
+    }
+
+    /**
+     * A respawned player takes what it keeps from the one that died (or left the End): everything
+     * when still alive, else the experience and the attachments marked copyOnDeath.
+     */
+    public void restoreFrom(ServerPlayer old, boolean alive) {
+        if (alive) {
+            for (int i = 0; i < getInventory().getContainerSize(); i++) getInventory().setItem(i, old.getInventory().getItem(i));
+            setHealth(old.getHealth());
+            foodData = old.foodData;
+            experienceLevel = old.experienceLevel;
+            totalExperience = old.totalExperience;
+            experienceProgress = old.experienceProgress;
+        }
+        getAttributes().assignAllValues(old.getAttributes());
+        setGameMode(old.gameMode.getGameModeForPlayer());
+        permissions = old.permissions;
+        connection = old.connection;
+        copyAttachmentsFrom(old, !alive);
+    }
 }

@@ -18,6 +18,11 @@ public class ServerGamePacketListenerImpl {
 
     public ServerPlayer getPlayer() { return player; }
 
+    /** Moves the player to the position (the client is told where it now stands). */
+    public void teleport(double x, double y, double z, float yRot, float xRot) {
+        player.snapTo(x, y, z, yRot, xRot);
+    }
+
     public void send(Packet<?> packet) {
         sent.add(packet);
     }

@@ -5,10 +5,12 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import io.netty.buffer.ByteBuf;
 
-public class Vec3 {
+public class Vec3 implements net.minecraft.core.Position {
     public static final Vec3 ZERO = new Vec3(0.0, 0.0, 0.0);
     public static final StreamCodec<ByteBuf, Vec3> STREAM_CODEC = StreamCodec.composite(
             ByteBufCodecs.DOUBLE, Vec3::x, ByteBufCodecs.DOUBLE, Vec3::y, ByteBufCodecs.DOUBLE, Vec3::z, Vec3::new);
+    public static final com.mojang.serialization.Codec<Vec3> CODEC = com.mojang.serialization.Codec.DOUBLE.listOf().xmap(
+            list -> new Vec3(list.get(0), list.get(1), list.get(2)), v -> java.util.List.of(v.x, v.y, v.z));
 
     public final double x;
     public final double y;
@@ -20,6 +22,10 @@ public class Vec3 {
         this.z = z;
     }
 
+    public static Vec3 atLowerCornerOf(net.minecraft.core.Vec3i p) { return new Vec3(p.getX(), p.getY(), p.getZ()); }
+    public static Vec3 atCenterOf(net.minecraft.core.Vec3i p) { return new Vec3(p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5); }
+    public static Vec3 atBottomCenterOf(net.minecraft.core.Vec3i p) { return new Vec3(p.getX() + 0.5, p.getY(), p.getZ() + 0.5); }
+
     public static Vec3 directionFromRotation(float xRot, float yRot) {
         float cy = (float) Math.cos(-yRot * (Math.PI / 180.0) - Math.PI);
         float sy = (float) Math.sin(-yRot * (Math.PI / 180.0) - Math.PI);
@@ -28,9 +34,9 @@ public class Vec3 {
         return new Vec3(sy * cx, sx, cy * cx);
     }
 
-    public double x() { return x; }
-    public double y() { return y; }
-    public double z() { return z; }
+    @Override public double x() { return x; }
+    @Override public double y() { return y; }
+    @Override public double z() { return z; }
 
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 add(Vec3 o) { return add(o.x, o.y, o.z); }

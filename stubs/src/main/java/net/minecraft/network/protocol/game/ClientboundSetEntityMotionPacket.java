@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's ClientboundSetEntityMotionPacket: not the game, only what syrevel-relics calls.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public record ClientboundSetEntityMotionPacket(int id, Vec3 movement) implements Packet<ClientGamePacketListener> {
+    public ClientboundSetEntityMotionPacket(Entity entity) {
+        this(entity.getId(), entity.getDeltaMovement());
+    }
+
+    public int getId() { return id; }
+    public Vec3 getMovement() { return movement; }
+}

@@ -1,0 +1,113 @@
+// Stand-in for Minecraft's SynchedEntityData: not the game, only what syrevel-relics calls.
+// Ids are handed out per class after its superclass's; each holder keeps one value per id.
+// set() stores a changed value, marks it dirty and tells the holder.
+package net.minecraft.network.syncher;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+public class SynchedEntityData {
+    private static final Map<Class<?>, Integer> ID_COUNTS = new HashMap<>();
+
+    private final SyncedDataHolder entity;
+    private final DataItem<?>[] items;
+    private boolean dirty;
+
+    private SynchedEntityData(SyncedDataHolder entity, DataItem<?>[] items) {
+        this.entity = entity;
+        this.items = items;
+    }
+
+    public static <T> EntityDataAccessor<T> defineId(Class<? extends SyncedDataHolder> owner, EntityDataSerializer<T> serializer) {
+        synchronized (ID_COUNTS) {
+            int id;
+            if (ID_COUNTS.containsKey(owner)) {
+                id = ID_COUNTS.get(owner);
+            } else {
+                id = 0;
+                for (Class<?> c = owner.getSuperclass(); c != null; c = c.getSuperclass()) {
+                    if (ID_COUNTS.containsKey(c)) {
+                        id = ID_COUNTS.get(c);
+                        break;
+                    }
+                }
+            }
+            if (id > 254) throw new IllegalArgumentException("Data value id is too big with " + id + "! (Max is 254)");
+            ID_COUNTS.put(owner, id + 1);
+            return serializer.createAccessor(id);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> DataItem<T> getItem(EntityDataAccessor<T> accessor) {
+        DataItem<?> item = accessor.id() < items.length ? items[accessor.id()] : null;
+        if (item == null) throw new IllegalArgumentException("Unknown data id " + accessor.id() + " for " + entity);
+        return (DataItem<T>) item;
+    }
+
+    public boolean hasItem(EntityDataAccessor<?> accessor) {
+        return accessor.id() < items.length && items[accessor.id()] != null;
+    }
+
+    public <T> T get(EntityDataAccessor<T> accessor) { return getItem(accessor).value; }
+
+    public <T> void set(EntityDataAccessor<T> accessor, T value) { set(accessor, value, false); }
+
+    public <T> void set(EntityDataAccessor<T> accessor, T value, boolean force) {
+        DataItem<T> item = getItem(accessor);
+        if (force || !Objects.equals(value, item.value)) {
+            item.value = value;
+            item.dirty = true;
+            dirty = true;
+            entity.onSyncedDataUpdated(accessor);
+        }
+    }
+
+    public boolean isDirty() { return dirty; }
+
+    public static class Builder {
+        private final SyncedDataHolder entity;
+        private final DataItem<?>[] items;
+
+        public Builder(SyncedDataHolder entity) {
+            this.entity = entity;
+            Integer count;
+            synchronized (ID_COUNTS) {
+                count = null;
+                for (Class<?> c = entity.getClass(); c != null && count == null; c = c.getSuperclass()) count = ID_COUNTS.get(c);
+            }
+            this.items = new DataItem<?>[count == null ? 0 : count];
+        }
+
+        public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
+            int id = accessor.id();
+            if (id >= items.length) throw new IllegalArgumentException("Data value id is too big with " + id + "! (Max is " + items.length + ")");
+            if (items[id] != null) throw new IllegalArgumentException("Duplicate id value for " + id + "!");
+            items[id] = new DataItem<>(accessor, value);
+            return this;
+        }
+
+        public SynchedEntityData build() {
+            for (int i = 0; i < items.length; i++) {
+                if (items[i] == null) throw new IllegalStateException("Entity " + entity.getClass() + " has not defined synched data value " + i);
+            }
+            return new SynchedEntityData(entity, items);
+        }
+    }
+
+    public static class DataItem<T> {
+        final EntityDataAccessor<T> accessor;
+        T value;
+        boolean dirty;
+
+        public DataItem(EntityDataAccessor<T> accessor, T value) {
+            this.accessor = accessor;
+            this.value = value;
+        }
+
+        public EntityDataAccessor<T> getAccessor() { return accessor; }
+        public T getValue() { return value; }
+        public boolean isDirty() { return dirty; }
+    }
+}

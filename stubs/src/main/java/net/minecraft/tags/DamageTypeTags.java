@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's DamageTypeTags: not the game, only what syrevel-relics calls.
+package net.minecraft.tags;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.damagesource.DamageType;
+
+public final class DamageTypeTags {
+    public static final TagKey<DamageType> BYPASSES_INVULNERABILITY = create("bypasses_invulnerability");
+    public static final TagKey<DamageType> IS_FALL = create("is_fall");
+    public static final TagKey<DamageType> IS_FIRE = create("is_fire");
+    public static final TagKey<DamageType> NO_KNOCKBACK = create("no_knockback");
+    public static final TagKey<DamageType> BYPASSES_ARMOR = create("bypasses_armor");
+    public static final TagKey<DamageType> BYPASSES_COOLDOWN = create("bypasses_cooldown");
+    public static final TagKey<DamageType> BYPASSES_EFFECTS = create("bypasses_effects");
+    public static final TagKey<DamageType> BYPASSES_RESISTANCE = create("bypasses_resistance");
+    public static final TagKey<DamageType> NO_ANGER = create("no_anger");
+
+    private DamageTypeTags() {}
+
+    private static TagKey<DamageType> create(String name) {
+        return TagKey.create(Registries.DAMAGE_TYPE, Identifier.withDefaultNamespace(name));
+    }
+}

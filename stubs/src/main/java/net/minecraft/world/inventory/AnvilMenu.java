@@ -1,0 +1,52 @@
+// Stand-in for Minecraft's AnvilMenu: not the game, only what syrevel-relics calls.
+// Repairs a damaged item with a second one of the same item, keeping the higher repair cost.
+package net.minecraft.world.inventory;
+
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class AnvilMenu extends ItemCombinerMenu {
+    private final DataSlot cost = DataSlot.standalone();
+
+    public AnvilMenu(int containerId, Inventory inventory, ContainerLevelAccess access) {
+        super(null, containerId, inventory, access, ItemCombinerMenuSlotDefinition.create()
+                .withSlot(0, 27, 47, stack -> true)
+                .withSlot(1, 76, 47, stack -> true)
+                .withResultSlot(2, 134, 47)
+                .build());
+    }
+
+    @Override public void createResult() {
+        ItemStack left = inputSlots.getItem(0);
+        ItemStack right = inputSlots.getItem(1);
+        cost.set(0);
+        if (left.isEmpty() || right.isEmpty() || !left.isDamageableItem() || !ItemStack.isSameItem(left, right)) {
+            resultSlots.setItem(0, ItemStack.EMPTY);
+            return;
+        }
+        ItemStack result = left.copy();
+        int remaining = right.getMaxDamage() - right.getDamageValue() + right.getMaxDamage() * 12 / 100;
+        result.setDamageValue(Math.max(0, left.getDamageValue() - remaining));
+        int penalty = Math.max(left.getOrDefault(DataComponents.REPAIR_COST, 0), right.getOrDefault(DataComponents.REPAIR_COST, 0));
+        result.set(DataComponents.REPAIR_COST, calculateIncreasedRepairCost(penalty));
+        cost.set(penalty + 2);
+        resultSlots.setItem(0, result);
+    }
+
+    public static int calculateIncreasedRepairCost(int cost) {
+        return (int) Math.min(cost * 2L + 1L, Integer.MAX_VALUE);
+    }
+
+    @Override protected boolean mayPickup(Player player, boolean hasItem) {
+        return hasItem && (player.hasInfiniteMaterials() || player.experienceLevel >= cost.get());
+    }
+
+    @Override protected void onTake(Player player, ItemStack stack) {
+        if (!player.hasInfiniteMaterials()) player.giveExperienceLevels(-cost.get());
+        inputSlots.setItem(0, ItemStack.EMPTY);
+        inputSlots.removeItem(1, 1);
+        cost.set(0);
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's ChunkGenerator: not the game, only what syrevel-relics calls.
+package net.minecraft.world.level.chunk;
+
+import java.util.List;
+import net.minecraft.core.Holder;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+
+public abstract class ChunkGenerator {
+    protected final BiomeSource biomeSource;
+
+    protected ChunkGenerator(BiomeSource biomeSource) {
+        this.biomeSource = biomeSource;
+    }
+
+    public BiomeSource getBiomeSource() { return biomeSource; }
+
+    /** The first free y above the generated terrain of the column, as the heightmap type counts it. */
+    public abstract int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor height, RandomState random);
+
+    public int getFirstFreeHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor height, RandomState random) {
+        return getBaseHeight(x, z, type, height, random);
+    }
+
+    public int getFirstOccupiedHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor height, RandomState random) {
+        return getBaseHeight(x, z, type, height, random) - 1;
+    }
+
+    public ChunkGeneratorStructureState createState(List<Holder<StructureSet>> structureSets, RandomState randomState, long seed) {
+        return new ChunkGeneratorStructureState(randomState, biomeSource, seed, structureSets);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's Fluids: not the game, only what syrevel-relics calls.
+package net.minecraft.world.level.material;
+
+public final class Fluids {
+    public static final Fluid EMPTY = new Fluid();
+
+    private Fluids() {}
+}
