@@ -51,6 +51,7 @@ public class MinecraftServer {
     private final WorldData worldData = new StandInWorldData();
     private final long worldGenSeed;
     private RecipeManager recipeManager;
+    private net.minecraft.commands.Commands commands;
     private Thread serverThread = Thread.currentThread();
     private int tickCount;
 
@@ -137,6 +138,15 @@ public class MinecraftServer {
     public int getTickCount() { return tickCount; }
 
     public void setDifficulty(Difficulty difficulty, boolean forced) { worldData.setDifficulty(difficulty); }
+
+    /** The command tree, made the first time it is asked for (after the mods registered their callbacks). */
+    public synchronized net.minecraft.commands.Commands getCommands() {
+        if (commands == null) {
+            commands = new net.minecraft.commands.Commands(net.minecraft.commands.Commands.CommandSelection.DEDICATED,
+                    net.minecraft.commands.CommandBuildContext.simple(registryAccess, net.minecraft.world.flag.FeatureFlags.DEFAULT_FLAGS));
+        }
+        return commands;
+    }
 
     /** The recipes of the data on the classpath, read the first time they are asked for. */
     public synchronized RecipeManager getRecipeManager() {

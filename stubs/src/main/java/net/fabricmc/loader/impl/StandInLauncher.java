@@ -5,6 +5,11 @@ package net.fabricmc.loader.impl;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.net.URI;
+import java.nio.file.FileSystemAlreadyExistsException;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +24,9 @@ import net.fabricmc.fabric.impl.networking.PayloadChannels;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -60,12 +68,44 @@ public final class StandInLauncher {
         runEntrypoints("main", ModInitializer.class, ModInitializer::onInitialize);
         runEntrypoints("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
         if (datagen) runEntrypoints("fabric-datagen", Object.class, entry -> {});
+        guard(() -> {
+            for (String mod : mods) {
+                for (String dimension : dataFiles(mod, "dimension")) {
+                    server.createLevel(ResourceKey.create(Registries.DIMENSION, Identifier.fromNamespaceAndPath(mod, dimension)));
+                }
+            }
+        });
+        guard(server::getCommands);
         guard(() -> ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server));
         guard(() -> ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server));
         guard(() -> {
             server.getPlayerList().placeNewPlayer(player);
             ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, payload -> {}, server);
         });
+    }
+
+    /** The names of the JSON files under data/<namespace>/<kind>/ on the classpath (folders or jars). */
+    private static List<String> dataFiles(String namespace, String kind) throws Exception {
+        var names = new ArrayList<String>();
+        var roots = StandInLauncher.class.getClassLoader().getResources("data/" + namespace + "/" + kind);
+        while (roots.hasMoreElements()) {
+            URI uri = roots.nextElement().toURI();
+            Path dir;
+            if (uri.getScheme().equals("jar")) {
+                try {
+                    dir = FileSystems.newFileSystem(uri, Map.of()).provider().getPath(uri);
+                } catch (FileSystemAlreadyExistsException e) {
+                    dir = FileSystems.getFileSystem(uri).provider().getPath(uri);
+                }
+            } else {
+                dir = Path.of(uri);
+            }
+            try (var files = Files.list(dir)) {
+                files.map(f -> f.getFileName().toString()).filter(n -> n.endsWith(".json"))
+                        .forEach(n -> names.add(n.substring(0, n.length() - ".json".length())));
+            }
+        }
+        return names;
     }
 
     private <T> void runEntrypoints(String name, Class<T> type, java.util.function.Consumer<T> call) {
@@ -123,6 +163,7 @@ public final class StandInLauncher {
             if (event.listenerCount() > 0) hooks.put(eventName(event), event.listenerCount());
         }
         System.out.println("hooks (listeners per event): " + hooks);
+        System.out.println("commands: " + server.getCommands().getDispatcher().getRoot().getChildren().stream().map(n -> "/" + n.getName()).toList());
         System.out.print("levels:");
         for (ServerLevel level : server.getAllLevels()) System.out.print(" " + level.dimension().identifier());
         System.out.println();
