@@ -16,7 +16,15 @@ import net.minecraft.resources.RegistryFixedCodec;
 import net.minecraft.world.item.ItemStack;
 
 public record Enchantment(Component description, EnchantmentDefinition definition) {
-    private static final Codec<List<String>> ONE_OR_MANY = Codec.STRING.listOf();
+    /** A list of entries, or one entry alone (as "#tag" or an id). */
+    private static final Codec<List<String>> ONE_OR_MANY = Codec.of(Codec.STRING.listOf(), new com.mojang.serialization.Decoder<>() {
+        @Override public <T> com.mojang.serialization.DataResult<com.mojang.datafixers.util.Pair<List<String>, T>> decode(
+                com.mojang.serialization.DynamicOps<T> ops, T input) {
+            var many = Codec.STRING.listOf().decode(ops, input);
+            return many.isSuccess() ? many : Codec.STRING.decode(ops, input)
+                    .map(one -> com.mojang.datafixers.util.Pair.of(List.of(one.getFirst()), one.getSecond()));
+        }
+    });
     /** An enchantment entry by id (reading needs RegistryOps). */
     public static final Codec<Holder<Enchantment>> CODEC = RegistryFixedCodec.create(Registries.ENCHANTMENT);
     public static final Codec<Enchantment> DIRECT_CODEC = RecordCodecBuilder.create(i -> i.group(
