@@ -73,6 +73,12 @@ public final class StandInLauncher {
                 for (String dimension : dataFiles(mod, "dimension")) {
                     server.createLevel(ResourceKey.create(Registries.DIMENSION, Identifier.fromNamespaceAndPath(mod, dimension)));
                 }
+                // The game reads every data file at start: the data-driven registries take the mod's entries now.
+                for (Registry<?> registry : server.registryAccess().registries()) {
+                    for (String entry : dataFiles(mod, registry.key().identifier().getPath())) {
+                        registry.get(Identifier.fromNamespaceAndPath(mod, entry));
+                    }
+                }
             }
         });
         guard(server::getCommands);
@@ -163,6 +169,7 @@ public final class StandInLauncher {
             if (event.listenerCount() > 0) hooks.put(eventName(event), event.listenerCount());
         }
         System.out.println("hooks (listeners per event): " + hooks);
+        System.out.println("recipes: " + server.getRecipeManager().getRecipes().stream().map(r -> r.id().identifier()).toList());
         System.out.println("commands: " + server.getCommands().getDispatcher().getRoot().getChildren().stream().map(n -> "/" + n.getName()).toList());
         System.out.print("levels:");
         for (ServerLevel level : server.getAllLevels()) System.out.print(" " + level.dimension().identifier());
