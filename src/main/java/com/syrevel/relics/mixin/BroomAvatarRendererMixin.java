@@ -4,6 +4,7 @@ import com.syrevel.relics.client.BroomHeavyGrip;
 import com.syrevel.relics.client.BroomPlayerAnimation;
 import com.syrevel.relics.client.HisouReadyPose;
 import com.syrevel.relics.client.HisouSlamClient;
+import com.syrevel.relics.client.render.entity.PocketWatchWaistLayer;
 import com.syrevel.relics.compat.BroomBarrelCompat;
 import com.syrevel.relics.entity.RideableBroomEntity;
 import com.syrevel.relics.skill.HakkeroBeam;
@@ -55,6 +56,7 @@ public abstract class BroomAvatarRendererMixin {
         at = @At("TAIL"))
     private void broom$capture(Avatar player,
             AvatarRenderState state, float delta, CallbackInfo ci) {
+        PocketWatchWaistLayer.capture(player, state, delta);
         HisouSlamClient.Sample slam =
             HisouSlamClient.sample(player, delta);
         ((HisouSlamClient.Access) state).hisou$slam(slam);

@@ -7,6 +7,7 @@ import com.syrevel.relics.client.HisouScarletMuzzle;
 import com.syrevel.relics.client.HisouScarletScreenShake;
 import com.syrevel.relics.client.HisouSlamClient;
 import com.syrevel.relics.client.SanaeSkillEffects;
+import com.syrevel.relics.client.WorldEffectTransparency;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.llamalad7.mixinextras.sugar.Local;
@@ -51,9 +52,21 @@ public abstract class CelestialDeathShakeMixin {
         HisouScarletMuzzle.capture(cameraState, projection,
                 modelView.last().pose(),
                 renderer.getMainCamera().getCameraEntityPartialTicks(deltaTracker));
+        // The lookup runs once per frame before the level renders, so the frame starts here.
+        WorldEffectTransparency.beginShaderPackFrame();
         // The original lookup must still run with the same arguments, or the frame gets no
         // projection buffer.
         return original.call(projectionBuffer, projection);
+    }
+
+    /**
+     * Once the level renderer returns, its composite and any shader pack's composite have run.
+     */
+    @Inject(method = "renderLevel", at = @At(value = "INVOKE",
+            target = "Lnet/minecraft/client/renderer/LevelRenderer;renderLevel", shift = At.Shift.AFTER))
+    private void relics$afterComposites(CallbackInfo ci) {
+        WorldEffectTransparency.afterLevelComposite();
+        WorldEffectTransparency.afterShaderPackComposite();
     }
 
     /**

@@ -12,6 +12,11 @@ public abstract class MapCodec<A> {
 
     public abstract <T> RecordBuilder<T> encode(A input, DynamicOps<T> ops, RecordBuilder<T> prefix);
 
+    public static <A> MapCodec<A> unit(A value) {
+        Supplier<A> supplier = () -> value;
+        return unit(supplier);
+    }
+
     public static <A> MapCodec<A> unit(Supplier<A> value) {
         return new MapCodec<>() {
             @Override public <T> DataResult<A> decode(DynamicOps<T> ops, MapLike<T> input) { return DataResult.success(value.get()); }

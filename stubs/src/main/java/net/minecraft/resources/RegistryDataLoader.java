@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's RegistryDataLoader: not the game, only what syrevel-relics calls.
 // Data-driven registries: an id is read on first lookup from data/<ns>/<registry dir>/<path>.json
 // on the classpath with the registry's codec (so a missing file of the mod fails as in the game);
-// a minecraft: id with no file takes the vanilla value its owner declares, if any.
+// a minecraft: id with no file takes the vanilla value its owner declares, if any (every minecraft:
+// biome is a plain Biome; the stand-in has no vanilla structure sets).
 package net.minecraft.resources;
 
 import com.google.gson.JsonParser;
@@ -24,6 +25,8 @@ import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
 
 public final class RegistryDataLoader {
     private static final Codec<DamageType> DAMAGE_TYPE = RecordCodecBuilder.create(i -> i.group(
@@ -36,7 +39,9 @@ public final class RegistryDataLoader {
     /** The registries the server reads from data (owners add theirs here). */
     public static final List<RegistryData<?>> WORLDGEN_REGISTRIES = List.of(
             new RegistryData<>(Registries.DAMAGE_TYPE, DAMAGE_TYPE, id -> DamageTypes.VANILLA.get(ResourceKey.create(Registries.DAMAGE_TYPE, id))),
-            new RegistryData<>(Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC, id -> Enchantments.VANILLA.get(ResourceKey.create(Registries.ENCHANTMENT, id))));
+            new RegistryData<>(Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC, id -> Enchantments.VANILLA.get(ResourceKey.create(Registries.ENCHANTMENT, id))),
+            new RegistryData<>(Registries.BIOME, Biome.DIRECT_CODEC, id -> new Biome()),
+            new RegistryData<>(Registries.STRUCTURE_SET, StructureSet.DIRECT_CODEC, id -> null));
 
     private RegistryDataLoader() {}
 

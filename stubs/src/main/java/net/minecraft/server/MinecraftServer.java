@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Queue;
 import java.util.Set;
 import java.util.function.Function;
@@ -32,11 +33,14 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.biome.FixedBiomeSource;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.levelgen.FlatLevelSource;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.storage.WorldData;
 
 public class MinecraftServer {
@@ -91,28 +95,51 @@ public class MinecraftServer {
     /**
      * The level of that dimension, made on first call: shaped by the dimension's data file
      * (data/<namespace>/dimension/<path>.json and its dimension type, a flat generator of its
-     * layers) when there is one, else like the overworld over an empty generator.
+     * layers, biome and structure sets) when there is one. Else the overworld is a superflat plains
+     * world (stone, dirt, grass) placing every structure set, and another level is like the
+     * overworld over an empty generator.
      */
     public ServerLevel createLevel(ResourceKey<Level> dimension) {
         return levels.computeIfAbsent(dimension, key -> {
             JsonObject json = readData(key.identifier(), "dimension");
+            if (json == null && key.equals(Level.OVERWORLD)) {
+                List<BlockState> ground = List.of(Blocks.STONE.defaultBlockState(), Blocks.STONE.defaultBlockState(),
+                        Blocks.STONE.defaultBlockState(), Blocks.DIRT.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
+                        Blocks.GRASS_BLOCK.defaultBlockState());
+                return new ServerLevel(this, key, DimensionType.OVERWORLD,
+                        new FlatLevelSource(ground, new FixedBiomeSource(biome(Biomes.PLAINS.identifier())), Optional.empty()));
+            }
             if (json == null) return new ServerLevel(this, key);
             Identifier typeId = Identifier.parse(json.get("type").getAsString());
             JsonObject typeJson = readData(typeId, "dimension_type");
             DimensionType type = typeJson == null ? DimensionType.OVERWORLD : new DimensionType(
                     typeJson.get("has_skylight").getAsBoolean(), typeJson.get("has_ceiling").getAsBoolean(),
                     typeJson.get("min_y").getAsInt(), typeJson.get("height").getAsInt(), typeJson.get("logical_height").getAsInt());
-            List<BlockState> layers = new ArrayList<>();
             JsonObject generator = json.getAsJsonObject("generator");
-            if (generator.has("settings") && generator.getAsJsonObject("settings").has("layers")) {
-                for (var layer : generator.getAsJsonObject("settings").getAsJsonArray("layers")) {
+            JsonObject settings = generator.has("settings") ? generator.getAsJsonObject("settings") : new JsonObject();
+            List<BlockState> layers = new ArrayList<>();
+            if (settings.has("layers")) {
+                for (var layer : settings.getAsJsonArray("layers")) {
                     var block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(layer.getAsJsonObject().get("block").getAsString()));
                     for (int i = layer.getAsJsonObject().get("height").getAsInt(); i > 0; i--) layers.add(block.defaultBlockState());
                 }
             }
-            var biomes = new FixedBiomeSource(Holder.direct(new Biome()));
-            return new ServerLevel(this, key, type, new FlatLevelSource(layers, biomes), List.of());
+            var biome = biome(settings.has("biome") ? Identifier.parse(settings.get("biome").getAsString()) : Biomes.PLAINS.identifier());
+            Optional<List<Holder<StructureSet>>> structures = Optional.empty();
+            if (settings.has("structure_overrides")) {
+                var sets = registryAccess.lookupOrThrow(Registries.STRUCTURE_SET);
+                List<Holder<StructureSet>> listed = new ArrayList<>();
+                for (var id : settings.getAsJsonArray("structure_overrides")) {
+                    listed.add(sets.getOrThrow(ResourceKey.create(Registries.STRUCTURE_SET, Identifier.parse(id.getAsString()))));
+                }
+                structures = Optional.of(listed);
+            }
+            return new ServerLevel(this, key, type, new FlatLevelSource(layers, new FixedBiomeSource(biome), structures));
         });
+    }
+
+    private Holder<Biome> biome(Identifier id) {
+        return registryAccess.lookupOrThrow(Registries.BIOME).getOrThrow(ResourceKey.create(Registries.BIOME, id));
     }
 
     private static JsonObject readData(Identifier id, String kind) {

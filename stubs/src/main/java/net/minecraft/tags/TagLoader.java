@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's TagLoader: not the game, only what syrevel-relics calls.
 // A tag's members come from every data/<ns>/tags/<registry>/<path>.json on the classpath
-// ("#ns:tag" includes another tag; {"id": ..., "required": false} entries count too).
+// ("#ns:tag" includes another tag; {"id": ..., "required": false} entries count too), and for
+// the few vanilla tags the stand-in's worlds need, the members the game's own data would give.
 package net.minecraft.tags;
 
 import com.google.gson.JsonElement;
@@ -14,16 +15,27 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.biome.Biomes;
 
 public final class TagLoader {
+    /**
+     * The game ships its own tags as data files; the stand-in has none, so a minecraft: tag starts
+     * from the members given here (the files on the classpath add to them). Only those its worlds
+     * need: the overworld biomes are the stand-in overworld's one biome.
+     */
+    private static final Map<String, List<Identifier>> VANILLA = Map.of(
+            "tags/worldgen/biome/is_overworld", List.of(Biomes.PLAINS.identifier()));
+
     private TagLoader() {}
 
-    /** The ids in the tag, or null when no file declares it. */
+    /** The ids in the tag, or null when no file (nor the vanilla members above) declares it. */
     public static Set<Identifier> load(ResourceKey<? extends Registry<?>> registry, Identifier tag) {
         return load(Registries.tagsDirPath(registry), tag, new HashSet<>());
     }
@@ -32,6 +44,8 @@ public final class TagLoader {
         if (!visiting.add(tag)) throw new IllegalStateException("Tag cycle through " + tag);
         String path = "data/" + tag.getNamespace() + "/" + directory + "/" + tag.getPath() + ".json";
         Set<Identifier> members = null;
+        List<Identifier> vanilla = tag.getNamespace().equals(Identifier.DEFAULT_NAMESPACE) ? VANILLA.get(directory + "/" + tag.getPath()) : null;
+        if (vanilla != null) members = new LinkedHashSet<>(vanilla);
         try {
             var urls = Collections.list(TagLoader.class.getClassLoader().getResources(path));
             for (URL url : urls) {

@@ -3,6 +3,7 @@ package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.world.phys.Vec3;
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Matrix4fc;
@@ -21,6 +22,10 @@ public class PoseStack {
         last().translate(x, y, z);
     }
 
+    public void translate(Vec3 offset) {
+        translate(offset.x, offset.y, offset.z);
+    }
+
     public void scale(float x, float y, float z) {
         last().scale(x, y, z);
     }
@@ -31,10 +36,6 @@ public class PoseStack {
 
     public void mulPose(Matrix4fc matrix) {
         last().mulPose(matrix);
-    }
-
-    public void rotateAround(Quaternionfc rotation, float x, float y, float z) {
-        last().rotateAround(rotation, x, y, z);
     }
 
     public void pushPose() {
@@ -51,10 +52,6 @@ public class PoseStack {
 
     public boolean isEmpty() {
         return poses.size() == 1;
-    }
-
-    public void setIdentity() {
-        last().setIdentity();
     }
 
     public static final class Pose {
@@ -106,19 +103,9 @@ public class PoseStack {
             normal.rotate(rotation);
         }
 
-        public void rotateAround(Quaternionfc rotation, float x, float y, float z) {
-            pose.rotateAround(rotation, x, y, z);
-            normal.rotate(rotation);
-        }
-
         public void mulPose(Matrix4fc matrix) {
             pose.mul(matrix);
             normal.mul(new Matrix3f(matrix).invert().transpose());
-        }
-
-        public void setIdentity() {
-            pose.identity();
-            normal.identity();
         }
 
         public void set(Pose other) {

@@ -22,7 +22,14 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.impl.networking.PayloadChannels;
 import net.fabricmc.loader.api.FabricLoader;
+import dev.lambdaurora.lambdynlights.LambDynLights;
+import dev.lambdaurora.lambdynlights.api.DynamicLightsInitializer;
+import mezz.jei.api.IModPlugin;
+import mezz.jei.library.load.registration.RecipeRegistration;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
+import snownee.jade.api.IWailaPlugin;
+import snownee.jade.impl.WailaClientRegistration;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -37,6 +44,10 @@ public final class StandInLauncher {
     private static StandInLauncher booted;
 
     private final List<Throwable> failures = new ArrayList<>();
+    /** Throws on a path that runs through a mixin, which the stand-in does not apply: the job ran up to there. */
+    private final Map<String, Integer> mixinStops = new java.util.LinkedHashMap<>();
+    private final List<String> mixinPackages = new ArrayList<>();
+    private Minecraft client;
     private final List<String> mods = new ArrayList<>();
     private MinecraftServer server;
     private ServerPlayer player;
@@ -56,17 +67,26 @@ public final class StandInLauncher {
     public ServerPlayer player() { return player; }
     public ServerLevel overworld() { return server.overworld(); }
     public List<Throwable> failures() { return failures; }
+    public Minecraft client() { return client; }
+    public Map<String, Integer> mixinStops() { return mixinStops; }
 
     private void start(boolean datagen) {
         server = new MinecraftServer();
         server.createLevel(Level.OVERWORLD);
         player = new ServerPlayer(server, server.overworld());
         new ServerGamePacketListenerImpl(player);
+        client = Minecraft.createForLauncher(player);
         for (JsonObject mod : FabricLoader.getInstance().getModMetadata()) {
             mods.add(mod.get("id").getAsString());
+            if (mod.has("mixins")) {
+                for (JsonElement config : mod.getAsJsonArray("mixins")) guard(() -> mixinPackages.add(mixinPackage(config.getAsString())));
+            }
         }
         runEntrypoints("main", ModInitializer.class, ModInitializer::onInitialize);
         runEntrypoints("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
+        runEntrypoints("jade", IWailaPlugin.class, plugin -> plugin.registerClient(new WailaClientRegistration()));
+        runEntrypoints("jei_mod_plugin", IModPlugin.class, plugin -> plugin.registerRecipes(new RecipeRegistration()));
+        runEntrypoints("lambdynlights:initializer", DynamicLightsInitializer.class, entry -> entry.onInitializeDynamicLights(new LambDynLights()));
         if (datagen) runEntrypoints("fabric-datagen", Object.class, entry -> {});
         guard(() -> {
             for (String mod : mods) {
@@ -88,6 +108,36 @@ public final class StandInLauncher {
             server.getPlayerList().placeNewPlayer(player);
             ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, payload -> {}, server);
         });
+        guard(client::start);
+    }
+
+    private static String mixinPackage(String config) throws Exception {
+        try (var in = StandInLauncher.class.getClassLoader().getResourceAsStream(config)) {
+            return com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("package").getAsString();
+        }
+    }
+
+    /**
+     * A throw whose stack runs through a mixin class, or a cast of a host object to a mod type
+     * (an interface only a mixin adds), is where the unapplied mixin would have done its work.
+     */
+    private String mixinStop(Throwable t) {
+        for (Throwable c = t; c != null; c = c.getCause()) {
+            for (StackTraceElement frame : c.getStackTrace()) {
+                for (String pkg : mixinPackages) {
+                    if (frame.getClassName().startsWith(pkg + ".")) return frame.getClassName() + "." + frame.getMethodName();
+                }
+            }
+            if (c instanceof ClassCastException && c.getMessage() != null) {
+                for (String pkg : mixinPackages) {
+                    String root = pkg.substring(0, pkg.lastIndexOf('.') + 1);
+                    int to = c.getMessage().indexOf(" cannot be cast to class " + root);
+                    if (to > 0 && !c.getMessage().startsWith("class " + root)) return c.getMessage().replaceAll(" \\(.*", "");
+                }
+            }
+        }
+        return null;
     }
 
     /** The names of the JSON files under data/<namespace>/<kind>/ on the classpath (folders or jars). */
@@ -139,9 +189,11 @@ public final class StandInLauncher {
             }
             ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
         });
+        guard(client::tick);
     }
 
     public void stop() {
+        guard(client::stop);
         guard(() -> ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server));
         guard(() -> ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server));
         guard(() -> ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server));
@@ -151,8 +203,13 @@ public final class StandInLauncher {
         try {
             action.run();
         } catch (Throwable t) {
-            failures.add(t);
-            t.printStackTrace();
+            String stop = mixinStop(t);
+            if (stop != null) {
+                mixinStops.merge(stop, 1, Integer::sum);
+            } else {
+                failures.add(t);
+                t.printStackTrace();
+            }
         }
     }
 
@@ -194,6 +251,7 @@ public final class StandInLauncher {
         for (int i = 0; i < ticks; i++) launcher.tick();
         launcher.stop();
         launcher.printRegistrations();
+        launcher.mixinStops.forEach((where, times) -> System.out.println("stopped at an unapplied mixin (" + times + "x): " + where));
         System.out.println("ran " + ticks + " ticks; failures: " + launcher.failures.size());
         System.exit(launcher.failures.isEmpty() ? 0 : 1);
     }

@@ -5,7 +5,7 @@ import java.util.List;
 import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
 
-public interface Component extends com.mojang.brigadier.Message {
+public interface Component extends com.mojang.brigadier.Message, FormattedText {
     Style getStyle();
 
     ComponentContents getContents();
@@ -13,10 +13,47 @@ public interface Component extends com.mojang.brigadier.Message {
     List<Component> getSiblings();
 
     /** The plain text: these contents, then every sibling's. */
+    @Override
     default String getString() {
         StringBuilder out = new StringBuilder(getContents().text());
         for (Component sibling : getSiblings()) out.append(sibling.getString());
         return out.toString();
+    }
+
+    /** These contents in their style (over the parent's), then each sibling over it. */
+    @Override
+    default <T> java.util.Optional<T> visit(FormattedText.StyledContentConsumer<T> consumer, Style parent) {
+        Style style = getStyle().applyTo(parent);
+        java.util.Optional<T> result = consumer.accept(style, getContents().text());
+        if (result.isPresent()) return result;
+        for (Component sibling : getSiblings()) {
+            result = sibling.visit(consumer, style);
+            if (result.isPresent()) return result;
+        }
+        return java.util.Optional.empty();
+    }
+
+    @Override
+    default <T> java.util.Optional<T> visit(FormattedText.ContentConsumer<T> consumer) {
+        java.util.Optional<T> result = consumer.accept(getContents().text());
+        if (result.isPresent()) return result;
+        for (Component sibling : getSiblings()) {
+            result = sibling.visit(consumer);
+            if (result.isPresent()) return result;
+        }
+        return java.util.Optional.empty();
+    }
+
+    /** The text as styled code points: these contents in their style, then each sibling over it. */
+    default net.minecraft.util.FormattedCharSequence getVisualOrderText() {
+        return sink -> visitStyled(this, Style.EMPTY, sink);
+    }
+
+    private static boolean visitStyled(Component component, Style parent, net.minecraft.util.FormattedCharSink sink) {
+        Style style = component.getStyle().applyTo(parent);
+        if (!net.minecraft.util.FormattedCharSequence.forward(component.getContents().text(), style).accept(sink)) return false;
+        for (Component sibling : component.getSiblings()) if (!visitStyled(sibling, style, sink)) return false;
+        return true;
     }
 
     default MutableComponent copy() {

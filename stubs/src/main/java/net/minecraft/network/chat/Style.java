@@ -5,7 +5,7 @@ package net.minecraft.network.chat;
 import net.minecraft.ChatFormatting;
 
 public final class Style {
-    public static final Style EMPTY = new Style(null, null, null, null, null, null, null);
+    public static final Style EMPTY = new Style(null, null, null, null, null, null, null, null);
 
     private final TextColor color;
     private final Boolean bold;
@@ -14,8 +14,10 @@ public final class Style {
     private final Boolean strikethrough;
     private final Boolean obfuscated;
     private final String insertion;
+    private final Integer shadowColor;
 
-    private Style(TextColor color, Boolean bold, Boolean italic, Boolean underlined, Boolean strikethrough, Boolean obfuscated, String insertion) {
+    private Style(TextColor color, Boolean bold, Boolean italic, Boolean underlined, Boolean strikethrough, Boolean obfuscated, String insertion,
+            Integer shadowColor) {
         this.color = color;
         this.bold = bold;
         this.italic = italic;
@@ -23,6 +25,7 @@ public final class Style {
         this.strikethrough = strikethrough;
         this.obfuscated = obfuscated;
         this.insertion = insertion;
+        this.shadowColor = shadowColor;
     }
 
     public TextColor getColor() { return color; }
@@ -32,17 +35,20 @@ public final class Style {
     public boolean isStrikethrough() { return strikethrough == Boolean.TRUE; }
     public boolean isObfuscated() { return obfuscated == Boolean.TRUE; }
     public String getInsertion() { return insertion; }
+    /** The ARGB colour of the text's shadow, or null for the default (a darker copy of the text). */
+    public Integer getShadowColor() { return shadowColor; }
     public boolean isEmpty() { return this.equals(EMPTY); }
 
-    public Style withColor(TextColor color) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, insertion); }
+    public Style withColor(TextColor color) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, insertion, shadowColor); }
     public Style withColor(ChatFormatting formatting) { return withColor(formatting == null ? null : TextColor.fromLegacyFormat(formatting)); }
     public Style withColor(int rgb) { return withColor(TextColor.fromRgb(rgb)); }
-    public Style withBold(Boolean value) { return new Style(color, value, italic, underlined, strikethrough, obfuscated, insertion); }
-    public Style withItalic(Boolean value) { return new Style(color, bold, value, underlined, strikethrough, obfuscated, insertion); }
-    public Style withUnderlined(Boolean value) { return new Style(color, bold, italic, value, strikethrough, obfuscated, insertion); }
-    public Style withStrikethrough(Boolean value) { return new Style(color, bold, italic, underlined, value, obfuscated, insertion); }
-    public Style withObfuscated(Boolean value) { return new Style(color, bold, italic, underlined, strikethrough, value, insertion); }
-    public Style withInsertion(String value) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, value); }
+    public Style withBold(Boolean value) { return new Style(color, value, italic, underlined, strikethrough, obfuscated, insertion, shadowColor); }
+    public Style withItalic(Boolean value) { return new Style(color, bold, value, underlined, strikethrough, obfuscated, insertion, shadowColor); }
+    public Style withUnderlined(Boolean value) { return new Style(color, bold, italic, value, strikethrough, obfuscated, insertion, shadowColor); }
+    public Style withStrikethrough(Boolean value) { return new Style(color, bold, italic, underlined, value, obfuscated, insertion, shadowColor); }
+    public Style withObfuscated(Boolean value) { return new Style(color, bold, italic, underlined, strikethrough, value, insertion, shadowColor); }
+    public Style withInsertion(String value) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, value, shadowColor); }
+    public Style withShadowColor(int argb) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, insertion, argb); }
 
     public Style applyFormat(ChatFormatting formatting) {
         return switch (formatting) {
@@ -68,20 +74,20 @@ public final class Style {
         return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold,
                 italic != null ? italic : parent.italic, underlined != null ? underlined : parent.underlined,
                 strikethrough != null ? strikethrough : parent.strikethrough, obfuscated != null ? obfuscated : parent.obfuscated,
-                insertion != null ? insertion : parent.insertion);
+                insertion != null ? insertion : parent.insertion, shadowColor != null ? shadowColor : parent.shadowColor);
     }
 
     @Override public boolean equals(Object o) {
         return o instanceof Style s && java.util.Objects.equals(color, s.color) && java.util.Objects.equals(bold, s.bold)
                 && java.util.Objects.equals(italic, s.italic) && java.util.Objects.equals(underlined, s.underlined)
                 && java.util.Objects.equals(strikethrough, s.strikethrough) && java.util.Objects.equals(obfuscated, s.obfuscated)
-                && java.util.Objects.equals(insertion, s.insertion);
+                && java.util.Objects.equals(insertion, s.insertion) && java.util.Objects.equals(shadowColor, s.shadowColor);
     }
 
-    @Override public int hashCode() { return java.util.Objects.hash(color, bold, italic, underlined, strikethrough, obfuscated, insertion); }
+    @Override public int hashCode() { return java.util.Objects.hash(color, bold, italic, underlined, strikethrough, obfuscated, insertion, shadowColor); }
 
     @Override public String toString() {
         return "Style{color=" + color + ", bold=" + bold + ", italic=" + italic + ", underlined=" + underlined
-                + ", strikethrough=" + strikethrough + ", obfuscated=" + obfuscated + ", insertion=" + insertion + "}";
+                + ", strikethrough=" + strikethrough + ", obfuscated=" + obfuscated + ", insertion=" + insertion + ", shadowColor=" + shadowColor + "}";
     }
 }

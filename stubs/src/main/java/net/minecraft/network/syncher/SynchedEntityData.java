@@ -66,6 +66,29 @@ public class SynchedEntityData {
 
     public boolean isDirty() { return dirty; }
 
+    /** Every value, as the entity data packet carries them to a client. */
+    public java.util.List<DataValue<?>> packAll() {
+        java.util.List<DataValue<?>> values = new java.util.ArrayList<>();
+        for (DataItem<?> item : items) values.add(item.value());
+        return values;
+    }
+
+    /** Takes the values a client received; ids this holder does not define are skipped. */
+    @SuppressWarnings("unchecked")
+    public void assignValues(java.util.List<DataValue<?>> values) {
+        for (DataValue<?> value : values) {
+            if (value.id() >= items.length || items[value.id()] == null) continue;
+            var item = (DataItem<Object>) items[value.id()];
+            if (!Objects.equals(value.value(), item.value)) {
+                item.value = value.value();
+                entity.onSyncedDataUpdated(item.accessor);
+            }
+        }
+    }
+
+    public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
+    }
+
     public static class Builder {
         private final SyncedDataHolder entity;
         private final DataItem<?>[] items;
@@ -109,5 +132,6 @@ public class SynchedEntityData {
         public EntityDataAccessor<T> getAccessor() { return accessor; }
         public T getValue() { return value; }
         public boolean isDirty() { return dirty; }
+        public DataValue<T> value() { return new DataValue<>(accessor.id(), accessor.serializer(), value); }
     }
 }

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.chunk.ChunkAccess;
@@ -27,11 +28,11 @@ public class ServerChunkCache {
     private final Map<Long, LevelChunk> chunks = new HashMap<>();
     private final List<Ticket> tickets = new ArrayList<>();
 
-    public ServerChunkCache(ServerLevel level, ChunkGenerator generator, long seed, List<Holder<StructureSet>> structureSets) {
+    public ServerChunkCache(ServerLevel level, ChunkGenerator generator, long seed) {
         this.level = level;
         this.generator = generator;
         this.randomState = RandomState.create(seed);
-        this.generatorState = generator.createState(structureSets, randomState, seed);
+        this.generatorState = generator.createState(level.registryAccess().lookupOrThrow(Registries.STRUCTURE_SET), randomState, seed);
     }
 
     public ServerLevel getLevel() { return level; }

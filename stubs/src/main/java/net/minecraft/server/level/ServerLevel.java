@@ -3,6 +3,8 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
@@ -14,6 +16,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.NoiseColumn;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.FixedBiomeSource;
@@ -23,7 +26,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.levelgen.FlatLevelSource;
-import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelData;
 
@@ -35,18 +38,24 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private LevelData.RespawnData respawnData;
 
-    /** A level shaped like the overworld over an empty flat generator. */
+    /** A level shaped like the overworld over an empty flat generator, without structures. */
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
-        this(server, dimension, DimensionType.OVERWORLD,
-                new FlatLevelSource(List.of(), new FixedBiomeSource(Holder.direct(new net.minecraft.world.level.biome.Biome()))), List.of());
+        this(server, dimension, DimensionType.OVERWORLD, new FlatLevelSource(List.of(),
+                new FixedBiomeSource(Holder.direct(new net.minecraft.world.level.biome.Biome())), Optional.of(List.of())));
     }
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType type, ChunkGenerator generator,
-            List<Holder<StructureSet>> structureSets) {
+    /** The spawn is at the origin, on the generated ground (y 64 where the generator makes none). */
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType type, ChunkGenerator generator) {
         super(dimension, false, type);
         this.server = server;
-        this.chunkSource = new ServerChunkCache(this, generator, server.getWorldGenSeed(), structureSets);
-        this.respawnData = new LevelData.RespawnData(dimension, new BlockPos(0, Math.max(getMinY(), 64), 0), 0.0F, 0.0F);
+        this.chunkSource = new ServerChunkCache(this, generator, server.getWorldGenSeed());
+        int ground = generator.getBaseHeight(0, 0, Heightmap.Types.MOTION_BLOCKING, this, chunkSource.randomState());
+        this.respawnData = new LevelData.RespawnData(dimension, new BlockPos(0, ground > getMinY() ? ground : Math.max(getMinY(), 64), 0), 0.0F, 0.0F);
+    }
+
+    /** The blocks the generator made, wherever no block was set. */
+    @Override protected NoiseColumn generatedColumn(int x, int z) {
+        return chunkSource.getGenerator().getBaseColumn(x, z, this, chunkSource.randomState());
     }
 
     @Override public MinecraftServer getServer() { return server; }
@@ -92,6 +101,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return sent;
     }
 
+    /** An entity that joins this level is loaded into it: Fabric's ENTITY_LOAD fires once it is in. */
+    @Override public boolean addFreshEntity(Entity entity) {
+        if (!super.addFreshEntity(entity)) return false;
+        ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
+        return true;
+    }
+
     public void addPlayer(ServerPlayer player) {
         players.add(player);
         player.setLevel(this);
@@ -104,7 +120,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
         else addFreshEntity(entity);
     }
 
+    /** The player is removed (it leaves this level: ENTITY_UNLOAD) and dropped from the lists at once. */
     public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
+        player.remove(reason);
         players.remove(player);
         forgetEntity(player);
     }

@@ -109,11 +109,11 @@ public class ServerPlayer extends Player {
             if (isPassenger()) stopRiding();
             from.removePlayerImmediately(this, Entity.RemovalReason.CHANGED_DIMENSION);
             unsetRemoved();
-            to.addDuringTeleport(this);
         }
         snapTo(pos.x, pos.y, pos.z, transition.yRot(), transition.xRot());
         setDeltaMovement(transition.deltaMovement());
         if (to != from) {
+            to.addDuringTeleport(this);
             ServerEntityLevelChangeEvents.AFTER_PLAYER_CHANGE_LEVEL.invoker().afterChangeLevel(this, from, to);
         }
         transition.postTeleportTransition().onTransition(this);

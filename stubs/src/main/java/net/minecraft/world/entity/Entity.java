@@ -408,15 +408,17 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
         remove(RemovalReason.KILLED);
     }
     public void remove(RemovalReason reason) { setRemoved(reason); }
+    /** An entity that was loaded into a server level (ENTITY_LOAD) leaves it: ENTITY_UNLOAD. */
     protected final void setRemoved(RemovalReason reason) {
         if (removalReason != null) return;
+        boolean loaded = level instanceof ServerLevel serverLevel && serverLevel.getEntity(uuid) == this;
         removalReason = reason;
         if (reason.shouldDestroy()) {
             ejectPassengers();
             if (isPassenger()) stopRiding();
         }
         onRemoval(reason);
-        if (level instanceof ServerLevel serverLevel) ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(this, serverLevel);
+        if (loaded) ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(this, (ServerLevel) level);
     }
     public void onRemoval(RemovalReason reason) {}
     public void unsetRemoved() { removalReason = null; }

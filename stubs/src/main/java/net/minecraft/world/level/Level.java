@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Level: not the game, only what syrevel-relics calls.
-// Blocks are a map keyed by position (air where nothing is stored), block entities and their
-// tickers a second map, entities a list with lookups by id and UUID. Every chunk counts as loaded.
+// Blocks are a map keyed by position (where nothing is stored: what the generator made, else air),
+// block entities and their tickers a second map, entities a list with lookups by id and UUID.
+// Every chunk counts as loaded.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -141,7 +142,15 @@ public abstract class Level implements LevelAccessor {
     // ---- blocks ----
     @Override public BlockState getBlockState(BlockPos pos) {
         BlockState state = blocks.get(pos);
-        return state == null ? Blocks.AIR.defaultBlockState() : state;
+        return state == null ? generatedState(pos) : state;
+    }
+
+    /** The blocks the level's generator made in the column, under the set ones; null: none (all air). */
+    protected NoiseColumn generatedColumn(int x, int z) { return null; }
+
+    private BlockState generatedState(BlockPos pos) {
+        NoiseColumn column = generatedColumn(pos.getX(), pos.getZ());
+        return column == null ? Blocks.AIR.defaultBlockState() : column.getBlock(pos.getY());
     }
 
     /** Stores the state; replaces, creates or drops the block entity as the new block asks. */
@@ -150,7 +159,8 @@ public abstract class Level implements LevelAccessor {
         BlockPos key = pos.immutable();
         BlockState old = getBlockState(key);
         if (old == state) return false;
-        if (state.isAir()) blocks.remove(key); else blocks.put(key, state);
+        BlockState generated = generatedState(key);
+        if (state == generated || state.isAir() && generated.isAir()) blocks.remove(key); else blocks.put(key, state);
         TickingBlock existing = blockEntities.get(key);
         if (existing != null && (old.getBlock() != state.getBlock() || !state.hasBlockEntity())) {
             existing.blockEntity.setRemoved();
@@ -246,14 +256,28 @@ public abstract class Level implements LevelAccessor {
         if (volume > blocks.size()) {
             for (var entry : List.copyOf(blocks.entrySet())) {
                 BlockPos p = entry.getKey();
-                if (p.getX() >= x0 && p.getX() <= x1 && p.getY() >= y0 && p.getY() <= y1 && p.getZ() >= z0 && p.getZ() <= z1) {
+                if (p.getX() >= x0 && p.getX() <= x1 && p.getY() >= y0 && p.getY() <= y1 && p.getZ() >= z0 && p.getZ() <= z1
+                        && !entry.getValue().isAir()) {
                     action.accept(p, entry.getValue());
+                }
+            }
+            // The generated blocks nobody replaced, column by column over their own height.
+            BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
+            for (int x = x0; x <= x1; x++) {
+                for (int z = z0; z <= z1; z++) {
+                    NoiseColumn column = generatedColumn(x, z);
+                    if (column == null) continue;
+                    for (int y = Math.max(y0, column.minY), top = Math.min(y1, column.minY + column.column.length - 1); y <= top; y++) {
+                        BlockState state = column.getBlock(y);
+                        if (!state.isAir() && !blocks.containsKey(cursor.set(x, y, z))) action.accept(cursor.immutable(), state);
+                    }
                 }
             }
         } else {
             for (BlockPos p : BlockPos.betweenClosed(x0, y0, z0, x1, y1, z1)) {
                 BlockState state = blocks.get(p);
-                if (state != null) action.accept(p.immutable(), state);
+                if (state == null) state = generatedState(p);
+                if (!state.isAir()) action.accept(p.immutable(), state);
             }
         }
     }

@@ -14,6 +14,10 @@ public interface LevelHeightAccessor {
 
     default boolean isOutsideBuildHeight(BlockPos pos) { return isOutsideBuildHeight(pos.getY()); }
 
+    default int getMinSectionY() { return getMinY() >> 4; }
+
+    default int getSectionIndexFromSectionY(int sectionY) { return sectionY - getMinSectionY(); }
+
     static LevelHeightAccessor create(int minY, int height) {
         return new LevelHeightAccessor() {
             @Override public int getHeight() { return height; }

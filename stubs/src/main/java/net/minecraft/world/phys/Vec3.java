@@ -16,6 +16,10 @@ public class Vec3 implements net.minecraft.core.Position {
     public final double y;
     public final double z;
 
+    public Vec3(org.joml.Vector3fc v) {
+        this(v.x(), v.y(), v.z());
+    }
+
     public Vec3(double x, double y, double z) {
         this.x = x;
         this.y = y;

@@ -15,7 +15,7 @@ import org.joml.Vector3f;
 import org.joml.Vector3fc;
 
 /** A node of a model tree: a pose, its cubes and named children. */
-public final class ModelPart {
+public class ModelPart {
     public float x;
     public float y;
     public float z;
@@ -64,10 +64,6 @@ public final class ModelPart {
         zScale = pose.zScale();
     }
 
-    public boolean hasChild(String name) {
-        return children.containsKey(name);
-    }
-
     public ModelPart getChild(String name) {
         ModelPart part = children.get(name);
         if (part == null) throw new NoSuchElementException("Can't find part " + name);
@@ -108,10 +104,6 @@ public final class ModelPart {
         }
     }
 
-    public void render(PoseStack poseStack, VertexConsumer consumer, int light, int overlay) {
-        render(poseStack, consumer, light, overlay, -1);
-    }
-
     /** Writes the visible cubes' vertices, posed by this tree, into the consumer. */
     public void render(PoseStack poseStack, VertexConsumer consumer, int light, int overlay, int color) {
         if (!visible || (cubes.isEmpty() && children.isEmpty())) return;
@@ -122,6 +114,26 @@ public final class ModelPart {
         }
         for (ModelPart child : children.values()) child.render(poseStack, consumer, light, overlay, color);
         poseStack.popPose();
+    }
+
+    /** Calls the visitor for every cube below this part, posed, with its part path ("/body/head"). */
+    public void visit(PoseStack poseStack, Visitor visitor) {
+        visit(poseStack, visitor, "");
+    }
+
+    private void visit(PoseStack poseStack, Visitor visitor, String path) {
+        if (cubes.isEmpty() && children.isEmpty()) return;
+        poseStack.pushPose();
+        translateAndRotate(poseStack);
+        PoseStack.Pose pose = poseStack.last();
+        for (int i = 0; i < cubes.size(); i++) visitor.visit(pose, path, i, cubes.get(i));
+        children.forEach((name, child) -> child.visit(poseStack, visitor, path + "/" + name));
+        poseStack.popPose();
+    }
+
+    @FunctionalInterface
+    public interface Visitor {
+        void visit(PoseStack.Pose pose, String path, int index, Cube cube);
     }
 
     public static class Cube {

@@ -1,9 +1,10 @@
 // Stand-in for Minecraft's ChunkGenerator: not the game, only what syrevel-relics calls.
 package net.minecraft.world.level.chunk;
 
-import java.util.List;
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.NoiseColumn;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
@@ -29,7 +30,15 @@ public abstract class ChunkGenerator {
         return getBaseHeight(x, z, type, height, random) - 1;
     }
 
-    public ChunkGeneratorStructureState createState(List<Holder<StructureSet>> structureSets, RandomState randomState, long seed) {
-        return new ChunkGeneratorStructureState(randomState, biomeSource, seed, structureSets);
+    /** The blocks the generator makes in the column at (x, z). */
+    public abstract NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor height, RandomState random);
+
+    /**
+     * The structure state of a level: it places every structure set of the registry (the stand-in's
+     * registry fills as data is read, so the sets are read from it when they are asked for).
+     */
+    public ChunkGeneratorStructureState createState(HolderLookup<StructureSet> structureSets, RandomState randomState, long seed) {
+        return new ChunkGeneratorStructureState(randomState, biomeSource, seed,
+                () -> structureSets.listElements().<Holder<StructureSet>>map(holder -> holder).toList());
     }
 }

@@ -24,4 +24,9 @@ public class LevelChunk extends ChunkAccess {
     @Override public BlockState getBlockState(BlockPos pos) { return level.getBlockState(pos); }
 
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return level.getBlockEntity(pos); }
+
+    /** The 16-block-high section at the index (counted from the level's lowest section). */
+    public LevelChunkSection getSection(int index) {
+        return new LevelChunkSection(level, chunkPos, level.getMinSectionY() + index);
+    }
 }

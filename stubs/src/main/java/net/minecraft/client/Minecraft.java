@@ -1,0 +1,227 @@
+// Stand-in for Minecraft's Minecraft: not the game, only what syrevel-relics calls.
+// The one client. The launcher creates it mirroring a server player (createForLauncher), starts
+// it after the client entrypoints ran (start) and ticks it after each server tick (tick): the
+// server's state comes over (ClientPacketListener), queued tasks run, then START_CLIENT_TICK,
+// the vanilla key bindings, the level, sounds and particles, END_CLIENT_TICK, and a frame that
+// moves the camera. Nothing is drawn; renderFrame() extracts the HUD and screen into a
+// GuiRenderState for whoever wants to look at it (the level pass is GameRenderer.renderLevel).
+package net.minecraft.client;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
+import com.mojang.blaze3d.platform.Window;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.renderer.state.gui.GuiRenderState;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.sounds.MusicManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+
+public class Minecraft implements Executor {
+    private static Minecraft instance;
+
+    public final Options options = new Options();
+    public final Font font = new Font();
+    public final Gui gui;
+    public final GameRenderer gameRenderer = new GameRenderer();
+    public final LevelRenderer levelRenderer = new LevelRenderer();
+    public final ParticleEngine particleEngine = new ParticleEngine();
+    private final Window window = new Window(1920, 1080, 2);
+    private final DeltaTracker.Timer deltaTracker = new DeltaTracker.Timer(1.0F);
+    private final SoundManager soundManager = new SoundManager();
+    private final MusicManager musicManager = new MusicManager(soundManager);
+    private final TextureManager textureManager = new TextureManager();
+    private final ModelManager modelManager = new ModelManager();
+    private final ItemModelResolver itemModelResolver = new ItemModelResolver(modelManager);
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(itemModelResolver);
+    private final RenderTarget mainRenderTarget = new TextureTarget("Main", 1920, 1080, true);
+    private final ResourceManager resourceManager = ResourceManager.CLASSPATH;
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+
+    public LocalPlayer player;
+    public ClientLevel level;
+    public Screen screen;
+    public HitResult hitResult;
+    private Entity cameraEntity;
+    private ClientPacketListener connection;
+    private boolean windowActive = true;
+    private boolean usingItemFromKey;
+
+    private Minecraft() {
+        this.gui = new Gui(this);
+    }
+
+    public static Minecraft getInstance() { return instance; }
+
+    /** The client of a joined server player: a LocalPlayer in a ClientLevel of its dimension, at its place. */
+    public static Minecraft createForLauncher(ServerPlayer serverPlayer) {
+        Minecraft minecraft = new Minecraft();
+        instance = minecraft;
+        minecraft.connection = new ClientPacketListener(serverPlayer);
+        minecraft.setLevel(new ClientLevel(minecraft.connection, serverPlayer.level()));
+        minecraft.player = new LocalPlayer(minecraft, minecraft.level, minecraft.connection);
+        minecraft.connection.handleServerState(minecraft);
+        minecraft.player.setOldPosAndRot();
+        return minecraft;
+    }
+
+    /** After the client entrypoints: the client has started and joined the server. */
+    public void start() {
+        ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(this);
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, ClientPlayNetworking::send, this);
+    }
+
+    /** Leaves the server and stops. */
+    public void stop() {
+        if (connection != null) {
+            ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, this);
+            level.unloadAll();
+            connection = null;
+            level = null;
+            player = null;
+        }
+        setScreen(null);
+        ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(this);
+    }
+
+    public void setLevel(ClientLevel level) {
+        this.level = level;
+        particleEngine.setLevel(level);
+    }
+
+    /** One client tick (the launcher runs one after each server tick). */
+    public void tick() {
+        if (connection != null) connection.handleServerState(this);
+        runAllTasks();
+        ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
+        if (screen != null) screen.tick();
+        if (level != null && !isPaused()) {
+            handleKeybinds();
+            player.tickInput(connection.serverPlayer());
+            level.tick(player);
+            particleEngine.tick();
+        }
+        musicManager.tick();
+        soundManager.tick(isPaused());
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+        if (level != null) gameRenderer.getMainCamera().update(deltaTracker);
+    }
+
+    /** The GUI part of a frame: the camera, then the HUD and the screen as GUI elements. */
+    public GuiRenderState renderFrame(int mouseX, int mouseY) {
+        GuiRenderState state = new GuiRenderState();
+        if (level != null) gameRenderer.getMainCamera().update(deltaTracker);
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(this, state, mouseX, mouseY);
+        float partialTick = deltaTracker.getGameTimeDeltaPartialTick(false);
+        if (level != null) gui.extractRenderState(graphics, deltaTracker);
+        if (screen != null) {
+            graphics.nextStratum();
+            screen.extractRenderState(graphics, mouseX, mouseY, partialTick);
+        }
+        graphics.extractDeferredElements();
+        return state;
+    }
+
+    private void runAllTasks() {
+        Runnable task;
+        while ((task = tasks.poll()) != null) task.run();
+    }
+
+    /** Runs the task on the client thread: queued, run at the start of the next client tick. */
+    @Override
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    private void handleKeybinds() {
+        while (options.keyAttack.consumeClick()) startAttack();
+        while (options.keyUse.consumeClick()) startUseItem();
+        if (usingItemFromKey && !options.keyUse.isDown() && player.isUsingItem()) {
+            ServerPlayer server = connection.serverPlayer();
+            server.getServer().execute(server::releaseUsingItem);
+            usingItemFromKey = false;
+        }
+        continueAttack(screen == null && options.keyAttack.isDown());
+    }
+
+    /** The use key: each hand in turn asks the server to use its item until one takes the action. */
+    private void startUseItem() {
+        if (player.isUsingItem()) return;
+        ServerPlayer server = connection.serverPlayer();
+        server.getServer().execute(() -> {
+            for (InteractionHand hand : InteractionHand.values()) {
+                var stack = server.getItemInHand(hand);
+                if (!stack.isEmpty() && stack.use(server.level(), server, hand).consumesAction()) return;
+            }
+        });
+        usingItemFromKey = true;
+    }
+
+    /** The attack key: the server's player attacks the entity under the crosshair. */
+    private boolean startAttack() {
+        if (!(hitResult instanceof EntityHitResult entityHit)) return false;
+        ServerPlayer server = connection.serverPlayer();
+        Entity target = server.level().getEntity(entityHit.getEntity().getId());
+        if (target == null) return false;
+        server.getServer().execute(() -> server.attack(target));
+        return true;
+    }
+
+    private void continueAttack(boolean held) {
+    }
+
+    public void setScreen(Screen screen) {
+        if (this.screen != null) this.screen.removed();
+        this.screen = screen;
+        if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
+
+    public boolean isPaused() { return screen != null && screen.isPauseScreen(); }
+
+    public boolean isWindowActive() { return windowActive; }
+    public void setWindowActive(boolean windowActive) { this.windowActive = windowActive; }
+
+    public Entity getCameraEntity() { return cameraEntity != null ? cameraEntity : player; }
+    public void setCameraEntity(Entity entity) { this.cameraEntity = entity; }
+
+    /** Whether a clientbound payload from this server player is meant for this client. */
+    public boolean isConnectedAs(Object sender) {
+        return connection != null && sender instanceof ServerPlayer server && server.getUUID().equals(player.getUUID());
+    }
+
+    public ClientPacketListener getConnection() { return connection; }
+    public DeltaTracker.Timer getDeltaTracker() { return deltaTracker; }
+    public Window getWindow() { return window; }
+    public SoundManager getSoundManager() { return soundManager; }
+    public MusicManager getMusicManager() { return musicManager; }
+    public TextureManager getTextureManager() { return textureManager; }
+    public ModelManager getModelManager() { return modelManager; }
+    public ItemModelResolver getItemModelResolver() { return itemModelResolver; }
+    public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
+    public RenderTarget getMainRenderTarget() { return mainRenderTarget; }
+    public ResourceManager getResourceManager() { return resourceManager; }
+}

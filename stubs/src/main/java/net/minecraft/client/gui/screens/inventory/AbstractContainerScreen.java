@@ -1,0 +1,71 @@
+// Stand-in for Minecraft's AbstractContainerScreen: not the game, only what syrevel-relics calls.
+// A screen over a menu: the panel's size and place, its labels, and slot clicks sent to the menu.
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.inventory.Slot;
+
+public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
+    protected int imageWidth;
+    protected int imageHeight;
+    protected int titleLabelX = 8;
+    protected int titleLabelY = 6;
+    protected final Component playerInventoryTitle;
+    protected int inventoryLabelX = 8;
+    protected int inventoryLabelY;
+    protected final T menu;
+    protected int leftPos;
+    protected int topPos;
+
+    protected AbstractContainerScreen(T menu, Inventory inventory, Component title) {
+        this(menu, inventory, title, 176, 166);
+    }
+
+    protected AbstractContainerScreen(T menu, Inventory inventory, Component title, int imageWidth, int imageHeight) {
+        super(title);
+        this.menu = menu;
+        this.playerInventoryTitle = Component.translatable("container.inventory");
+        this.imageWidth = imageWidth;
+        this.imageHeight = imageHeight;
+        this.inventoryLabelY = imageHeight - 94;
+    }
+
+    @Override public T getMenu() { return menu; }
+
+    @Override
+    protected void init() {
+        leftPos = (width - imageWidth) / 2;
+        topPos = (height - imageHeight) / 2;
+    }
+
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
+        graphics.pose().pushMatrix();
+        graphics.pose().translate(leftPos, topPos);
+        extractLabels(graphics, mouseX, mouseY);
+        graphics.pose().popMatrix();
+    }
+
+    protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
+        graphics.text(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
+        graphics.text(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF404040, false);
+    }
+
+    /** A click on a slot (or outside, with a null slot). The stand-in's menus take no clicks. */
+    protected void slotClicked(Slot slot, int slotId, int button, ContainerInput input) {
+    }
+
+    @Override public boolean isPauseScreen() { return false; }
+
+    @Override
+    public void onClose() {
+        minecraft.player.closeContainer();
+        super.onClose();
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's MenuAccess: not the game, only what syrevel-relics calls.
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public interface MenuAccess<T extends AbstractContainerMenu> {
+    T getMenu();
+}

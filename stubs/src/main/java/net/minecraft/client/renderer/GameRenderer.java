@@ -1,0 +1,65 @@
+// Stand-in for Minecraft's GameRenderer: not the game, only what syrevel-relics calls.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.ProjectionType;
+import com.mojang.blaze3d.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.renderer.state.level.LevelRenderState;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+/** Holds the main camera; a level frame extracts the camera, sets the projection and runs the level renderer. */
+public class GameRenderer {
+    private static final float NEAR_PLANE = 0.05F;
+    private static final float FAR_PLANE = 1024.0F;
+    private final Camera mainCamera = new Camera();
+    private final ProjectionMatrixBuffer levelProjectionMatrixBuffer = new ProjectionMatrixBuffer("level");
+    private final LevelRenderState levelRenderState = new LevelRenderState();
+
+    public Camera getMainCamera() {
+        return mainCamera;
+    }
+
+    public void renderLevel(DeltaTracker deltaTracker) {
+        Minecraft minecraft = Minecraft.getInstance();
+        mainCamera.update(deltaTracker);
+        CameraRenderState cameraState = levelRenderState.cameraRenderState;
+        cameraState.pos = mainCamera.position();
+        cameraState.orientation = new Quaternionf(mainCamera.rotation());
+        cameraState.isPanoramicMode = mainCamera.isPanoramicMode();
+        cameraState.hudFov = mainCamera.fov();
+        cameraState.viewRotationMatrix = new Matrix4f().rotation(new Quaternionf(cameraState.orientation).conjugate());
+
+        PoseStack poseStack = new PoseStack();
+        bobHurt(cameraState, poseStack);
+        Window window = minecraft.getWindow();
+        Matrix4f projection = new Matrix4f()
+                .setPerspective(mainCamera.fov() * (float) (Math.PI / 180.0),
+                        (float) window.getWidth() / window.getHeight(), NEAR_PLANE, FAR_PLANE)
+                .mul(poseStack.last().pose());
+        GpuBufferSlice projectionBuffer = levelProjectionMatrixBuffer.getBuffer(projection);
+        RenderSystem.setProjectionMatrix(projectionBuffer, ProjectionType.PERSPECTIVE);
+
+        Matrix4f modelView = new Matrix4f(cameraState.viewRotationMatrix);
+        cameraState.cullFrustum = new Frustum(modelView, projection);
+        cameraState.cullFrustum.prepare(cameraState.pos.x, cameraState.pos.y, cameraState.pos.z);
+        RenderSystem.getModelViewStack().pushMatrix();
+        RenderSystem.getModelViewStack().mul(modelView);
+        try {
+            minecraft.levelRenderer.renderLevel(levelRenderState);
+        } finally {
+            RenderSystem.getModelViewStack().popMatrix();
+        }
+    }
+
+    /** The hurt tilt of the view; the stand-in's camera applies none. */
+    private void bobHurt(CameraRenderState cameraState, PoseStack poseStack) {
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's OrderedSubmitNodeCollector: not the game, only what syrevel-relics calls.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.model.Model;
+import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+
+public interface OrderedSubmitNodeCollector {
+    <S> void submitModel(Model<? super S> model, S state, PoseStack poseStack, RenderType renderType, int lightCoords,
+                         int overlayCoords, int tintColor, TextureAtlasSprite sprite, int outlineColor,
+                         ModelFeatureRenderer.CrumblingOverlay crumblingOverlay);
+
+    default <S> void submitModel(Model<? super S> model, S state, PoseStack poseStack, RenderType renderType,
+                                 int lightCoords, int overlayCoords, int outlineColor,
+                                 ModelFeatureRenderer.CrumblingOverlay crumblingOverlay) {
+        submitModel(model, state, poseStack, renderType, lightCoords, overlayCoords, -1, null, outlineColor, crumblingOverlay);
+    }
+
+    void submitCustomGeometry(PoseStack poseStack, RenderType renderType, SubmitNodeCollector.CustomGeometryRenderer renderer);
+}

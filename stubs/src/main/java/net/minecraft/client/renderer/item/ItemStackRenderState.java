@@ -1,0 +1,169 @@
+// Stand-in for Minecraft's ItemStackRenderState: not the game, only what syrevel-relics calls.
+package net.minecraft.client.renderer.item;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.special.SpecialModelRenderer;
+import net.minecraft.client.resources.model.cuboid.ItemTransform;
+import net.minecraft.client.resources.model.geometry.BakedQuad;
+import net.minecraft.world.item.ItemDisplayContext;
+import org.joml.Matrix4f;
+import org.joml.Matrix4fc;
+import org.joml.Vector3f;
+import org.joml.Vector3fc;
+
+/** The layers an item model produced for one item in one display context. */
+public class ItemStackRenderState {
+    ItemDisplayContext displayContext = ItemDisplayContext.NONE;
+    private int activeLayerCount;
+    private boolean animated;
+    private boolean oversizedInGui;
+    private LayerRenderState[] layers = {new LayerRenderState()};
+    private final List<Object> modelIdentityElements = new ArrayList<>();
+
+    public void ensureCapacity(int count) {
+        int needed = activeLayerCount + count;
+        if (needed > layers.length) {
+            int old = layers.length;
+            layers = Arrays.copyOf(layers, needed);
+            for (int i = old; i < needed; i++) layers[i] = new LayerRenderState();
+        }
+    }
+
+    public LayerRenderState newLayer() {
+        ensureCapacity(1);
+        return layers[activeLayerCount++];
+    }
+
+    public void clear() {
+        displayContext = ItemDisplayContext.NONE;
+        for (int i = 0; i < activeLayerCount; i++) layers[i].clear();
+        activeLayerCount = 0;
+        animated = false;
+        oversizedInGui = false;
+        modelIdentityElements.clear();
+    }
+
+    public boolean isEmpty() {
+        return activeLayerCount == 0;
+    }
+
+    public void setAnimated() {
+        animated = true;
+    }
+
+    public void appendModelIdentityElement(Object element) {
+        modelIdentityElements.add(element);
+    }
+
+    public void setOversizedInGui(boolean oversized) {
+        oversizedInGui = oversized;
+    }
+
+    public void submit(PoseStack poseStack, SubmitNodeCollector collector, int lightCoords, int overlayCoords, int outlineColor) {
+        for (int i = 0; i < activeLayerCount; i++) {
+            layers[i].submit(poseStack, collector, lightCoords, overlayCoords, outlineColor);
+        }
+    }
+
+    /** The extents of every layer, placed by the layer's transforms. */
+    public void visitExtents(Consumer<Vector3fc> output) {
+        for (int i = 0; i < activeLayerCount; i++) {
+            PoseStack.Pose pose = new PoseStack().last();
+            layers[i].applyTransform(pose);
+            for (Vector3fc corner : layers[i].extents.get()) {
+                output.accept(pose.pose().transformPosition(corner, new Vector3f()));
+            }
+        }
+    }
+
+    public enum FoilType {
+        NONE,
+        STANDARD,
+        SPECIAL
+    }
+
+    public class LayerRenderState {
+        private final List<BakedQuad> quads = new ArrayList<>();
+        private boolean usesBlockLight;
+        private RenderType renderType;
+        private FoilType foilType = FoilType.NONE;
+        private ItemTransform itemTransform = ItemTransform.NO_TRANSFORM;
+        private final Matrix4f localTransform = new Matrix4f();
+        private Supplier<Vector3fc[]> extents = () -> new Vector3fc[0];
+        private SpecialModelRenderer<Object> specialRenderer;
+        private Object argumentForSpecialRendering;
+
+        public void clear() {
+            quads.clear();
+            usesBlockLight = false;
+            renderType = null;
+            foilType = FoilType.NONE;
+            itemTransform = ItemTransform.NO_TRANSFORM;
+            localTransform.identity();
+            extents = () -> new Vector3fc[0];
+            specialRenderer = null;
+            argumentForSpecialRendering = null;
+        }
+
+        public void setRenderType(RenderType renderType) {
+            this.renderType = renderType;
+        }
+
+        public void setUsesBlockLight(boolean usesBlockLight) {
+            this.usesBlockLight = usesBlockLight;
+        }
+
+        public void setExtents(Supplier<Vector3fc[]> extents) {
+            this.extents = extents;
+        }
+
+        public void setItemTransform(ItemTransform transform) {
+            this.itemTransform = transform;
+        }
+
+        public void setLocalTransform(Matrix4fc transform) {
+            localTransform.set(transform);
+        }
+
+        public void setFoilType(FoilType foilType) {
+            this.foilType = foilType;
+        }
+
+        public List<BakedQuad> prepareQuadList() {
+            return quads;
+        }
+
+        @SuppressWarnings("unchecked")
+        public <T> void setupSpecialModel(SpecialModelRenderer<T> renderer, T argument) {
+            this.specialRenderer = (SpecialModelRenderer<Object>) renderer;
+            this.argumentForSpecialRendering = argument;
+        }
+
+        /** The display transform for the context, then the model's own transform, centred on the item. */
+        void applyTransform(PoseStack.Pose pose) {
+            boolean leftHand = displayContext == ItemDisplayContext.FIRST_PERSON_LEFT_HAND
+                    || displayContext == ItemDisplayContext.THIRD_PERSON_LEFT_HAND;
+            itemTransform.apply(leftHand, pose);
+            pose.mulPose(localTransform);
+            pose.translate(-0.5F, -0.5F, -0.5F);
+        }
+
+        /** Quads draw nothing in the stand-in; a special renderer is handed its argument. */
+        void submit(PoseStack poseStack, SubmitNodeCollector collector, int lightCoords, int overlayCoords, int outlineColor) {
+            poseStack.pushPose();
+            applyTransform(poseStack.last());
+            if (specialRenderer != null) {
+                specialRenderer.submit(argumentForSpecialRendering, poseStack, collector, lightCoords, overlayCoords,
+                        foilType != FoilType.NONE, outlineColor);
+            }
+            poseStack.popPose();
+        }
+    }
+}
