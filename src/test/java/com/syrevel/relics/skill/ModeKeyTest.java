@@ -7,6 +7,7 @@ import com.syrevel.relics.item.ModItems;
 import com.syrevel.relics.network.SpikeModePayload;
 
 import java.util.List;
+import java.util.Set;
 
 import net.fabricmc.fabric.impl.networking.PayloadChannels;
 import net.fabricmc.loader.impl.StandInLauncher;
@@ -58,7 +59,10 @@ class ModeKeyTest {
         assertEquals(1, pressG(hakkero).size());
         assertEquals(1, HakkeroModes.mode(hakkero));
 
-        assertEquals(List.of("message.syrevel-relics.spike_mode.charged"), pressG(stack(ModItems.DARK_HAKUREI_GOHEI)));
+        // The dark gohei flips its spike mode on each press, whichever mode it starts in.
+        var gohei = stack(ModItems.DARK_HAKUREI_GOHEI);
+        assertEquals(Set.of("message.syrevel-relics.spike_mode.charged", "message.syrevel-relics.spike_mode.continuous"),
+                Set.of(pressG(gohei).getFirst(), pressG(gohei).getFirst()));
         assertEquals(1, pressG(stack(ModItems.MOB_AGGRO_DEBUG_STICK)).size());
         assertEquals(broomMagic, BroomMagic.magic(player), "no other item touched the broom's mode");
 

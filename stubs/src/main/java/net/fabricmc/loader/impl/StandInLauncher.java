@@ -119,8 +119,10 @@ public final class StandInLauncher {
     }
 
     /**
-     * A throw whose stack runs through a mixin class, or a cast of a host object to a mod type
-     * (an interface only a mixin adds), is where the unapplied mixin would have done its work.
+     * A throw whose stack runs through a mixin class, a cast of a host object to a mod type
+     * (an interface only a mixin adds), or a cast of any object to a type of the mixin package (an
+     * accessor or invoker on a host superclass of a mod class), is where the unapplied mixin would
+     * have done its work.
      */
     private String mixinStop(Throwable t) {
         for (Throwable c = t; c != null; c = c.getCause()) {
@@ -133,7 +135,8 @@ public final class StandInLauncher {
                 for (String pkg : mixinPackages) {
                     String root = pkg.substring(0, pkg.lastIndexOf('.') + 1);
                     int to = c.getMessage().indexOf(" cannot be cast to class " + root);
-                    if (to > 0 && !c.getMessage().startsWith("class " + root)) return c.getMessage().replaceAll(" \\(.*", "");
+                    if (to > 0 && (!c.getMessage().startsWith("class " + root)
+                            || c.getMessage().contains(" cannot be cast to class " + pkg + "."))) return c.getMessage().replaceAll(" \\(.*", "");
                 }
             }
         }

@@ -7,9 +7,13 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundBossEventPacket;
 import net.minecraft.world.BossEvent;
 
-/** A boss bar the server shows to the players added to it while it is visible. Packets are not modelled. */
+/**
+ * A boss bar the server shows to the players added to it while it is visible: they are sent the
+ * add, remove and progress packets, as the game does.
+ */
 public class ServerBossEvent extends BossEvent {
     private final Set<ServerPlayer> players = new LinkedHashSet<>();
     private final Set<ServerPlayer> unmodifiablePlayers = Collections.unmodifiableSet(players);
@@ -19,15 +23,38 @@ public class ServerBossEvent extends BossEvent {
         super(id, name, color, overlay);
     }
 
-    public void addPlayer(ServerPlayer player) { players.add(player); }
+    private void broadcast(ClientboundBossEventPacket packet) {
+        if (visible) for (ServerPlayer player : players) player.connection.send(packet);
+    }
 
-    public void removePlayer(ServerPlayer player) { players.remove(player); }
+    @Override public void setProgress(float progress) {
+        if (progress != this.progress) {
+            super.setProgress(progress);
+            broadcast(ClientboundBossEventPacket.createUpdateProgressPacket(this));
+        }
+    }
 
-    public void removeAllPlayers() { players.clear(); }
+    public void addPlayer(ServerPlayer player) {
+        if (players.add(player) && visible) player.connection.send(ClientboundBossEventPacket.createAddPacket(this));
+    }
+
+    public void removePlayer(ServerPlayer player) {
+        if (players.remove(player) && visible) player.connection.send(ClientboundBossEventPacket.createRemovePacket(getId()));
+    }
+
+    public void removeAllPlayers() {
+        for (ServerPlayer player : java.util.List.copyOf(players)) removePlayer(player);
+    }
 
     public boolean isVisible() { return visible; }
 
-    public void setVisible(boolean visible) { this.visible = visible; }
+    public void setVisible(boolean visible) {
+        if (visible == this.visible) return;
+        this.visible = visible;
+        for (ServerPlayer player : players) {
+            player.connection.send(visible ? ClientboundBossEventPacket.createAddPacket(this) : ClientboundBossEventPacket.createRemovePacket(getId()));
+        }
+    }
 
     public Collection<ServerPlayer> getPlayers() { return unmodifiablePlayers; }
 }

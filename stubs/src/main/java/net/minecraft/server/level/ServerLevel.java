@@ -37,6 +37,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final StructureManager structureManager = new StructureManager(this);
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private LevelData.RespawnData respawnData;
+    private final java.util.Map<Entity, java.util.Set<ServerPlayer>> seenBy = new java.util.IdentityHashMap<>();
 
     /** A level shaped like the overworld over an empty flat generator, without structures. */
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
@@ -145,6 +146,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
             entity.tick();
             tickPassengers(entity);
         }
+        updateTracking();
         pruneRemovedEntities();
         players.removeIf(Entity::isRemoved);
         chunkSource.tick();
@@ -157,6 +159,33 @@ public class ServerLevel extends Level implements WorldGenLevel {
             passenger.tickCount++;
             passenger.rideTick();
             tickPassengers(passenger);
+        }
+    }
+
+    /**
+     * The chunk map's entity tracker: a player of this level within the entity type's tracking
+     * range (at most the view distance, 10 chunks; measured across x and z) starts seeing the
+     * entity, and stops when out of range, out of this level, or when the entity is gone.
+     */
+    private void updateTracking() {
+        for (Entity entity : entities) seenBy.computeIfAbsent(entity, e -> new java.util.LinkedHashSet<>());
+        for (var it = seenBy.entrySet().iterator(); it.hasNext();) {
+            var entry = it.next();
+            Entity entity = entry.getKey();
+            boolean gone = entity.isRemoved() || entity.level() != this;
+            double range = Math.min(entity.getType().clientTrackingRange(), 10) * 16.0;
+            for (ServerPlayer player : List.copyOf(players)) {
+                double dx = player.getX() - entity.getX(), dz = player.getZ() - entity.getZ();
+                if (!gone && player != entity && dx * dx + dz * dz <= range * range && entry.getValue().add(player)) entity.startSeenByPlayer(player);
+            }
+            for (ServerPlayer player : List.copyOf(entry.getValue())) {
+                double dx = player.getX() - entity.getX(), dz = player.getZ() - entity.getZ();
+                if (gone || !players.contains(player) || dx * dx + dz * dz > range * range) {
+                    entry.getValue().remove(player);
+                    entity.stopSeenByPlayer(player);
+                }
+            }
+            if (gone) it.remove();
         }
     }
 

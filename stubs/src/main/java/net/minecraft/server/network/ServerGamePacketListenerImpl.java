@@ -5,7 +5,13 @@ package net.minecraft.server.network;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.protocol.Packet;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.EntityHitResult;
 
 public class ServerGamePacketListenerImpl {
     public ServerPlayer player;
@@ -28,4 +34,16 @@ public class ServerGamePacketListenerImpl {
     }
 
     public List<Packet<?>> sentPackets() { return sent; }
+
+    /** The attack half of the interact packet: Fabric's AttackEntityCallback, then the attack unless a listener answered. */
+    public void handleAttack(Entity target) {
+        if (AttackEntityCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, target, null) == InteractionResult.PASS) {
+            player.attack(target);
+        }
+    }
+
+    /** The interact half: Fabric's UseEntityCallback (the stand-in has no vanilla entity interaction behind it). */
+    public InteractionResult handleInteract(Entity target, InteractionHand hand) {
+        return UseEntityCallback.EVENT.invoker().interact(player, player.level(), hand, target, new EntityHitResult(target));
+    }
 }

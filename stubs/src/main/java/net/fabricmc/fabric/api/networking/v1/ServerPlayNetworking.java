@@ -2,6 +2,7 @@
 package net.fabricmc.fabric.api.networking.v1;
 
 import net.fabricmc.fabric.impl.networking.PayloadChannels;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -17,7 +18,9 @@ public final class ServerPlayNetworking {
         });
     }
 
+    /** The payload goes out through the player's connection as a packet, then reaches the client's receiver. */
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
+        player.connection.send(new ClientboundCustomPayloadPacket(payload));
         PayloadChannels.CLIENTBOUND.send(payload, player);
     }
 

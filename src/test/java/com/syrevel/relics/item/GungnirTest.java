@@ -1,0 +1,85 @@
+package com.syrevel.relics.item;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syrevel.relics.entity.GungnirEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.Test;
+
+class GungnirTest {
+    private static final String ACCESSOR_CAST = "cannot be cast to class com.syrevel.relics.mixin.TridentEntityAccessor";
+
+    private static int accessorStops(StandInLauncher game) {
+        return game.mixinStops().entrySet().stream().filter(e -> e.getKey().contains(ACCESSOR_CAST))
+                .mapToInt(e -> e.getValue()).sum();
+    }
+
+    /** Every live thrown spear; a fresh spear's box still sits where it was made, so boxes can't find it. */
+    private static List<GungnirEntity> spears(ServerLevel level) {
+        var found = new ArrayList<GungnirEntity>();
+        for (var entity : level.getAllEntities()) if (entity instanceof GungnirEntity spear && !spear.isRemoved()) found.add(spear);
+        return found;
+    }
+
+    @Test
+    void aSneakingHoldThrowsTheSpearItselfWhichFliesToItsTarget() {
+        var game = StandInLauncher.boot(false);
+        var player = game.player();
+        var level = game.overworld();
+        var spawn = level.getRespawnData().pos();
+        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F); // facing +Z
+        player.setShiftKeyDown(true);
+        var spear = new ItemStack(ModItems.GUNGNIR);
+        player.setItemInHand(InteractionHand.MAIN_HAND, spear);
+        var zombie = EntityType.ZOMBIE.create(level, EntitySpawnReason.COMMAND);
+        zombie.setNoAi(true);
+        zombie.snapTo(player.getX(), player.getY(), player.getZ() + 9);
+        level.addFreshEntity(zombie);
+        try {
+            // A hold under 3 ticks is a misclick: nothing is thrown.
+            assertEquals(InteractionResult.CONSUME, spear.use(level, player, InteractionHand.MAIN_HAND));
+            game.tick();
+            player.releaseUsingItem();
+            assertEquals(List.of(), spears(level));
+            assertEquals(1, spear.getCount());
+
+            spear.use(level, player, InteractionHand.MAIN_HAND);
+            for (int i = 0; i < 4; i++) game.tick();
+            player.releaseUsingItem();
+            assertTrue(player.getMainHandItem().isEmpty(), "the thrown spear leaves the hand");
+            var thrown = spears(level).getFirst();
+            assertSame(player, thrown.getOwner());
+            assertEquals(AbstractArrow.Pickup.ALLOWED, thrown.pickup);
+            assertTrue(thrown.getPickupItemStackOrigin().is(ModItems.GUNGNIR));
+            assertEquals(5.0, thrown.getDeltaMovement().z, 1e-3);
+
+            double startZ = thrown.getZ();
+            int stops = accessorStops(game);
+            game.tick();
+            assertTrue(thrown.getZ() > startZ + 4, "the spear flies forward");
+            // The next tick it reaches the zombie: onHitEntity builds its origin thunder source, then
+            // the path stops at the cast to TridentEntityAccessor (a mixin accessor, not applied here).
+            game.tick();
+            assertEquals(stops + 1, accessorStops(game));
+            assertEquals(List.of(), game.failures());
+        } finally {
+            spears(level).forEach(GungnirEntity::discard);
+            zombie.discard();
+            player.setShiftKeyDown(false);
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        }
+    }
+}

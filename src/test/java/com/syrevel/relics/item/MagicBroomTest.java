@@ -1,0 +1,112 @@
+package com.syrevel.relics.item;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syrevel.relics.entity.ModEntities;
+import com.syrevel.relics.entity.RideableBroomEntity;
+import com.syrevel.relics.network.BroomInputPayload;
+import com.syrevel.relics.skill.BroomCombat;
+import com.syrevel.relics.skill.BroomMagic;
+
+import java.util.List;
+
+import net.fabricmc.fabric.impl.networking.PayloadChannels;
+import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Input;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+
+class MagicBroomTest {
+    private final StandInLauncher game = StandInLauncher.boot(false);
+    private final ServerPlayer player = game.player();
+
+    private void input(int action) {
+        PayloadChannels.SERVERBOUND.send(new BroomInputPayload(action), player);
+        game.tick();
+    }
+
+    @Test
+    void anAirbornePressSlamsATargetAheadThenLocksForTheSlamRecovery() {
+        var level = game.overworld();
+        var spawn = level.getRespawnData().pos();
+        boolean wasOnGround = player.onGround();
+        player.snapTo(spawn.getX() + 0.5, spawn.getY() + 1, spawn.getZ() + 0.5, 0.0F, 0.0F); // facing +Z, a block up
+        player.setOnGroundWithMovement(false, false, Vec3.ZERO);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MAGIC_BROOM));
+        var zombie = EntityType.ZOMBIE.create(level, EntitySpawnReason.COMMAND);
+        zombie.setNoAi(true);
+        zombie.snapTo(player.getX(), spawn.getY(), player.getZ() + 2.5);
+        level.addFreshEntity(zombie);
+        try {
+            game.tick(); // the broom's attributes apply
+            input(BroomInputPayload.PRESS);
+            assertTrue(BroomCombat.protectsFall(player), "the press starts a dive");
+            for (int i = 0; i < 20 && zombie.getHealth() == zombie.getMaxHealth(); i++) game.tick();
+            assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "the slam hits the zombie in reach");
+            assertTrue(zombie.hasEffect(MobEffects.SLOWNESS));
+            assertFalse(BroomCombat.protectsFall(player), "the dive ended in the slam");
+
+            int slam = player.tickCount;
+            int cycle = (int) Math.ceil(20.0 / player.getAttributeValue(Attributes.ATTACK_SPEED));
+            int lock = Math.max(6, cycle) + BroomCombat.slamRecoveryTicks(0);
+            while (player.tickCount < slam + lock - 1) game.tick();
+            input(BroomInputPayload.PRESS);
+            assertFalse(BroomCombat.protectsFall(player), "one tick before the recovery ends a press does nothing");
+            input(BroomInputPayload.PRESS);
+            assertTrue(BroomCombat.protectsFall(player), "once the recovery ends a press dives again");
+            assertEquals(List.of(), game.failures());
+        } finally {
+            zombie.discard();
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            game.tick(); // the dive is cancelled without its broom
+            player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+            player.setDeltaMovement(Vec3.ZERO);
+            player.setOnGroundWithMovement(wasOnGround, false, Vec3.ZERO);
+        }
+    }
+
+    @Test
+    void theJumpWhileRidingBoostsTheBroomOncePerCooldown() {
+        var level = game.overworld();
+        var spawn = level.getRespawnData().pos();
+        player.snapTo(spawn.getX() + 0.5, spawn.getY() + 4, spawn.getZ() + 0.5, 0.0F, 0.0F);
+        var broom = new RideableBroomEntity(ModEntities.RIDEABLE_BROOM, level);
+        broom.setPos(player.position());
+        broom.setBroom(new ItemStack(ModItems.MAGIC_BROOM));
+        level.addFreshEntity(broom);
+        try {
+            assertTrue(player.startRiding(broom));
+            player.setLastClientInput(new Input(true, false, false, false, false, false, false));
+            BroomMagic.setMana(player, 1000);
+            input(BroomInputPayload.DASH_BOOST);
+            assertEquals(1000 - 70, BroomMagic.mana(player), "the boost costs 70 mana");
+            double fastest = 0;
+            for (int i = 0; i < 12; i++) {
+                game.tick();
+                fastest = Math.max(fastest, broom.getDeltaMovement().length());
+            }
+            assertTrue(fastest > RideableBroomEntity.MAX_SPEED, "the boosted broom passes its normal top speed: " + fastest);
+
+            int before = BroomMagic.mana(player);
+            input(BroomInputPayload.DASH_BOOST);
+            assertTrue(before - BroomMagic.mana(player) < 70, "a second boost inside the cooldown costs nothing");
+            assertEquals(List.of(), game.failures());
+        } finally {
+            player.stopRiding();
+            broom.discard();
+            player.setLastClientInput(Input.EMPTY);
+            player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+            player.setDeltaMovement(Vec3.ZERO);
+            BroomMagic.setMana(player, 1000);
+        }
+    }
+}

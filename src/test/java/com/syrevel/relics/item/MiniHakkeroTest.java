@@ -1,0 +1,68 @@
+package com.syrevel.relics.item;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syrevel.relics.skill.BroomMagic;
+import com.syrevel.relics.skill.HakkeroBeam;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.Test;
+
+class MiniHakkeroTest {
+    @Test
+    void theBeamChargesForItsProfileThenBurnsATargetInFront() {
+        var game = StandInLauncher.boot(false);
+        var player = game.player();
+        var level = game.overworld();
+        var spawn = level.getRespawnData().pos();
+        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F); // facing +Z
+        BroomMagic.setMana(player, 1000);
+        var hakkero = new ItemStack(ModItems.MINI_HAKKERO);
+        player.setItemInHand(InteractionHand.MAIN_HAND, hakkero);
+        var zombie = EntityType.ZOMBIE.create(level, EntitySpawnReason.COMMAND);
+        zombie.setNoAi(true);
+        zombie.snapTo(player.getX(), player.getY(), player.getZ() + 6);
+        level.addFreshEntity(zombie);
+        List<ResourceKey<DamageType>> hits = new ArrayList<>();
+        ServerLivingEntityEvents.AFTER_DAMAGE.register((entity, source, base, taken, blocked) -> {
+            if (entity == zombie) hits.add(source.typeHolder().unwrapKey().orElseThrow());
+        });
+        int charge = HakkeroBeam.profile(hakkero).chargeTicks();
+        try {
+            assertEquals(InteractionResult.CONSUME, hakkero.use(level, player, InteractionHand.MAIN_HAND));
+            for (int i = 0; i < charge; i++) game.tick();
+            assertEquals(List.of(), hits, "nothing is hit while the beam charges");
+            assertEquals(1000 - charge * HakkeroBeam.MANA_PER_TICK, BroomMagic.mana(player), "mana drains on every charge tick");
+
+            game.tick();
+            assertEquals(List.of(HakkeroBeam.DAMAGE_TYPE), hits, "the first firing tick burns the target");
+            assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+            for (int i = 0; i < 20; i++) game.tick();
+            assertTrue(hits.size() >= 2, "the beam keeps hitting over the following ticks");
+
+            // Without half a mana point left the channel stops.
+            BroomMagic.setMana(player, HakkeroBeam.MANA_PER_TICK - 1);
+            game.tick();
+            assertFalse(player.isUsingItem());
+            assertEquals(List.of(), game.failures());
+        } finally {
+            player.stopUsingItem();
+            zombie.discard();
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            BroomMagic.setMana(player, 1000);
+        }
+    }
+}

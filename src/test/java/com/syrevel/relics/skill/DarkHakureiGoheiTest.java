@@ -1,0 +1,106 @@
+package com.syrevel.relics.skill;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syrevel.relics.entity.SeekingSpikeEntity;
+import com.syrevel.relics.item.ModItems;
+import com.syrevel.relics.network.SpikeModePayload;
+
+import java.util.List;
+
+import net.fabricmc.fabric.impl.networking.PayloadChannels;
+import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.Test;
+
+/** Using the dark gohei grows seeking spikes that home on a target; the G key's mode decides whether they are held until release. */
+class DarkHakureiGoheiTest {
+    private final StandInLauncher game = StandInLauncher.boot(false);
+    private final ServerPlayer player = game.player();
+
+    /** Presses G (as the client does) until the spike mode is the wanted one. */
+    private void spikeMode(String wanted) {
+        for (int i = 0; i < 2; i++) {
+            for (int t = 0; t < 6; t++) game.tick(); // past the toggle's debounce
+            int before = player.connection.sentPackets().size();
+            PayloadChannels.SERVERBOUND.send(new SpikeModePayload(), player);
+            game.tick();
+            var said = player.connection.sentPackets().subList(before, player.connection.sentPackets().size()).stream()
+                    .filter(p -> p instanceof ClientboundSystemChatPacket chat && chat.overlay())
+                    .map(p -> ((ClientboundSystemChatPacket) p).content().getString()).toList();
+            if (said.equals(List.of("message.syrevel-relics.spike_mode." + wanted))) return;
+        }
+        throw new AssertionError("spike mode never became " + wanted);
+    }
+
+    private List<SeekingSpikeEntity> spikes() {
+        return game.overworld().getEntitiesOfClass(SeekingSpikeEntity.class, new AABB(player.blockPosition()).inflate(40));
+    }
+
+    /** Ticks until the zombie has taken the given number of spike hits (or 60 ticks pass); returns how many it took. */
+    private long hitsUntil(Zombie zombie, long wanted) {
+        for (int i = 0; i < 60 && spikeHits(zombie) < wanted; i++) game.tick();
+        return spikeHits(zombie);
+    }
+
+    private static long spikeHits(Zombie zombie) {
+        return zombie.getCombatTracker().entries().stream().filter(e -> e.source().is(SeekingSpikeEntity.DAMAGE)).count();
+    }
+
+    @Test
+    void spikesAreHeldInChargedModeFlyAtOnceOtherwiseAndHomeOnTheTarget() {
+        var level = game.overworld();
+        var spawn = level.getRespawnData().pos();
+        player.stopUsingItem();
+        player.snapTo(spawn.getX() + 1200.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+        var gohei = new ItemStack(ModItems.DARK_HAKUREI_GOHEI);
+        player.setItemInHand(InteractionHand.MAIN_HAND, gohei);
+        player.giveExperiencePoints(200);
+        var zombie = EntityType.ZOMBIE.create(level, EntitySpawnReason.MOB_SUMMONED);
+        zombie.snapTo(player.getX() + 1.5, player.getY(), player.getZ() + 8, 0, 0); // off the view line, inside the 15° cone
+        level.addFreshEntity(zombie);
+
+        // Continuous: each spike is launched as it forms.
+        spikeMode("continuous");
+        assertEquals(InteractionResult.CONSUME, gohei.use(level, player, InteractionHand.MAIN_HAND));
+        for (int i = 0; i < 6; i++) game.tick();
+        assertFalse(spikes().isEmpty());
+        assertTrue(spikes().stream().noneMatch(SeekingSpikeEntity::held));
+        player.releaseUsingItem();
+        assertEquals(1, hitsUntil(zombie, 1), "a flying spike homes in on the zombie");
+        zombie.setHealth(zombie.getMaxHealth());
+        zombie.removeAllEffects();
+
+        // Charged: spikes wait around the player until release.
+        spikeMode("charged");
+        for (int i = 0; i < 20; i++) game.tick(); // past the zombie's hurt cooldown
+        assertEquals(InteractionResult.CONSUME, gohei.use(level, player, InteractionHand.MAIN_HAND));
+        for (int i = 0; i < 12; i++) game.tick();
+        var held = spikes();
+        assertEquals(2, held.size(), "one spike every 6 ticks");
+        assertTrue(held.stream().allMatch(SeekingSpikeEntity::held));
+        assertEquals(zombie.getMaxHealth(), zombie.getHealth(), "held spikes do not fly");
+
+        player.releaseUsingItem();
+        assertTrue(held.stream().noneMatch(SeekingSpikeEntity::held));
+        assertEquals(2, hitsUntil(zombie, 2), "a released spike homes in on the zombie");
+        assertTrue(zombie.hasEffect(MobEffects.WITHER));
+
+        spikes().forEach(SeekingSpikeEntity::discard);
+        zombie.discard();
+        spikeMode("continuous"); // the mode every player starts in
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(List.of(), game.failures());
+    }
+}

@@ -1,0 +1,73 @@
+package com.syrevel.relics.skill;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syrevel.relics.item.ModItems;
+
+import java.util.List;
+
+import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.Test;
+
+/** A main-hand Hakurei gohei swing pays spirit (experience) for a marking hit; without spirit it is a plain hit. */
+class HakureiGoheiTest {
+    @Test
+    void aPaidSwingHitsWithGoheiMeleeAndMarksTheTargetAnUnpaidOneDoesNot() {
+        var game = StandInLauncher.boot(false);
+        var player = game.player();
+        var level = game.overworld();
+        var spawn = level.getRespawnData().pos();
+        player.stopUsingItem();
+        player.snapTo(spawn.getX() + 1000.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+        var gohei = new ItemStack(ModItems.HAKUREI_GOHEI);
+        player.setItemInHand(InteractionHand.MAIN_HAND, gohei);
+        player.giveExperiencePoints(50);
+        Zombie marked = zombie(game, 2), plain = zombie(game, -2);
+        for (int i = 0; i < 10; i++) game.tick(); // a full attack charge
+
+        long before = GoheiSpirit.availableWholeExperience(player);
+        player.connection.handleAttack(marked);
+        assertEquals(before - 2, GoheiSpirit.availableWholeExperience(player), "a swing costs 4 half points");
+        assertTrue(marked.getCombatTracker().entries().stream().anyMatch(e -> e.source().is(GoheiSpirit.GOHEI_MELEE)));
+        assertTrue(marked.hasEffect(MobEffects.SLOWNESS) && marked.hasEffect(MobEffects.GLOWING));
+        assertEquals(1, gohei.getDamageValue());
+
+        // Spent out: the passive tick weakens the holder, the next hit leaves no mark, use is refused.
+        player.giveExperiencePoints(-(int) GoheiSpirit.availableWholeExperience(player));
+        for (int i = 0; i < 10; i++) game.tick();
+        assertTrue(player.hasEffect(MobEffects.WEAKNESS));
+        player.connection.handleAttack(plain);
+        assertTrue(plain.getHealth() < plain.getMaxHealth(), "the swing itself still lands");
+        assertFalse(plain.hasEffect(MobEffects.GLOWING));
+        assertEquals(2, gohei.getDamageValue());
+        int sent = player.connection.sentPackets().size();
+        assertEquals(InteractionResult.FAIL, gohei.use(level, player, InteractionHand.MAIN_HAND));
+        assertEquals(List.of("message.syrevel-relics.gohei.no_spirit"), player.connection.sentPackets()
+                .subList(sent, player.connection.sentPackets().size()).stream()
+                .filter(p -> p instanceof ClientboundSystemChatPacket chat && chat.overlay())
+                .map(p -> ((ClientboundSystemChatPacket) p).content().getString()).toList());
+
+        marked.discard();
+        plain.discard();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(List.of(), game.failures());
+    }
+
+    private static Zombie zombie(StandInLauncher game, double dz) {
+        var zombie = EntityType.ZOMBIE.create(game.overworld(), EntitySpawnReason.MOB_SUMMONED);
+        var p = game.player();
+        zombie.snapTo(p.getX(), p.getY(), p.getZ() + dz, 0, 0);
+        game.overworld().addFreshEntity(zombie);
+        return zombie;
+    }
+}

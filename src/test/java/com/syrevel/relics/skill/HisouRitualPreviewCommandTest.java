@@ -1,0 +1,58 @@
+package com.syrevel.relics.skill;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.syrevel.relics.entity.CelestialPhantomEntity;
+import com.syrevel.relics.entity.HisouSwordRitualEntity;
+
+import java.util.List;
+
+import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.server.permissions.LevelBasedPermissionSet;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.Test;
+
+/** /sword stages the ritual preview on the ground 11 blocks ahead, for game masters only. */
+class HisouRitualPreviewCommandTest {
+    @Test
+    void swordNeedsGameMasterAndGroundThenStagesTheSwordAndPhantom() {
+        var game = StandInLauncher.boot(false);
+        var player = game.player();
+        var level = game.overworld();
+        var commands = game.server().getCommands();
+        var spawn = level.getRespawnData().pos();
+        var permissions = player.permissions();
+        var area = new AABB(spawn).move(2000, 0, 0).inflate(30);
+
+        player.snapTo(spawn.getX() + 2000.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+        player.setPermissions(LevelBasedPermissionSet.ALL);
+        var source = player.createCommandSourceStack();
+        commands.performPrefixedCommand(source, "/sword");
+        assertEquals(1, source.messages().size());
+        assertFalse(source.messages().getFirst().success(), "a plain player may not run it");
+        assertEquals(List.of(), level.getEntitiesOfClass(HisouSwordRitualEntity.class, area));
+
+        player.setPermissions(LevelBasedPermissionSet.GAMEMASTER);
+        player.snapTo(spawn.getX() + 2000.5, spawn.getY() + 40, spawn.getZ() + 0.5, 0, 0); // ground 40 below: out of reach
+        source = player.createCommandSourceStack();
+        commands.performPrefixedCommand(source, "/sword");
+        assertEquals(List.of("commands.syrevel-relics.sword.no_ground"),
+                source.messages().stream().map(m -> m.text().getString()).toList());
+
+        player.snapTo(spawn.getX() + 2000.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+        commands.performPrefixedCommand(player.createCommandSourceStack(), "/sword");
+        var swords = level.getEntitiesOfClass(HisouSwordRitualEntity.class, area);
+        var phantoms = level.getEntitiesOfClass(CelestialPhantomEntity.class, area);
+        assertEquals(1, swords.size());
+        assertEquals(1, phantoms.size());
+        // Yaw 0 faces +z: the phantom stands 11 blocks ahead, 3 above the ground.
+        assertEquals(spawn.getZ() + 11.5, phantoms.getFirst().getZ(), 1e-6);
+        assertEquals(spawn.getY() + 3, phantoms.getFirst().getY(), 1e-6);
+
+        swords.forEach(s -> s.discard());
+        phantoms.forEach(p -> p.discard());
+        player.setPermissions(permissions);
+        assertEquals(List.of(), game.failures());
+    }
+}

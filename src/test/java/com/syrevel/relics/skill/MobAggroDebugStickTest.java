@@ -1,0 +1,69 @@
+package com.syrevel.relics.skill;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.syrevel.relics.item.ModItems;
+
+import java.util.List;
+
+import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.Test;
+
+/** In AGGRO mode the debug stick's hit picks a mob and its use on another mob sets the two on each other. */
+class MobAggroDebugStickTest {
+    private final StandInLauncher game = StandInLauncher.boot(false);
+    private final ServerPlayer player = game.player();
+
+    private List<String> overlaysSince(int before) {
+        return player.connection.sentPackets().subList(before, player.connection.sentPackets().size()).stream()
+                .filter(p -> p instanceof ClientboundSystemChatPacket chat && chat.overlay())
+                .map(p -> ((ClientboundSystemChatPacket) p).content().getString()).toList();
+    }
+
+    private Zombie zombie(double dx) {
+        var zombie = EntityType.ZOMBIE.create(game.overworld(), EntitySpawnReason.MOB_SUMMONED);
+        zombie.snapTo(player.getX() + dx, player.getY(), player.getZ() + 4, 0, 0);
+        game.overworld().addFreshEntity(zombie);
+        return zombie;
+    }
+
+    @Test
+    void hittingOneMobThenUsingTheStickOnAnotherMakesThemFight() {
+        var level = game.overworld();
+        var spawn = level.getRespawnData().pos();
+        player.snapTo(spawn.getX() + 1800.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MOB_AGGRO_DEBUG_STICK));
+        Zombie soldier = zombie(-2), foe = zombie(2);
+        game.tick();
+
+        int before = player.connection.sentPackets().size();
+        player.connection.handleAttack(soldier);
+        assertEquals(soldier.getMaxHealth(), soldier.getHealth(), "selecting is not a hit");
+        assertEquals("syrevel_aggro_" + player.getStringUUID(), soldier.getTeam().getName());
+
+        // Right-clicking an entity: the server's interact handler fires Fabric's UseEntityCallback.
+        InteractionResult result = player.connection.handleInteract(foe, InteractionHand.MAIN_HAND);
+        assertEquals(InteractionResult.CONSUME, result);
+        assertEquals(List.of("item.syrevel-relics.mob_aggro_debug_stick.selected",
+                "item.syrevel-relics.mob_aggro_debug_stick.directed_mutual"), overlaysSince(before));
+        for (int i = 0; i < 5; i++) game.tick();
+        assertSame(foe, soldier.getTarget());
+        assertSame(soldier, foe.getTarget(), "the target fights back");
+        assertNull(soldier.getTeam(), "the group is disbanded once directed");
+
+        soldier.discard();
+        foe.discard();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(List.of(), game.failures());
+    }
+}

@@ -1,0 +1,89 @@
+package com.syrevel.relics.skill;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syrevel.relics.entity.SanaeBulletEntity;
+import com.syrevel.relics.item.ModItems;
+
+import java.util.List;
+
+import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.Test;
+
+/** A standing tap of the Sanae gohei fires a star, a crouching use casts kuji-kiri; both are paid in faith. */
+class SanaeGoheiTest {
+    private final StandInLauncher game = StandInLauncher.boot(false);
+    private final ServerPlayer player = game.player();
+
+    private List<String> overlaysSince(int before) {
+        return player.connection.sentPackets().subList(before, player.connection.sentPackets().size()).stream()
+                .filter(p -> p instanceof ClientboundSystemChatPacket chat && chat.overlay())
+                .map(p -> ((ClientboundSystemChatPacket) p).content().getString()).toList();
+    }
+
+    private List<SanaeBulletEntity> stars() {
+        return game.overworld().getEntitiesOfClass(SanaeBulletEntity.class, new AABB(player.blockPosition()).inflate(40),
+                b -> b.kind() == SanaeBulletEntity.Kind.STAR);
+    }
+
+    /** Uses the gohei, holds it one tick and lets go, as a quick click does. */
+    private void tap(ItemStack gohei) {
+        gohei.use(game.overworld(), player, InteractionHand.MAIN_HAND);
+        game.tick();
+        player.releaseUsingItem();
+    }
+
+    @Test
+    void aTapFiresAStarACrouchCastsKujiKiriAndEachSpendsFaith() {
+        var level = game.overworld();
+        var spawn = level.getRespawnData().pos();
+        player.stopUsingItem();
+        player.snapTo(spawn.getX() + 1400.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+        player.setShiftKeyDown(false);
+        player.giveExperiencePoints(-(int) GoheiSpirit.availableWholeExperience(player));
+        var gohei = new ItemStack(ModItems.SANAE_GOHEI);
+        player.setItemInHand(InteractionHand.MAIN_HAND, gohei);
+        SanaeFaith.gain(player, -SanaeFaith.MAX_TENTHS);
+        SanaeFaith.gain(player, 100);
+        for (int i = 0; i < 3; i++) game.tick();
+
+        tap(gohei);
+        assertEquals(1, stars().size());
+        assertEquals(80, SanaeFaith.tenths(player), "a star costs 2.0 faith");
+        assertTrue(player.getCooldowns().isOnCooldown(gohei));
+
+        // Crouching with a creature nearby (so no ground prayer): kuji-kiri for 4.0 faith.
+        var zombie = EntityType.ZOMBIE.create(level, EntitySpawnReason.MOB_SUMMONED);
+        zombie.snapTo(player.getX(), player.getY(), player.getZ() + 3, 0, 0);
+        level.addFreshEntity(zombie);
+        for (int i = 0; i < 3; i++) game.tick();
+        player.setShiftKeyDown(true);
+        int before = player.connection.sentPackets().size();
+        gohei.use(level, player, InteractionHand.MAIN_HAND);
+        assertEquals(List.of("spell.syrevel-relics.sanae_kuji_kiri"), overlaysSince(before));
+        assertEquals(40, SanaeFaith.tenths(player));
+        player.releaseUsingItem();
+        player.setShiftKeyDown(false);
+
+        // No faith and no experience left to pay with: nothing fires.
+        SanaeFaith.gain(player, -SanaeFaith.MAX_TENTHS);
+        stars().forEach(SanaeBulletEntity::discard);
+        for (int i = 0; i < 3; i++) game.tick();
+        before = player.connection.sentPackets().size();
+        tap(gohei);
+        assertEquals(List.of("message.syrevel-relics.sanae_insufficient"), overlaysSince(before));
+        assertEquals(List.of(), stars());
+
+        zombie.discard();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(List.of(), game.failures());
+    }
+}
