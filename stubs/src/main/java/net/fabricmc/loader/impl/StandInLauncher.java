@@ -11,11 +11,14 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.concurrent.CompletableFuture;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.datagen.v1.DataGeneratorEntrypoint;
+import net.fabricmc.fabric.api.datagen.v1.FabricDataGenerator;
 import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -87,7 +90,14 @@ public final class StandInLauncher {
         runEntrypoints("jade", IWailaPlugin.class, plugin -> plugin.registerClient(new WailaClientRegistration()));
         runEntrypoints("jei_mod_plugin", IModPlugin.class, plugin -> plugin.registerRecipes(new RecipeRegistration()));
         runEntrypoints("lambdynlights:initializer", DynamicLightsInitializer.class, entry -> entry.onInitializeDynamicLights(new LambDynLights()));
-        if (datagen) runEntrypoints("fabric-datagen", Object.class, entry -> {});
+        if (datagen) {
+            for (JsonObject mod : FabricLoader.getInstance().getModMetadata()) {
+                var generator = new FabricDataGenerator(mod.get("id").getAsString(), Path.of("generated"),
+                        CompletableFuture.completedFuture(server.registryAccess()));
+                runEntrypoints(mod, "fabric-datagen", DataGeneratorEntrypoint.class, entry -> entry.onInitializeDataGenerator(generator));
+                guard(generator::run);
+            }
+        }
         guard(() -> {
             for (String mod : mods) {
                 for (String dimension : dataFiles(mod, "dimension")) {
@@ -168,16 +178,18 @@ public final class StandInLauncher {
     }
 
     private <T> void runEntrypoints(String name, Class<T> type, java.util.function.Consumer<T> call) {
-        for (JsonObject mod : FabricLoader.getInstance().getModMetadata()) {
-            if (!mod.has("entrypoints") || !mod.getAsJsonObject("entrypoints").has(name)) continue;
-            for (JsonElement entry : mod.getAsJsonObject("entrypoints").getAsJsonArray(name)) {
-                String className = entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString();
-                guard(() -> {
-                    Object instance = Class.forName(className).getDeclaredConstructor().newInstance();
-                    call.accept(type.cast(instance));
-                    System.out.println("entrypoint " + name + ": " + className);
-                });
-            }
+        for (JsonObject mod : FabricLoader.getInstance().getModMetadata()) runEntrypoints(mod, name, type, call);
+    }
+
+    private <T> void runEntrypoints(JsonObject mod, String name, Class<T> type, java.util.function.Consumer<T> call) {
+        if (!mod.has("entrypoints") || !mod.getAsJsonObject("entrypoints").has(name)) return;
+        for (JsonElement entry : mod.getAsJsonObject("entrypoints").getAsJsonArray(name)) {
+            String className = entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString();
+            guard(() -> {
+                Object instance = Class.forName(className).getDeclaredConstructor().newInstance();
+                call.accept(type.cast(instance));
+                System.out.println("entrypoint " + name + ": " + className);
+            });
         }
     }
 
