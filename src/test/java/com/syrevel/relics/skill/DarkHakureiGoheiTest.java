@@ -69,6 +69,7 @@ class DarkHakureiGoheiTest {
         player.giveExperiencePoints(200);
         var zombie = EntityType.ZOMBIE.create(level, EntitySpawnReason.MOB_SUMMONED);
         zombie.snapTo(player.getX() + 1.5, player.getY(), player.getZ() + 8, 0, 0); // off the view line, inside the 15° cone
+        zombie.setNoAi(true); // it stands still, so only the spikes move
         level.addFreshEntity(zombie);
 
         // Continuous: each spike is launched as it forms.
@@ -82,8 +83,10 @@ class DarkHakureiGoheiTest {
         zombie.setHealth(zombie.getMaxHealth());
         zombie.removeAllEffects();
 
-        // Charged: spikes wait around the player until release.
+        // Charged: spikes wait around the player until release. Where each one waits is random, so
+        // the player's random is seeded to keep them where a launch along the view line can home in.
         spikeMode("charged");
+        player.getRandom().setSeed(1L);
         for (int i = 0; i < 20; i++) game.tick(); // past the zombie's hurt cooldown
         assertEquals(InteractionResult.CONSUME, gohei.use(level, player, InteractionHand.MAIN_HAND));
         for (int i = 0; i < 12; i++) game.tick();
