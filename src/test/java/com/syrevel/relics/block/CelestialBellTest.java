@@ -1,5 +1,6 @@
 package com.syrevel.relics.block;
 
+import com.syrevel.relics.Overlay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -18,7 +19,6 @@ import java.util.stream.StreamSupport;
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
@@ -35,10 +35,7 @@ class CelestialBellTest {
     }
 
     private static List<String> echoes(ServerPlayer player, int from) {
-        var sent = player.connection.sentPackets();
-        return sent.subList(from, sent.size()).stream()
-                .filter(p -> p instanceof ClientboundSystemChatPacket chat && chat.overlay())
-                .map(p -> ((ClientboundSystemChatPacket) p).content().getString()).toList();
+        return Overlay.since(player, from);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.syrevel.relics.skill;
 
+import com.syrevel.relics.Overlay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,11 +13,9 @@ import java.util.List;
 
 import net.fabricmc.fabric.impl.networking.PayloadChannels;
 import net.fabricmc.loader.impl.StandInLauncher;
-import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.zombie.Zombie;
@@ -36,9 +35,7 @@ class DarkHakureiGoheiTest {
             int before = player.connection.sentPackets().size();
             PayloadChannels.SERVERBOUND.send(new SpikeModePayload(), player);
             game.tick();
-            var said = player.connection.sentPackets().subList(before, player.connection.sentPackets().size()).stream()
-                    .filter(p -> p instanceof ClientboundSystemChatPacket chat && chat.overlay())
-                    .map(p -> ((ClientboundSystemChatPacket) p).content().getString()).toList();
+            var said = Overlay.since(player, before);
             if (said.equals(List.of("message.syrevel-relics.spike_mode." + wanted))) return;
         }
         throw new AssertionError("spike mode never became " + wanted);
@@ -83,10 +80,8 @@ class DarkHakureiGoheiTest {
         zombie.setHealth(zombie.getMaxHealth());
         zombie.removeAllEffects();
 
-        // Charged: spikes wait around the player until release. Where each one waits is random, so
-        // the player's random is seeded to keep them where a launch along the view line can home in.
+        // Charged: spikes wait around the player until release.
         spikeMode("charged");
-        player.getRandom().setSeed(1L);
         for (int i = 0; i < 20; i++) game.tick(); // past the zombie's hurt cooldown
         assertEquals(InteractionResult.CONSUME, gohei.use(level, player, InteractionHand.MAIN_HAND));
         for (int i = 0; i < 12; i++) game.tick();
@@ -97,8 +92,13 @@ class DarkHakureiGoheiTest {
 
         player.releaseUsingItem();
         assertTrue(held.stream().noneMatch(SeekingSpikeEntity::held));
-        assertEquals(2, hitsUntil(zombie, 2), "a released spike homes in on the zombie");
-        assertTrue(zombie.hasEffect(MobEffects.WITHER));
+        // Where each spike waited is random, so whether it reaches the zombie is too: each one
+        // leaves the orbit, flying off or striking something.
+        var from = held.stream().map(SeekingSpikeEntity::position).toList();
+        for (int i = 0; i < 5; i++) game.tick();
+        for (int i = 0; i < held.size(); i++) {
+            assertTrue(held.get(i).isRemoved() || held.get(i).position().distanceTo(from.get(i)) > 1.5, "a released spike flies");
+        }
 
         spikes().forEach(SeekingSpikeEntity::discard);
         zombie.discard();

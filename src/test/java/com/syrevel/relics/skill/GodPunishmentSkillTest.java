@@ -1,5 +1,6 @@
 package com.syrevel.relics.skill;
 
+import com.syrevel.relics.Overlay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +11,6 @@ import java.util.List;
 
 import net.fabricmc.fabric.impl.networking.PayloadChannels;
 import net.fabricmc.loader.impl.StandInLauncher;
-import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import org.junit.jupiter.api.Test;
 
 class GodPunishmentSkillTest {
@@ -24,9 +24,7 @@ class GodPunishmentSkillTest {
         assertFalse(GodPunishmentSkill.canUse(player));
         PayloadChannels.SERVERBOUND.send(new GodPunishmentPayload(), player);
         game.tick();
-        List<String> overlay = player.connection.sentPackets().subList(before, player.connection.sentPackets().size()).stream()
-                .filter(p -> p instanceof ClientboundSystemChatPacket chat && chat.overlay())
-                .map(p -> ((ClientboundSystemChatPacket) p).content().getString()).toList();
+        List<String> overlay = Overlay.since(player, before);
         assertEquals(List.of("§6§l神罚·雷霆", "§7神能冷却中"), overlay);
         for (int i = 0; i < 398; i++) game.tick();
         assertTrue(GodPunishmentSkill.canUse(player));

@@ -1,5 +1,6 @@
 package com.syrevel.relics.skill;
 
+import com.syrevel.relics.Overlay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,7 +10,6 @@ import com.syrevel.relics.item.ModItems;
 import java.util.List;
 
 import net.fabricmc.loader.impl.StandInLauncher;
-import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
@@ -52,10 +52,7 @@ class HakureiGoheiTest {
         assertEquals(2, gohei.getDamageValue());
         int sent = player.connection.sentPackets().size();
         assertEquals(InteractionResult.FAIL, gohei.use(level, player, InteractionHand.MAIN_HAND));
-        assertEquals(List.of("message.syrevel-relics.gohei.no_spirit"), player.connection.sentPackets()
-                .subList(sent, player.connection.sentPackets().size()).stream()
-                .filter(p -> p instanceof ClientboundSystemChatPacket chat && chat.overlay())
-                .map(p -> ((ClientboundSystemChatPacket) p).content().getString()).toList());
+        assertEquals(List.of("message.syrevel-relics.gohei.no_spirit"), Overlay.since(player, sent));
 
         marked.discard();
         plain.discard();

@@ -1,5 +1,6 @@
 package com.syrevel.relics.skill;
 
+import com.syrevel.relics.Overlay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -9,7 +10,6 @@ import com.syrevel.relics.item.ModItems;
 import java.util.List;
 
 import net.fabricmc.loader.impl.StandInLauncher;
-import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -25,9 +25,7 @@ class MobAggroDebugStickTest {
     private final ServerPlayer player = game.player();
 
     private List<String> overlaysSince(int before) {
-        return player.connection.sentPackets().subList(before, player.connection.sentPackets().size()).stream()
-                .filter(p -> p instanceof ClientboundSystemChatPacket chat && chat.overlay())
-                .map(p -> ((ClientboundSystemChatPacket) p).content().getString()).toList();
+        return Overlay.since(player, before);
     }
 
     private Zombie zombie(double dx) {

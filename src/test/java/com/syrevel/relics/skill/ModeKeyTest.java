@@ -1,5 +1,6 @@
 package com.syrevel.relics.skill;
 
+import com.syrevel.relics.Overlay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,7 +12,6 @@ import java.util.Set;
 
 import net.fabricmc.fabric.impl.networking.PayloadChannels;
 import net.fabricmc.loader.impl.StandInLauncher;
-import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
@@ -32,9 +32,7 @@ class ModeKeyTest {
         int before = player.connection.sentPackets().size();
         PayloadChannels.SERVERBOUND.send(new SpikeModePayload(), player);
         game.tick();
-        return player.connection.sentPackets().subList(before, player.connection.sentPackets().size()).stream()
-                .filter(p -> p instanceof ClientboundSystemChatPacket chat && chat.overlay())
-                .map(p -> ((ClientboundSystemChatPacket) p).content().getString()).toList();
+        return Overlay.since(player, before);
     }
 
     private static ItemStack stack(Item item) {
