@@ -6,17 +6,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.syrevel.relics.entity.ModEntities;
 import com.syrevel.relics.item.ModItems;
 import com.syrevel.relics.item.OriginFragmentItem;
-import com.syrevel.relics.network.BroomFlightPayload;
-import com.syrevel.relics.network.CelestialSkyPayload;
+import com.syrevel.relics.network.BroomInputPayload;
 import com.syrevel.relics.network.FlightBoostPayload;
 import com.syrevel.relics.network.GodPunishmentPayload;
-import com.syrevel.relics.network.SanaeKujiPayload;
+import com.syrevel.relics.network.HakkeroFurnaceOpenPayload;
+import com.syrevel.relics.network.SpikeModePayload;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import net.fabricmc.fabric.impl.networking.PayloadChannels;
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.item.CreativeModeTab;
@@ -30,18 +35,35 @@ class ModStartTest {
         return result;
     }
 
+    /** The payload type of each payload class in the network package. */
+    private static List<CustomPacketPayload.Type<?>> payloadTypes() throws Exception {
+        var types = new ArrayList<CustomPacketPayload.Type<?>>();
+        Path dir = Path.of(SyrevelRelics.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+                .resolve("com/syrevel/relics/network");
+        try (var files = Files.list(dir)) {
+            for (Path file : files.filter(f -> f.toString().endsWith("Payload.class")).toList()) {
+                String name = "com.syrevel.relics.network." + file.getFileName().toString().replace(".class", "");
+                types.add((CustomPacketPayload.Type<?>) Class.forName(name).getField("ID").get(null));
+            }
+        }
+        return types;
+    }
+
     @Test
-    void modStartsAndRegistersEachPartOnce() {
+    void modStartsAndRegistersEachPartOnce() throws Exception {
         var game = StandInLauncher.boot(false);
         for (int i = 0; i < 20; i++) game.tick();
         assertEquals(List.of(), game.failures());
 
-        for (var id : List.of(BroomFlightPayload.ID, CelestialSkyPayload.ID, SanaeKujiPayload.ID)) {
-            assertTrue(PayloadChannels.CLIENTBOUND.types().contains(id.id()), id.id() + " clientbound");
-            assertTrue(!PayloadChannels.SERVERBOUND.types().contains(id.id()), id.id() + " not serverbound");
-        }
-        for (var id : List.of(FlightBoostPayload.ID, GodPunishmentPayload.ID)) {
-            assertTrue(PayloadChannels.SERVERBOUND.types().contains(id.id()), id.id() + " serverbound");
+        // Every payload type is registered, in one direction: the five the client sends go to the server.
+        var serverbound = Set.of(FlightBoostPayload.ID, GodPunishmentPayload.ID, HakkeroFurnaceOpenPayload.ID,
+                BroomInputPayload.ID, SpikeModePayload.ID);
+        var types = payloadTypes();
+        assertEquals(PayloadChannels.CLIENTBOUND.types().size() + PayloadChannels.SERVERBOUND.types().size(), types.size());
+        for (var id : types) {
+            var expected = serverbound.contains(id) ? PayloadChannels.SERVERBOUND : PayloadChannels.CLIENTBOUND;
+            var other = serverbound.contains(id) ? PayloadChannels.CLIENTBOUND : PayloadChannels.SERVERBOUND;
+            assertTrue(expected.types().contains(id.id()) && !other.types().contains(id.id()), id.id().toString());
         }
 
         // The tab lists every registered item of the mod once, in the order its lambda accepts them.
