@@ -31,12 +31,12 @@ public class ModItemTagsProvider extends TagsProvider<Item> {
         TagKey<Item> repairsOriginGoldenArmor = TagKey.create(Registries.ITEM, SyrevelRelics.id("repairs_origin_golden_armor"));
 
         getOrCreateRawBuilder(originNetheriteRepair).add(TagEntry.element(SyrevelRelics.id("origin_fragment")));
-        getOrCreateRawBuilder(originGoldenRepair).add(TagEntry.element(SyrevelRelics.id("origin_golden_ingot")));
+        getOrCreateRawBuilder(originGoldenRepair).add(TagEntry.element(SyrevelRelics.id("origin_gold_ingot")));
 
         // A second pair of tags names the same materials again, so both tag ids resolve to the
         // fragment and the golden ingot.
         getOrCreateRawBuilder(repairsOriginNetheriteArmor).add(TagEntry.element(SyrevelRelics.id("origin_fragment")));
-        getOrCreateRawBuilder(repairsOriginGoldenArmor).add(TagEntry.element(SyrevelRelics.id("origin_golden_ingot")));
+        getOrCreateRawBuilder(repairsOriginGoldenArmor).add(TagEntry.element(SyrevelRelics.id("origin_gold_ingot")));
 
         // Adding the tools to the vanilla tool tags lets vanilla mining and combat checks treat
         // them like swords, pickaxes and axes.

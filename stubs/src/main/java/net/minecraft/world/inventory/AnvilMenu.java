@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's AnvilMenu: not the game, only what syrevel-relics calls.
-// Repairs a damaged item with a second one of the same item, keeping the higher repair cost.
+// Repairs a damaged item with its repair material (a quarter of its durability per item, a level
+// each) or with a second one of the same item, keeping the higher repair cost.
 package net.minecraft.world.inventory;
 
 import net.minecraft.core.component.DataComponents;
@@ -9,6 +10,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class AnvilMenu extends ItemCombinerMenu {
     private final DataSlot cost = DataSlot.standalone();
+    private int repairItemCountCost;
 
     public AnvilMenu(int containerId, Inventory inventory, ContainerLevelAccess access) {
         super(null, containerId, inventory, access, ItemCombinerMenuSlotDefinition.create()
@@ -22,16 +24,29 @@ public class AnvilMenu extends ItemCombinerMenu {
         ItemStack left = inputSlots.getItem(0);
         ItemStack right = inputSlots.getItem(1);
         cost.set(0);
-        if (left.isEmpty() || right.isEmpty() || !left.isDamageableItem() || !ItemStack.isSameItem(left, right)) {
+        boolean material = left.isDamageableItem() && left.isValidRepairItem(right);
+        if (left.isEmpty() || right.isEmpty() || !left.isDamageableItem() || !material && !ItemStack.isSameItem(left, right)) {
             resultSlots.setItem(0, ItemStack.EMPTY);
             return;
         }
         ItemStack result = left.copy();
-        int remaining = right.getMaxDamage() - right.getDamageValue() + right.getMaxDamage() * 12 / 100;
-        result.setDamageValue(Math.max(0, left.getDamageValue() - remaining));
+        repairItemCountCost = 0;
+        if (material) {
+            for (int step; repairItemCountCost < right.getCount()
+                    && (step = Math.min(result.getDamageValue(), result.getMaxDamage() / 4)) > 0; repairItemCountCost++) {
+                result.setDamageValue(result.getDamageValue() - step);
+            }
+            if (repairItemCountCost == 0) {
+                resultSlots.setItem(0, ItemStack.EMPTY);
+                return;
+            }
+        } else {
+            int remaining = right.getMaxDamage() - right.getDamageValue() + right.getMaxDamage() * 12 / 100;
+            result.setDamageValue(Math.max(0, left.getDamageValue() - remaining));
+        }
         int penalty = Math.max(left.getOrDefault(DataComponents.REPAIR_COST, 0), right.getOrDefault(DataComponents.REPAIR_COST, 0));
         result.set(DataComponents.REPAIR_COST, calculateIncreasedRepairCost(penalty));
-        cost.set(penalty + 2);
+        cost.set(penalty + (material ? repairItemCountCost : 2));
         resultSlots.setItem(0, result);
     }
 
@@ -46,7 +61,7 @@ public class AnvilMenu extends ItemCombinerMenu {
     @Override protected void onTake(Player player, ItemStack stack) {
         if (!player.hasInfiniteMaterials()) player.giveExperienceLevels(-cost.get());
         inputSlots.setItem(0, ItemStack.EMPTY);
-        inputSlots.removeItem(1, 1);
+        inputSlots.removeItem(1, Math.max(1, repairItemCountCost));
         cost.set(0);
     }
 }

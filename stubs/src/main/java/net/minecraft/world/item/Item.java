@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.function.Consumer;
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderSet;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -44,6 +45,7 @@ import net.minecraft.world.item.component.Weapon;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.enchantment.Enchantable;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.item.enchantment.Repairable;
 import net.minecraft.world.item.equipment.ArmorMaterial;
 import net.minecraft.world.item.equipment.ArmorType;
 import net.minecraft.world.item.equipment.Equippable;
@@ -217,6 +219,19 @@ public class Item implements FeatureElement, ItemLike {
             return component(DataComponents.ATTRIBUTE_MODIFIERS, modifiers);
         }
 
+        /** Repaired by any item in the tag, whose members are read when a repair asks (after the items register). */
+        public Properties repairable(TagKey<Item> repairItems) {
+            return component(DataComponents.REPAIRABLE, new Repairable(new HolderSet.ListBacked<>() {
+                @Override protected List<Holder<Item>> contents() {
+                    return BuiltInRegistries.ITEM.get(repairItems).map(set -> set.stream().toList()).orElse(List.of());
+                }
+
+                @Override public boolean contains(Holder<Item> holder) { return holder.is(repairItems); }
+
+                @Override public Optional<TagKey<Item>> unwrapKey() { return Optional.of(repairItems); }
+            }));
+        }
+
         public Properties enchantable(int value) {
             return component(DataComponents.ENCHANTABLE, new Enchantable(value));
         }
@@ -255,6 +270,7 @@ public class Item implements FeatureElement, ItemLike {
 
         public Properties humanoidArmor(ArmorMaterial material, ArmorType type) {
             durability(type.getDurability(material.durability()));
+            repairable(material.repairIngredient());
             enchantable(material.enchantmentValue());
             component(DataComponents.EQUIPPABLE, new Equippable(type.getSlot(), material.equipSound(), Optional.of(material.assetId())));
             EquipmentSlotGroup group = EquipmentSlotGroup.bySlot(type.getSlot());

@@ -250,6 +250,11 @@ public final class ItemStack implements DataComponentHolder {
         return getMaxStackSize() > 1 && (!isDamageableItem() || !isDamaged());
     }
 
+    public boolean isValidRepairItem(ItemStack repairItem) {
+        var repairable = get(DataComponents.REPAIRABLE);
+        return repairable != null && repairable.isValidRepairItem(repairItem);
+    }
+
     public boolean isDamageableItem() {
         return has(DataComponents.MAX_DAMAGE) && !has(DataComponents.UNBREAKABLE) && has(DataComponents.DAMAGE);
     }

@@ -16,7 +16,7 @@ public record ToolMaterial(TagKey<Block> incorrectBlocksForDrops, int durability
     public static final ToolMaterial NETHERITE = new ToolMaterial(blockTag("incorrect_for_netherite_tool"), 2031, 9.0F, 4.0F, 15, itemTag("netherite_tool_materials"));
 
     void applyCommonProperties(Item.Properties properties) {
-        properties.durability(durability).enchantable(enchantmentValue);
+        properties.durability(durability).repairable(repairItems).enchantable(enchantmentValue);
     }
 
     /** Main-hand attack damage (the tool's plus the material's bonus) and attack speed, on the base ids. */
