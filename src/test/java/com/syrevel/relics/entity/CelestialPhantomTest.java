@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.SyrevelRelics;
 import com.syrevel.relics.item.ModItems;
 import com.syrevel.relics.network.CelestialBossBarPayload;
 import com.syrevel.relics.worldgen.CelestialRealm;
@@ -25,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 class CelestialPhantomTest {
     @Test
-    void theReleasedBossIsTrackedByItsBarTakesDamageAfterItsReleaseAndDiesOut() {
+    void theReleasedBossIsTrackedByItsBarTakesDamageAfterItsReleaseAndItsDefeatIsAwarded() {
         var game = StandInLauncher.boot(false);
         var player = game.player();
         var realm = game.server().getLevel(CelestialRealm.WORLD);
@@ -72,6 +73,8 @@ class CelestialPhantomTest {
         for (int i = 0; i < 20; i++) game.tick();
         assertTrue(boss.hurtServer(realm, realm.damageSources().lightningBolt(), 10.0F));
         assertTrue(boss.isDeadOrDying());
+        var victory = game.server().getAdvancements().get(SyrevelRelics.id("against_the_sky"));
+        assertTrue(player.getAdvancements().getOrStartProgress(victory).isDone(), "the player in the hall is awarded the defeat");
         game.tick();
         assertEquals(ClientboundBossEventPacket.Operation.REMOVE, ((ClientboundBossEventPacket) packets.stream()
                 .filter(p -> p instanceof ClientboundBossEventPacket b && b.id().equals(bar)).toList().getLast()).operation());

@@ -1,28 +1,27 @@
 // Stand-in for Minecraft's PlayerAdvancements: not the game, only what syrevel-relics calls.
-// The criteria one player has completed, per advancement.
+// One player's progress, per advancement.
 package net.minecraft.server;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.advancements.AdvancementProgress;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerAdvancements {
     private final ServerPlayer player;
-    private final Map<AdvancementHolder, Set<String>> completed = new HashMap<>();
+    private final Map<AdvancementHolder, AdvancementProgress> progress = new HashMap<>();
 
     public PlayerAdvancements(ServerPlayer player) {
         this.player = player;
     }
 
-    /** Marks the criterion done; false if it already was. */
+    /** Grants the criterion; false if the advancement has no such criterion or it was already granted. */
     public boolean award(AdvancementHolder advancement, String criterion) {
-        return completed.computeIfAbsent(advancement, a -> new HashSet<>()).add(criterion);
+        return getOrStartProgress(advancement).grantProgress(criterion);
     }
 
-    public boolean isDone(AdvancementHolder advancement, String criterion) {
-        return completed.getOrDefault(advancement, Set.of()).contains(criterion);
+    public AdvancementProgress getOrStartProgress(AdvancementHolder advancement) {
+        return progress.computeIfAbsent(advancement, a -> new AdvancementProgress(a.value().criteria()));
     }
 }
