@@ -4,6 +4,8 @@ import com.syrevel.relics.enchantment.BroomEnchantments;
 import com.syrevel.relics.item.MagicBroomItem;
 import com.syrevel.relics.network.BroomInputPayload;
 import com.syrevel.relics.network.BroomMotionPayload;
+import com.syrevel.relics.network.BroomRipplePayload;
+import com.syrevel.relics.particle.DivinityParticles;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -457,6 +459,8 @@ public final class BroomCombat {
 		Vec3 center = state(player).impactCenter != null ? state(player).impactCenter : hit.getLocation();
 		world.levelEvent(2013,
 				BlockPos.containing(center.add(0, -0.01, 0)), 750);
+		world.sendParticles(DivinityParticles.BROOM_SLAM_FLASH, center.x, center.y, center.z, 1, 0.0, 0.0, 0.0, 0.0);
+		for (ServerPlayer near : PlayerLookup.around(world, center, 64.0)) ServerPlayNetworking.send(near, new BroomRipplePayload(center.x, center.y, center.z, charge));
 		world.playSound(null, center.x, center.y, center.z,
 				charge >= 2 ? SoundEvents.MACE_SMASH_GROUND_HEAVY : SoundEvents.MACE_SMASH_GROUND,
 				SoundSource.PLAYERS, 1.0F, 1.0F);

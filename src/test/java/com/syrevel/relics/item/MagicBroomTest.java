@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.syrevel.relics.entity.ModEntities;
 import com.syrevel.relics.entity.RideableBroomEntity;
 import com.syrevel.relics.network.BroomInputPayload;
+import com.syrevel.relics.network.BroomRipplePayload;
 import com.syrevel.relics.skill.BroomCombat;
 import com.syrevel.relics.skill.BroomMagic;
 
@@ -14,12 +15,12 @@ import java.util.List;
 
 import net.fabricmc.fabric.impl.networking.PayloadChannels;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -35,7 +36,7 @@ class MagicBroomTest {
     }
 
     @Test
-    void anAirbornePressSlamsATargetAheadThenLocksForTheSlamRecovery() {
+    void anAirbornePressSlamsATargetAheadSendsItsRippleThenLocksForTheSlamRecovery() {
         var level = game.overworld();
         var spawn = level.getRespawnData().pos();
         boolean wasOnGround = player.onGround();
@@ -48,16 +49,23 @@ class MagicBroomTest {
         level.addFreshEntity(zombie);
         try {
             game.tick(); // the broom's attributes apply
+            var packets = player.connection.sentPackets();
+            int sent = packets.size();
             input(BroomInputPayload.PRESS);
             assertTrue(BroomCombat.protectsFall(player), "the press starts a dive");
             for (int i = 0; i < 20 && zombie.getHealth() == zombie.getMaxHealth(); i++) game.tick();
             assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "the slam hits the zombie in reach");
             assertTrue(zombie.hasEffect(MobEffects.SLOWNESS));
             assertFalse(BroomCombat.protectsFall(player), "the dive ended in the slam");
+            var ripples = packets.subList(sent, packets.size()).stream()
+                    .filter(p -> p instanceof ClientboundCustomPayloadPacket c && c.payload() instanceof BroomRipplePayload)
+                    .map(p -> (BroomRipplePayload) ((ClientboundCustomPayloadPacket) p).payload()).toList();
+            assertEquals(1, ripples.size(), "the slam sends its ripple to the player near it");
+            assertEquals(0, ripples.getFirst().charge());
+            assertEquals(spawn.getY(), ripples.getFirst().y(), 1e-6, "the ripple spreads on the ground the slam hit");
 
             int slam = player.tickCount;
-            int cycle = (int) Math.ceil(20.0 / player.getAttributeValue(Attributes.ATTACK_SPEED));
-            int lock = Math.max(6, cycle) + BroomCombat.slamRecoveryTicks(0);
+            int lock = 17 + 8; // the broom's attack speed 1.2 gives a 17-tick cycle; an uncharged slam recovers 8 more
             while (player.tickCount < slam + lock - 1) game.tick();
             input(BroomInputPayload.PRESS);
             assertFalse(BroomCombat.protectsFall(player), "one tick before the recovery ends a press does nothing");
