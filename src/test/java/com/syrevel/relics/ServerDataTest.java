@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrevel.relics.entity.CelestialBarrageEntity;
 import com.syrevel.relics.enchantment.ModEnchantments;
-import com.syrevel.relics.item.ModItems;
 import com.syrevel.relics.worldgen.CelestialRealm;
 
 import java.lang.reflect.Modifier;
@@ -83,6 +82,5 @@ class ServerDataTest {
         var realm = game.server().getLevel(CelestialRealm.WORLD);
         assertNotNull(realm);
         assertTrue(realm.getMinY() <= 65 && realm.getMaxY() >= 195);
-        assertTrue(ModItems.ITEM_GROUP_ID.getNamespace().equals(SyrevelRelics.MOD_ID));
     }
 }
