@@ -12,14 +12,21 @@ import com.syrevel.relics.network.GodPunishmentPayload;
 import com.syrevel.relics.network.HakkeroFurnaceOpenPayload;
 import com.syrevel.relics.network.SpikeModePayload;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.impl.networking.PayloadChannels;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
@@ -87,5 +94,30 @@ class ModStartTest {
         assertEquals(List.of("syrevel-relics:hisou_sword_conversion"), own(BuiltInRegistries.RECIPE_SERIALIZER.keySet()));
         assertEquals(List.of("syrevel-relics:hakkero_furnace"), own(BuiltInRegistries.MENU.keySet()));
         assertTrue(game.server().getCommands().getDispatcher().getRoot().getChildren().stream().anyMatch(n -> n.getName().equals("sword")));
+    }
+
+    @Test
+    void everyMixinAppliesAndTheClientStartCompletes() throws Exception {
+        var game = StandInLauncher.boot(false);
+        game.tick();
+        assertEquals(List.of(), game.failures());
+
+        // Each listed mixin is merged into its target, but the two whose targets are mods not installed here (Iris, Dummmmmmy).
+        JsonObject config;
+        try (var in = ModStartTest.class.getClassLoader().getResourceAsStream("syrevel-relics.mixins.json")) {
+            config = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        var listed = new TreeSet<String>();
+        for (String side : List.of("mixins", "client")) {
+            config.getAsJsonArray(side).forEach(name -> listed.add(config.get("package").getAsString() + "." + name.getAsString()));
+        }
+        listed.removeAll(Set.of("com.syrevel.relics.mixin.BroomIrisHandLightMixin", "com.syrevel.relics.mixin.SanaeTargetDummyMixin"));
+        assertEquals(listed, game.appliedMixins().get("syrevel-relics.mixins.json"));
+
+        // The client entrypoint ran to its end: its key mappings, HUD elements and clientbound receivers are registered.
+        var keys = KeyMapping.all().stream().map(KeyMapping::getName).toList();
+        assertTrue(keys.containsAll(List.of("key.syrevel-relics.spike_mode", "key.syrevel-relics.god_punishment")), keys.toString());
+        assertTrue(HudElementRegistry.ids().stream().anyMatch(id -> id.getNamespace().equals("syrevel-relics")));
+        for (var type : PayloadChannels.CLIENTBOUND.types()) assertTrue(PayloadChannels.CLIENTBOUND.hasReceiver(type), type.toString());
     }
 }

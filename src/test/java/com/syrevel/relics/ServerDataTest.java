@@ -40,6 +40,7 @@ class ServerDataTest {
         try (var files = Files.walk(root)) {
             for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {
                 String name = root.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
+                if (name.startsWith("com.syrevel.relics.mixin.")) continue; // mixins are applied, never loaded
                 for (var field : Class.forName(name, false, SyrevelRelics.class.getClassLoader()).getDeclaredFields()) {
                     if (!Modifier.isStatic(field.getModifiers()) || field.getType() != ResourceKey.class) continue;
                     field.setAccessible(true);

@@ -32,6 +32,7 @@ import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.entity.monster.Creeper;
 import org.junit.jupiter.api.Test;
 
 class PhantomSpawnEggTest {
@@ -80,15 +81,15 @@ class PhantomSpawnEggTest {
                 "skeletons wear iron, strays diamond");
         assertTrue(EnchantmentHelper.getItemEnchantmentLevel(enchantments.getOrThrow(Enchantments.PROTECTION), chest) > 0);
 
-        // The B2 phantom's creeper bomb is made through an interface an unapplied mixin adds (B2BombAccess): its path stops there.
+        // The B2 phantom carries an inert creeper bomb, tagged as its payload.
         var b2 = assertInstanceOf(B2PhantomEntity.class, hatch(player, ModItems.B2_PHANTOM_SPAWN_EGG, spawn.offset(0, -1, 30)));
         assertEquals(40.0F, b2.getMaxHealth());
-        int stops = game.mixinStops().entrySet().stream().filter(e -> e.getKey().contains("B2BombAccess")).mapToInt(e -> e.getValue()).sum();
         game.tick();
-        assertEquals(stops + 1, game.mixinStops().entrySet().stream().filter(e -> e.getKey().contains("B2BombAccess")).mapToInt(e -> e.getValue()).sum());
+        var bomb = assertInstanceOf(Creeper.class, b2.getFirstPassenger());
+        assertTrue(bomb.isNoAi() && bomb.entityTags().contains(B2BombAccess.TAG));
         assertEquals(List.of(), game.failures());
 
-        for (Entity e : List.of(charging, zombie, stray, archer, b2)) e.discard();
+        for (Entity e : List.of(charging, zombie, stray, archer, bomb, b2)) e.discard();
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 }

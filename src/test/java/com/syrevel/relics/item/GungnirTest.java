@@ -11,6 +11,7 @@ import java.util.List;
 
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
@@ -20,13 +21,6 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class GungnirTest {
-    private static final String ACCESSOR_CAST = "cannot be cast to class com.syrevel.relics.mixin.TridentEntityAccessor";
-
-    private static int accessorStops(StandInLauncher game) {
-        return game.mixinStops().entrySet().stream().filter(e -> e.getKey().contains(ACCESSOR_CAST))
-                .mapToInt(e -> e.getValue()).sum();
-    }
-
     /** Every live thrown spear; a fresh spear's box still sits where it was made, so boxes can't find it. */
     private static List<GungnirEntity> spears(ServerLevel level) {
         var found = new ArrayList<GungnirEntity>();
@@ -67,13 +61,12 @@ class GungnirTest {
             assertEquals(5.0, thrown.getDeltaMovement().z, 1e-3);
 
             double startZ = thrown.getZ();
-            int stops = accessorStops(game);
             game.tick();
             assertTrue(thrown.getZ() > startZ + 4, "the spear flies forward");
-            // The next tick it reaches the zombie: onHitEntity builds its origin thunder source, then
-            // the path stops at the cast to TridentEntityAccessor (a mixin accessor, not applied here).
+            // The next tick it reaches the zombie: 25 plus 3% of its 20 health as origin thunder, and Slowness IV.
             game.tick();
-            assertEquals(stops + 1, accessorStops(game));
+            assertTrue(zombie.isDeadOrDying(), "25.6 damage kills a zombie");
+            assertEquals(3, zombie.getEffect(MobEffects.SLOWNESS).getAmplifier());
             assertEquals(List.of(), game.failures());
         } finally {
             spears(level).forEach(GungnirEntity::discard);

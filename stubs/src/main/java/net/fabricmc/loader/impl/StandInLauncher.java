@@ -1,6 +1,7 @@
 // Stand-in for the game and its loader: the one short launcher that starts syrevel-relics.
 // It reads fabric.mod.json, makes a server with its levels and one joined player, calls the
-// entrypoints, fires the server and tick events, and prints what the mod registered.
+// entrypoints, fires the server and tick events, and prints what the mod registered. It runs inside
+// the mixin class loader (MixinClassLoader), which applies the mods' mixin configs.
 package net.fabricmc.loader.impl;
 
 import com.google.gson.JsonElement;
@@ -14,7 +15,9 @@ import java.util.ArrayList;
 import java.util.concurrent.CompletableFuture;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.datagen.v1.DataGeneratorEntrypoint;
@@ -42,14 +45,13 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.level.Level;
+import net.fabricmc.loader.impl.launch.MixinClassLoader;
+import org.spongepowered.asm.mixin.transformer.Config;
 
 public final class StandInLauncher {
     private static StandInLauncher booted;
 
     private final List<Throwable> failures = new ArrayList<>();
-    /** Throws on a path that runs through a mixin, which the stand-in does not apply: the job ran up to there. */
-    private final Map<String, Integer> mixinStops = new java.util.LinkedHashMap<>();
-    private final List<String> mixinPackages = new ArrayList<>();
     private Minecraft client;
     private final List<String> mods = new ArrayList<>();
     private MinecraftServer server;
@@ -71,20 +73,30 @@ public final class StandInLauncher {
     public ServerLevel overworld() { return server.overworld(); }
     public List<Throwable> failures() { return failures; }
     public Minecraft client() { return client; }
-    public Map<String, Integer> mixinStops() { return mixinStops; }
+
+    /** Per mixin config, the mixins applied to the classes loaded so far. */
+    public Map<String, Set<String>> appliedMixins() {
+        Map<String, Set<String>> applied = new TreeMap<>();
+        for (Config config : MixinClassLoader.configs()) {
+            String pkg = config.getConfig().getMixinPackage();
+            applied.put(config.getName(), new TreeSet<>(MixinClassLoader.applied().stream().filter(m -> m.startsWith(pkg)).toList()));
+        }
+        return applied;
+    }
 
     private void start(boolean datagen) {
+        // Every class a mixin targets loads now, so a mixin that can't apply fails the start.
+        for (Config config : MixinClassLoader.configs()) {
+            for (String target : config.getConfig().getTargets()) {
+                guard(() -> Class.forName(target.replace('/', '.'), false, StandInLauncher.class.getClassLoader()));
+            }
+        }
         server = new MinecraftServer();
         server.createLevel(Level.OVERWORLD);
         player = new ServerPlayer(server, server.overworld());
         new ServerGamePacketListenerImpl(player);
         client = Minecraft.createForLauncher(player);
-        for (JsonObject mod : FabricLoader.getInstance().getModMetadata()) {
-            mods.add(mod.get("id").getAsString());
-            if (mod.has("mixins")) {
-                for (JsonElement config : mod.getAsJsonArray("mixins")) guard(() -> mixinPackages.add(mixinPackage(config.getAsString())));
-            }
-        }
+        for (JsonObject mod : FabricLoader.getInstance().getModMetadata()) mods.add(mod.get("id").getAsString());
         runEntrypoints("main", ModInitializer.class, ModInitializer::onInitialize);
         runEntrypoints("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
         runEntrypoints("jade", IWailaPlugin.class, plugin -> plugin.registerClient(new WailaClientRegistration()));
@@ -119,38 +131,6 @@ public final class StandInLauncher {
             ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, payload -> {}, server);
         });
         guard(client::start);
-    }
-
-    private static String mixinPackage(String config) throws Exception {
-        try (var in = StandInLauncher.class.getClassLoader().getResourceAsStream(config)) {
-            return com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8))
-                    .getAsJsonObject().get("package").getAsString();
-        }
-    }
-
-    /**
-     * A throw whose stack runs through a mixin class, a cast of a host object to a mod type
-     * (an interface only a mixin adds), or a cast of any object to a type of the mixin package (an
-     * accessor or invoker on a host superclass of a mod class), is where the unapplied mixin would
-     * have done its work.
-     */
-    private String mixinStop(Throwable t) {
-        for (Throwable c = t; c != null; c = c.getCause()) {
-            for (StackTraceElement frame : c.getStackTrace()) {
-                for (String pkg : mixinPackages) {
-                    if (frame.getClassName().startsWith(pkg + ".")) return frame.getClassName() + "." + frame.getMethodName();
-                }
-            }
-            if (c instanceof ClassCastException && c.getMessage() != null) {
-                for (String pkg : mixinPackages) {
-                    String root = pkg.substring(0, pkg.lastIndexOf('.') + 1);
-                    int to = c.getMessage().indexOf(" cannot be cast to class " + root);
-                    if (to > 0 && (!c.getMessage().startsWith("class " + root)
-                            || c.getMessage().contains(" cannot be cast to class " + pkg + "."))) return c.getMessage().replaceAll(" \\(.*", "");
-                }
-            }
-        }
-        return null;
     }
 
     /** The names of the JSON files under data/<namespace>/<kind>/ on the classpath (folders or jars). */
@@ -218,13 +198,8 @@ public final class StandInLauncher {
         try {
             action.run();
         } catch (Throwable t) {
-            String stop = mixinStop(t);
-            if (stop != null) {
-                mixinStops.merge(stop, 1, Integer::sum);
-            } else {
-                failures.add(t);
-                t.printStackTrace();
-            }
+            failures.add(t);
+            t.printStackTrace();
         }
     }
 
@@ -266,7 +241,7 @@ public final class StandInLauncher {
         for (int i = 0; i < ticks; i++) launcher.tick();
         launcher.stop();
         launcher.printRegistrations();
-        launcher.mixinStops.forEach((where, times) -> System.out.println("stopped at an unapplied mixin (" + times + "x): " + where));
+        launcher.appliedMixins().forEach((config, mixins) -> System.out.println("mixins applied from " + config + ": " + mixins.size()));
         System.out.println("ran " + ticks + " ticks; failures: " + launcher.failures.size());
         System.exit(launcher.failures.isEmpty() ? 0 : 1);
     }

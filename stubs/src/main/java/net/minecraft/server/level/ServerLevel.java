@@ -135,6 +135,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public void tick() {
         gameTime++;
         dayTime++;
+        advanceWeatherCycle();
+        for (ServerPlayer player : players) tickPrecipitation(player.blockPosition().offset(random.nextInt(16) - 8, 0, random.nextInt(16) - 8));
         runScheduledTicks((pos, state) -> state.tick(this, pos, random));
         tickBlockEntities();
         for (Entity entity : List.copyOf(entities)) {
@@ -151,6 +153,15 @@ public class ServerLevel extends Level implements WorldGenLevel {
         players.removeIf(Entity::isRemoved);
         chunkSource.tick();
     }
+
+    /** The stand-in schedules no weather: rain and thunder ease back to clear. */
+    private void advanceWeatherCycle() {
+        setRainLevel(rainLevel - 0.01F);
+        setThunderLevel(thunderLevel - 0.01F);
+    }
+
+    /** Snow settles only in cold biomes, and the stand-in's are all temperate: rain leaves nothing behind. */
+    private void tickPrecipitation(BlockPos pos) {}
 
     private void tickPassengers(Entity vehicle) {
         for (Entity passenger : vehicle.getPassengers()) {

@@ -281,6 +281,15 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
     public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
     public double distanceToSqr(Vec3 pos) { return distanceToSqr(pos.x, pos.y, pos.z); }
     public boolean closerThan(Entity other, double distance) { return distanceToSqr(other) < distance * distance; }
+    /** Mouse look: 0.15 degrees a unit, the pitch kept between straight up and straight down. */
+    public void turn(double yaw, double pitch) {
+        float dx = (float) pitch * 0.15F;
+        float dy = (float) yaw * 0.15F;
+        setXRot(Mth.clamp(getXRot() + dx, -90.0F, 90.0F));
+        setYRot(getYRot() + dy);
+        xRotO = Mth.clamp(xRotO + dx, -90.0F, 90.0F);
+        yRotO += dy;
+    }
     public boolean isWithinEntityInteractionRange(Entity other, double range) {
         return other.getBoundingBox().distanceToSqr(getEyePosition()) < range * range;
     }

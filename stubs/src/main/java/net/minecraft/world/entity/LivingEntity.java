@@ -42,6 +42,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.item.component.AttackRange;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class LivingEntity extends Entity implements ItemOwner {
@@ -409,6 +410,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         if (amount < 0.0F) amount = 0.0F;
         float base = amount;
         lastDamageTaken = 0.0F;
+        amount -= applyItemBlocking(level, source, amount);
         boolean fresh = true;
         if (invulnerableTime > 10 && !source.is(DamageTypeTags.BYPASSES_COOLDOWN)) {
             if (amount <= lastHurt) return false;
@@ -433,13 +435,38 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
                 knockback(0.4, dx, dz);
             }
         }
-        if (isDeadOrDying()) {
+        if (isDeadOrDying() && !checkTotemDeathProtection(source)) {
             if (ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, amount)) {
                 die(source);
             }
         }
         ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, base, lastDamageTaken, false);
         return true;
+    }
+    /** The stand-in has no shields (no item blocks attacks), so a hit is never blocked. */
+    protected float applyItemBlocking(ServerLevel level, DamageSource source, float amount) { return 0.0F; }
+    /** The stand-in has no totem (no item protects from death), so nothing saves a dying entity. */
+    protected boolean checkTotemDeathProtection(DamageSource source) { return false; }
+    /** Landing: every block fallen past the safe three hurts one point, scaled by the multiplier. */
+    public boolean causeFallDamage(double fallDistance, float damageMultiplier, DamageSource source) {
+        int damage = Mth.ceil((fallDistance - 3.0) * damageMultiplier);
+        if (damage <= 0) return false;
+        if (level() instanceof ServerLevel serverLevel) hurtServer(serverLevel, source, damage);
+        return true;
+    }
+    /** The stand-in's items carry no attack range, so every attack has the default reach. */
+    public AttackRange getAttackRangeWith(ItemStack stack) { return new AttackRange(0.0F, 3.0F, 0.0F, 5.0F, 0.3F, 1.0F); }
+    /** A riptide spin that touches an entity hits it; only a player's spin attacks. */
+    protected void doAutoAttackOnTouch(LivingEntity target) {}
+    /** Gliding needs a glider worn on the chest, in the air, not riding and not levitating. */
+    protected boolean canGlide() {
+        return !onGround() && !isPassenger() && !hasEffect(MobEffects.LEVITATION) && getItemBySlot(EquipmentSlot.CHEST).has(DataComponents.GLIDER);
+    }
+    /** Gliding: lift from a level look slows the fall, and the motion turns toward the look. */
+    protected Vec3 updateFallFlyingMovement(Vec3 movement) {
+        double lift = Math.cos(getXRot() * (Math.PI / 180.0));
+        Vec3 steered = movement.scale(0.9).add(getLookAngle().scale(movement.length() * 0.1));
+        return steered.add(0.0, -getGravity() * (1.0 - 0.75 * lift * lift), 0.0).multiply(0.99, 0.98, 0.99);
     }
     protected void actuallyHurt(ServerLevel level, DamageSource source, float amount) {
         if (isInvulnerableTo(level, source)) return;
@@ -548,6 +575,14 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         updatingUsingItem();
         updateSwingTime();
         if (!level().isClientSide()) detectEquipmentUpdates();
+        if (autoSpinAttackTicks > 0 && !level().isClientSide()) {
+            for (LivingEntity touched : level().getEntitiesOfClass(LivingEntity.class, getBoundingBox(), e -> e != this)) {
+                doAutoAttackOnTouch(touched);
+                autoSpinAttackTicks = 1;
+                setDeltaMovement(getDeltaMovement().scale(-0.2));
+                break;
+            }
+        }
         if (autoSpinAttackTicks > 0 && --autoSpinAttackTicks == 0 && !level().isClientSide()) {
             setLivingEntityFlag(LIVING_ENTITY_FLAG_SPIN_ATTACK, false);
             autoSpinAttackItemStack = null;
@@ -572,7 +607,10 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     protected void serverAiStep() {}
     protected void travel(Vec3 input) {
         Vec3 motion = getDeltaMovement();
-        if (isControlledByLocalInstance()) {
+        if (isControlledByLocalInstance() && isFallFlying()) {
+            setDeltaMovement(updateFallFlyingMovement(motion));
+            move(MoverType.SELF, getDeltaMovement());
+        } else if (isControlledByLocalInstance()) {
             float friction = onGround() ? 0.546F : 0.91F;
             if (input.lengthSqr() > 1.0E-7) {
                 float speed = onGround() ? getSpeed() * (0.21600002F / (friction * friction * friction)) : 0.02F;

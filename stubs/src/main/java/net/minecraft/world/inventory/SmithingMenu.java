@@ -27,6 +27,10 @@ public class SmithingMenu extends ItemCombinerMenu {
         resultSlots.setItem(0, ItemStack.EMPTY);
     }
 
+    @Override protected boolean canMoveIntoInputSlots(ItemStack stack) {
+        return super.canMoveIntoInputSlots(stack);
+    }
+
     @Override protected boolean mayPickup(Player player, boolean hasItem) {
         return hasItem;
     }

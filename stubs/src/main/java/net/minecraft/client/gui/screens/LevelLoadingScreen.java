@@ -27,6 +27,7 @@ public class LevelLoadingScreen extends Screen {
         graphics.fill(0, 0, width, height, 0xFF000000);
     }
 
+    @Override public void onClose() { super.onClose(); }
     @Override public boolean isPauseScreen() { return false; }
     @Override public boolean shouldCloseOnEsc() { return false; }
 }

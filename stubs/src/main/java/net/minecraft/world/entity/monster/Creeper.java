@@ -65,6 +65,14 @@ public class Creeper extends Monster {
         setSwellDir(close ? 1 : -1);
     }
 
+    /** A fall quickens the fuse by half again the blocks fallen, short of the blast. */
+    @Override
+    public boolean causeFallDamage(double fallDistance, float damageMultiplier, DamageSource source) {
+        boolean hurt = super.causeFallDamage(fallDistance, damageMultiplier, source);
+        swell = Math.min(swell + (int) (fallDistance * 1.5), maxSwell - 5);
+        return hurt;
+    }
+
     @Override
     public void tick() {
         if (isAlive()) {

@@ -11,6 +11,9 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.stats.Stat;
 import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.util.Mth;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.MenuProvider;
@@ -172,8 +175,7 @@ public abstract class Player extends Avatar {
     public void attack(Entity target) {
         if (!target.isAttackable() || target.skipAttackInteraction(this)) return;
         ItemStack weapon = getWeaponItem();
-        DamageSource source = weapon.isEmpty() ? null : weapon.getItem().getItemDamageSource(this);
-        if (source == null) source = damageSources().playerAttack(this);
+        DamageSource source = createAttackSource(weapon);
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
         float strength = getAttackStrengthScale(0.5F);
         damage *= 0.2F + strength * strength * 0.8F;
@@ -182,6 +184,7 @@ public abstract class Player extends Avatar {
         boolean critical = strength > 0.9F && fallDistance > 0.0 && !onGround() && !isPassenger() && !isSprinting() && target instanceof LivingEntity;
         if (critical) damage *= 1.5F;
         if (!target.hurtOrSimulate(source, damage)) return;
+        playServerSideSound(strength > 0.9F ? SoundEvents.PLAYER_ATTACK_STRONG : SoundEvents.PLAYER_ATTACK_WEAK);
         float knockback = (float) getAttributeValue(Attributes.ATTACK_KNOCKBACK) + (isSprinting() && strength > 0.9F ? 1.0F : 0.0F);
         if (knockback > 0.0F && target instanceof LivingEntity living) {
             double yaw = getYRot() * (Math.PI / 180.0);
@@ -196,6 +199,30 @@ public abstract class Player extends Avatar {
         setLastHurtMob(target);
         causeFoodExhaustion(0.1F);
     }
+
+    /** The held item's own damage source, else a plain player attack. */
+    private DamageSource createAttackSource(ItemStack weapon) {
+        DamageSource source = weapon.isEmpty() ? null : weapon.getItem().getItemDamageSource(this);
+        return source != null ? source : damageSources().playerAttack(this);
+    }
+    /** An attack sound heard by everyone near the player. */
+    public void playServerSideSound(SoundEvent sound) {
+        level().playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), 1.0F, 1.0F);
+    }
+    @Override
+    protected void doAutoAttackOnTouch(LivingEntity target) { attack(target); }
+    /** Opens the wings of a worn glider while falling. */
+    public boolean tryToStartFallFlying() {
+        if (!isFallFlying() && canGlide() && !isInWater()) {
+            setFallFlying(true);
+            return true;
+        }
+        return false;
+    }
+    @Override
+    public void aiStep() { super.aiStep(); }
+    @Override
+    protected void travel(Vec3 input) { super.travel(input); }
 
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
