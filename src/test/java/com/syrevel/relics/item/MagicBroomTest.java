@@ -4,10 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.client.BroomEffectLights;
 import com.syrevel.relics.entity.ModEntities;
 import com.syrevel.relics.entity.RideableBroomEntity;
 import com.syrevel.relics.network.BroomInputPayload;
-import com.syrevel.relics.network.BroomRipplePayload;
 import com.syrevel.relics.skill.BroomCombat;
 import com.syrevel.relics.skill.BroomMagic;
 
@@ -15,7 +15,6 @@ import java.util.List;
 
 import net.fabricmc.fabric.impl.networking.PayloadChannels;
 import net.fabricmc.loader.impl.StandInLauncher;
-import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
@@ -49,22 +48,17 @@ class MagicBroomTest {
         level.addFreshEntity(zombie);
         try {
             game.tick(); // the broom's attributes apply
-            var packets = player.connection.sentPackets();
-            int sent = packets.size();
             input(BroomInputPayload.PRESS);
             assertTrue(BroomCombat.protectsFall(player), "the press starts a dive");
             for (int i = 0; i < 20 && zombie.getHealth() == zombie.getMaxHealth(); i++) game.tick();
             assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "the slam hits the zombie in reach");
             assertTrue(zombie.hasEffect(MobEffects.SLOWNESS));
             assertFalse(BroomCombat.protectsFall(player), "the dive ended in the slam");
-            var ripples = packets.subList(sent, packets.size()).stream()
-                    .filter(p -> p instanceof ClientboundCustomPayloadPacket c && c.payload() instanceof BroomRipplePayload)
-                    .map(p -> (BroomRipplePayload) ((ClientboundCustomPayloadPacket) p).payload()).toList();
-            assertEquals(1, ripples.size(), "the slam sends its ripple to the player near it");
-            assertEquals(0, ripples.getFirst().charge());
-            assertEquals(spawn.getY(), ripples.getFirst().y(), 1e-6, "the ripple spreads on the ground the slam hit");
 
             int slam = player.tickCount;
+            game.tick(); // the client handles what it received
+            assertTrue(BroomEffectLights.flashes(game.client().level).values().stream().anyMatch(light -> light.position().y() == spawn.getY() + 0.26),
+                    "the slam's ripple reaches the client, which flashes where it hit the ground");
             int lock = 17 + 8; // the broom's attack speed 1.2 gives a 17-tick cycle; an uncharged slam recovers 8 more
             while (player.tickCount < slam + lock - 1) game.tick();
             input(BroomInputPayload.PRESS);
