@@ -39,6 +39,8 @@ class HakureiGoheiTest {
         player.connection.handleAttack(marked);
         assertEquals(before - 2, GoheiSpirit.availableWholeExperience(player), "a swing costs 4 half points");
         assertTrue(marked.getCombatTracker().entries().stream().anyMatch(e -> e.source().is(GoheiSpirit.GOHEI_MELEE)));
+        assertTrue(marked.getCombatTracker().entries().stream().anyMatch(e -> e.source().is(GoheiSpirit.EXTERMINATION)),
+                "the paid extermination hit lands inside the swing's hurt cooldown");
         assertTrue(marked.hasEffect(MobEffects.SLOWNESS) && marked.hasEffect(MobEffects.GLOWING));
         assertEquals(1, gohei.getDamageValue());
 
