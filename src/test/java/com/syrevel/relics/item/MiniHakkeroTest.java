@@ -50,8 +50,11 @@ class MiniHakkeroTest {
             game.tick();
             assertEquals(List.of(HakkeroBeam.DAMAGE_TYPE), hits, "the first firing tick burns the target");
             assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+            game.tick();
+            assertEquals(2, hits.size(), "the next tick's equal burn lands too: divine damage ignores the hurt cooldown");
+            assertFalse(zombie.hurtServer(level, level.damageSources().lightningBolt(), 0.5F), "a plain hit as strong does not");
             for (int i = 0; i < 20; i++) game.tick();
-            assertTrue(hits.size() >= 2, "the beam keeps hitting over the following ticks");
+            assertEquals(22, hits.size(), "the beam burns on every tick");
 
             // Without half a mana point left the channel stops.
             BroomMagic.setMana(player, HakkeroBeam.MANA_PER_TICK - 1);
@@ -61,6 +64,37 @@ class MiniHakkeroTest {
         } finally {
             player.stopUsingItem();
             zombie.discard();
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            BroomMagic.setMana(player, 1000);
+        }
+    }
+
+    @Test
+    void lettingGoOfACastBeamCoolsTheHakkeroDownLettingGoWhileChargingDoesNot() {
+        var game = StandInLauncher.boot(false);
+        var player = game.player();
+        var level = game.overworld();
+        BroomMagic.setMana(player, 1000);
+        var hakkero = new ItemStack(ModItems.MINI_HAKKERO);
+        player.setItemInHand(InteractionHand.MAIN_HAND, hakkero);
+        var spell = HakkeroBeam.profile(hakkero);
+        try {
+            hakkero.use(level, player, InteractionHand.MAIN_HAND);
+            for (int i = 0; i < spell.chargeTicks() - 1; i++) game.tick();
+            player.releaseUsingItem();
+            assertFalse(player.getCooldowns().isOnCooldown(hakkero), "released one tick short of the charge");
+
+            hakkero.use(level, player, InteractionHand.MAIN_HAND);
+            for (int i = 0; i < spell.chargeTicks(); i++) game.tick();
+            player.releaseUsingItem();
+            assertTrue(player.getCooldowns().isOnCooldown(hakkero), "released once charged");
+            for (int i = 0; i < spell.cooldownTicks() - 1; i++) game.tick();
+            assertTrue(player.getCooldowns().isOnCooldown(hakkero));
+            game.tick();
+            assertFalse(player.getCooldowns().isOnCooldown(hakkero), "for the spell's cooldown");
+            assertEquals(List.of(), game.failures());
+        } finally {
+            player.stopUsingItem();
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             BroomMagic.setMana(player, 1000);
         }
