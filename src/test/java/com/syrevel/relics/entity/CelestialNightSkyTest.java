@@ -10,8 +10,10 @@ import com.syrevel.relics.worldgen.CelestialSkyCycle;
 import java.util.List;
 
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -29,6 +31,7 @@ class CelestialNightSkyTest {
         var game = StandInLauncher.boot(false);
         var player = game.player();
         var realm = game.server().getLevel(CelestialRealm.WORLD);
+        realm.setBlock(new BlockPos(-4001, 99, 4000), Blocks.STONE.defaultBlockState(), 3); // the realm is void: a floor to stand on
         player.teleport(new TeleportTransition(realm, new Vec3(-4000.5, 100, 4000.5), Vec3.ZERO, 0.0F, 0.0F, TeleportTransition.DO_NOTHING));
         var boss = new CelestialPhantomEntity(ModEntities.CELESTIAL_PHANTOM, realm);
         boss.snapTo(-4000.5, 110, 4000.5, 0.0F, 0.0F);

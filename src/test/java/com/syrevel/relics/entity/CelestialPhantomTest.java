@@ -11,6 +11,7 @@ import com.syrevel.relics.worldgen.CelestialRealm;
 import java.util.List;
 
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ClientboundBossEventPacket;
 import net.minecraft.world.InteractionHand;
@@ -18,6 +19,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -29,6 +31,7 @@ class CelestialPhantomTest {
         var game = StandInLauncher.boot(false);
         var player = game.player();
         var realm = game.server().getLevel(CelestialRealm.WORLD);
+        realm.setBlock(new BlockPos(4000, 99, 4000), Blocks.STONE.defaultBlockState(), 3); // the realm is void: a floor to stand on
         player.teleport(new TeleportTransition(realm, new Vec3(4000.5, 100, 4000.5), Vec3.ZERO, 0.0F, 0.0F, TeleportTransition.DO_NOTHING));
         var egg = new ItemStack(ModItems.CELESTIAL_PHANTOM_SPAWN_EGG);
         player.setItemInHand(InteractionHand.MAIN_HAND, egg);

@@ -22,8 +22,9 @@ class BrokenDivinityFlightTest {
     private final StandInLauncher game = StandInLauncher.boot(false);
     private final ServerPlayer player = game.player();
 
-    /** Presses the boost key as the client does and returns the motion packets it caused for the player. */
-    private List<Vec3> boost() {
+    /** Presses the boost key as the client does, moving along the motion, and returns the motion packets it caused for the player. */
+    private List<Vec3> boost(Vec3 motion) {
+        player.setDeltaMovement(motion);
         int before = player.connection.sentPackets().size();
         PayloadChannels.SERVERBOUND.send(new FlightBoostPayload(), player);
         game.tick();
@@ -40,26 +41,22 @@ class BrokenDivinityFlightTest {
         player.snapTo(spawn.getX() + 0.5, spawn.getY() + 40, spawn.getZ() + 0.5, 0.0F, 0.0F); // looking along +Z
         player.setOnGroundWithMovement(false, false, Vec3.ZERO);
         var motion = new Vec3(0.2, -0.1, 0.4);
-        player.setDeltaMovement(motion);
         var chestplate = new ItemStack(Items.DIAMOND_CHESTPLATE);
         player.setItemSlot(EquipmentSlot.CHEST, chestplate);
         try {
             player.setFallFlying(true);
-            assertEquals(List.of(), boost(), "a plain chestplate gives no boost");
-            assertEquals(motion, player.getDeltaMovement());
+            assertEquals(List.of(), boost(motion), "a plain chestplate gives no boost");
 
             chestplate.enchant(level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(ModEnchantments.BROKEN_DIVINITY), 1);
             player.setFallFlying(false);
-            assertEquals(List.of(), boost(), "no boost without gliding");
-            assertEquals(motion, player.getDeltaMovement());
+            assertEquals(List.of(), boost(motion), "no boost without gliding");
 
             player.setFallFlying(true);
             // Half-way from the motion to twice the look, plus a tenth of the look: (0.1, -0.05, 1.3).
-            var sent = boost();
+            var sent = boost(motion);
             assertEquals(1, sent.size());
             var expected = new Vec3(0.1, -0.05, 1.3);
             assertEquals(0.0, sent.getFirst().distanceTo(expected), 1e-6, "sent " + sent.getFirst());
-            assertEquals(0.0, player.getDeltaMovement().distanceTo(expected), 1e-6);
             assertEquals(List.of(), game.failures());
         } finally {
             player.setFallFlying(false);

@@ -59,6 +59,8 @@ class MagicBroomTest {
             int cycle = (int) Math.ceil(20.0 / player.getAttributeValue(Attributes.ATTACK_SPEED));
             int lock = Math.max(6, cycle) + BroomCombat.slamRecoveryTicks(0);
             while (player.tickCount < slam + lock - 1) game.tick();
+            player.snapTo(player.getX(), spawn.getY() + 3, player.getZ()); // landed from the slam: up in the air again
+            player.setOnGroundWithMovement(false, false, Vec3.ZERO);
             input(BroomInputPayload.PRESS);
             assertFalse(BroomCombat.protectsFall(player), "one tick before the recovery ends a press does nothing");
             input(BroomInputPayload.PRESS);

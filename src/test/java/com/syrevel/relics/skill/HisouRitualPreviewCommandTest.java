@@ -1,7 +1,6 @@
 package com.syrevel.relics.skill;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.syrevel.relics.entity.CelestialPhantomEntity;
 import com.syrevel.relics.entity.HisouSwordRitualEntity;
@@ -9,12 +8,22 @@ import com.syrevel.relics.entity.HisouSwordRitualEntity;
 import java.util.List;
 
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 /** /sword stages the ritual preview on the ground 11 blocks ahead, for game masters only. */
 class HisouRitualPreviewCommandTest {
+    /** The chat lines (not overlays) the server has sent the player since a given packet count. */
+    private static List<String> chatSince(ServerPlayer player, int from) {
+        var sent = player.connection.sentPackets();
+        return sent.subList(from, sent.size()).stream()
+                .filter(p -> p instanceof ClientboundSystemChatPacket chat && !chat.overlay())
+                .map(p -> ((ClientboundSystemChatPacket) p).content().getString()).toList();
+    }
+
     @Test
     void swordNeedsGameMasterAndGroundThenStagesTheSwordAndPhantom() {
         var game = StandInLauncher.boot(false);
@@ -27,18 +36,16 @@ class HisouRitualPreviewCommandTest {
 
         player.snapTo(spawn.getX() + 2000.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
         player.setPermissions(LevelBasedPermissionSet.ALL);
-        var source = player.createCommandSourceStack();
-        commands.performPrefixedCommand(source, "/sword");
-        assertEquals(1, source.messages().size());
-        assertFalse(source.messages().getFirst().success(), "a plain player may not run it");
+        int before = player.connection.sentPackets().size();
+        commands.performPrefixedCommand(player.createCommandSourceStack(), "/sword");
+        assertEquals(List.of("Unknown command"), chatSince(player, before), "a plain player may not run it");
         assertEquals(List.of(), level.getEntitiesOfClass(HisouSwordRitualEntity.class, area));
 
         player.setPermissions(LevelBasedPermissionSet.GAMEMASTER);
         player.snapTo(spawn.getX() + 2000.5, spawn.getY() + 40, spawn.getZ() + 0.5, 0, 0); // ground 40 below: out of reach
-        source = player.createCommandSourceStack();
-        commands.performPrefixedCommand(source, "/sword");
-        assertEquals(List.of("commands.syrevel-relics.sword.no_ground"),
-                source.messages().stream().map(m -> m.text().getString()).toList());
+        before = player.connection.sentPackets().size();
+        commands.performPrefixedCommand(player.createCommandSourceStack(), "/sword");
+        assertEquals(List.of("commands.syrevel-relics.sword.no_ground"), chatSince(player, before));
 
         player.snapTo(spawn.getX() + 2000.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
         commands.performPrefixedCommand(player.createCommandSourceStack(), "/sword");

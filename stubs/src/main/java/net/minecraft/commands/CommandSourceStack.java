@@ -1,13 +1,10 @@
 // Stand-in for Minecraft's CommandSourceStack: not the game, only what syrevel-relics calls.
-// Who runs a command, where and with which permissions. Messages go to the source, and every
-// success and failure is also kept in order in messages().
+// Who runs a command, where and with which permissions. Messages go to the source (a player's
+// source sends them to that player).
 package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
@@ -30,7 +27,6 @@ public class CommandSourceStack implements PermissionSetSupplier {
     private final Component displayName;
     private final MinecraftServer server;
     private final Entity entity;
-    private final List<Message> messages = new ArrayList<>();
 
     public CommandSourceStack(CommandSource source, Vec3 worldPosition, ServerLevel level, PermissionSet permissions,
                               String textName, Component displayName, MinecraftServer server, Entity entity) {
@@ -61,25 +57,14 @@ public class CommandSourceStack implements PermissionSetSupplier {
     }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
-        Component text = message.get();
-        messages.add(new Message(text, true));
-        if (source.acceptsSuccess()) source.sendSystemMessage(text);
+        if (source.acceptsSuccess()) source.sendSystemMessage(message.get());
     }
 
     public void sendFailure(Component message) {
-        messages.add(new Message(message, false));
         if (source.acceptsFailure()) source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
     }
 
     public void sendSystemMessage(Component message) {
         source.sendSystemMessage(message);
-    }
-
-    /** Every success and failure sent through this stack, in order. */
-    public List<Message> messages() {
-        return Collections.unmodifiableList(messages);
-    }
-
-    public record Message(Component text, boolean success) {
     }
 }

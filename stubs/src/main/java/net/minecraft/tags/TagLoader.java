@@ -28,10 +28,11 @@ public final class TagLoader {
     /**
      * The game ships its own tags as data files; the stand-in has none, so a minecraft: tag starts
      * from the members given here (the files on the classpath add to them). Only those its worlds
-     * need: the overworld biomes are the stand-in overworld's one biome; the fire damage types.
+     * need: the overworld biomes are the stand-in overworld's one biome; the fall and fire damage types.
      */
     private static final Map<String, List<Identifier>> VANILLA = Map.of(
             "tags/worldgen/biome/is_overworld", List.of(Biomes.PLAINS.identifier()),
+            "tags/damage_type/is_fall", List.of(Identifier.withDefaultNamespace("fall")),
             "tags/damage_type/is_fire", java.util.stream.Stream.of("in_fire", "campfire", "on_fire", "lava", "hot_floor",
                     "unattributed_fireball", "fireball").map(Identifier::withDefaultNamespace).toList());
 

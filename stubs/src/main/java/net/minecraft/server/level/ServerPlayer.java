@@ -22,6 +22,7 @@ import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.portal.TeleportTransition;
+import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.Vec3;
 
 public class ServerPlayer extends Player {
@@ -32,11 +33,21 @@ public class ServerPlayer extends Player {
     private final PlayerAdvancements advancements = new PlayerAdvancements(this);
     private PermissionSet permissions = LevelBasedPermissionSet.ALL;
     private Input lastClientInput = Input.EMPTY;
+    /** A command this player runs tells it how it went. */
+    private final net.minecraft.commands.CommandSource commandSource = new net.minecraft.commands.CommandSource() {
+        @Override public void sendSystemMessage(Component message) { ServerPlayer.this.sendSystemMessage(message); }
+        @Override public boolean acceptsSuccess() { return true; }
+        @Override public boolean acceptsFailure() { return true; }
+        @Override public boolean shouldInformAdmins() { return true; }
+    };
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
         this.server = server;
         this.gameMode = new ServerPlayerGameMode(this);
+        // A new player stands at its level's spawn.
+        LevelData.RespawnData spawn = level.getRespawnData();
+        snapTo(Vec3.atBottomCenterOf(spawn.pos()), spawn.yaw(), spawn.pitch());
     }
 
     public ServerPlayer(MinecraftServer server, ServerLevel level) {
@@ -47,7 +58,7 @@ public class ServerPlayer extends Player {
     public MinecraftServer getServer() { return server; }
 
     public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
-        return new net.minecraft.commands.CommandSourceStack(net.minecraft.commands.CommandSource.NULL, position(), level(),
+        return new net.minecraft.commands.CommandSourceStack(commandSource, position(), level(),
                 permissions, getName().getString(), getDisplayName(), server, this);
     }
 
@@ -89,8 +100,8 @@ public class ServerPlayer extends Player {
     }
     @Override public void sendOverlayMessage(Component message) { sendSystemMessage(message, true); }
 
-    /** The client moves its own player; the server does not run its travel. */
-    @Override protected boolean isControlledByLocalInstance() { return false; }
+    /** The stand-in's client mirrors this player instead of moving it, so the server runs the movement the client would. */
+    @Override protected boolean isControlledByLocalInstance() { return true; }
 
     @Override
     public void tick() {

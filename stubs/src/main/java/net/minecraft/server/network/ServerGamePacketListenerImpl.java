@@ -42,8 +42,10 @@ public class ServerGamePacketListenerImpl {
         }
     }
 
-    /** The interact half: Fabric's UseEntityCallback (the stand-in has no vanilla entity interaction behind it). */
+    /** The interact half: Fabric's UseEntityCallback, then the entity's own interaction unless a listener answered. */
     public InteractionResult handleInteract(Entity target, InteractionHand hand) {
-        return UseEntityCallback.EVENT.invoker().interact(player, player.level(), hand, target, new EntityHitResult(target));
+        EntityHitResult hit = new EntityHitResult(target);
+        InteractionResult result = UseEntityCallback.EVENT.invoker().interact(player, player.level(), hand, target, hit);
+        return result == InteractionResult.PASS ? target.interact(player, hand, hit.getLocation()) : result;
     }
 }

@@ -25,6 +25,7 @@ public class DamageSources {
 
     public DamageSource onFire() { return source(DamageTypes.ON_FIRE); }
     public DamageSource lightningBolt() { return source(DamageTypes.LIGHTNING_BOLT); }
+    public DamageSource fall() { return source(DamageTypes.FALL); }
     public DamageSource flyIntoWall() { return source(DamageTypes.FLY_INTO_WALL); }
     public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL); }
     public DamageSource starve() { return source(DamageTypes.STARVE); }

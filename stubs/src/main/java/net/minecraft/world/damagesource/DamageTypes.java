@@ -15,6 +15,7 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> ON_FIRE = register("on_fire", "onFire", 0.0F);
     public static final ResourceKey<DamageType> LIGHTNING_BOLT = register("lightning_bolt", "lightningBolt", 0.1F);
     public static final ResourceKey<DamageType> IN_WALL = register("in_wall", "inWall", 0.0F);
+    public static final ResourceKey<DamageType> FALL = register("fall", "fall", 0.0F);
     public static final ResourceKey<DamageType> FLY_INTO_WALL = register("fly_into_wall", "flyIntoWall", 0.0F);
     public static final ResourceKey<DamageType> GENERIC_KILL = register("generic_kill", "genericKill", 0.0F);
     public static final ResourceKey<DamageType> STARVE = register("starve", "starve", 0.0F);

@@ -281,9 +281,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
     public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
     public double distanceToSqr(Vec3 pos) { return distanceToSqr(pos.x, pos.y, pos.z); }
     public boolean closerThan(Entity other, double distance) { return distanceToSqr(other) < distance * distance; }
-    public boolean isWithinEntityInteractionRange(Entity other, double range) {
-        return other.getBoundingBox().distanceToSqr(getEyePosition()) < range * range;
-    }
 
     // ---- motion ----
     public Vec3 getDeltaMovement() { return deltaMovement; }
@@ -323,6 +320,8 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
         verticalCollisionBelow = verticalCollision && movement.y < 0.0;
         setOnGroundWithMovement(verticalCollisionBelow, horizontalCollision, allowed);
         if (onGround) {
+            // The landing: what was fallen turns into fall damage, then the count starts over.
+            if (fallDistance > 0.0) causeFallDamage(fallDistance, 1.0F, damageSources().fall());
             fallDistance = 0.0;
         } else if (allowed.y < 0.0) {
             fallDistance -= allowed.y;
@@ -428,6 +427,8 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
     // ---- damage ----
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
     public boolean hurtClient(DamageSource source) { return false; }
+    /** Whether the fall hurt; a plain entity takes no fall damage. */
+    public boolean causeFallDamage(double fallDistance, float damageMultiplier, DamageSource source) { return false; }
     public final boolean hurtOrSimulate(DamageSource source, float amount) {
         return level instanceof ServerLevel serverLevel ? hurtServer(serverLevel, source, amount) : hurtClient(source);
     }
@@ -627,7 +628,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 
     // ---- interaction and rendering hooks (no rendering in the stand-in) ----
     public InteractionResult interact(Player player, InteractionHand hand, Vec3 hitPos) { return InteractionResult.PASS; }
-    public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
     public boolean shouldRenderAtSqrDistance(double distanceSqr) {
         double size = getBoundingBox().getSize() * 64.0;
         return distanceSqr < size * size;

@@ -470,6 +470,14 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         }
         return amount <= 0.0F ? 0.0F : amount;
     }
+    /** The blocks fallen past the safe 3 hurt, one point each (times the multiplier); whether it hurt. */
+    @Override
+    public boolean causeFallDamage(double fallDistance, float damageMultiplier, DamageSource source) {
+        int damage = Mth.ceil((fallDistance - 3.0) * damageMultiplier);
+        if (damage <= 0 || !(level() instanceof ServerLevel serverLevel)) return false;
+        hurtServer(serverLevel, source, damage);
+        return true;
+    }
     public void knockback(double strength, double x, double z) {
         strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
         if (strength <= 0.0) return;

@@ -21,6 +21,7 @@ import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -33,6 +34,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
 
 public abstract class Player extends Avatar {
@@ -167,6 +169,12 @@ public abstract class Player extends Avatar {
         return Mth.clamp((attackStrengthTicker + adjustTicks) / getCurrentItemAttackStrengthDelay(), 0.0F, 1.0F);
     }
     public void resetAttackStrengthTicker() { attackStrengthTicker = 0; }
+    public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
+    /** Whether the entity's box is within the interaction range (plus the buffer) of the eyes. */
+    public boolean isWithinEntityInteractionRange(Entity entity, double buffer) {
+        double range = entityInteractionRange() + buffer;
+        return entity.getBoundingBox().distanceToSqr(getEyePosition()) < range * range;
+    }
 
     /** A melee hit with the held item's damage source and attack damage, scaled by the attack cooldown. */
     public void attack(Entity target) {
@@ -217,6 +225,13 @@ public abstract class Player extends Avatar {
         super.actuallyHurt(level, source, amount);
     }
 
+    /** A player that may fly takes no fall damage. */
+    @Override
+    public boolean causeFallDamage(double fallDistance, float damageMultiplier, DamageSource source) {
+        if (abilities.mayfly) return false;
+        return super.causeFallDamage(fallDistance, damageMultiplier, source);
+    }
+
     /** Throws the stack from the eyes, forward (or scattered), as an item entity in the level. */
     public ItemEntity drop(ItemStack stack, boolean throwRandomly) { return drop(stack, throwRandomly, false); }
     public ItemEntity drop(ItemStack stack, boolean throwRandomly, boolean retainOwnership) {
@@ -252,6 +267,23 @@ public abstract class Player extends Avatar {
         Pose pose = isFallFlying() ? Pose.FALL_FLYING : isAutoSpinAttack() ? Pose.SPIN_ATTACK
                 : isShiftKeyDown() && !abilities.flying ? Pose.CROUCHING : Pose.STANDING;
         if (!isDeadOrDying()) setPose(pose);
+    }
+
+    /**
+     * The player's own movement: a rider goes where its vehicle takes it; a flying player (or one
+     * without physics) moves by its motion without falling; otherwise it walks and falls.
+     */
+    @Override
+    protected void travel(Vec3 input) {
+        if (isPassenger()) return;
+        if ((abilities.flying || noPhysics) && isControlledByLocalInstance()) {
+            move(MoverType.SELF, getDeltaMovement());
+            Vec3 motion = getDeltaMovement();
+            setDeltaMovement(motion.x * 0.91, motion.y * 0.6, motion.z * 0.91);
+            fallDistance = 0.0;
+            return;
+        }
+        super.travel(input);
     }
 
     @Override
