@@ -2,6 +2,7 @@ package com.syrevel.relics.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrevel.relics.entity.ModEntities;
@@ -16,6 +17,7 @@ import net.fabricmc.fabric.impl.networking.PayloadChannels;
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -86,7 +88,8 @@ class MagicBroomTest {
         broom.setBroom(new ItemStack(ModItems.MAGIC_BROOM));
         level.addFreshEntity(broom);
         try {
-            assertTrue(player.startRiding(broom));
+            assertEquals(InteractionResult.SUCCESS, player.connection.handleInteract(broom, InteractionHand.MAIN_HAND), "a right-click mounts the broom");
+            assertSame(broom, player.getVehicle());
             player.setLastClientInput(new Input(true, false, false, false, false, false, false));
             BroomMagic.setMana(player, 1000);
             input(BroomInputPayload.DASH_BOOST);

@@ -4,13 +4,17 @@ import com.syrevel.relics.Overlay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrevel.relics.item.ModItems;
+import com.syrevel.relics.network.SpikeModePayload;
 
 import java.util.List;
 
+import net.fabricmc.fabric.impl.networking.PayloadChannels;
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -19,7 +23,7 @@ import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** In AGGRO mode the debug stick's hit picks a mob and its use on another mob sets the two on each other. */
+/** In AGGRO mode the debug stick's hit picks a mob and its use on another mob sets the two on each other; in KILL mode its hit kills a mob in reach. */
 class MobAggroDebugStickTest {
     private final StandInLauncher game = StandInLauncher.boot(false);
     private final ServerPlayer player = game.player();
@@ -28,9 +32,9 @@ class MobAggroDebugStickTest {
         return Overlay.since(player, before);
     }
 
-    private Zombie zombie(double dx) {
+    private Zombie zombie(double dx, double dz) {
         var zombie = EntityType.ZOMBIE.create(game.overworld(), EntitySpawnReason.MOB_SUMMONED);
-        zombie.snapTo(player.getX() + dx, player.getY(), player.getZ() + 4, 0, 0);
+        zombie.snapTo(player.getX() + dx, player.getY(), player.getZ() + dz, 0, 0);
         game.overworld().addFreshEntity(zombie);
         return zombie;
     }
@@ -41,7 +45,7 @@ class MobAggroDebugStickTest {
         var spawn = level.getRespawnData().pos();
         player.snapTo(spawn.getX() + 1800.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MOB_AGGRO_DEBUG_STICK));
-        Zombie soldier = zombie(-2), foe = zombie(2);
+        Zombie soldier = zombie(-2, 4), foe = zombie(2, 4);
         game.tick();
 
         int before = player.connection.sentPackets().size();
@@ -61,6 +65,39 @@ class MobAggroDebugStickTest {
 
         soldier.discard();
         foe.discard();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(List.of(), game.failures());
+    }
+
+    @Test
+    void inKillModeTheHitKillsAMobWithinTheEntityInteractionRangeOnly() {
+        var spawn = game.overworld().getRespawnData().pos();
+        var permissions = player.permissions();
+        player.setPermissions(LevelBasedPermissionSet.ADMIN);
+        player.snapTo(spawn.getX() + 2200.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MOB_AGGRO_DEBUG_STICK));
+        // The G key (as the client sends it) steps aggro -> time -> kill.
+        for (String mode : List.of("time_mode", "kill_mode")) {
+            for (int i = 0; i < 6; i++) game.tick(); // past the 5-tick debounce
+            int before = player.connection.sentPackets().size();
+            PayloadChannels.SERVERBOUND.send(new SpikeModePayload(), player);
+            game.tick();
+            assertEquals(List.of("item.syrevel-relics.mob_aggro_debug_stick." + mode), overlaysSince(before));
+        }
+        // The reach is the player's entity interaction range (64 with the stick) from the eyes to the box.
+        Zombie near = zombie(0, 8), far = zombie(0, 70);
+        game.tick();
+
+        int before = player.connection.sentPackets().size();
+        player.connection.handleAttack(far);
+        assertEquals(far.getMaxHealth(), far.getHealth(), "out of reach nothing happens");
+        player.connection.handleAttack(near);
+        assertTrue(near.isDeadOrDying());
+        assertEquals(List.of("item.syrevel-relics.mob_aggro_debug_stick.killed"), overlaysSince(before));
+
+        near.discard();
+        far.discard();
+        player.setPermissions(permissions);
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertEquals(List.of(), game.failures());
     }

@@ -16,9 +16,10 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** A standing tap of the Sanae gohei fires a star, a crouching use casts kuji-kiri; both are paid in faith. */
+/** A standing tap of the Sanae gohei fires a star, a crouching use casts kuji-kiri (paid in faith), or on open ground prays for faith. */
 class SanaeGoheiTest {
     private final StandInLauncher game = StandInLauncher.boot(false);
     private final ServerPlayer player = game.player();
@@ -82,6 +83,42 @@ class SanaeGoheiTest {
 
         zombie.discard();
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(List.of(), game.failures());
+    }
+
+    @Test
+    void aCrouchingUseOnTheGroundPraysForFaithInTheAirItCastsKujiKiri() {
+        var level = game.overworld();
+        var spawn = level.getRespawnData().pos();
+        player.stopUsingItem();
+        player.snapTo(spawn.getX() + 1600.5, spawn.getY(), spawn.getZ() + 0.5, 0, 60); // looking down at the ground ahead
+        var gohei = new ItemStack(ModItems.SANAE_GOHEI);
+        player.setItemInHand(InteractionHand.MAIN_HAND, gohei);
+        player.setShiftKeyDown(true);
+        SanaeFaith.gain(player, -SanaeFaith.MAX_TENTHS);
+        SanaeFaith.gain(player, 100);
+        for (int i = 0; i < 3; i++) game.tick();
+
+        // Standing on the ground with no creature near, the held use prays: 1.0 faith after 40 ticks of prayer.
+        int before = player.connection.sentPackets().size();
+        gohei.use(level, player, InteractionHand.MAIN_HAND);
+        for (int i = 0; i < 50 && SanaeFaith.tenths(player) == 100; i++) game.tick();
+        assertEquals(110, SanaeFaith.tenths(player));
+        assertEquals(List.of(), overlaysSince(before), "a prayer is free: no kuji-kiri");
+        player.releaseUsingItem();
+
+        // The same use off the ground casts kuji-kiri for 4.0 faith.
+        player.snapTo(player.getX(), spawn.getY() + 2, player.getZ(), 0, 60);
+        player.setOnGroundWithMovement(false, false, Vec3.ZERO);
+        before = player.connection.sentPackets().size();
+        gohei.use(level, player, InteractionHand.MAIN_HAND);
+        assertEquals(List.of("spell.syrevel-relics.sanae_kuji_kiri"), overlaysSince(before));
+        assertEquals(70, SanaeFaith.tenths(player));
+
+        player.releaseUsingItem();
+        player.setShiftKeyDown(false);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        for (int i = 0; i < 6; i++) game.tick(); // back on the ground
         assertEquals(List.of(), game.failures());
     }
 }
