@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.client.BroomEffectLights;
 import com.syrevel.relics.entity.ModEntities;
 import com.syrevel.relics.entity.RideableBroomEntity;
 import com.syrevel.relics.network.BroomInputPayload;
@@ -21,7 +22,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -37,7 +37,7 @@ class MagicBroomTest {
     }
 
     @Test
-    void anAirbornePressSlamsATargetAheadThenLocksForTheSlamRecovery() {
+    void anAirbornePressSlamsATargetAheadSendsItsRippleThenLocksForTheSlamRecovery() {
         var level = game.overworld();
         var spawn = level.getRespawnData().pos();
         boolean wasOnGround = player.onGround();
@@ -58,8 +58,10 @@ class MagicBroomTest {
             assertFalse(BroomCombat.protectsFall(player), "the dive ended in the slam");
 
             int slam = player.tickCount;
-            int cycle = (int) Math.ceil(20.0 / player.getAttributeValue(Attributes.ATTACK_SPEED));
-            int lock = Math.max(6, cycle) + BroomCombat.slamRecoveryTicks(0);
+            game.tick(); // the client handles what it received
+            assertTrue(BroomEffectLights.flashes(game.client().level).values().stream().anyMatch(light -> light.position().y() == spawn.getY() + 0.26),
+                    "the slam's ripple reaches the client, which flashes where it hit the ground");
+            int lock = 17 + 8; // the broom's attack speed 1.2 gives a 17-tick cycle; an uncharged slam recovers 8 more
             while (player.tickCount < slam + lock - 1) game.tick();
             player.snapTo(player.getX(), spawn.getY() + 3, player.getZ()); // landed from the slam: up in the air again
             player.setOnGroundWithMovement(false, false, Vec3.ZERO);
