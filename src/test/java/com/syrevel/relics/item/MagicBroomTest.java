@@ -2,6 +2,7 @@ package com.syrevel.relics.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrevel.relics.client.BroomEffectLights;
@@ -17,6 +18,7 @@ import net.fabricmc.fabric.impl.networking.PayloadChannels;
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -61,6 +63,8 @@ class MagicBroomTest {
                     "the slam's ripple reaches the client, which flashes where it hit the ground");
             int lock = 17 + 8; // the broom's attack speed 1.2 gives a 17-tick cycle; an uncharged slam recovers 8 more
             while (player.tickCount < slam + lock - 1) game.tick();
+            player.snapTo(player.getX(), spawn.getY() + 3, player.getZ()); // landed from the slam: up in the air again
+            player.setOnGroundWithMovement(false, false, Vec3.ZERO);
             input(BroomInputPayload.PRESS);
             assertFalse(BroomCombat.protectsFall(player), "one tick before the recovery ends a press does nothing");
             input(BroomInputPayload.PRESS);
@@ -86,7 +90,8 @@ class MagicBroomTest {
         broom.setBroom(new ItemStack(ModItems.MAGIC_BROOM));
         level.addFreshEntity(broom);
         try {
-            assertTrue(player.startRiding(broom));
+            assertEquals(InteractionResult.SUCCESS, player.connection.handleInteract(broom, InteractionHand.MAIN_HAND), "a right-click mounts the broom");
+            assertSame(broom, player.getVehicle());
             player.setLastClientInput(new Input(true, false, false, false, false, false, false));
             BroomMagic.setMana(player, 1000);
             input(BroomInputPayload.DASH_BOOST);

@@ -448,6 +448,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     /** The stand-in has no totem (no item protects from death), so nothing saves a dying entity. */
     protected boolean checkTotemDeathProtection(DamageSource source) { return false; }
     /** Landing: every block fallen past the safe three hurts one point, scaled by the multiplier. */
+    @Override
     public boolean causeFallDamage(double fallDistance, float damageMultiplier, DamageSource source) {
         int damage = Mth.ceil((fallDistance - 3.0) * damageMultiplier);
         if (damage <= 0) return false;
