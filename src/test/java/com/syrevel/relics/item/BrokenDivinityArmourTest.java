@@ -1,0 +1,84 @@
+package com.syrevel.relics.item;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syrevel.relics.enchantment.ModEnchantments;
+
+import java.util.List;
+import java.util.Map;
+
+import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.Test;
+
+class BrokenDivinityArmourTest {
+    private final StandInLauncher game = StandInLauncher.boot(false);
+
+    private ItemStack brokenDivinity(Item item) {
+        var stack = new ItemStack(item);
+        stack.enchant(game.overworld().registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(ModEnchantments.BROKEN_DIVINITY), 1);
+        return stack;
+    }
+
+    @Test
+    void aLethalHitLeavesTheChestplatesWearerAtHalfHealthOnceInThreeMinutes() {
+        var player = game.player();
+        var level = game.overworld();
+        var spawn = level.getRespawnData().pos();
+        player.snapTo(spawn.getX() + 3200.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F); // facing +Z
+        var zombie = EntityType.ZOMBIE.create(level, EntitySpawnReason.COMMAND);
+        zombie.setNoAi(true);
+        zombie.setItemSlot(EquipmentSlot.CHEST, brokenDivinity(Items.DIAMOND_CHESTPLATE));
+        zombie.snapTo(player.getX(), player.getY(), player.getZ() + 1.5);
+        level.addFreshEntity(zombie);
+        try {
+            for (int i = 0; i < 20; i++) game.tick();
+            zombie.setHealth(0.5F);
+            player.connection.handleAttack(zombie);
+            assertTrue(zombie.isAlive());
+            assertEquals(10.0F, zombie.getHealth(), "half of its 20");
+
+            for (int i = 0; i < 20; i++) game.tick(); // past the hurt cooldown, well inside the protection's
+            zombie.setHealth(0.5F);
+            player.connection.handleAttack(zombie);
+            assertTrue(zombie.isDeadOrDying());
+            assertEquals(List.of(), game.failures());
+        } finally {
+            zombie.discard();
+        }
+    }
+
+    @Test
+    void theWornPiecesGiveTheirEffectsAndTheFullSetHeals() {
+        var player = game.player();
+        var pieces = Map.of(EquipmentSlot.HEAD, Items.DIAMOND_HELMET, EquipmentSlot.CHEST, Items.DIAMOND_CHESTPLATE,
+                EquipmentSlot.LEGS, Items.DIAMOND_LEGGINGS, EquipmentSlot.FEET, Items.DIAMOND_BOOTS);
+        pieces.forEach((slot, item) -> player.setItemSlot(slot, brokenDivinity(item)));
+        var food = player.getFoodData();
+        int foodLevel = food.getFoodLevel();
+        try {
+            food.setFoodLevel(17); // too hungry to heal by itself
+            player.setHealth(10.0F);
+            for (int i = 0; i < 10; i++) game.tick();
+            assertTrue(player.hasEffect(MobEffects.NIGHT_VISION), "the helmet");
+            assertEquals(3, player.getEffect(MobEffects.SPEED).getAmplifier(), "the boots: Speed IV");
+            assertEquals(1, player.getEffect(MobEffects.STRENGTH).getAmplifier(), "the chestplate: Strength II");
+            assertEquals(1, player.getEffect(MobEffects.HASTE).getAmplifier(), "and Haste II");
+            assertEquals(11.0F, player.getHealth(), "the full set heals a point every 10 ticks");
+            assertEquals(List.of(), game.failures());
+        } finally {
+            pieces.keySet().forEach(slot -> player.setItemSlot(slot, ItemStack.EMPTY));
+            player.removeAllEffects();
+            food.setFoodLevel(foodLevel);
+            player.setHealth(player.getMaxHealth());
+        }
+    }
+}
