@@ -2,14 +2,16 @@
 // The one client. The launcher creates it mirroring a server player (createForLauncher), starts
 // it after the client entrypoints ran (start) and ticks it after each server tick (tick): the
 // server's state comes over (ClientPacketListener), queued tasks run, then START_CLIENT_TICK,
-// the vanilla key bindings, the level, sounds and particles, END_CLIENT_TICK, and a frame that
-// moves the camera. Nothing is drawn; renderFrame() extracts the HUD and screen into a
-// GuiRenderState for whoever wants to look at it (the level pass is GameRenderer.renderLevel).
+// the vanilla key bindings, the level, sounds and particles, END_CLIENT_TICK, and one frame:
+// GameRenderer.renderLevel (the level's entities and block entities through their renderers, the
+// level render events, the first-person hands) and renderFrame (the HUD and the screen into a
+// GuiRenderState). Nothing is drawn; the frames are counted, with what ran in them.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.Window;
+import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
@@ -70,6 +72,7 @@ public class Minecraft implements Executor {
     private ClientPacketListener connection;
     private boolean windowActive = true;
     private boolean usingItemFromKey;
+    private int frames;
 
     private Minecraft() {
         this.gui = new Gui(this);
@@ -128,7 +131,24 @@ public class Minecraft implements Executor {
         musicManager.tick();
         soundManager.tick(isPaused());
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
-        if (level != null) gameRenderer.getMainCamera().update(deltaTracker);
+        frame();
+    }
+
+    /** The frame the game's loop draws after each tick: the level (with a level), then the GUI. */
+    private void frame() {
+        frames++;
+        if (level != null) gameRenderer.renderLevel(deltaTracker);
+        renderFrame(0, 0);
+    }
+
+    public int frames() { return frames; }
+
+    /** What the frames drew: their number, and the renderers, HUD layers and item models that ran in them. */
+    public List<String> frameSummary() {
+        return List.of("frames: " + frames,
+                "renderers drawn: " + levelRenderer.renderersDrawn(),
+                "hud elements drawn: " + gui.elementsDrawn().keySet(),
+                "item models drawn: " + itemModelResolver.modelsRun().keySet());
     }
 
     /** The GUI part of a frame: the camera, then the HUD and the screen as GUI elements. */

@@ -1,32 +1,71 @@
 // Stand-in for Fabric Loader's FabricLoader: answers from the fabric.mod.json files on the classpath.
+// Besides each jar's own fabric.mod.json, it reads META-INF/standin-mods/<id>/fabric.mod.json: one
+// jar holds one file of that name, so the stand-in's jar carries the mods it plays (Jade, JEI,
+// LambDynLights, Do a Barrel Roll) there, as the game's loader would find their own jars.
 package net.fabricmc.loader.api;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
-import java.net.URL;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystemAlreadyExistsException;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 public final class FabricLoader {
+    private static final String NESTED_MODS = "META-INF/standin-mods";
     private static final FabricLoader INSTANCE = new FabricLoader();
     private final List<JsonObject> mods = new ArrayList<>();
 
     private FabricLoader() {
         try {
-            var resources = FabricLoader.class.getClassLoader().getResources("fabric.mod.json");
+            ClassLoader loader = FabricLoader.class.getClassLoader();
+            var resources = loader.getResources("fabric.mod.json");
             while (resources.hasMoreElements()) {
-                URL url = resources.nextElement();
-                try (var reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    mods.add(JsonParser.parseReader(reader).getAsJsonObject());
+                try (var in = resources.nextElement().openStream()) {
+                    read(in);
+                }
+            }
+            var nested = loader.getResources(NESTED_MODS);
+            while (nested.hasMoreElements()) {
+                try (var ids = Files.list(folder(nested.nextElement().toURI()))) {
+                    for (Path mod : ids.sorted().toList()) {
+                        try (var in = Files.newInputStream(mod.resolve("fabric.mod.json"))) {
+                            read(in);
+                        }
+                    }
                 }
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void read(InputStream in) throws IOException {
+        try (var reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            mods.add(JsonParser.parseReader(reader).getAsJsonObject());
+        }
+    }
+
+    /** A folder on the classpath, in a directory or inside a jar. */
+    private static Path folder(URI uri) throws IOException {
+        if (!uri.getScheme().equals("jar")) return Path.of(uri);
+        try {
+            return FileSystems.newFileSystem(uri, Map.of()).provider().getPath(uri);
+        } catch (FileSystemAlreadyExistsException e) {
+            return FileSystems.getFileSystem(uri).provider().getPath(uri);
         }
     }
 

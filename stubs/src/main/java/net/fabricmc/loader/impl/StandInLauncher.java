@@ -266,6 +266,7 @@ public final class StandInLauncher {
         for (int i = 0; i < ticks; i++) launcher.tick();
         launcher.stop();
         launcher.printRegistrations();
+        launcher.client.frameSummary().forEach(System.out::println);
         launcher.mixinStops.forEach((where, times) -> System.out.println("stopped at an unapplied mixin (" + times + "x): " + where));
         System.out.println("ran " + ticks + " ticks; failures: " + launcher.failures.size());
         System.exit(launcher.failures.isEmpty() ? 0 : 1);

@@ -54,6 +54,14 @@ public class GuiGraphicsExtractor {
 
     public int stratum() { return stratum; }
 
+    /** How many elements and text runs this frame's GUI state holds so far (what was drawn). */
+    public int submitted() {
+        int[] count = {0};
+        guiRenderState.forEachElement(element -> count[0]++);
+        guiRenderState.forEachText(text -> count[0]++);
+        return count[0];
+    }
+
     public void enableScissor(int x0, int y0, int x1, int y1) {
         scissorStack.push(new ScreenRectangle(x0, y0, x1 - x0, y1 - y0).transformAxisAligned(pose));
     }

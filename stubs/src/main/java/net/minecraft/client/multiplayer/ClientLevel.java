@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's ClientLevel: not the game, only what syrevel-relics calls.
 // The client's copy of the level its player stands in. It mirrors the server's level of the same
 // dimension: time and weather each tick, and blocks read through to the server's unless the
-// client placed its own. Entities live in its own list (the local player, and whatever is added);
-// joining and leaving fire the client entity events.
+// client placed its own. Entities and block entities are its own (the local player, and whatever
+// the connection adds); joining and leaving fire the client entity events.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -15,7 +15,6 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.scores.Scoreboard;
 
@@ -44,12 +43,6 @@ public class ClientLevel extends Level {
     public BlockState getBlockState(BlockPos pos) {
         BlockState own = super.getBlockState(pos);
         return own.isAir() ? source.getBlockState(pos) : own;
-    }
-
-    @Override
-    public BlockEntity getBlockEntity(BlockPos pos) {
-        BlockEntity own = super.getBlockEntity(pos);
-        return own == null ? source.getBlockEntity(pos) : own;
     }
 
     /** An entity joins the client's level. */
@@ -87,12 +80,14 @@ public class ClientLevel extends Level {
     }
 
     /**
-     * One client tick of the level: time and weather from the server's level, then every entity
+     * One client tick of the level: time and weather from the server's level, the block entities'
+     * client tickers, then every entity
      * (its passengers after it) but the local player, whose state comes from the server; removed
      * ones leave.
      */
     public void tick(Entity localPlayer) {
         mirrorTime();
+        tickBlockEntities();
         for (Entity entity : List.copyOf(entities)) {
             if (entity == localPlayer || entity.isRemoved() || entity.isPassenger()) continue;
             entity.setOldPosAndRot();

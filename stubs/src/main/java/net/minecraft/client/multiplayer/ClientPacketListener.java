@@ -1,27 +1,41 @@
 // Stand-in for Minecraft's ClientPacketListener: not the game, only what syrevel-relics calls.
 // The client's end of the loopback connection. It knows the server's copy of the client's player
 // (the sender of everything the client sends), and each client tick it brings over what the
-// server's packets would: the level the player is in, the player's own state, and the entities
+// server's packets would: the level the player is in, the player's own state, the screens of
+// menus the server opened, the entities
 // the server tracks for it (created from their type, with the server's ids, position, rotation,
-// motion, synched data and vehicle).
+// motion, synched data and vehicle) and the level's block entities (created from their type, with
+// the server's update tag).
 package net.minecraft.client.multiplayer;
 
+import com.mojang.serialization.Codec;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.storage.ValueInput;
 
 public class ClientPacketListener {
     private final MinecraftServer server;
     private final UUID playerId;
     private ServerPlayer lastKnown;
+    private int handledPackets;
 
     public ClientPacketListener(ServerPlayer player) {
         this.server = player.getServer();
@@ -57,7 +71,60 @@ public class ClientPacketListener {
             level.addEntity(player);
         }
         player.mirror(source);
+        handlePackets(minecraft, source);
         trackEntities(level, source.level(), source, player);
+        trackBlockEntities(level, source.level());
+    }
+
+    /**
+     * The packets the server sent since the last tick that the stand-in's client acts on: a menu
+     * opened there opens its screen here. A screen whose menu the server no longer has open closes
+     * (the close packet).
+     */
+    private void handlePackets(Minecraft minecraft, ServerPlayer source) {
+        List<Packet<?>> sent = source.connection.sentPackets();
+        for (; handledPackets < sent.size(); handledPackets++) {
+            if (sent.get(handledPackets) instanceof ClientboundOpenScreenPacket packet) handleOpenScreen(minecraft, packet);
+        }
+        if (minecraft.screen instanceof MenuAccess<?> open && open.getMenu() != minecraft.player.inventoryMenu
+                && open.getMenu().containerId != source.containerMenu.containerId) {
+            minecraft.player.containerMenu = minecraft.player.inventoryMenu;
+            minecraft.setScreen(null);
+        }
+    }
+
+    public void handleOpenScreen(Minecraft minecraft, ClientboundOpenScreenPacket packet) {
+        MenuScreens.create(packet.getType(), minecraft, packet.getContainerId(), packet.getTitle());
+    }
+
+    /** Each server block entity has a client one of its type that reads its update tag; the others leave. */
+    private void trackBlockEntities(ClientLevel level, ServerLevel from) {
+        Set<BlockPos> seen = new HashSet<>();
+        for (BlockEntity theirs : from.blockEntities()) {
+            BlockPos pos = theirs.getBlockPos();
+            BlockEntity ours = level.getBlockEntity(pos);
+            if (ours == null || ours.getType() != theirs.getType()) {
+                ours = theirs.getType().create(pos, theirs.getBlockState());
+                level.setBlockEntity(ours);
+            }
+            ours.setBlockState(theirs.getBlockState());
+            ours.loadCustomOnly(new TagInput(theirs.getUpdateTag(registryAccess())));
+            seen.add(pos);
+        }
+        for (BlockEntity ours : level.blockEntities()) {
+            if (!seen.contains(ours.getBlockPos())) level.removeBlockEntity(ours.getBlockPos());
+        }
+    }
+
+    /** The update tag's values, as the client's block entity reads them. */
+    private record TagInput(CompoundTag tag) implements ValueInput {
+        @Override public <T> Optional<T> read(String key, Codec<T> codec) { return tag.read(key, codec); }
+        @Override public boolean getBooleanOr(String key, boolean fallback) { return tag.getBooleanOr(key, fallback); }
+        @Override public int getIntOr(String key, int fallback) { return tag.getIntOr(key, fallback); }
+        @Override public long getLongOr(String key, long fallback) { return tag.getLongOr(key, fallback); }
+        @Override public float getFloatOr(String key, float fallback) { return tag.getFloatOr(key, fallback); }
+        @Override public double getDoubleOr(String key, double fallback) { return tag.getDoubleOr(key, fallback); }
+        @Override public String getStringOr(String key, String fallback) { return tag.getStringOr(key, fallback); }
     }
 
     private void trackEntities(ClientLevel level, ServerLevel from, ServerPlayer source, LocalPlayer player) {

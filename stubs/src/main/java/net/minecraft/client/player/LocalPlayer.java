@@ -79,5 +79,16 @@ public class LocalPlayer extends AbstractClientPlayer {
         }
     }
 
+    /** Closes the menu here and tells the server, which closes its own if it is still that one. */
+    @Override
+    public void closeContainer() {
+        ServerPlayer server = connection.serverPlayer();
+        int containerId = containerMenu.containerId;
+        server.getServer().execute(() -> {
+            if (server.containerMenu.containerId == containerId && server.containerMenu != server.inventoryMenu) server.closeContainer();
+        });
+        super.closeContainer();
+    }
+
     @Override protected boolean isControlledByLocalInstance() { return true; }
 }

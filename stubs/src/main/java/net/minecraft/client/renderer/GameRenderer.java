@@ -15,13 +15,17 @@ import net.minecraft.client.renderer.state.level.LevelRenderState;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
-/** Holds the main camera; a level frame extracts the camera, sets the projection and runs the level renderer. */
+/**
+ * Holds the main camera; a level frame extracts the camera, sets the projection, runs the level
+ * renderer, then draws the first-person hands.
+ */
 public class GameRenderer {
     private static final float NEAR_PLANE = 0.05F;
     private static final float FAR_PLANE = 1024.0F;
     private final Camera mainCamera = new Camera();
     private final ProjectionMatrixBuffer levelProjectionMatrixBuffer = new ProjectionMatrixBuffer("level");
     private final LevelRenderState levelRenderState = new LevelRenderState();
+    private final SubmitNodeStorage handSubmits = new SubmitNodeStorage();
 
     public Camera getMainCamera() {
         return mainCamera;
@@ -57,6 +61,17 @@ public class GameRenderer {
         } finally {
             RenderSystem.getModelViewStack().popMatrix();
         }
+        renderItemInHand(deltaTracker.getGameTimeDeltaPartialTick(false));
+    }
+
+    /** The first-person hands, when the camera is the local player's eyes; their submits are dropped. */
+    private void renderItemInHand(float partialTick) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (!minecraft.options.getCameraType().isFirstPerson() || minecraft.options.hideGui
+                || minecraft.getCameraEntity() != minecraft.player) return;
+        minecraft.getEntityRenderDispatcher().getItemInHandRenderer().renderHandsWithItems(partialTick, new PoseStack(),
+                handSubmits, minecraft.player, minecraft.getEntityRenderDispatcher().getPackedLightCoords(minecraft.player, partialTick));
+        handSubmits.clear();
     }
 
     /** The hurt tilt of the view; the stand-in's camera applies none. */

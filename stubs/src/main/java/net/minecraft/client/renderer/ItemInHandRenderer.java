@@ -3,6 +3,7 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -27,6 +28,17 @@ public class ItemInHandRenderer {
         itemModelResolver.updateForTopItem(item, stack, displayContext, holder.level(), holder,
                 holder.getId() + displayContext.ordinal());
         item.submit(poseStack, collector, lightCoords, OverlayTexture.NO_OVERLAY, 0);
+    }
+
+    /** Each hand's item in first person, the swinging hand at its swing's progress. */
+    public void renderHandsWithItems(float partialTick, PoseStack poseStack, SubmitNodeCollector collector, LocalPlayer player,
+                                     int lightCoords) {
+        float pitch = player.getViewXRot(partialTick);
+        for (InteractionHand hand : InteractionHand.values()) {
+            float swing = player.swinging && player.swingingArm == hand ? (player.swingTime + partialTick) / 6.0F : 0.0F;
+            renderArmWithItem(player, partialTick, pitch, hand, swing, player.getItemInHand(hand), 0.0F, poseStack, collector,
+                    lightCoords);
+        }
     }
 
     private void renderArmWithItem(AbstractClientPlayer player, float partialTick, float pitch, InteractionHand hand,

@@ -205,6 +205,16 @@ public abstract class Level implements LevelAccessor {
         blockEntities.put(pos, ticking(blockEntity, getBlockState(pos)));
     }
 
+    public void removeBlockEntity(BlockPos pos) {
+        TickingBlock removed = blockEntities.remove(pos);
+        if (removed != null) removed.blockEntity.setRemoved();
+    }
+
+    /** Every block entity of the level (the game keeps them per chunk and sends a client those of its chunks). */
+    public List<BlockEntity> blockEntities() {
+        return blockEntities.values().stream().map(ticking -> ticking.blockEntity).toList();
+    }
+
     private TickingBlock ticking(BlockEntity blockEntity, BlockState state) {
         BlockEntityTicker<BlockEntity> ticker = state.getBlock() instanceof EntityBlock entityBlock
                 ? tickerFor(entityBlock, state, blockEntity.getType()) : null;

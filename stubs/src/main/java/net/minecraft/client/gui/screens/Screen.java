@@ -5,6 +5,7 @@ package net.minecraft.client.gui.screens;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
@@ -44,6 +45,9 @@ public abstract class Screen {
     }
 
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {}
+
+    /** A mouse click on the screen; true when something took it. */
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) { return false; }
 
     public boolean isPauseScreen() { return true; }
 

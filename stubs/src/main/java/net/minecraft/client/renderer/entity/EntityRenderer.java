@@ -14,7 +14,6 @@ import net.minecraft.world.phys.Vec3;
 public abstract class EntityRenderer<T extends Entity, S extends EntityRenderState> {
     protected final EntityRenderDispatcher entityRenderDispatcher;
     protected float shadowRadius;
-    private final S reusedState = createRenderState();
 
     protected EntityRenderer(EntityRendererProvider.Context context) {
         this.entityRenderDispatcher = context.getEntityRenderDispatcher();
@@ -41,9 +40,9 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
 
     public abstract S createRenderState();
 
-    /** Fills the renderer's reused state from the entity. */
+    /** A new state filled from the entity (a frame keeps every entity's state until it submits them). */
     public final S createRenderState(T entity, float partialTick) {
-        S state = reusedState;
+        S state = createRenderState();
         extractRenderState(entity, state, partialTick);
         return state;
     }

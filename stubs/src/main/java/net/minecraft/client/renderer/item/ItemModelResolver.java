@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ItemModelResolver: not the game, only what syrevel-relics calls.
 package net.minecraft.client.renderer.item;
 
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.Function;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.model.ModelManager;
@@ -13,13 +15,20 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** Fills an item render state from the model the stack's item_model component names. */
+/**
+ * Fills an item render state from the model the stack's item_model component names, and counts
+ * the models it ran by class (the stand-in's record of what the frames drew).
+ */
 public class ItemModelResolver {
     private final Function<Identifier, ItemModel> modelGetter;
+    private final Map<String, Integer> modelsRun = new TreeMap<>();
 
     public ItemModelResolver(ModelManager modelManager) {
         this.modelGetter = modelManager::getItemModel;
     }
+
+    /** How many times each item model class filled a render state. */
+    public Map<String, Integer> modelsRun() { return modelsRun; }
 
     public void updateForLiving(ItemStackRenderState output, ItemStack stack, ItemDisplayContext displayContext, LivingEntity entity) {
         updateForTopItem(output, stack, displayContext, entity.level(), entity, entity.getId() + displayContext.ordinal());
@@ -42,7 +51,9 @@ public class ItemModelResolver {
             ItemOwner owner, int seed) {
         Identifier model = stack.get(DataComponents.ITEM_MODEL);
         if (model != null) {
-            modelGetter.apply(model).update(output, stack, this, displayContext,
+            ItemModel itemModel = modelGetter.apply(model);
+            modelsRun.merge(itemModel.getClass().getSimpleName(), 1, Integer::sum);
+            itemModel.update(output, stack, this, displayContext,
                     level instanceof ClientLevel clientLevel ? clientLevel : null, owner, seed);
         }
     }

@@ -1,9 +1,10 @@
 // Stand-in for Minecraft's AbstractContainerScreen: not the game, only what syrevel-relics calls.
-// A screen over a menu: the panel's size and place, its labels, and slot clicks sent to the menu.
+// A screen over a menu: the panel's size and place, its labels, and clicks on its slots.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -55,6 +56,20 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         graphics.text(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
         graphics.text(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF404040, false);
+    }
+
+    /** A click on a slot: its button picks up there. */
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        for (Slot slot : menu.slots) {
+            double x = event.x() - leftPos - slot.x;
+            double y = event.y() - topPos - slot.y;
+            if (slot.isActive() && x >= -1 && x < 17 && y >= -1 && y < 17) {
+                slotClicked(slot, slot.index, event.button(), ContainerInput.PICKUP);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A click on a slot (or outside, with a null slot). The stand-in's menus take no clicks. */

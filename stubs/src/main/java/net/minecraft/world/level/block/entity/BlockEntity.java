@@ -42,6 +42,11 @@ public abstract class BlockEntity {
 
     protected void loadAdditional(ValueInput input) {}
 
+    /** Reads the block entity's own fields (as a client does from the update tag). */
+    public final void loadCustomOnly(ValueInput input) {
+        loadAdditional(input);
+    }
+
     /** The block entity's saved fields as a tag, without id or position (the plain values it writes). */
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         TagValueOutput output = new TagValueOutput();

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's MouseButtonEvent: not the game, only what syrevel-relics calls.
+package net.minecraft.client.input;
+
+/** A mouse button pressed at a place on the GUI. */
+public record MouseButtonEvent(double x, double y, MouseButtonInfo buttonInfo) {
+    public int button() {
+        return buttonInfo.button();
+    }
+}
