@@ -1,0 +1,97 @@
+package com.syrevel.relics.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syrevel.relics.SyrevelRelics;
+import com.syrevel.relics.item.ModItems;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.Test;
+
+/** The client draws one frame after each tick: the mod's entities, item models and HUD go through it. */
+class ClientFrameTest {
+    private final StandInLauncher game = StandInLauncher.boot(false);
+    private final ServerPlayer player = game.player();
+
+    /** Ticks with the stack in hand and returns how often each item model class ran meanwhile. */
+    private Map<String, Integer> modelsWhileHolding(Item item) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+        var before = Map.copyOf(game.client().getItemModelResolver().modelsRun());
+        game.tick();
+        game.tick();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        var ran = new java.util.HashMap<>(game.client().getItemModelResolver().modelsRun());
+        before.forEach((model, times) -> ran.merge(model, -times, Integer::sum));
+        return ran;
+    }
+
+    @Test
+    void heldItemsAreDrawnThroughTheModsItemModels() {
+        assertTrue(modelsWhileHolding(ModItems.ETERNAL_POCKET_WATCH).getOrDefault("PocketWatchModel", 0) > 0);
+        assertTrue(modelsWhileHolding(ModItems.HAKUREI_GOHEI).getOrDefault("GoheiItemModel", 0) > 0);
+        assertEquals(List.of(), game.failures());
+    }
+
+    @Test
+    void aHeldBroomShowsTheManaBar() {
+        var drawn = game.client().gui.elementsDrawn();
+        var mana = SyrevelRelics.id("broom_mana");
+        game.tick();
+        int before = drawn.getOrDefault(mana, 0);
+        game.tick();
+        assertEquals(before, drawn.getOrDefault(mana, 0), "empty hands show no mana bar");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MAGIC_BROOM));
+        try {
+            game.tick();
+            assertEquals(before + 1, drawn.getOrDefault(mana, 0));
+        } finally {
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        }
+        assertEquals(List.of(), game.failures());
+    }
+
+    @Test
+    void eachModEntityTheServerSpawnsIsDrawnByItsRendererOnTheClient() {
+        var level = game.overworld();
+        List<Entity> spawned = new ArrayList<>();
+        for (var type : BuiltInRegistries.ENTITY_TYPE) {
+            if (!BuiltInRegistries.ENTITY_TYPE.getKey(type).getNamespace().equals(SyrevelRelics.MOD_ID)) continue;
+            Entity entity = type.create(level, EntitySpawnReason.COMMAND);
+            entity.snapTo(player.getX(), player.getY() + 1, player.getZ() + 4, 0.0F, 0.0F); // ahead of the player's view
+            entity.setNoGravity(true);
+            if (level.addFreshEntity(entity)) spawned.add(entity);
+        }
+        try {
+            game.tick();
+            game.tick();
+            var client = game.client();
+            var drawn = client.levelRenderer.renderersDrawn();
+            // Those that need an owner to live (skill projectiles, waves, ritual swords) are gone.
+            spawned.removeIf(Entity::isRemoved);
+            assertTrue(spawned.size() > 10);
+            for (Entity theirs : spawned) {
+                Entity ours = client.level.getEntity(theirs.getId());
+                assertNotNull(ours, theirs.getType() + " is on the client");
+                assertEquals(theirs.getType(), ours.getType());
+                assertEquals(client.getEntityRenderDispatcher().getRenderer(ours).getClass().getSimpleName(),
+                        drawn.get(BuiltInRegistries.ENTITY_TYPE.getKey(theirs.getType())), theirs.getType() + " was drawn");
+            }
+            assertEquals(List.of(), game.failures());
+        } finally {
+            spawned.forEach(Entity::discard);
+        }
+    }
+}
