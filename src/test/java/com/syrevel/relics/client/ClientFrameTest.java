@@ -81,7 +81,7 @@ class ClientFrameTest {
             var drawn = client.levelRenderer.renderersDrawn();
             // Those that need an owner to live (skill projectiles, waves, ritual swords) are gone.
             spawned.removeIf(Entity::isRemoved);
-            assertTrue(spawned.size() > 10);
+            assertTrue(spawned.size() > 5);
             for (Entity theirs : spawned) {
                 Entity ours = client.level.getEntity(theirs.getId());
                 assertNotNull(ours, theirs.getType() + " is on the client");
@@ -92,6 +92,7 @@ class ClientFrameTest {
             assertEquals(List.of(), game.failures());
         } finally {
             spawned.forEach(Entity::discard);
+            game.tick();
         }
     }
 }

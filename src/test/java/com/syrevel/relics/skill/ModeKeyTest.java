@@ -5,13 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrevel.relics.item.ModItems;
-import com.syrevel.relics.network.SpikeModePayload;
 
 import java.util.List;
 import java.util.Set;
 
-import net.fabricmc.fabric.impl.networking.PayloadChannels;
+import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
@@ -25,12 +25,13 @@ class ModeKeyTest {
     private final StandInLauncher game = StandInLauncher.boot(false);
     private final ServerPlayer player = game.player();
 
-    /** Holds the stack, presses G as the client does, and returns the overlay lines it caused. */
+    /** Holds the stack, presses G on the client, and returns the overlay lines it caused. */
     private List<String> pressG(ItemStack stack) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         for (int i = 0; i < 6; i++) game.tick(); // past every toggle's 5-tick debounce
         int before = player.connection.sentPackets().size();
-        PayloadChannels.SERVERBOUND.send(new SpikeModePayload(), player);
+        KeyMapping.click(InputConstants.Type.KEYSYM, InputConstants.KEY_G);
+        game.tick(); // the client sends the key's payload at the end of its tick
         game.tick();
         return Overlay.since(player, before);
     }
