@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrevel.relics.SyrevelRelics;
+import com.syrevel.relics.block.SkyAltarBlocks;
 import com.syrevel.relics.item.ModItems;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ class ClientFrameTest {
     }
 
     @Test
-    void eachModEntityTheServerSpawnsIsDrawnByItsRendererOnTheClient() {
+    void eachModEntityAndBlockEntityTheServerHasIsDrawnByItsRendererOnTheClient() {
         var level = game.overworld();
         List<Entity> spawned = new ArrayList<>();
         for (var type : BuiltInRegistries.ENTITY_TYPE) {
@@ -74,6 +75,8 @@ class ClientFrameTest {
             entity.setNoGravity(true);
             if (level.addFreshEntity(entity)) spawned.add(entity);
         }
+        var bell = player.blockPosition().offset(0, 1, 5);
+        level.setBlock(bell, SkyAltarBlocks.CELESTIAL_BELL.defaultBlockState(), 3);
         try {
             game.tick();
             game.tick();
@@ -89,8 +92,13 @@ class ClientFrameTest {
                 assertEquals(client.getEntityRenderDispatcher().getRenderer(ours).getClass().getSimpleName(),
                         drawn.get(BuiltInRegistries.ENTITY_TYPE.getKey(theirs.getType())), theirs.getType() + " was drawn");
             }
+            var bellEntity = client.level.getBlockEntity(bell);
+            assertEquals(SkyAltarBlocks.BELL_ENTITY, bellEntity.getType(), "the client has its own bell block entity");
+            assertTrue(bellEntity != level.getBlockEntity(bell));
+            assertEquals("CelestialBellRenderer", drawn.get(BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(SkyAltarBlocks.BELL_ENTITY)));
             assertEquals(List.of(), game.failures());
         } finally {
+            level.removeBlock(bell, false);
             spawned.forEach(Entity::discard);
             game.tick();
         }
