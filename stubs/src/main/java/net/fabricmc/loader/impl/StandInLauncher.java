@@ -241,6 +241,7 @@ public final class StandInLauncher {
         for (int i = 0; i < ticks; i++) launcher.tick();
         launcher.stop();
         launcher.printRegistrations();
+        launcher.client.frameSummary().forEach(System.out::println);
         launcher.appliedMixins().forEach((config, mixins) -> System.out.println("mixins applied from " + config + ": " + mixins.size()));
         System.out.println("ran " + ticks + " ticks; failures: " + launcher.failures.size());
         System.exit(launcher.failures.isEmpty() ? 0 : 1);
