@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's AnvilMenu: not the game, only what syrevel-relics calls.
 // Repairs a damaged item with its repair material (a quarter of its durability per item, a level
-// each) or with a second one of the same item, keeping the higher repair cost.
+// each) or with a second one of the same item. It costs both inputs' repair costs in levels on top,
+// and the result's repair cost grows from the higher one.
 package net.minecraft.world.inventory;
 
 import net.minecraft.core.component.DataComponents;
@@ -44,9 +45,10 @@ public class AnvilMenu extends ItemCombinerMenu {
             int remaining = right.getMaxDamage() - right.getDamageValue() + right.getMaxDamage() * 12 / 100;
             result.setDamageValue(Math.max(0, left.getDamageValue() - remaining));
         }
+        int base = left.getOrDefault(DataComponents.REPAIR_COST, 0) + right.getOrDefault(DataComponents.REPAIR_COST, 0);
         int penalty = Math.max(left.getOrDefault(DataComponents.REPAIR_COST, 0), right.getOrDefault(DataComponents.REPAIR_COST, 0));
         result.set(DataComponents.REPAIR_COST, calculateIncreasedRepairCost(penalty));
-        cost.set(penalty + (material ? repairItemCountCost : 2));
+        cost.set(base + (material ? repairItemCountCost : 2));
         resultSlots.setItem(0, result);
     }
 

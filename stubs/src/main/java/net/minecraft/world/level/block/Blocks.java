@@ -29,6 +29,8 @@ public final class Blocks {
     public static final Block QUARTZ_SLAB = register("quartz_slab", SlabBlock::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(2.0F, 6.0F));
     public static final Block SMOOTH_QUARTZ = register("smooth_quartz", BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(2.0F, 6.0F));
     public static final Block POLISHED_DIORITE_SLAB = register("polished_diorite_slab", SlabBlock::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(1.5F, 6.0F));
+    // Around an enchanting table it raises the table's offers.
+    public static final Block BOOKSHELF = register("bookshelf", BlockBehaviour.Properties.of().strength(1.5F));
     public static final Block DIORITE_WALL = register("diorite_wall", WallBlock::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(1.5F, 6.0F));
 
     private Blocks() {}

@@ -1,0 +1,82 @@
+package com.syrevel.relics.enchantment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syrevel.relics.SyrevelRelics;
+import com.syrevel.relics.item.ModItems;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.inventory.AnvilMenu;
+import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.EnchantmentMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.Test;
+
+/** The gohei's own enchantments cap what an anvil charges for it and what an enchanting table gives it. */
+class GoheiEnchantingTest {
+    private final StandInLauncher game = StandInLauncher.boot(false);
+
+    @Test
+    void withSpiritualPowerTheAnvilCountsTheRepairCostsUpTo17AndGrowsThemByOne() {
+        var player = game.player();
+        var worn = new ItemStack(ModItems.HAKUREI_GOHEI);
+        worn.enchant(game.overworld().registryAccess().lookupOrThrow(Registries.ENCHANTMENT)
+                .getOrThrow(ResourceKey.create(Registries.ENCHANTMENT, SyrevelRelics.id("spiritual_power"))), 1);
+        worn.setDamageValue(100);
+        worn.set(DataComponents.REPAIR_COST, 10);
+        var other = new ItemStack(ModItems.HAKUREI_GOHEI);
+        other.set(DataComponents.REPAIR_COST, 12);
+        var anvil = new AnvilMenu(1, player.getInventory(), ContainerLevelAccess.NULL);
+        player.experienceLevel = 30;
+        try {
+            anvil.getSlot(0).set(worn);
+            anvil.getSlot(1).set(other);
+            anvil.quickMoveStack(player, 2);
+            assertEquals(30 - 17 - 2, player.experienceLevel, "10 + 12 counts as 17, plus 2 for the repair");
+            assertTrue(player.getInventory().contains(s -> s.is(ModItems.HAKUREI_GOHEI) && s.getDamageValue() == 0
+                    && s.get(DataComponents.REPAIR_COST) == 13), "the higher repair cost grows by one, not doubled");
+        } finally {
+            anvil.removed(player);
+            player.getInventory().clearContent();
+            player.experienceLevel = 0;
+        }
+    }
+
+    @Test
+    void aFullyShelvedTableGivesTheGoheiGrowthIINotTheIIIItRolls() {
+        var player = game.player();
+        var level = game.overworld();
+        var table = level.getRespawnData().pos().offset(3400, 0, 0);
+        List<BlockPos> shelves = new ArrayList<>();
+        for (int dx = -2; dx <= 2; dx++) for (int dz = -2; dz <= 2; dz++) for (int dy = 0; dy <= 1; dy++) {
+            if (Math.max(Math.abs(dx), Math.abs(dz)) == 2 && shelves.size() < 15) shelves.add(table.offset(dx, dy, dz));
+        }
+        shelves.forEach(pos -> level.setBlock(pos, Blocks.BOOKSHELF.defaultBlockState(), Block.UPDATE_ALL));
+        var menu = new EnchantmentMenu(1, player.getInventory(), ContainerLevelAccess.create(level, table));
+        player.experienceLevel = 30;
+        try {
+            menu.getSlot(0).set(new ItemStack(ModItems.HAKUREI_GOHEI));
+            assertEquals(30, menu.costs[2]);
+            assertTrue(menu.clickMenuButton(player, 2));
+            var gohei = menu.getSlot(0).getItem();
+            assertEquals(2, GoheiEnchantments.level(gohei, "growth"), "Growth III's cost range holds 30; the table stops at II");
+            assertEquals(6, GoheiEnchantments.level(gohei, "spiritual_power"), "below its table cap of 7, as rolled");
+            assertEquals(27, player.experienceLevel, "the third offer takes three levels");
+        } finally {
+            menu.removed(player);
+            player.getInventory().clearContent();
+            player.experienceLevel = 0;
+            shelves.forEach(pos -> level.removeBlock(pos, false));
+        }
+    }
+}
