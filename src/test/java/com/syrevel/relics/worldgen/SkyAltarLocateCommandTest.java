@@ -1,0 +1,62 @@
+package com.syrevel.relics.worldgen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syrevel.relics.block.SkyAltarBlocks;
+
+import java.util.List;
+
+import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.server.permissions.LevelBasedPermissionSet;
+import org.junit.jupiter.api.Test;
+
+/** /locate structure for the sky altar (or the sky eye's tag) queues a search instead of blocking, and answers when it is done. */
+class SkyAltarLocateCommandTest {
+    private final StandInLauncher game = StandInLauncher.boot(false);
+
+    /** Runs the command as the player and returns the chat lines it got, once a second one (the answer) came or time ran out. */
+    private List<Component> locate(String structure) {
+        var player = game.player();
+        var sent = player.connection.sentPackets();
+        int from = sent.size();
+        game.server().getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/locate structure " + structure);
+        List<Component> lines = List.of();
+        for (int i = 0; i < 400; i++) {
+            lines = sent.subList(from, sent.size()).stream()
+                    .filter(p -> p instanceof ClientboundSystemChatPacket chat && !chat.overlay())
+                    .map(p -> ((ClientboundSystemChatPacket) p).content()).toList();
+            if (lines.size() >= 2) break;
+            game.tick();
+        }
+        return lines;
+    }
+
+    @Test
+    void locatingTheSkyAltarSaysItIsSearchingThenWhereTheAltarIs() {
+        var player = game.player();
+        var level = game.overworld();
+        var spawn = level.getRespawnData().pos();
+        var permissions = player.permissions();
+        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+        player.setPermissions(LevelBasedPermissionSet.GAMEMASTER);
+        try {
+            for (String structure : List.of("syrevel-relics:sky_altar", "#syrevel-relics:sky_eye_located")) {
+                var lines = locate(structure);
+                assertEquals(2, lines.size(), structure);
+                assertEquals("message.syrevel-relics.sky_eye.searching", lines.getFirst().getString());
+                var found = (TranslatableContents) lines.get(1).getContents();
+                assertEquals("commands.locate.structure.success", found.getKey());
+                var target = SkyAltarLocator.cachedTarget(level, player.blockPosition());
+                assertTrue(level.getBlockState(target).is(SkyAltarBlocks.ALTAR));
+                assertEquals("[" + target.getX() + ", " + target.getY() + ", " + target.getZ() + "]", ((Component) found.getArgs()[1]).getString());
+            }
+            assertEquals(List.of(), game.failures());
+        } finally {
+            player.setPermissions(permissions);
+        }
+    }
+}
