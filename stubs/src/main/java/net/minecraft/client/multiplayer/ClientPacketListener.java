@@ -15,6 +15,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.LevelLoadingScreen;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.client.player.LocalPlayer;
@@ -58,7 +59,13 @@ public class ClientPacketListener {
         LocalPlayer player = minecraft.player;
         ClientLevel level = minecraft.level;
         if (level == null || level.dimension() != source.level().dimension()) {
-            if (level != null) level.unloadAll();
+            if (level != null) {
+                // Entering another dimension: the loading screen shows until the level is ready (the stand-in's levels are whole at once).
+                level.unloadAll();
+                LevelLoadTracker tracker = new LevelLoadTracker();
+                tracker.setProgress(1.0F);
+                minecraft.setScreen(new LevelLoadingScreen(tracker));
+            }
             level = new ClientLevel(this, source.level());
             player.setLevel(level);
             player.unsetRemoved();

@@ -73,6 +73,11 @@ public class LocalPlayer extends AbstractClientPlayer {
     /** The keys of this tick; when they changed, the server is sent the player's new input. */
     public void tickInput(ServerPlayer server) {
         input.tick();
+        // A fresh jump press in the air asks the server to open a worn glider (its start-fall-flying command).
+        boolean jumped = input.keyPresses.jump() && !lastSentInput.jump();
+        if (jumped && !server.onGround() && !server.isPassenger() && !server.getAbilities().flying) {
+            server.getServer().execute(server::tryToStartFallFlying);
+        }
         if (!input.keyPresses.equals(lastSentInput)) {
             lastSentInput = input.keyPresses;
             server.setLastClientInput(input.keyPresses);

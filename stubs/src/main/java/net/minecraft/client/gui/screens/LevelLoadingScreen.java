@@ -20,6 +20,7 @@ public class LevelLoadingScreen extends Screen {
     @Override
     public void tick() {
         smoothedProgress += (loadTracker.serverProgress() - smoothedProgress) * 0.2F;
+        if (loadTracker.serverProgress() >= 1.0F) onClose();
     }
 
     @Override
