@@ -54,7 +54,7 @@ class CelestialPhantomTest {
         assertTrue(tracked.getFirst().tracked(), "the player who sees the boss is told its bar is themed");
         var bar = tracked.getFirst().uuid();
 
-        // A player's melee hit runs through an unapplied mixin (CelestialFightDamage.WeaponSource), so lightning strikes it here.
+        // Lightning strikes it here; CelestialSwordRitualTest kills it by a melee hit.
         var lightning = realm.damageSources().lightningBolt();
         assertFalse(boss.hurtServer(realm, lightning, 10.0F));
         assertEquals(800.0F, boss.getHealth(), "the boss cannot be hurt while it is released");
