@@ -13,11 +13,14 @@ import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.client.renderer.state.gui.ColoredRectangleRenderState;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -101,6 +104,28 @@ class ClientFrameTest {
             level.removeBlock(bell, false);
             spawned.forEach(Entity::discard);
             game.tick();
+        }
+    }
+
+    @Test
+    void hoveringAHakkeroInTheInventoryDrawsItsOwnTooltipFadingIn() {
+        var client = game.client();
+        player.getInventory().setItem(9, new ItemStack(ModItems.MINI_HAKKERO));
+        try {
+            game.tick();
+            var screen = new InventoryScreen(client.player);
+            client.setScreen(screen);
+            Slot slot = client.player.inventoryMenu.slots.stream().filter(s -> s.getItem().is(ModItems.MINI_HAKKERO)).findFirst().orElseThrow();
+            var frame = client.renderFrame((screen.width - 176) / 2 + slot.x + 8, (screen.height - 166) / 2 + slot.y + 8);
+            List<Integer> fadingFills = new ArrayList<>();
+            frame.forEachElement(element -> {
+                if (element instanceof TooltipAlphaElement faded && faded.element() instanceof ColoredRectangleRenderState fill) fadingFills.add(fill.col1());
+            });
+            assertTrue(fadingFills.contains(0xED100F22), "the hakkero's magic-circle box, fading in");
+            assertEquals(List.of(), game.failures());
+        } finally {
+            client.setScreen(null);
+            player.getInventory().setItem(9, ItemStack.EMPTY);
         }
     }
 }

@@ -1,12 +1,14 @@
 // Stand-in for LambDynLights' main class: not the mod, only what syrevel-relics calls.
 // The context handed to initializers and the registry of the behaviors they add; tick() lists the
-// sources that ticking updates this tick (changed or removed ones).
+// sources that ticking updates this tick (changed or removed ones); the engine ticks at the end of
+// each client tick.
 package dev.lambdaurora.lambdynlights;
 
 import dev.lambdaurora.lambdynlights.api.DynamicLightsContext;
 import dev.lambdaurora.lambdynlights.api.behavior.DynamicLightBehavior;
 import dev.lambdaurora.lambdynlights.api.behavior.DynamicLightBehaviorManager;
 import dev.lambdaurora.lambdynlights.engine.source.DeferredDynamicLightSource;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -14,6 +16,10 @@ import java.util.List;
 public final class LambDynLights implements DynamicLightsContext, DynamicLightBehaviorManager {
     private final List<DeferredDynamicLightSource> sources = new ArrayList<>();
     private boolean disableTicking;
+
+    public LambDynLights() {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> tick());
+    }
 
     @Override public DynamicLightBehaviorManager dynamicLightBehaviorManager() { return this; }
 

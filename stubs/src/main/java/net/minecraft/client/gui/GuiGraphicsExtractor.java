@@ -5,13 +5,16 @@ package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Optional;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.client.gui.render.TextureSetup;
 import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent;
 import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipPositioner;
+import net.minecraft.client.gui.screens.inventory.tooltip.DefaultTooltipPositioner;
 import net.minecraft.client.gui.screens.inventory.tooltip.TooltipRenderUtil;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.client.renderer.state.gui.BlitRenderState;
@@ -23,6 +26,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import org.joml.Matrix3x2f;
 import org.joml.Matrix3x2fStack;
 import org.joml.Vector2ic;
@@ -169,6 +173,15 @@ public class GuiGraphicsExtractor {
     }
 
     // ---- tooltips ----
+    /** An item's tooltip: a text part per line, the item's image (if any) after the first line. */
+    public void setTooltipForNextFrame(Font font, List<Component> lines, Optional<TooltipComponent> image, int x, int y,
+            Identifier style) {
+        List<ClientTooltipComponent> components = new ArrayList<>();
+        for (Component line : lines) components.add(ClientTooltipComponent.create(line.getVisualOrderText()));
+        image.ifPresent(data -> components.add(Math.min(1, components.size()), ClientTooltipComponent.create(data)));
+        setTooltipForNextFrameInternal(font, components, x, y, DefaultTooltipPositioner.INSTANCE, style);
+    }
+
     /** Keeps a tooltip to be drawn after everything else this frame. */
     public void setTooltipForNextFrameInternal(Font font, List<ClientTooltipComponent> components, int x, int y,
             ClientTooltipPositioner positioner, Identifier style) {

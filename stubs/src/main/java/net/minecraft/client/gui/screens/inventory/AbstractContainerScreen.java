@@ -1,15 +1,20 @@
 // Stand-in for Minecraft's AbstractContainerScreen: not the game, only what syrevel-relics calls.
-// A screen over a menu: the panel's size and place, its labels, and clicks on its slots.
+// A screen over a menu: the panel's size and place, its labels, the hovered slot's tooltip, and
+// clicks on its slots.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
     protected int imageWidth;
@@ -51,6 +56,16 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.pose().translate(leftPos, topPos);
         extractLabels(graphics, mouseX, mouseY);
         graphics.pose().popMatrix();
+        extractTooltip(graphics, mouseX, mouseY);
+    }
+
+    /** With nothing carried, the hovered slot's item shows its tooltip lines and image, in its tooltip style. */
+    protected void extractTooltip(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
+        Slot hovered = getHoveredSlot(mouseX, mouseY);
+        if (hovered == null || !hovered.hasItem() || !menu.getCarried().isEmpty()) return;
+        ItemStack stack = hovered.getItem();
+        graphics.setTooltipForNextFrame(font, stack.getTooltipLines(Item.TooltipContext.EMPTY, minecraft.player, TooltipFlag.NORMAL),
+                stack.getTooltipImage(), mouseX, mouseY, stack.get(DataComponents.TOOLTIP_STYLE));
     }
 
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
@@ -61,15 +76,20 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     /** A click on a slot: its button picks up there. */
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        Slot slot = getHoveredSlot(event.x(), event.y());
+        if (slot == null) return false;
+        slotClicked(slot, slot.index, event.button(), ContainerInput.PICKUP);
+        return true;
+    }
+
+    /** The active slot under the mouse, if any. */
+    private Slot getHoveredSlot(double mouseX, double mouseY) {
         for (Slot slot : menu.slots) {
-            double x = event.x() - leftPos - slot.x;
-            double y = event.y() - topPos - slot.y;
-            if (slot.isActive() && x >= -1 && x < 17 && y >= -1 && y < 17) {
-                slotClicked(slot, slot.index, event.button(), ContainerInput.PICKUP);
-                return true;
-            }
+            double x = mouseX - leftPos - slot.x;
+            double y = mouseY - topPos - slot.y;
+            if (slot.isActive() && x >= -1 && x < 17 && y >= -1 && y < 17) return slot;
         }
-        return false;
+        return null;
     }
 
     /** A click on a slot (or outside, with a null slot). The stand-in's menus take no clicks. */
