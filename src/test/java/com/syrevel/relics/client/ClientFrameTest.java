@@ -70,6 +70,7 @@ class ClientFrameTest {
     @Test
     void eachModEntityAndBlockEntityTheServerHasIsDrawnByItsRendererOnTheClient() {
         var level = game.overworld();
+        player.snapTo(player.getX(), player.getY(), player.getZ(), 0.0F, 0.0F); // facing +Z, level
         List<Entity> spawned = new ArrayList<>();
         for (var type : BuiltInRegistries.ENTITY_TYPE) {
             if (!BuiltInRegistries.ENTITY_TYPE.getKey(type).getNamespace().equals(SyrevelRelics.MOD_ID)) continue;
