@@ -50,6 +50,7 @@ class CelestialSwordRitualTest {
             realm.getEntitiesOfClass(HisouSwordRitualEntity.class, area).forEach(HisouSwordRitualEntity::discard);
             realm.getEntitiesOfClass(ExperienceOrb.class, area).forEach(ExperienceOrb::discard);
             if (boss != null) boss.discard();
+            game.tick(); // the player stops seeing the boss here, not in the next test
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             player.setHealth(player.getMaxHealth());
             var overworld = game.overworld();
