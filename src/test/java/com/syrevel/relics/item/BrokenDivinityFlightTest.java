@@ -63,6 +63,7 @@ class BrokenDivinityFlightTest {
             player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
             player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
             player.setDeltaMovement(Vec3.ZERO);
+            player.fallDistance = 0.0;
             player.setOnGroundWithMovement(wasOnGround, false, Vec3.ZERO);
         }
     }

@@ -26,6 +26,8 @@ class BrokenDivinityLeggingsTest {
         player.setHealth(player.getMaxHealth());
         player.snapTo(spawn.getX() + 2400.5, spawn.getY() + height, spawn.getZ() + 0.5);
         player.setOnGroundWithMovement(false, false, Vec3.ZERO);
+        player.setDeltaMovement(Vec3.ZERO);
+        player.fallDistance = 0.0;
         for (int i = 0; i < 30 && !player.onGround(); i++) game.tick();
         return player.getMaxHealth() - player.getHealth();
     }

@@ -17,6 +17,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** A main-hand Hakurei gohei swing pays spirit (experience) for a marking hit; without spirit it is a plain hit. */
@@ -29,6 +30,8 @@ class HakureiGoheiTest {
         var spawn = level.getRespawnData().pos();
         player.stopUsingItem();
         player.snapTo(spawn.getX() + 1000.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+        player.setDeltaMovement(Vec3.ZERO); // no motion or fall left over from an earlier test
+        player.fallDistance = 0.0;
         var gohei = new ItemStack(ModItems.HAKUREI_GOHEI);
         player.setItemInHand(InteractionHand.MAIN_HAND, gohei);
         player.giveExperiencePoints(50);
