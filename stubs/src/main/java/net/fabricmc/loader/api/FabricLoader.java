@@ -10,17 +10,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
-import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystemAlreadyExistsException;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
+import net.fabricmc.loader.impl.ClasspathFolder;
 
 public final class FabricLoader {
     private static final String NESTED_MODS = "META-INF/standin-mods";
@@ -38,7 +35,7 @@ public final class FabricLoader {
             }
             var nested = loader.getResources(NESTED_MODS);
             while (nested.hasMoreElements()) {
-                try (var ids = Files.list(folder(nested.nextElement().toURI()))) {
+                try (var ids = Files.list(ClasspathFolder.of(nested.nextElement().toURI()))) {
                     for (Path mod : ids.sorted().toList()) {
                         try (var in = Files.newInputStream(mod.resolve("fabric.mod.json"))) {
                             read(in);
@@ -56,16 +53,6 @@ public final class FabricLoader {
     private void read(InputStream in) throws IOException {
         try (var reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             mods.add(JsonParser.parseReader(reader).getAsJsonObject());
-        }
-    }
-
-    /** A folder on the classpath, in a directory or inside a jar. */
-    private static Path folder(URI uri) throws IOException {
-        if (!uri.getScheme().equals("jar")) return Path.of(uri);
-        try {
-            return FileSystems.newFileSystem(uri, Map.of()).provider().getPath(uri);
-        } catch (FileSystemAlreadyExistsException e) {
-            return FileSystems.getFileSystem(uri).provider().getPath(uri);
         }
     }
 

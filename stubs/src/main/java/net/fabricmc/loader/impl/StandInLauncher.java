@@ -6,9 +6,6 @@ package net.fabricmc.loader.impl;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import java.net.URI;
-import java.nio.file.FileSystemAlreadyExistsException;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -138,17 +135,7 @@ public final class StandInLauncher {
         var names = new ArrayList<String>();
         var roots = StandInLauncher.class.getClassLoader().getResources("data/" + namespace + "/" + kind);
         while (roots.hasMoreElements()) {
-            URI uri = roots.nextElement().toURI();
-            Path dir;
-            if (uri.getScheme().equals("jar")) {
-                try {
-                    dir = FileSystems.newFileSystem(uri, Map.of()).provider().getPath(uri);
-                } catch (FileSystemAlreadyExistsException e) {
-                    dir = FileSystems.getFileSystem(uri).provider().getPath(uri);
-                }
-            } else {
-                dir = Path.of(uri);
-            }
+            Path dir = ClasspathFolder.of(roots.nextElement().toURI());
             try (var files = Files.list(dir)) {
                 files.map(f -> f.getFileName().toString()).filter(n -> n.endsWith(".json"))
                         .forEach(n -> names.add(n.substring(0, n.length() - ".json".length())));

@@ -6,11 +6,8 @@ import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.nio.file.FileSystemAlreadyExistsException;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -22,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Stream;
+import net.fabricmc.loader.impl.ClasspathFolder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -57,8 +55,8 @@ public class RecipeManager {
         try {
             Enumeration<URL> roots = loader.getResources("data");
             while (roots.hasMoreElements()) {
-                Path root = toPath(roots.nextElement().toURI());
-                if (root == null || !Files.isDirectory(root)) continue;
+                Path root = ClasspathFolder.of(roots.nextElement().toURI());
+                if (!Files.isDirectory(root)) continue;
                 try (Stream<Path> namespaces = Files.list(root)) {
                     for (Path namespace : namespaces.toList()) {
                         Path dir = namespace.resolve("recipe");
@@ -82,15 +80,5 @@ public class RecipeManager {
             throw new IllegalStateException(e);
         }
         replaceRecipes(loaded);
-    }
-
-    private static Path toPath(URI uri) throws IOException {
-        if (uri.getScheme().equals("file")) return Path.of(uri);
-        if (!uri.getScheme().equals("jar")) return null;
-        try {
-            return FileSystems.newFileSystem(uri, Map.of()).provider().getPath(uri);
-        } catch (FileSystemAlreadyExistsException e) {
-            return FileSystems.getFileSystem(uri).provider().getPath(uri);
-        }
     }
 }
