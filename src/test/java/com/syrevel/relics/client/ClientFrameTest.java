@@ -81,11 +81,12 @@ class ClientFrameTest {
         }
         var bell = player.blockPosition().offset(0, 1, 5);
         level.setBlock(bell, SkyAltarBlocks.CELESTIAL_BELL.defaultBlockState(), 3);
+        var client = game.client();
+        var drawn = client.levelRenderer.renderersDrawn();
+        drawn.clear(); // only the frames drawn here count
         try {
             game.tick();
             game.tick();
-            var client = game.client();
-            var drawn = client.levelRenderer.renderersDrawn();
             // Those that need an owner to live (skill projectiles, waves, ritual swords) are gone.
             spawned.removeIf(Entity::isRemoved);
             assertTrue(spawned.size() > 5);

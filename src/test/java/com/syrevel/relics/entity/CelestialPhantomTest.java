@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrevel.relics.SyrevelRelics;
+import com.syrevel.relics.client.CelestialBossPresentation;
 import com.syrevel.relics.item.ModItems;
 import com.syrevel.relics.network.CelestialBossBarPayload;
 import com.syrevel.relics.worldgen.CelestialRealm;
@@ -71,6 +72,7 @@ class CelestialPhantomTest {
         assertEquals(ClientboundBossEventPacket.Operation.ADD, shown.getFirst().operation(), "the bar shows once the release is over");
         assertEquals(1.0F, shown.getFirst().progress());
         assertEquals(health / 800.0F, shown.getLast().progress(), 1e-6F, "the bar follows its health");
+        assertTrue(CelestialBossPresentation.hasVisibleBoss(), "the client's boss overlay holds the celestial bar");
 
         boss.setHealth(1.0F);
         for (int i = 0; i < 20; i++) game.tick();
@@ -81,6 +83,7 @@ class CelestialPhantomTest {
         game.tick();
         assertEquals(ClientboundBossEventPacket.Operation.REMOVE, ((ClientboundBossEventPacket) packets.stream()
                 .filter(p -> p instanceof ClientboundBossEventPacket b && b.id().equals(bar)).toList().getLast()).operation());
+        assertFalse(CelestialBossPresentation.hasVisibleBoss(), "and the client's overlay drops it");
         for (int i = 0; i < CelestialPhantomEntity.DEATH_DURATION && !boss.isRemoved(); i++) game.tick();
         assertTrue(boss.isRemoved(), "the death animation ends by removing the body");
         var orbs = realm.getEntitiesOfClass(ExperienceOrb.class, boss.getBoundingBox().inflate(8));

@@ -61,6 +61,8 @@ class MagicBroomTest {
             game.tick(); // the client handles what it received
             assertTrue(BroomEffectLights.flashes(game.client().level).values().stream().anyMatch(light -> light.position().y() == spawn.getY() + 0.26),
                     "the slam's ripple reaches the client, which flashes where it hit the ground");
+            assertTrue(BroomEffectLights.flashes(game.client().level).values().stream().anyMatch(light -> light.position().y() == spawn.getY()),
+                    "the slam's flash particle is made on the client, lighting the point it hit");
             int lock = 17 + 8; // the broom's attack speed 1.2 gives a 17-tick cycle; an uncharged slam recovers 8 more
             while (player.tickCount < slam + lock - 1) game.tick();
             player.snapTo(player.getX(), spawn.getY() + 3, player.getZ()); // landed from the slam: up in the air again

@@ -27,6 +27,7 @@ class PocketWatchTest {
         player.getInventory().setItem(slot, new ItemStack(ModItems.ETERNAL_POCKET_WATCH));
         game.tick();
         assertTrue(PocketWatchItem.hangsAtWaist(player));
+        assertTrue(PocketWatchItem.hangsAtWaist(game.client().player), "the client sees the watch at the waist");
 
         player.setItemInHand(InteractionHand.MAIN_HAND, player.getInventory().removeItemNoUpdate(slot));
         game.tick();
@@ -45,6 +46,7 @@ class PocketWatchTest {
         player.getInventory().removeItemNoUpdate(slot);
         game.tick();
         assertFalse(PocketWatchItem.carries(player));
+        assertFalse(PocketWatchItem.carries(game.client().player));
         assertEquals(List.of(), game.failures());
     }
 }

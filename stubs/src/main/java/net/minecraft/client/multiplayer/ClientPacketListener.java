@@ -2,18 +2,22 @@
 // The client's end of the loopback connection. It knows the server's copy of the client's player
 // (the sender of everything the client sends), and each client tick it brings over what the
 // server's packets would: the level the player is in, the player's own state, the screens of
-// menus the server opened, the entities
+// menus the server opened, the chunks around the player, item cooldowns, boss bars, particles,
+// the entities
 // the server tracks for it (created from their type, with the server's ids, position, rotation,
-// motion, synched data and vehicle) and the level's block entities (created from their type, with
-// the server's update tag).
+// motion, synched data, synced attachments and vehicle) and the level's block entities (created
+// from their type, with the server's update tag).
 package net.minecraft.client.multiplayer;
 
 import com.mojang.serialization.Codec;
+import io.netty.buffer.Unpooled;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry;
+import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.LevelLoadingScreen;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -22,17 +26,24 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundBossEventPacket;
+import net.minecraft.network.protocol.game.ClientboundCooldownPacket;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.storage.ValueInput;
 
 public class ClientPacketListener {
+    private static final int VIEW_DISTANCE = 2;
     private final MinecraftServer server;
     private final UUID playerId;
     private ServerPlayer lastKnown;
@@ -58,13 +69,12 @@ public class ClientPacketListener {
         ServerPlayer source = serverPlayer();
         LocalPlayer player = minecraft.player;
         ClientLevel level = minecraft.level;
+        LevelLoadTracker tracker = null;
         if (level == null || level.dimension() != source.level().dimension()) {
             if (level != null) {
-                // Entering another dimension: the loading screen shows until the level is ready (the stand-in's levels are whole at once).
+                // Entering another dimension: the loading screen shows until the level holds the chunks around the player.
                 level.unloadAll();
-                LevelLoadTracker tracker = new LevelLoadTracker();
-                tracker.setProgress(1.0F);
-                minecraft.setScreen(new LevelLoadingScreen(tracker));
+                tracker = new LevelLoadTracker();
             }
             level = new ClientLevel(this, source.level());
             player.setLevel(level);
@@ -78,6 +88,15 @@ public class ClientPacketListener {
             level.addEntity(player);
         }
         player.mirror(source);
+        syncAttachments(source, player);
+        // The local player's tick, which the mirror stands in for, counts down its cooldowns.
+        player.getCooldowns().tick();
+        if (tracker != null) {
+            tracker.startClientLoad(player, level);
+            minecraft.setScreen(new LevelLoadingScreen(tracker));
+        } else {
+            receiveChunks(level, source);
+        }
         handlePackets(minecraft, source);
         trackEntities(level, source.level(), source, player);
         trackBlockEntities(level, source.level());
@@ -85,18 +104,85 @@ public class ClientPacketListener {
 
     /**
      * The packets the server sent since the last tick that the stand-in's client acts on: a menu
-     * opened there opens its screen here. A screen whose menu the server no longer has open closes
-     * (the close packet).
+     * opened there opens its screen here, cooldowns, boss events (into the GUI's boss overlay) and
+     * particles. A screen whose menu the server no longer has open closes (the close packet).
      */
     private void handlePackets(Minecraft minecraft, ServerPlayer source) {
         List<Packet<?>> sent = source.connection.sentPackets();
         for (; handledPackets < sent.size(); handledPackets++) {
-            if (sent.get(handledPackets) instanceof ClientboundOpenScreenPacket packet) handleOpenScreen(minecraft, packet);
+            switch (sent.get(handledPackets)) {
+                case ClientboundOpenScreenPacket packet -> handleOpenScreen(minecraft, packet);
+                case ClientboundCooldownPacket packet -> handleItemCooldown(minecraft, packet);
+                case ClientboundBossEventPacket packet -> minecraft.gui.getBossOverlay().update(packet);
+                case ClientboundLevelParticlesPacket packet -> handleParticleEvent(minecraft, packet);
+                default -> {}
+            }
         }
         if (minecraft.screen instanceof MenuAccess<?> open && open.getMenu() != minecraft.player.inventoryMenu
                 && open.getMenu().containerId != source.containerMenu.containerId) {
             minecraft.player.containerMenu = minecraft.player.inventoryMenu;
             minecraft.setScreen(null);
+        }
+    }
+
+    /** A cooldown started (or, with no duration, ended) on the server. */
+    public void handleItemCooldown(Minecraft minecraft, ClientboundCooldownPacket packet) {
+        if (packet.duration() == 0) minecraft.player.getCooldowns().removeCooldown(packet.cooldownGroup());
+        else minecraft.player.getCooldowns().addCooldown(packet.cooldownGroup(), packet.duration());
+    }
+
+    /**
+     * The server's particles, made by the client level: with no count one particle moving along the
+     * distances times the speed, else that many spread around the point by the distances, each at
+     * a random speed up to the given one.
+     */
+    public void handleParticleEvent(Minecraft minecraft, ClientboundLevelParticlesPacket packet) {
+        ClientLevel level = minecraft.level;
+        if (packet.count() == 0) {
+            double speed = packet.maxSpeed();
+            level.addParticle(packet.particle(), packet.x(), packet.y(), packet.z(),
+                    speed * packet.xDist(), speed * packet.yDist(), speed * packet.zDist());
+            return;
+        }
+        RandomSource random = level.random;
+        for (int i = 0; i < packet.count(); i++) {
+            level.addParticle(packet.particle(),
+                    packet.x() + random.nextGaussian() * packet.xDist(),
+                    packet.y() + random.nextGaussian() * packet.yDist(),
+                    packet.z() + random.nextGaussian() * packet.zDist(),
+                    random.nextGaussian() * packet.maxSpeed(), random.nextGaussian() * packet.maxSpeed(), random.nextGaussian() * packet.maxSpeed());
+        }
+    }
+
+    /** The server sends the chunks within its view distance of the player; those farther away are dropped. */
+    private void receiveChunks(ClientLevel level, ServerPlayer source) {
+        int x = source.blockPosition().getX() >> 4;
+        int z = source.blockPosition().getZ() >> 4;
+        level.getChunkSource().updateViewCenter(x, z, VIEW_DISTANCE);
+        for (int dx = -VIEW_DISTANCE; dx <= VIEW_DISTANCE; dx++) {
+            for (int dz = -VIEW_DISTANCE; dz <= VIEW_DISTANCE; dz++) {
+                if (!level.getChunkSource().hasChunk(x + dx, z + dz)) level.getChunkSource().replaceWithPacketData(x + dx, z + dz);
+            }
+        }
+    }
+
+    /**
+     * Each attachment whose type is synced, for the players its predicate lets see it, through the
+     * type's sync codec; one the server removed is removed here.
+     */
+    @SuppressWarnings("unchecked")
+    private void syncAttachments(Entity theirs, Entity ours) {
+        for (AttachmentType<?> type : AttachmentRegistry.synced()) {
+            if (!type.syncPredicate().test(theirs, serverPlayer())) continue;
+            var codec = (StreamCodec<RegistryFriendlyByteBuf, Object>) type.syncCodec();
+            Object value = theirs.getAttached(type);
+            if (value == null) {
+                ours.removeAttached(type);
+                continue;
+            }
+            var buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
+            codec.encode(buf, value);
+            ours.setAttached((AttachmentType<Object>) type, codec.decode(buf));
         }
     }
 
@@ -176,9 +262,10 @@ public class ClientPacketListener {
         }
     }
 
-    private static void copyState(Entity theirs, Entity ours) {
+    private void copyState(Entity theirs, Entity ours) {
         ours.setYHeadRot(theirs.getYHeadRot());
         ours.setDeltaMovement(theirs.getDeltaMovement());
         ours.getEntityData().assignValues(theirs.getEntityData().packAll());
+        syncAttachments(theirs, ours);
     }
 }

@@ -12,7 +12,7 @@ import net.minecraft.world.BossEvent;
 
 /**
  * A boss bar the server shows to the players added to it while it is visible: they are sent the
- * add, remove and progress packets, as the game does.
+ * add, remove, progress and name packets, as the game does.
  */
 public class ServerBossEvent extends BossEvent {
     private final Set<ServerPlayer> players = new LinkedHashSet<>();
@@ -31,6 +31,13 @@ public class ServerBossEvent extends BossEvent {
         if (progress != this.progress) {
             super.setProgress(progress);
             broadcast(ClientboundBossEventPacket.createUpdateProgressPacket(this));
+        }
+    }
+
+    @Override public void setName(Component name) {
+        if (!java.util.Objects.equals(name, this.name)) {
+            super.setName(name);
+            broadcast(ClientboundBossEventPacket.createUpdateNamePacket(this));
         }
     }
 

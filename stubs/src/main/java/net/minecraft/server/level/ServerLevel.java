@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.ServerScoreboard;
@@ -90,14 +91,18 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     /**
-     * Particles are drawn by clients: nothing is sent. Answers how many players would have been
-     * sent them (those within 32 blocks), as the game does.
+     * Particles are drawn by clients: each player within 32 blocks of the point is sent them.
+     * Answers how many players were sent them.
      */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
             double dx, double dy, double dz, double speed) {
+        var packet = new ClientboundLevelParticlesPacket(particle, x, y, z, (float) dx, (float) dy, (float) dz, (float) speed, count);
         int sent = 0;
         for (ServerPlayer player : players) {
-            if (player.position().distanceToSqr(x, y, z) < 32.0 * 32.0) sent++;
+            if (player.position().distanceToSqr(x, y, z) < 32.0 * 32.0) {
+                player.connection.send(packet);
+                sent++;
+            }
         }
         return sent;
     }

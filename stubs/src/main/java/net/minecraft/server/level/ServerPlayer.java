@@ -23,6 +23,7 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.level.storage.LevelData;
@@ -43,6 +44,10 @@ public class ServerPlayer extends Player {
         @Override public boolean acceptsFailure() { return true; }
         @Override public boolean shouldInformAdmins() { return true; }
     };
+
+    /** The server player's cooldowns are sent to its client as they start and end. */
+    @Override
+    protected ItemCooldowns createItemCooldowns() { return new ServerItemCooldowns(this); }
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);

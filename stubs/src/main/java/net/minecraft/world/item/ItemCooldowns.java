@@ -25,7 +25,12 @@ public class ItemCooldowns {
 
     public void tick() {
         tickCount++;
-        cooldowns.values().removeIf(cooldown -> cooldown.endTime <= tickCount);
+        for (var entry : java.util.List.copyOf(cooldowns.entrySet())) {
+            if (entry.getValue().endTime <= tickCount) {
+                cooldowns.remove(entry.getKey());
+                onCooldownEnded(entry.getKey());
+            }
+        }
     }
 
     public Identifier getCooldownGroup(ItemStack stack) {
@@ -38,7 +43,16 @@ public class ItemCooldowns {
 
     public void addCooldown(Identifier group, int ticks) {
         cooldowns.put(group, new CooldownInstance(tickCount, tickCount + ticks));
+        onCooldownStarted(group, ticks);
     }
+
+    public void removeCooldown(Identifier group) {
+        if (cooldowns.remove(group) != null) onCooldownEnded(group);
+    }
+
+    protected void onCooldownStarted(Identifier group, int ticks) {}
+
+    protected void onCooldownEnded(Identifier group) {}
 
     record CooldownInstance(int startTime, int endTime) {}
 }

@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.network.protocol.game.ClientboundBossEventPacket;
 import net.minecraft.world.BossEvent;
 
 public class BossHealthOverlay {
@@ -18,22 +19,15 @@ public class BossHealthOverlay {
         this.minecraft = minecraft;
     }
 
-    /** What the boss event packet does: a bar is added, or an existing one takes the new values. */
-    public void update(BossEvent event) {
-        LerpingBossEvent shown = events.get(event.getId());
-        if (shown == null) {
-            events.put(event.getId(), new LerpingBossEvent(event.getId(), event.getName(), event.getProgress(), event.getColor(), event.getOverlay()));
-        } else {
-            shown.setName(event.getName());
-            shown.setProgress(event.getProgress());
-            shown.setColor(event.getColor());
-            shown.setOverlay(event.getOverlay());
+    /** What the boss event packet does: a bar is added, removed, or takes the new progress or name. */
+    public void update(ClientboundBossEventPacket packet) {
+        switch (packet.operation()) {
+            case ADD -> events.put(packet.id(), new LerpingBossEvent(packet.id(), packet.name(), packet.progress(), packet.color(), packet.overlay()));
+            case REMOVE -> events.remove(packet.id());
+            case UPDATE_PROGRESS -> { if (events.containsKey(packet.id())) events.get(packet.id()).setProgress(packet.progress()); }
+            case UPDATE_NAME -> { if (events.containsKey(packet.id())) events.get(packet.id()).setName(packet.name()); }
         }
     }
-
-    public void remove(UUID id) { events.remove(id); }
-
-    public void reset() { events.clear(); }
 
     public void extractRenderState(GuiGraphicsExtractor graphics) {
         if (events.isEmpty()) return;

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's LevelLoadingScreen: not the game, only what syrevel-relics calls.
-// Shown while the client enters a level; its progress eases toward the tracker's.
+// Shown while the client enters a level, until the level holds the chunks around the player; its
+// progress eases toward the tracker's.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -20,7 +21,7 @@ public class LevelLoadingScreen extends Screen {
     @Override
     public void tick() {
         smoothedProgress += (loadTracker.serverProgress() - smoothedProgress) * 0.2F;
-        if (loadTracker.serverProgress() >= 1.0F) onClose();
+        if (loadTracker.isLevelReady()) onClose();
     }
 
     @Override

@@ -43,7 +43,7 @@ public abstract class Player extends Avatar {
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
-    private final ItemCooldowns cooldowns = new ItemCooldowns();
+    private final ItemCooldowns cooldowns = createItemCooldowns();
     protected FoodData foodData = new FoodData();
     public final InventoryMenu inventoryMenu;
     public AbstractContainerMenu containerMenu;
@@ -77,6 +77,7 @@ public abstract class Player extends Avatar {
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
     public ItemCooldowns getCooldowns() { return cooldowns; }
+    protected ItemCooldowns createItemCooldowns() { return new ItemCooldowns(); }
     public FoodData getFoodData() { return foodData; }
 
     @Override public abstract boolean isSpectator();

@@ -1,9 +1,10 @@
 // Stand-in for Fabric API's AttachmentRegistry: not Fabric, only what syrevel-relics calls.
-// Attachment types by id; an id registers once.
+// Attachment types by id; an id registers once. The client mirrors the synced ones.
 package net.fabricmc.fabric.api.attachment.v1;
 
 import com.mojang.serialization.Codec;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -15,6 +16,13 @@ public final class AttachmentRegistry {
     private static final Map<Identifier, AttachmentType<?>> TYPES = new LinkedHashMap<>();
 
     private AttachmentRegistry() {}
+
+    /** The types whose values the server sends to clients. */
+    public static List<AttachmentType<?>> synced() {
+        synchronized (TYPES) {
+            return TYPES.values().stream().filter(AttachmentType::isSynced).toList();
+        }
+    }
 
     public static <A> AttachmentType<A> create(Identifier id, Consumer<Builder<A>> consumer) {
         Builder<A> builder = new Builder<>();
