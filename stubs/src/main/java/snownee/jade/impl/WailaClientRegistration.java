@@ -1,5 +1,6 @@
 // Stand-in for Jade's WailaClientRegistration: not Jade, only what syrevel-relics calls.
-// Keeps the ray trace callbacks; rayTrace passes an accessor through each in order.
+// The one registration Jade hands every plugin: it keeps the ray trace callbacks; rayTrace passes an
+// accessor through each in order.
 package snownee.jade.impl;
 
 import java.util.ArrayList;
@@ -11,7 +12,12 @@ import snownee.jade.api.IWailaClientRegistration;
 import snownee.jade.api.callback.JadeRayTraceCallback;
 
 public final class WailaClientRegistration implements IWailaClientRegistration {
+    private static final WailaClientRegistration INSTANCE = new WailaClientRegistration();
     private final List<JadeRayTraceCallback> rayTraceCallbacks = new ArrayList<>();
+
+    private WailaClientRegistration() {}
+
+    public static WailaClientRegistration instance() { return INSTANCE; }
 
     @Override public void addRayTraceCallback(JadeRayTraceCallback callback) { rayTraceCallbacks.add(callback); }
 

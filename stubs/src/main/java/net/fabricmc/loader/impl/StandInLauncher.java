@@ -31,6 +31,7 @@ import mezz.jei.api.IModPlugin;
 import mezz.jei.library.load.registration.RecipeRegistration;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
+import net.minecraft.network.chat.Component;
 import snownee.jade.api.IWailaPlugin;
 import snownee.jade.impl.WailaClientRegistration;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -41,6 +42,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.fabricmc.loader.impl.launch.MixinClassLoader;
 import org.spongepowered.asm.mixin.transformer.Config;
@@ -50,6 +52,7 @@ public final class StandInLauncher {
 
     private final List<Throwable> failures = new ArrayList<>();
     private Minecraft client;
+    private final RecipeRegistration jeiRecipes = new RecipeRegistration();
     private final List<String> mods = new ArrayList<>();
     private MinecraftServer server;
     private ServerPlayer player;
@@ -70,6 +73,8 @@ public final class StandInLauncher {
     public ServerLevel overworld() { return server.overworld(); }
     public List<Throwable> failures() { return failures; }
     public Minecraft client() { return client; }
+    /** The information pages JEI keeps, per item, from the plugins' registrations. */
+    public Map<Item, List<Component>> jeiIngredientInfo() { return jeiRecipes.ingredientInfo(); }
 
     /** Per mixin config, the mixins applied to the classes loaded so far. */
     public Map<String, Set<String>> appliedMixins() {
@@ -96,8 +101,8 @@ public final class StandInLauncher {
         for (JsonObject mod : FabricLoader.getInstance().getModMetadata()) mods.add(mod.get("id").getAsString());
         runEntrypoints("main", ModInitializer.class, ModInitializer::onInitialize);
         runEntrypoints("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
-        runEntrypoints("jade", IWailaPlugin.class, plugin -> plugin.registerClient(new WailaClientRegistration()));
-        runEntrypoints("jei_mod_plugin", IModPlugin.class, plugin -> plugin.registerRecipes(new RecipeRegistration()));
+        runEntrypoints("jade", IWailaPlugin.class, plugin -> plugin.registerClient(WailaClientRegistration.instance()));
+        runEntrypoints("jei_mod_plugin", IModPlugin.class, plugin -> plugin.registerRecipes(jeiRecipes));
         runEntrypoints("lambdynlights:initializer", DynamicLightsInitializer.class, entry -> entry.onInitializeDynamicLights(new LambDynLights()));
         if (datagen) {
             for (JsonObject mod : FabricLoader.getInstance().getModMetadata()) {
@@ -205,6 +210,7 @@ public final class StandInLauncher {
         System.out.println("hooks (listeners per event): " + hooks);
         System.out.println("recipes: " + server.getRecipeManager().getRecipes().stream().map(r -> r.id().identifier()).toList());
         System.out.println("commands: " + server.getCommands().getDispatcher().getRoot().getChildren().stream().map(n -> "/" + n.getName()).toList());
+        System.out.println("jei information pages: " + jeiRecipes.ingredientInfo().keySet().stream().map(BuiltInRegistries.ITEM::getKey).toList());
         System.out.print("levels:");
         for (ServerLevel level : server.getAllLevels()) System.out.print(" " + level.dimension().identifier());
         System.out.println();
