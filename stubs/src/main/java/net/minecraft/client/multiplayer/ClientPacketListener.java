@@ -133,8 +133,8 @@ public class ClientPacketListener {
 
     /**
      * The server's particles, made by the client level: with no count one particle moving along the
-     * distances times the speed, else that many spread around the point by the distances, each at
-     * a random speed up to the given one.
+     * distances times the speed, else that many spread around the point by the distances, each
+     * moving at random (gaussian) scaled by the speed.
      */
     public void handleParticleEvent(Minecraft minecraft, ClientboundLevelParticlesPacket packet) {
         ClientLevel level = minecraft.level;
