@@ -55,7 +55,7 @@ class CelestialBellTest {
         assertEquals(InteractionResult.SUCCESS, ring(overworld, plain, player));
         var swung = (CelestialBellBlockEntity) overworld.getBlockEntity(plain);
         assertEquals(overworld.getGameTime(), swung.ringTime);
-        assertEquals(List.of("message.syrevel-relics.celestial_bell_echo"), echoes(player, sent));
+        assertEquals(List.of("The bell's ring echoes, but nothing answers"), echoes(player, sent));
 
         // A temple opened from an altar, built in the realm.
         var altar = spawn.offset(-600, 0, 600);
@@ -72,7 +72,7 @@ class CelestialBellTest {
         assertEquals(0, CelestialTempleState.get(server).entries().get(key).ritualTicks());
         for (int i = 0; i < 10; i++) game.tick();
         assertEquals(InteractionResult.SUCCESS, ring(realm, bell, player));
-        assertEquals(List.of("message.syrevel-relics.celestial_bell_echo"), echoes(player, sent), "a used bell only echoes");
+        assertEquals(List.of("The bell's ring echoes, but nothing answers"), echoes(player, sent), "a used bell only echoes");
 
         var bossId = CelestialBellRitual.bossId(key);
         for (int i = 10; i < CelestialBellRitual.SUMMON_TICK; i++) game.tick();

@@ -41,7 +41,7 @@ class PhantomEyeEventTest {
         assertEquals(1, eyes.getCount());
         var told = sent.subList(before, sent.size()).stream().filter(p -> p instanceof ClientboundSystemChatPacket)
                 .map(p -> ((ClientboundSystemChatPacket) p).content().getString()).toList();
-        assertEquals(List.of("message.syrevel-relics.phantom_eye.used", "message.syrevel-relics.phantom_eye.cooldown"), told);
+        assertEquals(List.of("Phantoms will hunt you from the sky tonight", "The Phantom Eye is already watching over you"), told);
 
         // Nothing comes by day, even once the first interval is over; at night phantoms come for the player.
         List<Phantom> phantoms = List.of();

@@ -36,7 +36,7 @@ class DarkHakureiGoheiTest {
             PayloadChannels.SERVERBOUND.send(new SpikeModePayload(), player);
             game.tick();
             var said = Overlay.since(player, before);
-            if (said.equals(List.of("message.syrevel-relics.spike_mode." + wanted))) return;
+            if (said.equals(List.of("Spike mode: " + wanted))) return;
         }
         throw new AssertionError("spike mode never became " + wanted);
     }
@@ -70,7 +70,7 @@ class DarkHakureiGoheiTest {
         level.addFreshEntity(zombie);
 
         // Continuous: each spike is launched as it forms.
-        spikeMode("continuous");
+        spikeMode("Continuous");
         assertEquals(InteractionResult.CONSUME, gohei.use(level, player, InteractionHand.MAIN_HAND));
         for (int i = 0; i < 6; i++) game.tick();
         assertFalse(spikes().isEmpty());
@@ -81,7 +81,7 @@ class DarkHakureiGoheiTest {
         zombie.removeAllEffects();
 
         // Charged: spikes wait around the player until release.
-        spikeMode("charged");
+        spikeMode("Charged");
         for (int i = 0; i < 20; i++) game.tick(); // past the zombie's hurt cooldown
         assertEquals(InteractionResult.CONSUME, gohei.use(level, player, InteractionHand.MAIN_HAND));
         for (int i = 0; i < 12; i++) game.tick();
@@ -102,7 +102,7 @@ class DarkHakureiGoheiTest {
 
         spikes().forEach(SeekingSpikeEntity::discard);
         zombie.discard();
-        spikeMode("continuous"); // the mode every player starts in
+        spikeMode("Continuous"); // the mode every player starts in
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertEquals(List.of(), game.failures());
     }

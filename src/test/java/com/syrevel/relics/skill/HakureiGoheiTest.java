@@ -57,12 +57,34 @@ class HakureiGoheiTest {
         assertEquals(2, gohei.getDamageValue());
         int sent = player.connection.sentPackets().size();
         assertEquals(InteractionResult.FAIL, gohei.use(level, player, InteractionHand.MAIN_HAND));
-        assertEquals(List.of("message.syrevel-relics.gohei.no_spirit"), Overlay.since(player, sent));
+        assertEquals(List.of("You have no spirit"), Overlay.since(player, sent));
 
         marked.discard();
         plain.discard();
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertEquals(List.of(), game.failures());
+    }
+
+    /** The message the player is sent reads as the language's text, its argument in place, not as its key. */
+    @Test
+    void aBurstOnCooldownIsToldInWordsWithItsSecondsLeft() {
+        var game = StandInLauncher.boot(false);
+        var player = game.player();
+        var level = game.overworld();
+        var gohei = new ItemStack(ModItems.HAKUREI_GOHEI);
+        player.setItemInHand(InteractionHand.MAIN_HAND, gohei);
+        player.giveExperiencePoints(50);
+        player.setShiftKeyDown(true);
+        try {
+            assertEquals(InteractionResult.SUCCESS, gohei.use(level, player, InteractionHand.MAIN_HAND));
+            int sent = player.connection.sentPackets().size();
+            assertEquals(InteractionResult.FAIL, gohei.use(level, player, InteractionHand.MAIN_HAND));
+            assertEquals(List.of("The burst is recharging: 5 s left"), Overlay.since(player, sent));
+        } finally {
+            player.setShiftKeyDown(false);
+            player.giveExperiencePoints(-(int) GoheiSpirit.availableWholeExperience(player));
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        }
     }
 
     private static Zombie zombie(StandInLauncher game, double dz) {

@@ -45,7 +45,7 @@ class HisouRitualPreviewCommandTest {
         player.snapTo(spawn.getX() + 2000.5, spawn.getY() + 40, spawn.getZ() + 0.5, 0, 0); // ground 40 below: out of reach
         before = player.connection.sentPackets().size();
         commands.performPrefixedCommand(player.createCommandSourceStack(), "/sword");
-        assertEquals(List.of("commands.syrevel-relics.sword.no_ground"), chatSince(player, before));
+        assertEquals(List.of("No ground below to stage the sword ritual on"), chatSince(player, before));
 
         player.snapTo(spawn.getX() + 2000.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
         commands.performPrefixedCommand(player.createCommandSourceStack(), "/sword");

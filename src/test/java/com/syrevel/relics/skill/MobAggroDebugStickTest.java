@@ -56,8 +56,8 @@ class MobAggroDebugStickTest {
         // Right-clicking an entity: the server's interact handler fires Fabric's UseEntityCallback.
         InteractionResult result = player.connection.handleInteract(foe, InteractionHand.MAIN_HAND);
         assertEquals(InteractionResult.CONSUME, result);
-        assertEquals(List.of("item.syrevel-relics.mob_aggro_debug_stick.selected",
-                "item.syrevel-relics.mob_aggro_debug_stick.directed_mutual"), overlaysSince(before));
+        assertEquals(List.of(soldier.getName().getString() + " joined your group (1 in the group)",
+                foe.getName().getString() + " is attacked by 1 of your mobs and fights back"), overlaysSince(before));
         for (int i = 0; i < 5; i++) game.tick();
         assertSame(foe, soldier.getTarget());
         assertSame(soldier, foe.getTarget(), "the target fights back");
@@ -77,12 +77,12 @@ class MobAggroDebugStickTest {
         player.snapTo(spawn.getX() + 2200.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MOB_AGGRO_DEBUG_STICK));
         // The G key (as the client sends it) steps aggro -> time -> kill.
-        for (String mode : List.of("time_mode", "kill_mode")) {
+        for (String mode : List.of("Mode: Time (use to freeze or unfreeze the game's ticking)", "Mode: Kill (hit an entity to execute it)")) {
             for (int i = 0; i < 6; i++) game.tick(); // past the 5-tick debounce
             int before = player.connection.sentPackets().size();
             PayloadChannels.SERVERBOUND.send(new SpikeModePayload(), player);
             game.tick();
-            assertEquals(List.of("item.syrevel-relics.mob_aggro_debug_stick." + mode), overlaysSince(before));
+            assertEquals(List.of(mode), overlaysSince(before));
         }
         // The reach is the player's entity interaction range (64 with the stick) from the eyes to the box.
         Zombie near = zombie(0, 8), far = zombie(0, 70);
@@ -93,7 +93,7 @@ class MobAggroDebugStickTest {
         assertEquals(far.getMaxHealth(), far.getHealth(), "out of reach nothing happens");
         player.connection.handleAttack(near);
         assertTrue(near.isDeadOrDying());
-        assertEquals(List.of("item.syrevel-relics.mob_aggro_debug_stick.killed"), overlaysSince(before));
+        assertEquals(List.of(near.getName().getString() + " was executed"), overlaysSince(before));
 
         near.discard();
         far.discard();

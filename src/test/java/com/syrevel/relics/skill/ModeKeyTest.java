@@ -60,7 +60,7 @@ class ModeKeyTest {
 
         // The dark gohei flips its spike mode on each press, whichever mode it starts in.
         var gohei = stack(ModItems.DARK_HAKUREI_GOHEI);
-        assertEquals(Set.of("message.syrevel-relics.spike_mode.charged", "message.syrevel-relics.spike_mode.continuous"),
+        assertEquals(Set.of("Spike mode: Charged", "Spike mode: Continuous"),
                 Set.of(pressG(gohei).getFirst(), pressG(gohei).getFirst()));
         assertEquals(1, pressG(stack(ModItems.MOB_AGGRO_DEBUG_STICK)).size());
         assertEquals(broomMagic, BroomMagic.magic(player), "no other item touched the broom's mode");

@@ -67,7 +67,7 @@ class SanaeGoheiTest {
         player.setShiftKeyDown(true);
         int before = player.connection.sentPackets().size();
         gohei.use(level, player, InteractionHand.MAIN_HAND);
-        assertEquals(List.of("spell.syrevel-relics.sanae_kuji_kiri"), overlaysSince(before));
+        assertEquals(List.of("Kuji-kiri"), overlaysSince(before));
         assertEquals(40, SanaeFaith.tenths(player));
         player.releaseUsingItem();
         player.setShiftKeyDown(false);
@@ -78,7 +78,7 @@ class SanaeGoheiTest {
         for (int i = 0; i < 3; i++) game.tick();
         before = player.connection.sentPackets().size();
         tap(gohei);
-        assertEquals(List.of("message.syrevel-relics.sanae_insufficient"), overlaysSince(before));
+        assertEquals(List.of("Not enough faith"), overlaysSince(before));
         assertEquals(List.of(), stars());
 
         zombie.discard();
@@ -112,7 +112,7 @@ class SanaeGoheiTest {
         player.setOnGroundWithMovement(false, false, Vec3.ZERO);
         before = player.connection.sentPackets().size();
         gohei.use(level, player, InteractionHand.MAIN_HAND);
-        assertEquals(List.of("spell.syrevel-relics.sanae_kuji_kiri"), overlaysSince(before));
+        assertEquals(List.of("Kuji-kiri"), overlaysSince(before));
         assertEquals(70, SanaeFaith.tenths(player));
 
         player.releaseUsingItem();

@@ -47,7 +47,7 @@ class SkyAltarLocateCommandTest {
             for (String structure : List.of("syrevel-relics:sky_altar", "#syrevel-relics:sky_eye_located")) {
                 var lines = locate(structure);
                 assertEquals(2, lines.size(), structure);
-                assertEquals("message.syrevel-relics.sky_eye.searching", lines.getFirst().getString());
+                assertEquals("Searching for a sky altar...", lines.getFirst().getString());
                 var found = (TranslatableContents) lines.get(1).getContents();
                 assertEquals("commands.locate.structure.success", found.getKey());
                 var target = SkyAltarLocator.cachedTarget(level, player.blockPosition());

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's TranslatableContents: not the game, only what syrevel-relics calls.
-// No language is loaded, so the text is the fallback or the key, with %s / %n$s filled from the arguments.
+// The text is the language's entry for the key, else the fallback, else the key, with %s / %n$s filled from the arguments.
 package net.minecraft.network.chat.contents;
 
 import java.util.Arrays;
@@ -16,7 +16,7 @@ public record TranslatableContents(String key, String fallback, Object[] args) i
     public Object[] getArgs() { return args; }
 
     @Override public String text() {
-        String format = fallback != null ? fallback : key;
+        String format = net.minecraft.locale.Language.getInstance().getOrDefault(key, fallback != null ? fallback : key);
         StringBuilder out = new StringBuilder();
         Matcher m = FORMAT.matcher(format);
         int next = 0;
