@@ -17,6 +17,9 @@ public class DivinityClientTick implements ClientModInitializer {
         DivinityKeyBinding.register();
 
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
+            // Every press is drained first, so a press counts only in the tick it is made.
+            boolean pressed = false;
+            while (DivinityKeyBinding.FLIGHT_BOOST_KEY.consumeClick()) pressed = true;
             if (client.player == null) return;
 
             var player = client.player;
@@ -28,10 +31,8 @@ public class DivinityClientTick implements ClientModInitializer {
 
             if (!player.isFallFlying()) return;
 
-            // Presses are only consumed once every check above passes. Presses made while not
-            // gliding stay queued and fire once gliding starts. At most one press is sent per
-            // tick.
-            if (DivinityKeyBinding.FLIGHT_BOOST_KEY.consumeClick()) {
+            // At most one boost is sent per tick.
+            if (pressed) {
                 ClientPlayNetworking.send(new FlightBoostPayload());
             }
         });

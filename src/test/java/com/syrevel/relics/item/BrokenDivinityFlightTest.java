@@ -7,8 +7,10 @@ import com.syrevel.relics.network.FlightBoostPayload;
 
 import java.util.List;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.fabric.impl.networking.PayloadChannels;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.server.level.ServerPlayer;
@@ -28,6 +30,10 @@ class BrokenDivinityFlightTest {
         int before = player.connection.sentPackets().size();
         PayloadChannels.SERVERBOUND.send(new FlightBoostPayload(), player);
         game.tick();
+        return motionSince(before);
+    }
+
+    private List<Vec3> motionSince(int before) {
         return player.connection.sentPackets().subList(before, player.connection.sentPackets().size()).stream()
                 .filter(p -> p instanceof ClientboundSetEntityMotionPacket m && m.getId() == player.getId())
                 .map(p -> ((ClientboundSetEntityMotionPacket) p).getMovement()).toList();
@@ -57,6 +63,40 @@ class BrokenDivinityFlightTest {
             assertEquals(1, sent.size());
             var expected = new Vec3(0.1, -0.05, 1.3);
             assertEquals(0.0, sent.getFirst().distanceTo(expected), 1e-6, "sent " + sent.getFirst());
+            assertEquals(List.of(), game.failures());
+        } finally {
+            player.setFallFlying(false);
+            player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+            player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+            player.setDeltaMovement(Vec3.ZERO);
+            player.fallDistance = 0.0;
+            player.setOnGroundWithMovement(wasOnGround, false, Vec3.ZERO);
+        }
+    }
+
+    @Test
+    void boostKeyPressesOnTheGroundAreNotKeptForTheFlight() {
+        var level = game.overworld();
+        var spawn = level.getRespawnData().pos();
+        var chestplate = new ItemStack(Items.DIAMOND_CHESTPLATE);
+        chestplate.enchant(level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(ModEnchantments.BROKEN_DIVINITY), 1);
+        boolean wasOnGround = player.onGround();
+        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+        player.setOnGroundWithMovement(true, false, Vec3.ZERO);
+        player.setItemSlot(EquipmentSlot.CHEST, chestplate);
+        try {
+            for (int i = 0; i < 5; i++) { // Space on the ground: a jump, not a boost
+                KeyMapping.click(InputConstants.Type.KEYSYM, InputConstants.KEY_SPACE);
+                game.tick();
+            }
+            player.snapTo(spawn.getX() + 0.5, spawn.getY() + 40, spawn.getZ() + 0.5, 0.0F, 0.0F);
+            player.setOnGroundWithMovement(false, false, Vec3.ZERO);
+            player.setFallFlying(true);
+            game.tick(); // the client sees the player gliding
+            int before = player.connection.sentPackets().size();
+            KeyMapping.click(InputConstants.Type.KEYSYM, InputConstants.KEY_SPACE);
+            for (int i = 0; i < 5; i++) game.tick();
+            assertEquals(1, motionSince(before).size(), "one press in the air, one boost");
             assertEquals(List.of(), game.failures());
         } finally {
             player.setFallFlying(false);
