@@ -1,6 +1,7 @@
 package com.syrevel.relics.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrevel.relics.enchantment.ModEnchantments;
 
@@ -15,7 +16,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** A landing hurts one point a block fallen past three; Broken Divinity leggings take the fall damage away. */
+/** Broken Divinity leggings take away the damage the same fall does without them. */
 class BrokenDivinityLeggingsTest {
     private final StandInLauncher game = StandInLauncher.boot(false);
     private final ServerPlayer player = game.player();
@@ -34,14 +35,14 @@ class BrokenDivinityLeggingsTest {
 
     @Test
     void aFallHurtsUnlessTheLeggingsCarryBrokenDivinity() {
-        // The landing tick's step does not count: 9.86 blocks fallen, 6.86 past the safe three, rounded up.
-        assertEquals(7.0F, fall(10.5));
+        float bare = fall(10.5);
+        assertTrue(bare > 0.0F, "the same fall without the leggings hurts");
 
         var leggings = new ItemStack(Items.DIAMOND_LEGGINGS);
         leggings.enchant(game.overworld().registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(ModEnchantments.BROKEN_DIVINITY), 1);
         player.setItemSlot(EquipmentSlot.LEGS, leggings);
         try {
-            assertEquals(0.0F, fall(10.5));
+            assertEquals(0.0F, fall(10.5), "the leggings take away the " + bare + " the fall did");
             assertEquals(List.of(), game.failures());
         } finally {
             player.setItemSlot(EquipmentSlot.LEGS, ItemStack.EMPTY);

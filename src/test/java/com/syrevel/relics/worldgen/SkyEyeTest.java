@@ -9,8 +9,10 @@ import com.syrevel.relics.block.SkyAltarBlocks;
 import com.syrevel.relics.item.ModItems;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.util.Util;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -56,14 +58,21 @@ class SkyEyeTest {
             for (int i = 0; i < 100 && player.getCooldowns().isOnCooldown(eyeStack); i++) game.tick();
             // Far from where the player has been, so the locator has not looked around it yet.
             player.snapTo(spawn.getX() + 30000.5, spawn.getY(), spawn.getZ() + 0.5);
-            assertEquals(InteractionResult.SUCCESS_SERVER, eyeStack.use(level, player, InteractionHand.MAIN_HAND));
-            var eye = level.getEntitiesOfClass(EyeOfEnder.class, new AABB(player.blockPosition()).inflate(4)).getFirst();
-            // A slow search: the eye's own ticks run on, past its 80-tick flight, before the locator answers.
-            for (int i = 0; i < 100; i++) {
-                eye.tickCount++;
-                eye.tick();
+            // A slow search: the game's workers are busy (as with world generation), so the world
+            // ticks on past the eye's 80-tick flight before the locator can answer.
+            var busy = new CountDownLatch(1);
+            for (int i = 0; i < Runtime.getRuntime().availableProcessors(); i++) Util.backgroundExecutor().execute(() -> {
+                try { busy.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            });
+            EyeOfEnder eye;
+            try {
+                assertEquals(InteractionResult.SUCCESS_SERVER, eyeStack.use(level, player, InteractionHand.MAIN_HAND));
+                eye = level.getEntitiesOfClass(EyeOfEnder.class, new AABB(player.blockPosition()).inflate(4)).getFirst();
+                for (int i = 0; i < 100; i++) game.tick();
+                assertTrue(eye.isAlive() && eye.entityTags().contains("divinity_sky_eye_searching"), "a searching eye hovers");
+            } finally {
+                busy.countDown();
             }
-            assertTrue(eye.isAlive(), "a searching eye hovers");
             for (int i = 0; i < 400 && eye.entityTags().contains("divinity_sky_eye_searching"); i++) game.tick();
             assertTrue(eye.isAlive(), "found: it flies");
             assertEquals(List.of(), flownOut(game, eye), "it breaks where it stops, leaving no sky eye");
