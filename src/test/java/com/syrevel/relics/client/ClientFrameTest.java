@@ -1,6 +1,7 @@
 package com.syrevel.relics.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,7 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.renderer.state.gui.ColoredRectangleRenderState;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -114,8 +117,9 @@ class ClientFrameTest {
         player.getInventory().setItem(9, new ItemStack(ModItems.MINI_HAKKERO));
         try {
             game.tick();
-            var screen = new InventoryScreen(client.player);
-            client.setScreen(screen);
+            KeyMapping.click(InputConstants.Type.KEYSYM, InputConstants.KEY_E);
+            game.tick();
+            var screen = assertInstanceOf(InventoryScreen.class, client.screen);
             Slot slot = client.player.inventoryMenu.slots.stream().filter(s -> s.getItem().is(ModItems.MINI_HAKKERO)).findFirst().orElseThrow();
             var frame = client.renderFrame((screen.width - 176) / 2 + slot.x + 8, (screen.height - 166) / 2 + slot.y + 8);
             List<Integer> fadingFills = new ArrayList<>();

@@ -8,16 +8,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.syrevel.relics.client.HakkeroFurnaceScreen;
 import com.syrevel.relics.menu.HakkeroFurnaceMenu;
 import com.syrevel.relics.network.HakkeroFurnaceOpenPayload;
+import com.syrevel.relics.skill.BroomMagic;
 
 import java.util.List;
 
 import net.fabricmc.fabric.impl.networking.PayloadChannels;
 import net.fabricmc.loader.impl.StandInLauncher;
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.entity.ExperienceOrb;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.Test;
 
 class HakkeroFurnaceTest {
@@ -51,30 +60,85 @@ class HakkeroFurnaceTest {
     }
 
     @Test
-    void aRightClickOnAHakkeroInTheInventoryScreenOpensTheFurnaceScreen() {
+    void theInventoryKeyAndClicksFillAndEmptyTheFurnaceWhoseScreenShowsProgressAndMana() {
         var game = StandInLauncher.boot(false);
         var player = game.player();
         var client = game.client();
+        int manaBefore = BroomMagic.mana(player);
         player.getInventory().setItem(9, new ItemStack(ModItems.MINI_HAKKERO));
+        player.getInventory().setItem(10, new ItemStack(Items.RAW_IRON));
         try {
             game.tick();
-            var screen = new InventoryScreen(client.player);
-            client.setScreen(screen);
-            Slot slot = client.player.inventoryMenu.slots.stream().filter(s -> s.getItem().is(ModItems.MINI_HAKKERO)).findFirst().orElseThrow();
-            int left = (screen.width - 176) / 2;
-            int top = (screen.height - 166) / 2;
-            assertTrue(screen.mouseClicked(new MouseButtonEvent(left + slot.x + 8, top + slot.y + 8, new MouseButtonInfo(1, 0)), false));
+            KeyMapping.click(InputConstants.Type.KEYSYM, InputConstants.KEY_E);
+            game.tick();
+            var inventory = assertInstanceOf(InventoryScreen.class, client.screen);
+            click(inventory, 176, 166, slotHolding(inventory, ModItems.MINI_HAKKERO), 1, 0);
             game.tick(); // the client's request reaches the server
             game.tick(); // the server's open-screen packet reaches the client
             var furnace = assertInstanceOf(HakkeroFurnaceScreen.class, client.screen);
-            assertEquals(player.containerMenu.containerId, furnace.getMenu().containerId);
-            furnace.onClose();
+            var menu = furnace.getMenu();
+            click(furnace, 176, 186, slotHolding(furnace, Items.RAW_IRON), 0, 0);
             game.tick();
-            assertSame(player.inventoryMenu, player.containerMenu, "closing the screen closes the server's menu");
+            assertTrue(menu.getCarried().is(Items.RAW_IRON), "the picked-up ore is carried on the client");
+            click(furnace, 176, 186, menu.getSlot(0), 0, 0);
+            game.tick();
+            game.tick();
+            assertTrue(menu.getSlot(0).getItem().is(Items.RAW_IRON), "the ore placed in the input shows in the screen");
+            var served = (HakkeroFurnaceMenu) player.containerMenu;
+            assertTrue(menu.progress() > 0 && menu.progress() == served.progress(), "cooking progress reaches the screen");
+            assertTrue(menu.manaTenths() == served.manaTenths() && menu.manaTenths() < manaBefore, "the mana the furnace spent reaches the screen");
+            for (int i = 0; i < 100 && !menu.getSlot(1).hasItem(); i++) game.tick();
+            click(furnace, 176, 186, menu.getSlot(1), 0, 1); // shift-click the ingot out
+            game.tick();
+            assertTrue(player.getInventory().contains(stack -> stack.is(Items.IRON_INGOT)), "the ingot moved into the inventory");
+            assertTrue(player.containerMenu.getSlot(0).getItem().isEmpty() && player.containerMenu.getSlot(1).getItem().isEmpty());
             assertEquals(List.of(), game.failures());
         } finally {
             client.setScreen(null);
-            player.getInventory().setItem(9, ItemStack.EMPTY);
+            player.closeContainer();
+            player.getInventory().clearContent();
+            BroomMagic.setMana(player, manaBefore);
+            player.level().getEntitiesOfClass(ExperienceOrb.class, player.getBoundingBox().inflate(8)).forEach(ExperienceOrb::discard);
+            game.tick();
         }
+    }
+
+    @Test
+    void inCreativeModeTheInventoryKeyOpensTheCreativeInventoryWhereARightClickOpensTheFurnace() {
+        var game = StandInLauncher.boot(false);
+        var player = game.player();
+        var client = game.client();
+        var mode = player.gameMode.getGameModeForPlayer();
+        player.setGameMode(GameType.CREATIVE);
+        player.getInventory().setItem(9, new ItemStack(ModItems.MINI_HAKKERO));
+        try {
+            game.tick();
+            KeyMapping.click(InputConstants.Type.KEYSYM, InputConstants.KEY_E);
+            game.tick();
+            var creative = assertInstanceOf(CreativeModeInventoryScreen.class, client.screen);
+            click(creative, 195, 136, slotHolding(creative, ModItems.MINI_HAKKERO), 1, 0);
+            game.tick();
+            game.tick();
+            assertInstanceOf(HakkeroFurnaceScreen.class, client.screen);
+            assertInstanceOf(HakkeroFurnaceMenu.class, player.containerMenu);
+            assertEquals(List.of(), game.failures());
+        } finally {
+            client.setScreen(null);
+            player.closeContainer();
+            player.setGameMode(mode);
+            player.getInventory().clearContent();
+            game.tick();
+        }
+    }
+
+    private static Slot slotHolding(AbstractContainerScreen<?> screen, Item item) {
+        return screen.getMenu().slots.stream().filter(s -> s.getItem().is(item)).findFirst().orElseThrow();
+    }
+
+    /** A mouse button (shift held with modifiers 1) over the slot, the panel centred as the screen lays it out. */
+    private static void click(AbstractContainerScreen<?> screen, int imageWidth, int imageHeight, Slot slot, int button, int modifiers) {
+        int left = (screen.width - imageWidth) / 2;
+        int top = (screen.height - imageHeight) / 2;
+        assertTrue(screen.mouseClicked(new MouseButtonEvent(left + slot.x + 8, top + slot.y + 8, new MouseButtonInfo(button, modifiers)), false));
     }
 }

@@ -87,5 +87,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
     public record Category(Identifier id) {
         public static final Category MOVEMENT = new Category(Identifier.withDefaultNamespace("movement"));
         public static final Category GAMEPLAY = new Category(Identifier.withDefaultNamespace("gameplay"));
+        public static final Category INVENTORY = new Category(Identifier.withDefaultNamespace("inventory"));
     }
 }

@@ -23,6 +23,8 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.ParticleEngine;
@@ -178,6 +180,7 @@ public class Minecraft implements Executor {
     }
 
     private void handleKeybinds() {
+        while (options.keyInventory.consumeClick()) if (screen == null) openInventory();
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();
         if (usingItemFromKey && !options.keyUse.isDown() && player.isUsingItem()) {
@@ -186,6 +189,11 @@ public class Minecraft implements Executor {
             usingItemFromKey = false;
         }
         continueAttack(screen == null && options.keyAttack.isDown());
+    }
+
+    /** The inventory key: the player's inventory screen, the creative inventory in creative mode. */
+    private void openInventory() {
+        setScreen(player.isCreative() ? new CreativeModeInventoryScreen(player) : new InventoryScreen(player));
     }
 
     /** The use key: each hand in turn asks the server to use its item until one takes the action. */

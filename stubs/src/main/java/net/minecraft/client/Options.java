@@ -13,6 +13,7 @@ public class Options {
     public final KeyMapping keyJump = key("key.jump", InputConstants.KEY_SPACE, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keyShift = key("key.sneak", 340, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keySprint = key("key.sprint", 341, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keyInventory = key("key.inventory", InputConstants.KEY_E, KeyMapping.Category.INVENTORY);
     public final KeyMapping keyAttack = mouse("key.attack", 0);
     public final KeyMapping keyUse = mouse("key.use", 1);
 

@@ -3,6 +3,7 @@ package com.mojang.blaze3d.platform;
 
 public class InputConstants {
     public static final int KEY_SPACE = 32;
+    public static final int KEY_E = 69;
     public static final int KEY_G = 71;
     public static final int KEY_R = 82;
 

@@ -6,4 +6,9 @@ public record MouseButtonEvent(double x, double y, MouseButtonInfo buttonInfo) {
     public int button() {
         return buttonInfo.button();
     }
+
+    /** Shift held with the button (GLFW's shift modifier bit). */
+    public boolean hasShiftDown() {
+        return (buttonInfo.modifiers() & 1) != 0;
+    }
 }

@@ -23,12 +23,18 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ClientboundSetCursorItemPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.storage.ValueInput;
 
@@ -92,6 +98,7 @@ public class ClientPacketListener {
         List<Packet<?>> sent = source.connection.sentPackets();
         for (; handledPackets < sent.size(); handledPackets++) {
             if (sent.get(handledPackets) instanceof ClientboundOpenScreenPacket packet) handleOpenScreen(minecraft, packet);
+            handleContainerPacket(minecraft.player, sent.get(handledPackets));
         }
         if (minecraft.screen instanceof MenuAccess<?> open && open.getMenu() != minecraft.player.inventoryMenu
                 && open.getMenu().containerId != source.containerMenu.containerId) {
@@ -102,6 +109,42 @@ public class ClientPacketListener {
 
     public void handleOpenScreen(Minecraft minecraft, ClientboundOpenScreenPacket packet) {
         MenuScreens.create(packet.getType(), minecraft, packet.getContainerId(), packet.getTitle());
+    }
+
+    /**
+     * What the server's menu sent: slots, the carried stack and data slots go to the client's menu
+     * of that id (0, the inventory menu, whatever screen is open). Slots over the player's own
+     * inventory are left alone: the inventory comes over with the player (LocalPlayer.mirror).
+     */
+    private static void handleContainerPacket(LocalPlayer player, Packet<?> sent) {
+        switch (sent) {
+            case ClientboundContainerSetContentPacket packet -> {
+                AbstractContainerMenu menu = menuOf(player, packet.containerId());
+                if (menu == null) return;
+                for (int i = 0; i < packet.items().size() && i < menu.slots.size(); i++) setSlot(player, menu, i, packet.items().get(i));
+                menu.setCarried(packet.carriedItem());
+            }
+            case ClientboundContainerSetSlotPacket packet -> {
+                AbstractContainerMenu menu = menuOf(player, packet.containerId());
+                if (menu != null && packet.slot() < menu.slots.size()) setSlot(player, menu, packet.slot(), packet.item());
+            }
+            case ClientboundContainerSetDataPacket packet -> {
+                AbstractContainerMenu menu = menuOf(player, packet.containerId());
+                if (menu != null) menu.setData(packet.id(), packet.value());
+            }
+            case ClientboundSetCursorItemPacket packet -> player.containerMenu.setCarried(packet.contents());
+            default -> {
+            }
+        }
+    }
+
+    private static AbstractContainerMenu menuOf(LocalPlayer player, int containerId) {
+        AbstractContainerMenu menu = containerId == 0 ? player.inventoryMenu : player.containerMenu;
+        return menu.containerId == containerId ? menu : null;
+    }
+
+    private static void setSlot(LocalPlayer player, AbstractContainerMenu menu, int slot, ItemStack stack) {
+        if (menu.getSlot(slot).container != player.getInventory()) menu.setItem(slot, stack);
     }
 
     /** Each server block entity has a client one of its type that reads its update tag; the others leave. */

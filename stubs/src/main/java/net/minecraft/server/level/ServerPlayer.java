@@ -4,12 +4,18 @@
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
+import java.util.List;
 import java.util.OptionalInt;
 import java.util.UUID;
 import net.fabricmc.fabric.api.entity.event.v1.ServerEntityLevelChangeEvents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
+import net.minecraft.network.protocol.game.ClientboundSetCursorItemPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
@@ -23,6 +29,9 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.level.storage.LevelData;
@@ -36,6 +45,25 @@ public class ServerPlayer extends Player {
     private final PlayerAdvancements advancements = new PlayerAdvancements(this);
     private PermissionSet permissions = LevelBasedPermissionSet.ALL;
     private Input lastClientInput = Input.EMPTY;
+    /** Sends the open menu's changes to this player's client. */
+    private final ContainerSynchronizer containerSynchronizer = new ContainerSynchronizer() {
+        @Override public void sendInitialData(AbstractContainerMenu menu, List<ItemStack> items, ItemStack carried, List<Integer> data) {
+            send(new ClientboundContainerSetContentPacket(menu.containerId, items, carried));
+            for (int i = 0; i < data.size(); i++) sendDataChange(menu, i, data.get(i));
+        }
+        @Override public void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack) {
+            send(new ClientboundContainerSetSlotPacket(menu.containerId, slot, stack));
+        }
+        @Override public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) {
+            send(new ClientboundSetCursorItemPacket(stack));
+        }
+        @Override public void sendDataChange(AbstractContainerMenu menu, int id, int value) {
+            send(new ClientboundContainerSetDataPacket(menu.containerId, id, value));
+        }
+        private void send(Packet<?> packet) {
+            if (connection != null) connection.send(packet);
+        }
+    };
     /** A command this player runs tells it how it went. */
     private final net.minecraft.commands.CommandSource commandSource = new net.minecraft.commands.CommandSource() {
         @Override public void sendSystemMessage(Component message) { ServerPlayer.this.sendSystemMessage(message); }
@@ -51,6 +79,7 @@ public class ServerPlayer extends Player {
         // A new player stands at its level's spawn.
         LevelData.RespawnData spawn = level.getRespawnData();
         snapTo(Vec3.atBottomCenterOf(spawn.pos()), spawn.yaw(), spawn.pitch());
+        inventoryMenu.setSynchronizer(containerSynchronizer);
     }
 
     public ServerPlayer(MinecraftServer server, ServerLevel level) {
@@ -93,6 +122,7 @@ public class ServerPlayer extends Player {
         OptionalInt id = super.openMenu(provider);
         if (id.isPresent() && connection != null) {
             connection.send(new ClientboundOpenScreenPacket(id.getAsInt(), containerMenu.getType(), provider.getDisplayName()));
+            containerMenu.setSynchronizer(containerSynchronizer);
         }
         return id;
     }
@@ -121,6 +151,7 @@ public class ServerPlayer extends Player {
         super.tick();
         if (invulnerableTime > 0) invulnerableTime--;
         if (!isDeadOrDying()) foodData.tick(this);
+        containerMenu.broadcastChanges();
     }
 
     /** A player stays the same object when it changes level. */

@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.phys.EntityHitResult;
 
 public class ServerGamePacketListenerImpl {
@@ -34,6 +35,13 @@ public class ServerGamePacketListenerImpl {
     }
 
     public List<Packet<?>> sentPackets() { return sent; }
+
+    /** A click in the client's screen: the open menu, if it is still the one clicked, takes it and sends back what changed. */
+    public void handleContainerClick(int containerId, int slotId, int button, ContainerInput input) {
+        if (player.isSpectator() || player.containerMenu.containerId != containerId || !player.containerMenu.stillValid(player)) return;
+        player.containerMenu.clicked(slotId, button, input, player);
+        player.containerMenu.broadcastChanges();
+    }
 
     /** The attack half of the interact packet: Fabric's AttackEntityCallback, then the attack unless a listener answered. */
     public void handleAttack(Entity target) {

@@ -1,10 +1,12 @@
 // Stand-in for Minecraft's AbstractContainerMenu: not the game, only what syrevel-relics calls.
-// Keeps the slots, the data slots, the carried stack and the shift-click move; nothing is sent.
+// Keeps the slots, the data slots and the carried stack; a click picks up, places, swaps or
+// quick-moves (clicked), and on the server broadcastChanges sends what changed to the client's menu.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -12,8 +14,12 @@ public abstract class AbstractContainerMenu {
     public final List<Slot> slots = new ArrayList<>();
     public final int containerId;
     private final MenuType<?> menuType;
-    private final List<ContainerData> dataSlots = new ArrayList<>();
+    private final List<DataSlot> dataSlots = new ArrayList<>();
     private ItemStack carried = ItemStack.EMPTY;
+    private final List<ItemStack> remoteSlots = new ArrayList<>();
+    private final List<Integer> remoteDataSlots = new ArrayList<>();
+    private ItemStack remoteCarried = ItemStack.EMPTY;
+    private ContainerSynchronizer synchronizer;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -28,6 +34,7 @@ public abstract class AbstractContainerMenu {
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
+        remoteSlots.add(ItemStack.EMPTY);
         return slot;
     }
 
@@ -43,8 +50,14 @@ public abstract class AbstractContainerMenu {
         }
     }
 
+    protected DataSlot addDataSlot(DataSlot slot) {
+        dataSlots.add(slot);
+        remoteDataSlots.add(0);
+        return slot;
+    }
+
     protected void addDataSlots(ContainerData data) {
-        dataSlots.add(data);
+        for (int i = 0; i < data.getCount(); i++) addDataSlot(DataSlot.forContainer(data, i));
     }
 
     public Slot getSlot(int index) {
@@ -59,7 +72,117 @@ public abstract class AbstractContainerMenu {
 
     public abstract ItemStack quickMoveStack(Player player, int index);
 
+    /** The server player's menus send their changes through its synchronizer, starting with everything. */
+    public void setSynchronizer(ContainerSynchronizer synchronizer) {
+        this.synchronizer = synchronizer;
+        for (int i = 0; i < slots.size(); i++) remoteSlots.set(i, slots.get(i).getItem().copy());
+        remoteCarried = carried.copy();
+        for (int i = 0; i < dataSlots.size(); i++) remoteDataSlots.set(i, dataSlots.get(i).get());
+        synchronizer.sendInitialData(this, List.copyOf(remoteSlots), remoteCarried.copy(), List.copyOf(remoteDataSlots));
+    }
+
+    /** Sends each slot, the carried stack and each data slot that changed since last sent. */
     public void broadcastChanges() {
+        if (synchronizer == null) return;
+        for (int i = 0; i < slots.size(); i++) {
+            ItemStack now = slots.get(i).getItem();
+            if (!same(remoteSlots.get(i), now)) {
+                remoteSlots.set(i, now.copy());
+                synchronizer.sendSlotChange(this, i, now.copy());
+            }
+        }
+        if (!same(remoteCarried, carried)) {
+            remoteCarried = carried.copy();
+            synchronizer.sendCarriedChange(this, carried.copy());
+        }
+        for (int i = 0; i < dataSlots.size(); i++) {
+            int now = dataSlots.get(i).get();
+            if (remoteDataSlots.get(i) != now) {
+                remoteDataSlots.set(i, now);
+                synchronizer.sendDataChange(this, i, now);
+            }
+        }
+    }
+
+    private static boolean same(ItemStack a, ItemStack b) {
+        return a.isEmpty() ? b.isEmpty() : ItemStack.matches(a, b);
+    }
+
+    /** The client's menu takes a slot the server sent. */
+    public void setItem(int slotId, ItemStack stack) {
+        getSlot(slotId).set(stack);
+    }
+
+    /** The client's menu takes a data slot the server sent. */
+    public void setData(int id, int value) {
+        dataSlots.get(id).set(value);
+    }
+
+    /**
+     * A click on a slot (slotId -1: outside the slots). PICKUP takes the whole stack (button 0) or
+     * half (button 1) onto the cursor, or places the carried stack (all, or one), merges or swaps;
+     * QUICK_MOVE shift-moves the slot's stack; SWAP trades with hotbar slot (or offhand, 40) button.
+     */
+    public void clicked(int slotId, int button, ContainerInput input, Player player) {
+        if (slotId < 0 || slotId >= slots.size()) return;
+        Slot slot = slots.get(slotId);
+        ItemStack inSlot = slot.getItem();
+        switch (input) {
+            case QUICK_MOVE -> {
+                if (!slot.mayPickup(player)) return;
+                ItemStack moved = quickMoveStack(player, slotId);
+                while (!moved.isEmpty() && ItemStack.isSameItem(slot.getItem(), moved)) moved = quickMoveStack(player, slotId);
+            }
+            case PICKUP -> {
+                if (inSlot.isEmpty()) {
+                    if (!carried.isEmpty() && slot.mayPlace(carried)) {
+                        int amount = Math.min(button == 0 ? carried.getCount() : 1, slot.getMaxStackSize(carried));
+                        slot.setByPlayer(carried.split(amount));
+                    }
+                } else if (slot.mayPickup(player)) {
+                    if (carried.isEmpty()) {
+                        takeFrom(slot, button == 0 ? inSlot.getCount() : (inSlot.getCount() + 1) / 2, player);
+                    } else if (ItemStack.isSameItemSameComponents(inSlot, carried)) {
+                        if (slot.mayPlace(carried)) {
+                            int amount = Math.min(Math.min(button == 0 ? carried.getCount() : 1, slot.getMaxStackSize(carried) - inSlot.getCount()), carried.getCount());
+                            if (amount > 0) {
+                                inSlot.grow(amount);
+                                carried.shrink(amount);
+                                slot.setChanged();
+                            }
+                        } else if (carried.getCount() + inSlot.getCount() <= carried.getMaxStackSize()) {
+                            ItemStack held = carried;
+                            ItemStack taken = slot.remove(inSlot.getCount());
+                            held.grow(taken.getCount());
+                            slot.onTake(player, taken);
+                        }
+                    } else if (slot.mayPlace(carried) && carried.getCount() <= slot.getMaxStackSize(carried)) {
+                        ItemStack placed = carried;
+                        carried = inSlot;
+                        slot.setByPlayer(placed);
+                    }
+                }
+            }
+            case SWAP -> {
+                Inventory inventory = player.getInventory();
+                ItemStack other = inventory.getItem(button);
+                if (!inSlot.isEmpty() && !slot.mayPickup(player) || !other.isEmpty() && !slot.mayPlace(other)) return;
+                if (!other.isEmpty() && other.getCount() > slot.getMaxStackSize(other)) return;
+                inventory.setItem(button, inSlot);
+                slot.setByPlayer(other);
+                if (!inSlot.isEmpty()) slot.onTake(player, inSlot);
+            }
+            default -> {
+            }
+        }
+    }
+
+    /** Takes amount from the slot onto the cursor; the slot's onTake runs once it is reduced. */
+    private void takeFrom(Slot slot, int amount, Player player) {
+        ItemStack taken = slot.remove(amount);
+        if (taken.isEmpty()) return;
+        carried = taken;
+        slot.onTake(player, taken);
     }
 
     public void removed(Player player) {

@@ -6,6 +6,14 @@ public abstract class DataSlot {
 
     public abstract void set(int value);
 
+    /** One value of a container's data, read and written through it. */
+    public static DataSlot forContainer(ContainerData data, int index) {
+        return new DataSlot() {
+            @Override public int get() { return data.get(index); }
+            @Override public void set(int value) { data.set(index, value); }
+        };
+    }
+
     public static DataSlot standalone() {
         return new DataSlot() {
             private int value;

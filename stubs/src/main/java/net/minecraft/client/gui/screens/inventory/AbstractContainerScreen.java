@@ -8,6 +8,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
@@ -73,12 +74,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.text(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF404040, false);
     }
 
-    /** A click on a slot: its button picks up there. */
+    /** A click on a slot: its button picks up there, or with shift held moves the stack across. */
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         Slot slot = getHoveredSlot(event.x(), event.y());
         if (slot == null) return false;
-        slotClicked(slot, slot.index, event.button(), ContainerInput.PICKUP);
+        slotClicked(slot, slot.index, event.button(), event.hasShiftDown() ? ContainerInput.QUICK_MOVE : ContainerInput.PICKUP);
         return true;
     }
 
@@ -92,8 +93,15 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return null;
     }
 
-    /** A click on a slot (or outside, with a null slot). The stand-in's menus take no clicks. */
+    /** A click on a slot (or outside, with a null slot): the server's menu takes it and sends back what changed. */
     protected void slotClicked(Slot slot, int slotId, int button, ContainerInput input) {
+        handleInventoryMouseClick(menu.containerId, slot == null ? slotId : slot.index, button, input);
+    }
+
+    /** The click packet: run on the server thread by the player's connection. */
+    void handleInventoryMouseClick(int containerId, int slotId, int button, ContainerInput input) {
+        ServerPlayer server = minecraft.player.connection.serverPlayer();
+        server.getServer().execute(() -> server.connection.handleContainerClick(containerId, slotId, button, input));
     }
 
     @Override public boolean isPauseScreen() { return false; }

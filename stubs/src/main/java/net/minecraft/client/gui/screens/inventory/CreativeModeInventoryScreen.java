@@ -13,7 +13,11 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Invento
         super(player.inventoryMenu, player.getInventory(), Component.empty(), 195, 136);
     }
 
+    /** The inventory tab: a click on the player's own slots reaches the server's inventory menu. */
     @Override
     protected void slotClicked(Slot slot, int slotId, int button, ContainerInput input) {
+        if (slot == null || slot.container == minecraft.player.getInventory()) {
+            handleInventoryMouseClick(minecraft.player.inventoryMenu.containerId, slot == null ? slotId : slot.index, button, input);
+        }
     }
 }
