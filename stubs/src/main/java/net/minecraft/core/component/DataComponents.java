@@ -12,6 +12,7 @@ import net.minecraft.util.Unit;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.Rarity;
+import net.minecraft.world.item.component.BlocksAttacks;
 import net.minecraft.world.item.component.Consumable;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.DamageResistant;
@@ -46,6 +47,7 @@ public final class DataComponents {
     public static final DataComponentType<Tool> TOOL = register("tool", b -> b);
     public static final DataComponentType<Weapon> WEAPON = register("weapon", b -> b);
     public static final DataComponentType<KineticWeapon> KINETIC_WEAPON = register("kinetic_weapon", b -> b);
+    public static final DataComponentType<BlocksAttacks> BLOCKS_ATTACKS = register("blocks_attacks", b -> b);
     public static final DataComponentType<Enchantable> ENCHANTABLE = register("enchantable", b -> b);
     public static final DataComponentType<Equippable> EQUIPPABLE = register("equippable", b -> b);
     public static final DataComponentType<Unit> GLIDER = register("glider", b -> b.persistent(UNIT_CODEC));

@@ -43,6 +43,7 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.item.component.AttackRange;
+import net.minecraft.world.item.component.BlocksAttacks;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class LivingEntity extends Entity implements ItemOwner {
@@ -443,8 +444,15 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, base, lastDamageTaken, false);
         return true;
     }
-    /** The stand-in has no shields (no item blocks attacks), so a hit is never blocked. */
-    protected float applyItemBlocking(ServerLevel level, DamageSource source, float amount) { return 0.0F; }
+    /** A raised shield blocks the whole hit when the hit comes from in front; returns the amount blocked. */
+    protected float applyItemBlocking(ServerLevel level, DamageSource source, float amount) {
+        if (amount <= 0.0F || !isUsingItem()) return 0.0F;
+        BlocksAttacks blocks = useItem.get(DataComponents.BLOCKS_ATTACKS);
+        Vec3 from = source.getSourcePosition();
+        if (blocks == null || getTicksUsingItem() < blocks.blockDelayTicks() || from == null) return 0.0F;
+        Vec3 toSource = from.subtract(position()).multiply(1.0, 0.0, 1.0);
+        return toSource.dot(calculateViewVector(0.0F, getYRot())) > 0.0 ? amount : 0.0F;
+    }
     /** The stand-in has no totem (no item protects from death), so nothing saves a dying entity. */
     protected boolean checkTotemDeathProtection(DamageSource source) { return false; }
     /** Landing: every block fallen past the safe three hurts one point, scaled by the multiplier. */

@@ -38,6 +38,7 @@ import net.minecraft.world.item.component.Consumable;
 import net.minecraft.world.item.component.Consumables;
 import net.minecraft.world.item.component.DamageResistant;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.component.KineticWeapon;
 import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.component.TypedEntityData;
@@ -105,6 +106,11 @@ public class Item implements FeatureElement, ItemLike {
         ItemStack stack = player.getItemInHand(hand);
         Consumable consumable = stack.get(DataComponents.CONSUMABLE);
         if (consumable != null) return consumable.startConsuming(player, stack, hand);
+        // A shield is raised, a spear held ready, for as long as the use key is held.
+        if (stack.has(DataComponents.BLOCKS_ATTACKS) || stack.has(DataComponents.KINETIC_WEAPON)) {
+            player.startUsingItem(hand);
+            return InteractionResult.CONSUME;
+        }
         return InteractionResult.PASS;
     }
 
@@ -121,7 +127,10 @@ public class Item implements FeatureElement, ItemLike {
         return false;
     }
 
+    /** A kinetic weapon in use hits what its user reaches while its damage window lasts. */
     public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {
+        KineticWeapon kinetic = stack.get(DataComponents.KINETIC_WEAPON);
+        if (kinetic != null) kinetic.damageEntities(stack, getUseDuration(stack, entity) - remainingUseDuration, entity);
     }
 
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, EquipmentSlot slot) {
@@ -135,12 +144,15 @@ public class Item implements FeatureElement, ItemLike {
 
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
         Consumable consumable = stack.get(DataComponents.CONSUMABLE);
-        return consumable != null ? consumable.consumeTicks() : 0;
+        if (consumable != null) return consumable.consumeTicks();
+        return stack.has(DataComponents.BLOCKS_ATTACKS) || stack.has(DataComponents.KINETIC_WEAPON) ? 72000 : 0;
     }
 
     public ItemUseAnimation getUseAnimation(ItemStack stack) {
         Consumable consumable = stack.get(DataComponents.CONSUMABLE);
-        return consumable != null ? consumable.animation() : ItemUseAnimation.NONE;
+        if (consumable != null) return consumable.animation();
+        if (stack.has(DataComponents.BLOCKS_ATTACKS)) return ItemUseAnimation.BLOCK;
+        return stack.has(DataComponents.KINETIC_WEAPON) ? ItemUseAnimation.SPEAR : ItemUseAnimation.NONE;
     }
 
     public boolean isFoil(ItemStack stack) {

@@ -12,6 +12,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.component.BlocksAttacks;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.KineticWeapon;
 import net.minecraft.world.item.component.Weapon;
@@ -33,6 +34,8 @@ public final class Items {
             .component(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true));
     public static final Item ARROW = register("arrow", p -> p);
     public static final Item BOW = register("bow", p -> p.durability(384).enchantable(1));
+    public static final Item SHIELD = register("shield", p -> p.durability(336)
+            .component(DataComponents.BLOCKS_ATTACKS, new BlocksAttacks(0.25F)));
     public static final Item DIAMOND_SPEAR = register("diamond_spear", p -> p.durability(ToolMaterial.DIAMOND.durability())
             .enchantable(ToolMaterial.DIAMOND.enchantmentValue())
             .component(DataComponents.WEAPON, new Weapon(1))

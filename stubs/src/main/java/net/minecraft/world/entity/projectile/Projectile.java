@@ -113,7 +113,10 @@ public abstract class Projectile extends Entity implements TraceableEntity {
 
     protected boolean canHitEntity(Entity target) {
         if (!target.canBeHitByProjectile() || !target.isAlive() || target.isSpectator()) return false;
-        return leftOwner || getOwner() == null || target != getOwner();
+        Entity owner = getOwner();
+        // Nor the mount its owner rides (or anyone riding with it).
+        if (owner != null && owner.isPassenger() && owner.isPassengerOfSameVehicle(target)) return false;
+        return leftOwner || owner == null || target != owner;
     }
 
     protected void addAdditionalSaveData(ValueOutput output) {

@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's AbstractSkeleton: not the game, only what syrevel-relics calls.
 package net.minecraft.world.entity.monster.skeleton;
 
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.goal.RangedBowAttackGoal;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.RangedAttackMob;
@@ -13,7 +15,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
-/** A bow-shooting monster: its ranged attack fires an arrow from the eyes toward the target's body. */
+/** A bow-shooting monster: holding a bow, it shoots its target; each shot is an arrow from the eyes toward the target's body. */
 public abstract class AbstractSkeleton extends Monster implements RangedAttackMob {
     protected AbstractSkeleton(EntityType<? extends AbstractSkeleton> type, Level level) {
         super(type, level);
@@ -21,6 +23,7 @@ public abstract class AbstractSkeleton extends Monster implements RangedAttackMo
 
     @Override
     protected void registerGoals() {
+        this.goalSelector.addGoal(4, new RangedBowAttackGoal<>(this, 1.0, level().getDifficulty() == Difficulty.HARD ? 20 : 40, 15.0F));
         this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, true));
     }
 
