@@ -1,6 +1,7 @@
 package com.syrevel.relics.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrevel.relics.enchantment.ModEnchantments;
 import com.syrevel.relics.network.FlightBoostPayload;
@@ -34,7 +35,7 @@ class BrokenDivinityFlightTest {
     }
 
     @Test
-    void theBoostKeyPushesAGlidingPlayerAlongTheLookOnlyWithBrokenDivinity() {
+    void theBoostKeyPushesAGlidingPlayerAlongTheLookOnlyWithBrokenDivinityAndTheGlideLandsUnhurt() {
         var level = game.overworld();
         var spawn = level.getRespawnData().pos();
         boolean wasOnGround = player.onGround();
@@ -57,6 +58,10 @@ class BrokenDivinityFlightTest {
             assertEquals(1, sent.size());
             var expected = new Vec3(0.1, -0.05, 1.3);
             assertEquals(0.0, sent.getFirst().distanceTo(expected), 1e-6, "sent " + sent.getFirst());
+            // The glide comes down slowly from 40 blocks up, and the landing does not hurt.
+            for (int i = 0; i < 400 && !player.onGround(); i++) game.tick();
+            assertTrue(player.onGround());
+            assertEquals(player.getMaxHealth(), player.getHealth(), "a gentle glide lands unhurt");
             assertEquals(List.of(), game.failures());
         } finally {
             player.setFallFlying(false);
@@ -64,6 +69,7 @@ class BrokenDivinityFlightTest {
             player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
             player.setDeltaMovement(Vec3.ZERO);
             player.fallDistance = 0.0;
+            player.setHealth(player.getMaxHealth());
             player.setOnGroundWithMovement(wasOnGround, false, Vec3.ZERO);
         }
     }

@@ -471,11 +471,17 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     protected boolean canGlide() {
         return !onGround() && !isPassenger() && !hasEffect(MobEffects.LEVITATION) && getItemBySlot(EquipmentSlot.CHEST).has(DataComponents.GLIDER);
     }
-    /** Gliding: lift from a level look slows the fall, and the motion turns toward the look. */
+    /**
+     * Gliding: lift from a level look slows the fall, and the motion turns toward the look. A glide
+     * coming down slower than half a block a tick keeps the fall distance at one block, so landing
+     * from it does not hurt.
+     */
     protected Vec3 updateFallFlyingMovement(Vec3 movement) {
         double lift = Math.cos(getXRot() * (Math.PI / 180.0));
         Vec3 steered = movement.scale(0.9).add(getLookAngle().scale(movement.length() * 0.1));
-        return steered.add(0.0, -getGravity() * (1.0 - 0.75 * lift * lift), 0.0).multiply(0.99, 0.98, 0.99);
+        Vec3 result = steered.add(0.0, -getGravity() * (1.0 - 0.75 * lift * lift), 0.0).multiply(0.99, 0.98, 0.99);
+        if (result.y > -0.5) fallDistance = 1.0;
+        return result;
     }
     protected void actuallyHurt(ServerLevel level, DamageSource source, float amount) {
         if (isInvulnerableTo(level, source)) return;
