@@ -43,6 +43,7 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.item.component.AttackRange;
+import net.minecraft.world.item.component.BlocksAttacks;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class LivingEntity extends Entity implements ItemOwner {
@@ -443,8 +444,15 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, base, lastDamageTaken, false);
         return true;
     }
-    /** The stand-in has no shields (no item blocks attacks), so a hit is never blocked. */
-    protected float applyItemBlocking(ServerLevel level, DamageSource source, float amount) { return 0.0F; }
+    /** A raised shield blocks the whole hit when the hit comes from in front; returns the amount blocked. */
+    protected float applyItemBlocking(ServerLevel level, DamageSource source, float amount) {
+        if (amount <= 0.0F || !isUsingItem()) return 0.0F;
+        BlocksAttacks blocks = useItem.get(DataComponents.BLOCKS_ATTACKS);
+        Vec3 from = source.getSourcePosition();
+        if (blocks == null || getTicksUsingItem() < blocks.blockDelayTicks() || from == null) return 0.0F;
+        Vec3 toSource = from.subtract(position()).multiply(1.0, 0.0, 1.0);
+        return toSource.dot(calculateViewVector(0.0F, getYRot())) > 0.0 ? amount : 0.0F;
+    }
     /** The stand-in has no totem (no item protects from death), so nothing saves a dying entity. */
     protected boolean checkTotemDeathProtection(DamageSource source) { return false; }
     /** Landing: every block fallen past the safe three hurts one point, scaled by the multiplier. */
@@ -463,11 +471,17 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     protected boolean canGlide() {
         return !onGround() && !isPassenger() && !hasEffect(MobEffects.LEVITATION) && getItemBySlot(EquipmentSlot.CHEST).has(DataComponents.GLIDER);
     }
-    /** Gliding: lift from a level look slows the fall, and the motion turns toward the look. */
+    /**
+     * Gliding: lift from a level look slows the fall, and the motion turns toward the look. A glide
+     * coming down slower than half a block a tick keeps the fall distance at one block, so landing
+     * from it does not hurt.
+     */
     protected Vec3 updateFallFlyingMovement(Vec3 movement) {
         double lift = Math.cos(getXRot() * (Math.PI / 180.0));
         Vec3 steered = movement.scale(0.9).add(getLookAngle().scale(movement.length() * 0.1));
-        return steered.add(0.0, -getGravity() * (1.0 - 0.75 * lift * lift), 0.0).multiply(0.99, 0.98, 0.99);
+        Vec3 result = steered.add(0.0, -getGravity() * (1.0 - 0.75 * lift * lift), 0.0).multiply(0.99, 0.98, 0.99);
+        if (result.y > -0.5) fallDistance = 1.0;
+        return result;
     }
     protected void actuallyHurt(ServerLevel level, DamageSource source, float amount) {
         if (isInvulnerableTo(level, source)) return;
