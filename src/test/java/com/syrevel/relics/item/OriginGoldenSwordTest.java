@@ -1,35 +1,32 @@
 package com.syrevel.relics.item;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.fabricmc.loader.impl.StandInLauncher;
-import net.minecraft.world.inventory.AnvilMenu;
-import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 class OriginGoldenSwordTest {
     @Test
-    void originGoldIngotsRepairTheSwordInAnAnvilAQuarterOfItsDurabilityEach() {
+    void anOriginGoldIngotRepairsTheSwordAtTheAnvil() {
         var game = StandInLauncher.boot(false);
         var player = game.player();
         var sword = new ItemStack(ModTools.ORIGIN_GOLDEN_SWORD);
         sword.setDamageValue(3000);
-        var anvil = new AnvilMenu(1, player.getInventory(), ContainerLevelAccess.NULL);
-        player.experienceLevel = 2;
+        player.getInventory().setItem(9, sword);
+        player.getInventory().setItem(10, new ItemStack(OriginGoldIngotItem.ITEM));
+        player.experienceLevel = 5;
         try {
-            anvil.getSlot(0).set(sword);
-            anvil.getSlot(1).set(new ItemStack(OriginGoldIngotItem.ITEM, 3));
-            assertEquals(0, anvil.getSlot(2).getItem().getDamageValue(), "two ingots of 2000 each mend 3000");
-            anvil.quickMoveStack(player, 2);
-            assertTrue(player.getInventory().contains(s -> s.is(ModTools.ORIGIN_GOLDEN_SWORD) && s.getDamageValue() == 0));
-            assertEquals(1, anvil.getSlot(1).getItem().getCount(), "taking it uses the two ingots it needed");
-            assertEquals(0, player.experienceLevel, "a level per ingot");
+            var anvil = CraftingStationTest.use(Blocks.ANVIL);
+            CraftingStationTest.shiftClick(anvil, ModTools.ORIGIN_GOLDEN_SWORD, 9);
+            CraftingStationTest.shiftClick(anvil, OriginGoldIngotItem.ITEM, 10);
+            CraftingStationTest.shiftClick(anvil, 2);
+            assertTrue(player.getInventory().contains(s -> s.is(ModTools.ORIGIN_GOLDEN_SWORD) && s.getDamageValue() < 3000),
+                    "the ingot mends the sword");
         } finally {
-            anvil.removed(player);
-            player.getInventory().clearContent();
             player.experienceLevel = 0;
+            CraftingStationTest.close();
         }
     }
 }

@@ -27,6 +27,11 @@ public class Slot {
         return true;
     }
 
+    /** The slot's index in its container. */
+    public int getContainerSlot() {
+        return slot;
+    }
+
     public ItemStack getItem() {
         return container.getItem(slot);
     }
