@@ -2,7 +2,8 @@
 // The one client. The launcher creates it mirroring a server player (createForLauncher), starts
 // it after the client entrypoints ran (start) and ticks it after each server tick (tick): the
 // server's state comes over (ClientPacketListener), queued tasks run, then START_CLIENT_TICK,
-// the vanilla key bindings, the level, sounds and particles, END_CLIENT_TICK, and one frame:
+// the mouse turns the player, the crosshair is picked (GameRenderer.pick), the vanilla key
+// bindings, the level, sounds and particles, END_CLIENT_TICK, and one frame:
 // GameRenderer.renderLevel (the level's entities and block entities through their renderers, the
 // level render events, the first-person hands) and renderFrame (the HUD and the screen into a
 // GuiRenderState). Nothing is drawn; the frames are counted, with what ran in them.
@@ -25,6 +26,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
@@ -52,6 +54,7 @@ public class Minecraft implements Executor {
     public final GameRenderer gameRenderer = new GameRenderer();
     public final LevelRenderer levelRenderer = new LevelRenderer();
     public final ParticleEngine particleEngine = new ParticleEngine();
+    public final MouseHandler mouseHandler = new MouseHandler(this);
     private final Window window = new Window(1920, 1080, 2);
     private final DeltaTracker.Timer deltaTracker = new DeltaTracker.Timer(1.0F);
     private final SoundManager soundManager = new SoundManager();
@@ -70,6 +73,7 @@ public class Minecraft implements Executor {
     public HitResult hitResult;
     private Entity cameraEntity;
     private ClientPacketListener connection;
+    public MultiPlayerGameMode gameMode;
     private boolean windowActive = true;
     private boolean usingItemFromKey;
     private int frames;
@@ -85,6 +89,7 @@ public class Minecraft implements Executor {
         Minecraft minecraft = new Minecraft();
         instance = minecraft;
         minecraft.connection = new ClientPacketListener(serverPlayer);
+        minecraft.gameMode = new MultiPlayerGameMode(minecraft.connection);
         minecraft.setLevel(new ClientLevel(minecraft.connection, serverPlayer.level()));
         minecraft.player = new LocalPlayer(minecraft, minecraft.level, minecraft.connection);
         minecraft.connection.handleServerState(minecraft);
@@ -123,6 +128,8 @@ public class Minecraft implements Executor {
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         if (screen != null) screen.tick();
         if (level != null && !isPaused()) {
+            mouseHandler.handleAccumulatedMovement();
+            gameRenderer.pick(1.0F);
             handleKeybinds();
             player.tickInput(connection.serverPlayer());
             level.tick(player);
@@ -188,27 +195,24 @@ public class Minecraft implements Executor {
         continueAttack(screen == null && options.keyAttack.isDown());
     }
 
-    /** The use key: each hand in turn asks the server to use its item until one takes the action. */
+    /** The use key: the entity or block under the crosshair, else the held items (see MultiPlayerGameMode.use). */
     private void startUseItem() {
         if (player.isUsingItem()) return;
-        ServerPlayer server = connection.serverPlayer();
-        server.getServer().execute(() -> {
-            for (InteractionHand hand : InteractionHand.values()) {
-                var stack = server.getItemInHand(hand);
-                if (!stack.isEmpty() && stack.use(server.level(), server, hand).consumesAction()) return;
-            }
-        });
+        gameMode.use(player, hitResult);
         usingItemFromKey = true;
     }
 
-    /** The attack key: the server's player attacks the entity under the crosshair. */
+    /** The attack key: the entity under the crosshair is attacked; a miss resets the attack strength. */
     private boolean startAttack() {
-        if (!(hitResult instanceof EntityHitResult entityHit)) return false;
-        ServerPlayer server = connection.serverPlayer();
-        Entity target = server.level().getEntity(entityHit.getEntity().getId());
-        if (target == null) return false;
-        server.getServer().execute(() -> server.attack(target));
-        return true;
+        if (hitResult == null) return false;
+        boolean attacked = hitResult instanceof EntityHitResult entityHit;
+        if (attacked) {
+            gameMode.attack(player, ((EntityHitResult) hitResult).getEntity());
+        } else if (hitResult.getType() == HitResult.Type.MISS) {
+            player.resetAttackStrengthTicker();
+        }
+        player.swing(InteractionHand.MAIN_HAND);
+        return attacked;
     }
 
     private void continueAttack(boolean held) {

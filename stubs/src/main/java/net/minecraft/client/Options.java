@@ -22,6 +22,7 @@ public class Options {
     private final OptionInstance<Double> damageTiltStrength = new OptionInstance<>("options.damageTiltStrength", 1.0);
     private final OptionInstance<Double> fovEffectScale = new OptionInstance<>("options.fovEffectScale", 1.0);
     private final OptionInstance<Integer> fov = new OptionInstance<>("options.fov", 70);
+    private final OptionInstance<Double> sensitivity = new OptionInstance<>("options.sensitivity", 0.5);
 
     private static KeyMapping key(String name, int keyCode, KeyMapping.Category category) {
         KeyMapping mapping = new KeyMapping(name, InputConstants.Type.KEYSYM, keyCode, category);
@@ -42,4 +43,5 @@ public class Options {
     public OptionInstance<Double> damageTiltStrength() { return damageTiltStrength; }
     public OptionInstance<Double> fovEffectScale() { return fovEffectScale; }
     public OptionInstance<Integer> fov() { return fov; }
+    public OptionInstance<Double> sensitivity() { return sensitivity; }
 }

@@ -80,7 +80,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         }
         if (!input.keyPresses.equals(lastSentInput)) {
             lastSentInput = input.keyPresses;
-            server.setLastClientInput(input.keyPresses);
+            server.connection.handlePlayerInput(input.keyPresses);
         }
     }
 

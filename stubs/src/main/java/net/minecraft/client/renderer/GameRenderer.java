@@ -12,6 +12,17 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -76,5 +87,38 @@ public class GameRenderer {
 
     /** The hurt tilt of the view; the stand-in's camera applies none. */
     private void bobHurt(CameraRenderState cameraState, PoseStack poseStack) {
+    }
+
+    /**
+     * The crosshair (Minecraft.hitResult) from the camera entity's eyes along its look: the nearest
+     * pickable entity within the player's entity interaction range, unless a block's outline is
+     * nearer; else that block within the block interaction range; else a miss.
+     */
+    public void pick(float partialTick) {
+        Minecraft minecraft = Minecraft.getInstance();
+        Entity camera = minecraft.getCameraEntity();
+        if (camera == null || minecraft.level == null || minecraft.player == null) return;
+        Player player = minecraft.player;
+        double blockRange = player.blockInteractionRange();
+        double entityRange = player.entityInteractionRange();
+        Vec3 eye = camera.getEyePosition(partialTick);
+        Vec3 look = camera.getViewVector(partialTick);
+        double reach = Math.max(blockRange, entityRange);
+        BlockHitResult block = minecraft.level.clip(new ClipContext(eye, eye.add(look.scale(reach)),
+                ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, camera));
+        double blockDistance = block.getType() == HitResult.Type.MISS ? Double.MAX_VALUE : eye.distanceTo(block.getLocation());
+        double entityReach = Math.min(entityRange, blockDistance);
+        Vec3 end = eye.add(look.scale(entityReach));
+        AABB area = camera.getBoundingBox().expandTowards(look.scale(entityReach)).inflate(1.0);
+        EntityHitResult entity = ProjectileUtil.getEntityHitResult(minecraft.level, camera, eye, end, area,
+                e -> !e.isSpectator() && e.isPickable(), 0.0F);
+        if (entity != null) {
+            minecraft.hitResult = entity;
+        } else if (block.getType() != HitResult.Type.MISS && blockDistance <= blockRange) {
+            minecraft.hitResult = block;
+        } else {
+            Vec3 missed = eye.add(look.scale(reach));
+            minecraft.hitResult = BlockHitResult.miss(missed, Direction.getNearest(look), BlockPos.containing(missed));
+        }
     }
 }

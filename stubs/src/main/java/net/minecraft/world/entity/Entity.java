@@ -584,6 +584,8 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
         }
     }
     public void stopRiding() { removeVehicle(); }
+    /** Where a rider gets off: on top of this vehicle's box. */
+    public Vec3 getDismountLocationForPassenger(LivingEntity passenger) { return new Vec3(getX(), getBoundingBox().maxY, getZ()); }
     public void ejectPassengers() {
         for (int i = passengers.size() - 1; i >= 0; i--) passengers.get(i).stopRiding();
     }

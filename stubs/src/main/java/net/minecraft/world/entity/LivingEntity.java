@@ -455,8 +455,27 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         if (level() instanceof ServerLevel serverLevel) hurtServer(serverLevel, source, damage);
         return true;
     }
-    /** The stand-in's items carry no attack range, so every attack has the default reach. */
-    public AttackRange getAttackRangeWith(ItemStack stack) { return new AttackRange(0.0F, 3.0F, 0.0F, 5.0F, 0.3F, 1.0F); }
+    /**
+     * The stand-in's items carry no attack range of their own: an attack reaches as far as the
+     * holder interacts with entities (its held item's modifiers included; a creative player 2
+     * blocks more), a mob without that attribute 3 blocks.
+     */
+    public AttackRange getAttackRangeWith(ItemStack stack) {
+        AttributeInstance range = getAttribute(Attributes.ENTITY_INTERACTION_RANGE);
+        float reach = range == null ? 3.0F : (float) range.getValue();
+        return new AttackRange(0.0F, reach, 0.0F, reach + 2.0F, 0.3F, 1.0F);
+    }
+    /** A rider that stops riding is set where its vehicle lets it off (on the server). */
+    @Override
+    public void stopRiding() {
+        Entity vehicle = getVehicle();
+        super.stopRiding();
+        if (vehicle != null && getVehicle() != vehicle && !level().isClientSide()) dismountVehicle(vehicle);
+    }
+    public void dismountVehicle(Entity vehicle) {
+        Vec3 at = vehicle.isRemoved() ? position() : vehicle.getDismountLocationForPassenger(this);
+        setPos(at.x, at.y, at.z);
+    }
     /** A riptide spin that touches an entity hits it; only a player's spin attacks. */
     protected void doAutoAttackOnTouch(LivingEntity target) {}
     /** Gliding needs a glider worn on the chest, in the air, not riding and not levitating. */

@@ -105,6 +105,8 @@ public class Item implements FeatureElement, ItemLike {
         ItemStack stack = player.getItemInHand(hand);
         Consumable consumable = stack.get(DataComponents.CONSUMABLE);
         if (consumable != null) return consumable.startConsuming(player, stack, hand);
+        Equippable equippable = stack.get(DataComponents.EQUIPPABLE);
+        if (equippable != null) return equippable.swapWithEquipmentSlot(stack, player);
         return InteractionResult.PASS;
     }
 

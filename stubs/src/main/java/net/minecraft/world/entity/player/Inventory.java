@@ -42,6 +42,16 @@ public class Inventory implements Container {
         return true;
     }
 
+    /** Each stack ticks with its slot: the selected one as the main hand, the equipment as worn, the rest with none. */
+    public void tick() {
+        for (int slot = 0; slot < getContainerSize(); slot++) {
+            ItemStack stack = getItem(slot);
+            if (stack.isEmpty()) continue;
+            EquipmentSlot equipment = slot >= INVENTORY_SIZE ? EQUIPMENT_SLOTS.get(slot - INVENTORY_SIZE) : slot == selected ? EquipmentSlot.MAINHAND : null;
+            stack.inventoryTick(player.level(), player, equipment);
+        }
+    }
+
     @Override
     public ItemStack getItem(int slot) {
         if (slot < INVENTORY_SIZE) return items.get(slot);

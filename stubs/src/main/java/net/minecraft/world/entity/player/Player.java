@@ -171,6 +171,7 @@ public abstract class Player extends Avatar {
         return Mth.clamp((attackStrengthTicker + adjustTicks) / getCurrentItemAttackStrengthDelay(), 0.0F, 1.0F);
     }
     public void resetAttackStrengthTicker() { attackStrengthTicker = 0; }
+    public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }
     public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
     /** Whether the entity's box is within the interaction range (plus the buffer) of the eyes. */
     public boolean isWithinEntityInteractionRange(Entity entity, double buffer) {
@@ -226,8 +227,22 @@ public abstract class Player extends Avatar {
         }
         return false;
     }
+    /** Each tick the player's inventory ticks its stacks. */
     @Override
-    public void aiStep() { super.aiStep(); }
+    public void aiStep() {
+        inventory.tick();
+        super.aiStep();
+    }
+    /** Sneaking on the server stops the ride. */
+    @Override
+    public void rideTick() {
+        if (!level().isClientSide() && isShiftKeyDown() && isPassenger()) {
+            stopRiding();
+            setShiftKeyDown(false);
+            return;
+        }
+        super.rideTick();
+    }
 
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
