@@ -9,11 +9,12 @@ import com.syrevel.relics.entity.GungnirEntity;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
@@ -28,6 +29,16 @@ class GungnirTest {
         return found;
     }
 
+    /** Holds the use key down for the given client ticks, then lets it go; the server has handled the release after the last tick. */
+    private static void holdUse(StandInLauncher game, int ticks) {
+        KeyMapping.click(InputConstants.Type.MOUSE, 1);
+        KeyMapping.set(InputConstants.Type.MOUSE, 1, true);
+        for (int i = 0; i < ticks; i++) game.tick();
+        KeyMapping.set(InputConstants.Type.MOUSE, 1, false);
+        game.tick();
+        game.tick();
+    }
+
     @Test
     void aSneakingHoldThrowsTheSpearItselfWhichFliesToItsTarget() {
         var game = StandInLauncher.boot(false);
@@ -35,7 +46,6 @@ class GungnirTest {
         var level = game.overworld();
         var spawn = level.getRespawnData().pos();
         player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F); // facing +Z
-        player.setShiftKeyDown(true);
         var spear = new ItemStack(ModItems.GUNGNIR);
         player.setItemInHand(InteractionHand.MAIN_HAND, spear);
         var zombie = EntityType.ZOMBIE.create(level, EntitySpawnReason.COMMAND);
@@ -43,26 +53,20 @@ class GungnirTest {
         zombie.snapTo(player.getX(), player.getY(), player.getZ() + 9);
         level.addFreshEntity(zombie);
         try {
-            // A hold under 3 ticks is a misclick: nothing is thrown.
-            assertEquals(InteractionResult.CONSUME, spear.use(level, player, InteractionHand.MAIN_HAND));
+            KeyMapping.set(InputConstants.Type.KEYSYM, InputConstants.KEY_LSHIFT, true); // the sneak key
             game.tick();
-            player.releaseUsingItem();
+            // A hold under 3 ticks is a misclick: nothing is thrown.
+            holdUse(game, 2);
             assertEquals(List.of(), spears(level));
             assertEquals(1, spear.getCount());
 
-            spear.use(level, player, InteractionHand.MAIN_HAND);
-            for (int i = 0; i < 4; i++) game.tick();
-            player.releaseUsingItem();
+            holdUse(game, 5);
             assertTrue(player.getMainHandItem().isEmpty(), "the thrown spear leaves the hand");
             var thrown = spears(level).getFirst();
             assertSame(player, thrown.getOwner());
             assertEquals(AbstractArrow.Pickup.ALLOWED, thrown.pickup);
             assertTrue(thrown.getPickupItemStackOrigin().is(ModItems.GUNGNIR));
-            assertEquals(5.0, thrown.getDeltaMovement().z, 1e-3);
-
-            double startZ = thrown.getZ();
-            game.tick();
-            assertTrue(thrown.getZ() > startZ + 4, "the spear flies forward");
+            assertTrue(thrown.getZ() > player.getZ() + 4, "the spear flies forward");
             // The next tick it reaches the zombie: 25 plus 3% of its 20 health as origin thunder, and Slowness IV.
             game.tick();
             assertTrue(zombie.isDeadOrDying(), "25.6 damage kills a zombie");
@@ -71,7 +75,8 @@ class GungnirTest {
         } finally {
             spears(level).forEach(GungnirEntity::discard);
             zombie.discard();
-            player.setShiftKeyDown(false);
+            KeyMapping.set(InputConstants.Type.KEYSYM, InputConstants.KEY_LSHIFT, false);
+            game.tick();
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         }
     }

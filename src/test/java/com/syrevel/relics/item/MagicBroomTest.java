@@ -116,4 +116,18 @@ class MagicBroomTest {
             BroomMagic.setMana(player, 1000);
         }
     }
+
+    @Test
+    void aCrashedBroomAnywhereInTheInventoryGoesOnCooldownByItsInventoryTick() {
+        var stack = new ItemStack(ModItems.MAGIC_BROOM);
+        MagicBroomItem.markCrashCooldown(stack, game.overworld().getGameTime() + 5); // as a crash leaves the broom it drops
+        player.getInventory().setItem(20, stack);
+        try {
+            game.tick();
+            assertTrue(player.getCooldowns().isOnCooldown(stack));
+        } finally {
+            player.getInventory().setItem(20, ItemStack.EMPTY);
+            for (int i = 0; i < 6; i++) game.tick(); // the crash time and its cooldown run out
+        }
+    }
 }

@@ -9,7 +9,9 @@ import com.syrevel.relics.item.ModItems;
 
 import java.util.List;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
@@ -20,38 +22,55 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** A main-hand Hakurei gohei swing pays spirit (experience) for a marking hit; without spirit it is a plain hit. */
+/** A left click with the Hakurei gohei pays spirit (experience) for a marking hit; without spirit it is a plain hit; out of reach nothing. */
 class HakureiGoheiTest {
+    /** A left click on the client, then the ticks the server needs to handle the attack it sent. */
+    private static void leftClick(StandInLauncher game) {
+        KeyMapping.click(InputConstants.Type.MOUSE, 0);
+        game.tick();
+        game.tick();
+    }
+
     @Test
-    void aPaidSwingHitsWithGoheiMeleeAndMarksTheTargetAnUnpaidOneDoesNot() {
+    void aPaidSwingHitsWithGoheiMeleeAndMarksTheTargetAnUnpaidOneDoesNotOneOutOfReachDoesNothing() {
         var game = StandInLauncher.boot(false);
         var player = game.player();
         var level = game.overworld();
         var spawn = level.getRespawnData().pos();
         player.stopUsingItem();
-        player.snapTo(spawn.getX() + 1000.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+        player.snapTo(spawn.getX() + 1000.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0); // facing +Z
         player.setDeltaMovement(Vec3.ZERO); // no motion or fall left over from an earlier test
         player.fallDistance = 0.0;
         var gohei = new ItemStack(ModItems.HAKUREI_GOHEI);
         player.setItemInHand(InteractionHand.MAIN_HAND, gohei);
         player.giveExperiencePoints(50);
-        Zombie marked = zombie(game, 2), plain = zombie(game, -2);
+        Zombie marked = zombie(game, 2);
         for (int i = 0; i < 10; i++) game.tick(); // a full attack charge
 
         long before = GoheiSpirit.availableWholeExperience(player);
-        player.connection.handleAttack(marked);
+        leftClick(game);
         assertEquals(before - 2, GoheiSpirit.availableWholeExperience(player), "a swing costs 4 half points");
         assertTrue(marked.getCombatTracker().entries().stream().anyMatch(e -> e.source().is(GoheiSpirit.GOHEI_MELEE)));
         assertTrue(marked.getCombatTracker().entries().stream().anyMatch(e -> e.source().is(GoheiSpirit.EXTERMINATION)),
                 "the paid extermination hit lands inside the swing's hurt cooldown");
         assertTrue(marked.hasEffect(MobEffects.SLOWNESS) && marked.hasEffect(MobEffects.GLOWING));
         assertEquals(1, gohei.getDamageValue());
+        marked.discard();
+
+        // Beyond the gohei's 3.5 reach the click hits nothing and costs nothing.
+        Zombie plain = zombie(game, 4.5);
+        for (int i = 0; i < 10; i++) game.tick();
+        before = GoheiSpirit.availableWholeExperience(player);
+        leftClick(game);
+        assertEquals(before, GoheiSpirit.availableWholeExperience(player));
+        assertEquals(plain.getMaxHealth(), plain.getHealth());
 
         // Spent out: the passive tick weakens the holder, the next hit leaves no mark, use is refused.
         player.giveExperiencePoints(-(int) GoheiSpirit.availableWholeExperience(player));
+        plain.snapTo(player.getX(), player.getY(), player.getZ() + 2, 0, 0);
         for (int i = 0; i < 10; i++) game.tick();
         assertTrue(player.hasEffect(MobEffects.WEAKNESS));
-        player.connection.handleAttack(plain);
+        leftClick(game);
         assertTrue(plain.getHealth() < plain.getMaxHealth(), "the swing itself still lands");
         assertFalse(plain.hasEffect(MobEffects.GLOWING));
         assertEquals(2, gohei.getDamageValue());
@@ -59,7 +78,6 @@ class HakureiGoheiTest {
         assertEquals(InteractionResult.FAIL, gohei.use(level, player, InteractionHand.MAIN_HAND));
         assertEquals(List.of("message.syrevel-relics.gohei.no_spirit"), Overlay.since(player, sent));
 
-        marked.discard();
         plain.discard();
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertEquals(List.of(), game.failures());

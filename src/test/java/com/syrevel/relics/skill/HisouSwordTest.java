@@ -10,7 +10,9 @@ import com.syrevel.relics.item.ModItems;
 import java.util.List;
 import java.util.UUID;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -32,6 +34,12 @@ class HisouSwordTest {
         return game.overworld().getEntitiesOfClass(HisouSwordQiEntity.class, new AABB(player.blockPosition()).inflate(60));
     }
 
+    /** The sneak key goes down or up; the client sends it in its next tick. */
+    private void sneak(boolean down) {
+        KeyMapping.set(InputConstants.Type.KEYSYM, InputConstants.KEY_LSHIFT, down);
+        game.tick();
+    }
+
     @Test
     void aUseLaunchesQiACrouchingEarthUseShakesTheGroundAndAStrangersSwordRefuses() {
         var level = game.overworld();
@@ -39,7 +47,6 @@ class HisouSwordTest {
         player.stopUsingItem();
         player.snapTo(spawn.getX() + 1600.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
         player.setOnGroundWithMovement(true, false, Vec3.ZERO); // as the client reports it
-        player.setShiftKeyDown(false);
         HisouTemperament.gain(player, 2000);
 
         var foreign = new ItemStack(ModItems.HISOU_SWORD);
@@ -63,14 +70,14 @@ class HisouSwordTest {
         zombie.snapTo(player.getX(), player.getY(), player.getZ() + 2.5, 0, 0);
         level.addFreshEntity(zombie);
         for (int i = 0; i < 6; i++) game.tick(); // past the Qi cooldown
-        player.setShiftKeyDown(true);
+        sneak(true);
         assertEquals(InteractionResult.CONSUME, sword.use(level, player, InteractionHand.MAIN_HAND));
         for (int i = 0; i < 30 && zombie.getCombatTracker().entries().isEmpty(); i++) game.tick();
         assertTrue(HisouEarthquake.planted(player));
         assertTrue(zombie.getCombatTracker().entries().stream().anyMatch(e -> e.source().is(HisouEarthquake.DAMAGE)));
 
         player.releaseUsingItem();
-        player.setShiftKeyDown(false);
+        sneak(false);
         zombie.discard();
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertEquals(List.of(), game.failures());

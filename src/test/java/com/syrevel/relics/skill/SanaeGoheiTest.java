@@ -9,7 +9,9 @@ import com.syrevel.relics.item.ModItems;
 
 import java.util.List;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -33,6 +35,12 @@ class SanaeGoheiTest {
                 b -> b.kind() == SanaeBulletEntity.Kind.STAR);
     }
 
+    /** The sneak key goes down or up; the client sends it in its next tick. */
+    private void sneak(boolean down) {
+        KeyMapping.set(InputConstants.Type.KEYSYM, InputConstants.KEY_LSHIFT, down);
+        game.tick();
+    }
+
     /** Uses the gohei, holds it one tick and lets go, as a quick click does. */
     private void tap(ItemStack gohei) {
         gohei.use(game.overworld(), player, InteractionHand.MAIN_HAND);
@@ -46,7 +54,6 @@ class SanaeGoheiTest {
         var spawn = level.getRespawnData().pos();
         player.stopUsingItem();
         player.snapTo(spawn.getX() + 1400.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
-        player.setShiftKeyDown(false);
         player.giveExperiencePoints(-(int) GoheiSpirit.availableWholeExperience(player));
         var gohei = new ItemStack(ModItems.SANAE_GOHEI);
         player.setItemInHand(InteractionHand.MAIN_HAND, gohei);
@@ -64,13 +71,13 @@ class SanaeGoheiTest {
         zombie.snapTo(player.getX(), player.getY(), player.getZ() + 3, 0, 0);
         level.addFreshEntity(zombie);
         for (int i = 0; i < 3; i++) game.tick();
-        player.setShiftKeyDown(true);
+        sneak(true);
         int before = player.connection.sentPackets().size();
         gohei.use(level, player, InteractionHand.MAIN_HAND);
         assertEquals(List.of("spell.syrevel-relics.sanae_kuji_kiri"), overlaysSince(before));
         assertEquals(40, SanaeFaith.tenths(player));
         player.releaseUsingItem();
-        player.setShiftKeyDown(false);
+        sneak(false);
 
         // No faith and no experience left to pay with: nothing fires.
         SanaeFaith.gain(player, -SanaeFaith.MAX_TENTHS);
@@ -94,7 +101,7 @@ class SanaeGoheiTest {
         player.snapTo(spawn.getX() + 1600.5, spawn.getY(), spawn.getZ() + 0.5, 0, 60); // looking down at the ground ahead
         var gohei = new ItemStack(ModItems.SANAE_GOHEI);
         player.setItemInHand(InteractionHand.MAIN_HAND, gohei);
-        player.setShiftKeyDown(true);
+        sneak(true);
         SanaeFaith.gain(player, -SanaeFaith.MAX_TENTHS);
         SanaeFaith.gain(player, 100);
         for (int i = 0; i < 3; i++) game.tick();
@@ -116,7 +123,7 @@ class SanaeGoheiTest {
         assertEquals(70, SanaeFaith.tenths(player));
 
         player.releaseUsingItem();
-        player.setShiftKeyDown(false);
+        sneak(false);
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         for (int i = 0; i < 6; i++) game.tick(); // back on the ground
         assertEquals(List.of(), game.failures());

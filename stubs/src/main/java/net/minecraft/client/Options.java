@@ -11,7 +11,7 @@ public class Options {
     public final KeyMapping keyDown = key("key.back", 83, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keyRight = key("key.right", 68, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keyJump = key("key.jump", InputConstants.KEY_SPACE, KeyMapping.Category.MOVEMENT);
-    public final KeyMapping keyShift = key("key.sneak", 340, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keyShift = key("key.sneak", InputConstants.KEY_LSHIFT, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keySprint = key("key.sprint", 341, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keyAttack = mouse("key.attack", 0);
     public final KeyMapping keyUse = mouse("key.use", 1);

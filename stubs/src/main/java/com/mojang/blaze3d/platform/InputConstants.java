@@ -5,6 +5,7 @@ public class InputConstants {
     public static final int KEY_SPACE = 32;
     public static final int KEY_G = 71;
     public static final int KEY_R = 82;
+    public static final int KEY_LSHIFT = 340;
 
     public enum Type {
         KEYSYM,
