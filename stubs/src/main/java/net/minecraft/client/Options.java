@@ -11,7 +11,7 @@ public class Options {
     public final KeyMapping keyDown = key("key.back", 83, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keyRight = key("key.right", 68, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keyJump = key("key.jump", InputConstants.KEY_SPACE, KeyMapping.Category.MOVEMENT);
-    public final KeyMapping keyShift = key("key.sneak", 340, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keyShift = key("key.sneak", InputConstants.KEY_LSHIFT, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keySprint = key("key.sprint", 341, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keyInventory = key("key.inventory", InputConstants.KEY_E, KeyMapping.Category.INVENTORY);
     public final KeyMapping keyAttack = mouse("key.attack", 0);
@@ -23,6 +23,7 @@ public class Options {
     private final OptionInstance<Double> damageTiltStrength = new OptionInstance<>("options.damageTiltStrength", 1.0);
     private final OptionInstance<Double> fovEffectScale = new OptionInstance<>("options.fovEffectScale", 1.0);
     private final OptionInstance<Integer> fov = new OptionInstance<>("options.fov", 70);
+    private final OptionInstance<Double> sensitivity = new OptionInstance<>("options.sensitivity", 0.5);
 
     private static KeyMapping key(String name, int keyCode, KeyMapping.Category category) {
         KeyMapping mapping = new KeyMapping(name, InputConstants.Type.KEYSYM, keyCode, category);
@@ -43,4 +44,5 @@ public class Options {
     public OptionInstance<Double> damageTiltStrength() { return damageTiltStrength; }
     public OptionInstance<Double> fovEffectScale() { return fovEffectScale; }
     public OptionInstance<Integer> fov() { return fov; }
+    public OptionInstance<Double> sensitivity() { return sensitivity; }
 }
