@@ -12,14 +12,14 @@ import com.syrevel.relics.skill.HakkeroModes;
 import java.util.List;
 import java.util.Random;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.AnvilScreen;
 import net.minecraft.client.gui.screens.inventory.SmithingScreen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -31,8 +31,6 @@ import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** The smithing table and the anvil, used and clicked as a player does. */
@@ -121,14 +119,16 @@ class CraftingStationTest {
         }
     }
 
-    /** Places the block beside the player, uses it on the server and returns the screen the client opened. */
+    /** Places the block at eye height in front of the player, right-clicks it and returns the screen the client opened. */
     static AbstractContainerScreen<?> use(Block block) {
         var game = StandInLauncher.boot(false);
-        var level = game.overworld();
-        BlockPos pos = game.player().blockPosition().offset(2, 0, 0);
-        level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
-        level.getBlockState(pos).useWithoutItem(level, game.player(), new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-        game.tick();
+        var player = game.player();
+        player.snapTo(player.getX(), player.getY(), player.getZ(), 0, 0); // facing +Z
+        game.overworld().setBlock(player.blockPosition().offset(0, 1, 2), block.defaultBlockState(), Block.UPDATE_ALL);
+        game.tick(); // the client sees the block under its crosshair
+        KeyMapping.click(InputConstants.Type.MOUSE, 1);
+        game.tick(); // the use reaches the server
+        game.tick(); // the server's open-screen packet reaches the client
         return (AbstractContainerScreen<?>) game.client().screen;
     }
 
@@ -153,7 +153,7 @@ class CraftingStationTest {
         var player = game.player();
         game.client().screen.onClose();
         game.tick();
-        game.overworld().removeBlock(player.blockPosition().offset(2, 0, 0), false);
+        game.overworld().removeBlock(player.blockPosition().offset(0, 1, 2), false);
         player.getInventory().clearContent();
         game.tick();
     }
