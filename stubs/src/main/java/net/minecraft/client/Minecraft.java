@@ -187,14 +187,15 @@ public class Minecraft implements Executor {
     }
 
     private void handleKeybinds() {
+        // A use the key started (the server has had a tick to start it) ends when the key is up.
+        if (usingItemFromKey && !options.keyUse.isDown()) {
+            ServerPlayer server = connection.serverPlayer();
+            if (player.isUsingItem()) server.getServer().execute(server::releaseUsingItem);
+            usingItemFromKey = false;
+        }
         while (options.keyInventory.consumeClick()) if (screen == null) openInventory();
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();
-        if (usingItemFromKey && !options.keyUse.isDown() && player.isUsingItem()) {
-            ServerPlayer server = connection.serverPlayer();
-            server.getServer().execute(server::releaseUsingItem);
-            usingItemFromKey = false;
-        }
         continueAttack(screen == null && options.keyAttack.isDown());
     }
 
