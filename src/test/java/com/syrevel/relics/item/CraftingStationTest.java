@@ -98,6 +98,7 @@ class CraftingStationTest {
         book.set(DataComponents.STORED_ENCHANTMENTS, stored.toImmutable());
         player.getInventory().setItem(9, new ItemStack(chestplate));
         player.getInventory().setItem(10, book);
+        player.experienceLevel = 0; // whatever an earlier test left
         try {
             var screen = assertInstanceOf(AnvilScreen.class, use(Blocks.ANVIL));
             shiftClick(screen, chestplate, 9);
