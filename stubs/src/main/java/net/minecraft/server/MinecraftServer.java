@@ -50,6 +50,7 @@ public class MinecraftServer {
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final ServerScoreboard scoreboard = new ServerScoreboard(this);
     private final ServerTickRateManager tickRateManager = new ServerTickRateManager(this);
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder(id -> readData(id, "loot_table"));
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final GameRules gameRules = new GameRules();
     private final WorldData worldData = new StandInWorldData();
@@ -158,6 +159,7 @@ public class MinecraftServer {
     public PlayerList getPlayerList() { return playerList; }
     public ServerScoreboard getScoreboard() { return scoreboard; }
     public ServerTickRateManager tickRateManager() { return tickRateManager; }
+    public ReloadableServerRegistries.Holder reloadableRegistries() { return reloadableRegistries; }
     public ServerAdvancementManager getAdvancements() { return advancements; }
     public GameRules getGameRules() { return gameRules; }
     public WorldData getWorldData() { return worldData; }

@@ -13,6 +13,7 @@ public interface RandomSource {
         return new Seeded(seed);
     }
 
+    void setSeed(long seed);
     int nextInt();
     int nextInt(int bound);
     long nextLong();
@@ -37,6 +38,7 @@ public interface RandomSource {
             this.random = new Random(seed);
         }
 
+        @Override public void setSeed(long seed) { random.setSeed(seed); }
         @Override public int nextInt() { return random.nextInt(); }
         @Override public int nextInt(int bound) { return random.nextInt(bound); }
         @Override public long nextLong() { return random.nextLong(); }

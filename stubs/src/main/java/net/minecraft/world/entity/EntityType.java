@@ -95,6 +95,10 @@ public class EntityType<T extends Entity> {
     public boolean isAllowedInPeaceful() { return allowedInPeaceful; }
     public int clientTrackingRange() { return clientTrackingRange; }
     public int updateInterval() { return updateInterval; }
+    /** The type's loot table: entities/<path> in its namespace. */
+    public java.util.Optional<ResourceKey<net.minecraft.world.level.storage.loot.LootTable>> getDefaultLootTable() {
+        return java.util.Optional.of(ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE, key.identifier().withPrefix("entities/")));
+    }
     public String getDescriptionId() { return "entity." + key.identifier().getNamespace() + "." + key.identifier().getPath(); }
     public Component getDescription() { return Component.translatable(getDescriptionId()); }
 

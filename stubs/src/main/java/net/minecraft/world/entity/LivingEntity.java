@@ -41,6 +41,7 @@ import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.item.component.AttackRange;
 import net.minecraft.world.phys.Vec3;
@@ -515,7 +516,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         hurtServer(level, damageSources().genericKill(), Float.MAX_VALUE);
     }
 
-    /** Death: marks dead, drops experience for a player kill, fires Fabric's AFTER_DEATH. */
+    /** Death: marks dead, drops its loot (and experience for a player kill), fires Fabric's AFTER_DEATH. */
     public void die(DamageSource source) {
         if (isRemoved() || dead) return;
         dead = true;
@@ -530,8 +531,14 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     }
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source, LivingEntity credit) {
         boolean byPlayer = lastHurtByPlayerMemoryTime > 0;
+        dropFromLootTable(level, source, byPlayer);
         dropCustomDeathLoot(level, source, byPlayer);
         dropExperience(level, source.getEntity());
+    }
+    /** The type's loot table, rolled with the killer as the attacking entity (its looting adds to the counts). */
+    protected void dropFromLootTable(ServerLevel level, DamageSource source, boolean killedByPlayer) {
+        getType().getDefaultLootTable().ifPresent(key -> level.getServer().reloadableRegistries().getLootTable(key)
+                .getRandomItems(new LootParams(level, source.getEntity(), null), stack -> spawnAtLocation(level, stack)));
     }
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean killedByPlayer) {}
     protected void dropExperience(ServerLevel level, Entity killer) {

@@ -26,6 +26,8 @@ public final class Items {
     public static final Item CRAFTING_TABLE = register("crafting_table", p -> p);
     public static final Item HEAVY_CORE = register("heavy_core", p -> p.rarity(Rarity.EPIC));
     public static final Item EMERALD = register("emerald", p -> p);
+    public static final Item ROTTEN_FLESH = register("rotten_flesh", p -> p);
+    public static final Item BONE = register("bone", p -> p);
     public static final Item NETHER_STAR = register("nether_star", p -> p.rarity(Rarity.UNCOMMON)
             .component(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true));
     public static final Item ENCHANTED_BOOK = register("enchanted_book", p -> p.stacksTo(1).rarity(Rarity.UNCOMMON)
