@@ -8,11 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrevel.relics.item.ModItems;
 import com.syrevel.relics.network.SpikeModePayload;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.List;
 
 import net.fabricmc.fabric.impl.networking.PayloadChannels;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import net.minecraft.world.InteractionHand;
@@ -23,7 +25,7 @@ import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** In AGGRO mode the debug stick's hit picks a mob and its use on another mob sets the two on each other; in KILL mode its hit kills a mob in reach. */
+/** In AGGRO mode the debug stick's hit picks a mob and its use on another mob sets the two on each other; in TIME mode its use freezes the game; in KILL mode its hit kills a mob in reach. */
 class MobAggroDebugStickTest {
     private final StandInLauncher game = StandInLauncher.boot(false);
     private final ServerPlayer player = game.player();
@@ -98,6 +100,37 @@ class MobAggroDebugStickTest {
         near.discard();
         far.discard();
         player.setPermissions(permissions);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(List.of(), game.failures());
+    }
+
+    @Test
+    void inTimeModeTheUseKeyHoldsMobsAndGameTimeUntilUsedAgain() {
+        var level = game.overworld();
+        var spawn = level.getRespawnData().pos();
+        player.snapTo(spawn.getX() + 2400.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MOB_AGGRO_DEBUG_STICK));
+        for (int i = 0; i < 6; i++) game.tick(); // past the 5-tick debounce
+        PayloadChannels.SERVERBOUND.send(new SpikeModePayload(), player); // G: aggro -> time
+        Zombie zombie = zombie(0, 4);
+        zombie.setPos(zombie.getX(), zombie.getY() + 5, zombie.getZ());
+        game.tick();
+
+        KeyMapping.click(InputConstants.Type.MOUSE, 1); // the use key
+        game.tick();
+        game.tick();
+        long time = level.getGameTime();
+        double y = zombie.getY();
+        for (int i = 0; i < 10; i++) game.tick();
+        assertEquals(time, level.getGameTime(), "game time stands still");
+        assertEquals(y, zombie.getY(), "the zombie hangs in the air");
+
+        KeyMapping.click(InputConstants.Type.MOUSE, 1);
+        for (int i = 0; i < 10; i++) game.tick();
+        assertTrue(level.getGameTime() > time);
+        assertTrue(zombie.getY() < y, "the zombie falls again");
+
+        zombie.discard();
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertEquals(List.of(), game.failures());
     }

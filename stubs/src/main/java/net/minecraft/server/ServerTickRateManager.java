@@ -1,6 +1,11 @@
 // Stand-in for Minecraft's ServerTickRateManager: not the game, only what syrevel-relics calls.
-// The /tick command's state: frozen, stepping a number of ticks while frozen, or sprinting.
+// The /tick command's state: frozen, stepping a number of ticks while frozen, or sprinting. Each
+// server tick decides at its start whether the game runs in it: while frozen (and not stepping)
+// levels keep their time and only players, and what carries them, tick.
 package net.minecraft.server;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 
 public class ServerTickRateManager {
     private final MinecraftServer server;
@@ -8,6 +13,7 @@ public class ServerTickRateManager {
     private boolean frozen;
     private int frozenTicksToRun;
     private long remainingSprintTicks;
+    private boolean runGameElements = true;
 
     public ServerTickRateManager(MinecraftServer server) {
         this.server = server;
@@ -20,8 +26,13 @@ public class ServerTickRateManager {
     public boolean isSteppingForward() { return frozenTicksToRun > 0; }
     public boolean isSprinting() { return remainingSprintTicks > 0L; }
 
-    /** Whether the world ticks as usual: not frozen, or frozen but stepping. */
-    public boolean runsNormally() { return !frozen || frozenTicksToRun > 0; }
+    /** Whether the world ticks as usual in this tick: it was not frozen, or was stepping, when the tick began. */
+    public boolean runsNormally() { return runGameElements; }
+
+    /** Whether the entity stands still this tick: the game is frozen and no player is it or rides it. */
+    public boolean isEntityFrozen(Entity entity) {
+        return !runsNormally() && !(entity instanceof Player) && !entity.hasPassenger(passenger -> passenger instanceof Player);
+    }
 
     public boolean stepGameIfPaused(int ticks) {
         if (!frozen) return false;
@@ -48,6 +59,7 @@ public class ServerTickRateManager {
     }
 
     void tick() {
+        runGameElements = !frozen || frozenTicksToRun > 0;
         if (frozenTicksToRun > 0) frozenTicksToRun--;
         if (remainingSprintTicks > 0L) remainingSprintTicks--;
     }

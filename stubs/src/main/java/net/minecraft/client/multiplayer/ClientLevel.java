@@ -83,13 +83,15 @@ public class ClientLevel extends Level {
      * One client tick of the level: time and weather from the server's level, the block entities'
      * client tickers, then every entity
      * (its passengers after it) but the local player, whose state comes from the server; removed
-     * ones leave.
+     * ones leave. The server's frozen ticking holds the same ones still here (the game sends its
+     * ticking state).
      */
     public void tick(Entity localPlayer) {
         mirrorTime();
-        tickBlockEntities();
+        var ticking = source.getServer() == null ? null : source.getServer().tickRateManager();
+        if (ticking == null || ticking.runsNormally()) tickBlockEntities();
         for (Entity entity : List.copyOf(entities)) {
-            if (entity == localPlayer || entity.isRemoved() || entity.isPassenger()) continue;
+            if (entity == localPlayer || entity.isRemoved() || entity.isPassenger() || ticking != null && ticking.isEntityFrozen(entity)) continue;
             entity.setOldPosAndRot();
             entity.tickCount++;
             entity.tick();

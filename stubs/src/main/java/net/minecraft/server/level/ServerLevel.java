@@ -130,17 +130,22 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     /**
      * One tick of the level: game and day time, due block ticks, block entity tickers, then every
-     * entity that is not riding (its passengers after it), and removed entities are dropped.
+     * entity that is not riding (its passengers after it), and removed entities are dropped. While
+     * the server's tick rate manager holds the game frozen, only the players (and what carries
+     * them) tick.
      */
     public void tick() {
-        gameTime++;
-        dayTime++;
-        advanceWeatherCycle();
-        for (ServerPlayer player : players) tickPrecipitation(player.blockPosition().offset(random.nextInt(16) - 8, 0, random.nextInt(16) - 8));
-        runScheduledTicks((pos, state) -> state.tick(this, pos, random));
-        tickBlockEntities();
+        var tickRateManager = server.tickRateManager();
+        if (tickRateManager.runsNormally()) {
+            gameTime++;
+            dayTime++;
+            advanceWeatherCycle();
+            for (ServerPlayer player : players) tickPrecipitation(player.blockPosition().offset(random.nextInt(16) - 8, 0, random.nextInt(16) - 8));
+            runScheduledTicks((pos, state) -> state.tick(this, pos, random));
+            tickBlockEntities();
+        }
         for (Entity entity : List.copyOf(entities)) {
-            if (entity.isRemoved() || entity.isPassenger()) continue;
+            if (entity.isRemoved() || entity.isPassenger() || tickRateManager.isEntityFrozen(entity)) continue;
             entity.checkDespawn();
             if (entity.isRemoved()) continue;
             entity.setOldPosAndRot();
