@@ -118,6 +118,7 @@ public class ServerPlayer extends Player {
 
     @Override
     public void tick() {
+        gameMode.tick();
         super.tick();
         if (invulnerableTime > 0) invulnerableTime--;
         if (!isDeadOrDying()) foodData.tick(this);

@@ -5,6 +5,7 @@ package net.minecraft.server.network;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.server.level.ServerPlayer;
@@ -47,5 +48,10 @@ public class ServerGamePacketListenerImpl {
         EntityHitResult hit = new EntityHitResult(target);
         InteractionResult result = UseEntityCallback.EVENT.invoker().interact(player, player.level(), hand, target, hit);
         return result == InteractionResult.PASS ? target.interact(player, hand, hit.getLocation()) : result;
+    }
+
+    /** The client's mining of a block: its start, stop or abort goes to the player's game mode. */
+    public void handlePlayerAction(ServerboundPlayerActionPacket packet) {
+        player.gameMode.handleBlockBreakAction(packet.pos(), packet.action(), packet.direction());
     }
 }

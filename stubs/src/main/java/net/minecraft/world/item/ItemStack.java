@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.UnaryOperator;
 import net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentHolder;
 import net.minecraft.core.component.DataComponentMap;
@@ -44,6 +45,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.component.Weapon;
 import net.minecraft.world.item.context.UseOnContext;
@@ -52,6 +54,7 @@ import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public final class ItemStack implements DataComponentHolder {
     public static final ItemStack EMPTY = new ItemStack((Void) null);
@@ -309,6 +312,31 @@ public final class ItemStack implements DataComponentHolder {
 
     public void hurtAndBreak(int amount, LivingEntity entity, InteractionHand hand) {
         hurtAndBreak(amount, entity, hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+
+    // ---- mining, by the stack's tool component (without one: speed 1, right for no block) ----
+    public float getDestroySpeed(BlockState state) {
+        Tool tool = get(DataComponents.TOOL);
+        return tool == null ? 1.0F : tool.getMiningSpeed(state);
+    }
+
+    public boolean isCorrectToolForDrops(BlockState state) {
+        Tool tool = get(DataComponents.TOOL);
+        return tool != null && tool.isCorrectForDrops(state);
+    }
+
+    /** A tool that may not break blocks in creative keeps a creative player from breaking them. */
+    public boolean canDestroyBlock(BlockState state, Level level, BlockPos pos, Player player) {
+        Tool tool = get(DataComponents.TOOL);
+        return tool == null || !player.isCreative() || tool.canDestroyBlocksInCreative();
+    }
+
+    /** A tool wears by its damage per block for each block that was not broken in no time. */
+    public void mineBlock(Level level, BlockState state, BlockPos pos, Player player) {
+        Tool tool = get(DataComponents.TOOL);
+        if (tool != null && state.getDestroySpeed(level, pos) != 0.0F && tool.damagePerBlock() > 0) {
+            hurtAndBreak(tool.damagePerBlock(), player, EquipmentSlot.MAINHAND);
+        }
     }
 
     /** Adds damage but never past one short of breaking. */

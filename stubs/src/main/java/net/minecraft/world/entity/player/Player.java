@@ -160,6 +160,23 @@ public abstract class Player extends Avatar {
         if (!abilities.invulnerable && !level().isClientSide()) foodData.addExhaustion(exhaustion);
     }
 
+    // ---- mining ----
+    /** The held item's speed on the block, a fifth of it off the ground. */
+    public float getDestroySpeed(net.minecraft.world.level.block.state.BlockState state) {
+        float speed = inventory.getSelectedItem().getDestroySpeed(state);
+        return onGround() ? speed : speed / 5.0F;
+    }
+    /** A block that needs the right tool drops only for the held item that is right for it. */
+    public boolean hasCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        return !state.requiresCorrectToolForDrops() || inventory.getSelectedItem().isCorrectToolForDrops(state);
+    }
+    public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }
+    /** Whether the block's cube is within the block interaction range (plus the buffer) of the eyes. */
+    public boolean isWithinBlockInteractionRange(net.minecraft.core.BlockPos pos, double buffer) {
+        double range = blockInteractionRange() + buffer;
+        return new net.minecraft.world.phys.AABB(pos).distanceToSqr(getEyePosition()) < range * range;
+    }
+
     // ---- combat ----
     public boolean canHarmPlayer(Player other) {
         PlayerTeam team = getTeam();

@@ -9,11 +9,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -76,6 +80,30 @@ public class Block extends BlockBehaviour {
     public final BlockState defaultBlockState() { return defaultBlockState; }
 
     public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {}
+
+    /** What the block's loot table gives when it is broken. */
+    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos) {
+        var key = state.getBlock().getLootTable();
+        if (key.isEmpty()) return List.of();
+        List<ItemStack> drops = new ArrayList<>();
+        level.getServer().reloadableRegistries().getLootTable(key.get()).getRandomItems(new LootParams(level, null, null), drops::add);
+        return drops;
+    }
+
+    /** Drops the block's loot where it stood. */
+    public static void dropResources(BlockState state, Level level, BlockPos pos) {
+        if (level instanceof ServerLevel serverLevel) {
+            for (ItemStack stack : getDrops(state, serverLevel, pos)) popResource(level, pos, stack);
+        }
+    }
+
+    /** The stack as an item entity at the middle of the block, picked up after the usual delay. */
+    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
+        if (level.isClientSide() || stack.isEmpty()) return;
+        ItemEntity item = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack);
+        item.setDefaultPickUpDelay();
+        level.addFreshEntity(item);
+    }
 
     @Override public String toString() {
         return "Block{" + (properties.id() == null ? "unregistered" : properties.id().identifier()) + "}";

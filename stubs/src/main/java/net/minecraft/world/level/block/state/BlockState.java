@@ -5,7 +5,9 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -33,6 +35,10 @@ public class BlockState extends StateHolder<Block, BlockState> {
     public Block getBlock() { return owner; }
     public boolean is(Block block) { return owner == block; }
     public boolean is(Holder<Block> block) { return block.value() == owner; }
+    public boolean is(TagKey<Block> tag) { return BuiltInRegistries.BLOCK.wrapAsHolder(owner).is(tag); }
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties().destroyTime; }
+    public boolean requiresCorrectToolForDrops() { return owner.properties().requiresCorrectToolForDrops; }
+    public float getDestroyProgress(Player player, BlockGetter level, BlockPos pos) { return owner.getDestroyProgress(this, player, level, pos); }
     public boolean isAir() { return owner.properties().isAir; }
     public boolean blocksMotion() { return owner.hasCollision; }
     public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
