@@ -14,7 +14,7 @@ import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import org.junit.jupiter.api.Test;
 
-/** /locate structure for the sky altar (or the sky eye's tag) queues a search instead of blocking, and answers when it is done. */
+/** /locate structure for the sky altar (or the sky eye's tag) queues a search instead of blocking, and answers when it is done; a bad id is an error. */
 class SkyAltarLocateCommandTest {
     private final StandInLauncher game = StandInLauncher.boot(false);
 
@@ -26,13 +26,18 @@ class SkyAltarLocateCommandTest {
         game.server().getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/locate structure " + structure);
         List<Component> lines = List.of();
         for (int i = 0; i < 400; i++) {
-            lines = sent.subList(from, sent.size()).stream()
-                    .filter(p -> p instanceof ClientboundSystemChatPacket chat && !chat.overlay())
-                    .map(p -> ((ClientboundSystemChatPacket) p).content()).toList();
+            lines = chatSince(from);
             if (lines.size() >= 2) break;
             game.tick();
         }
         return lines;
+    }
+
+    private List<Component> chatSince(int from) {
+        var sent = game.player().connection.sentPackets();
+        return sent.subList(from, sent.size()).stream()
+                .filter(p -> p instanceof ClientboundSystemChatPacket chat && !chat.overlay())
+                .map(p -> ((ClientboundSystemChatPacket) p).content()).toList();
     }
 
     @Test
@@ -53,6 +58,24 @@ class SkyAltarLocateCommandTest {
                 var target = SkyAltarLocator.cachedTarget(level, player.blockPosition());
                 assertTrue(level.getBlockState(target).is(SkyAltarBlocks.ALTAR));
                 assertEquals("[" + target.getX() + ", " + target.getY() + ", " + target.getZ() + "]", ((Component) found.getArgs()[1]).getString());
+            }
+            assertEquals(List.of(), game.failures());
+        } finally {
+            player.setPermissions(permissions);
+        }
+    }
+
+    @Test
+    void aMalformedIdOrOneNoStructureHasIsReportedToThePlayer() {
+        var player = game.player();
+        var permissions = player.permissions();
+        player.setPermissions(LevelBasedPermissionSet.GAMEMASTER);
+        try {
+            for (var c : List.of(List.of("Syrevel:Altar", "argument.id.invalid"),
+                    List.of("syrevel-relics:no_such_structure", "commands.locate.structure.invalid"))) {
+                int from = player.connection.sentPackets().size();
+                game.server().getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/locate structure " + c.get(0));
+                assertEquals(List.of(c.get(1)), chatSince(from).stream().map(Component::getString).toList(), c.get(0));
             }
             assertEquals(List.of(), game.failures());
         } finally {

@@ -1,13 +1,18 @@
 // Stand-in for Minecraft's Identifier: not the game, only what syrevel-relics calls.
 package net.minecraft.resources;
 
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import java.util.Objects;
+import net.minecraft.network.chat.Component;
 
 public final class Identifier implements Comparable<Identifier> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
     public static final Codec<Identifier> CODEC = Codec.STRING.comapFlatMap(Identifier::read, Identifier::toString);
+    public static final SimpleCommandExceptionType ERROR_INVALID = new SimpleCommandExceptionType(Component.translatable("argument.id.invalid"));
     private final String namespace;
     private final String path;
 
@@ -46,6 +51,22 @@ public final class Identifier implements Comparable<Identifier> {
         } catch (IllegalArgumentException e) {
             return DataResult.error(() -> "Not a valid resource location: " + text + " " + e.getMessage());
         }
+    }
+
+    /** Reads an id from a command up to the first character an id can't hold; a malformed one is a syntax error there. */
+    public static Identifier read(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        while (reader.canRead() && isAllowedInIdentifier(reader.peek())) reader.skip();
+        try {
+            return parse(reader.getString().substring(start, reader.getCursor()));
+        } catch (IllegalArgumentException e) {
+            reader.setCursor(start);
+            throw ERROR_INVALID.createWithContext(reader);
+        }
+    }
+
+    public static boolean isAllowedInIdentifier(char c) {
+        return c >= '0' && c <= '9' || c >= 'a' && c <= 'z' || c == '_' || c == ':' || c == '/' || c == '.' || c == '-';
     }
 
     public String getNamespace() { return namespace; }

@@ -1,0 +1,26 @@
+// Stand-in for DataFixerUpper's Either: not the library, only what syrevel-relics calls.
+// One of two values: the left or the right.
+package com.mojang.datafixers.util;
+
+import java.util.Optional;
+import java.util.function.Function;
+
+public final class Either<L, R> {
+    private final L left;
+    private final R right;
+
+    private Either(L left, R right) {
+        this.left = left;
+        this.right = right;
+    }
+
+    public static <L, R> Either<L, R> left(L value) { return new Either<>(value, null); }
+    public static <L, R> Either<L, R> right(R value) { return new Either<>(null, value); }
+
+    public Optional<L> left() { return Optional.ofNullable(left); }
+    public Optional<R> right() { return Optional.ofNullable(right); }
+
+    public <C> C map(Function<? super L, ? extends C> onLeft, Function<? super R, ? extends C> onRight) {
+        return left != null ? onLeft.apply(left) : onRight.apply(right);
+    }
+}
