@@ -44,6 +44,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 
@@ -223,7 +224,17 @@ public class Minecraft implements Executor {
         return attacked;
     }
 
+    /** The attack key held on a block under the crosshair mines it; let go, or off a block, the mining stops. */
     private void continueAttack(boolean held) {
+        if (player.isUsingItem()) return;
+        if (held && hitResult instanceof BlockHitResult blockHit && hitResult.getType() == HitResult.Type.BLOCK) {
+            if (!level.getBlockState(blockHit.getBlockPos()).isAir()
+                    && gameMode.continueDestroyBlock(player, blockHit.getBlockPos(), blockHit.getDirection())) {
+                player.swing(InteractionHand.MAIN_HAND);
+            }
+        } else {
+            gameMode.stopDestroyBlock();
+        }
     }
 
     public void setScreen(Screen screen) {
