@@ -6,6 +6,7 @@ package net.minecraft.server.network;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
@@ -117,5 +118,10 @@ public class ServerGamePacketListenerImpl {
     public void handlePlayerInput(Input input) {
         player.setLastClientInput(input);
         player.setShiftKeyDown(input.shift());
+    }
+
+    /** The client's mining of a block: its start, stop or abort goes to the player's game mode. */
+    public void handlePlayerAction(ServerboundPlayerActionPacket packet) {
+        player.gameMode.handleBlockBreakAction(packet.pos(), packet.action(), packet.direction());
     }
 }
