@@ -1,6 +1,7 @@
 package com.syrevel.relics.enchantment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrevel.relics.SyrevelRelics;
@@ -14,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.EnchantmentTags;
 import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.EnchantmentMenu;
@@ -53,7 +55,7 @@ class GoheiEnchantingTest {
     }
 
     @Test
-    void aFullyShelvedTableGivesTheGoheiGrowthIINotTheIIIItRolls() {
+    void aFullyShelvedTableOffersTheGoheiOnlyTableEnchantmentsWithinTheirCaps() {
         var player = game.player();
         var level = game.overworld();
         var table = level.getRespawnData().pos().offset(3400, 0, 0);
@@ -63,15 +65,22 @@ class GoheiEnchantingTest {
         }
         shelves.forEach(pos -> level.setBlock(pos, Blocks.BOOKSHELF.defaultBlockState(), Block.UPDATE_ALL));
         var menu = new EnchantmentMenu(1, player.getInventory(), ContainerLevelAccess.create(level, table));
-        player.experienceLevel = 30;
         try {
-            menu.getSlot(0).set(new ItemStack(ModItems.HAKUREI_GOHEI));
-            assertEquals(30, menu.costs[2]);
-            assertTrue(menu.clickMenuButton(player, 2));
-            var gohei = menu.getSlot(0).getItem();
-            assertEquals(2, GoheiEnchantments.level(gohei, "growth"), "Growth III's cost range holds 30; the table stops at II");
-            assertEquals(6, GoheiEnchantments.level(gohei, "spiritual_power"), "below its table cap of 7, as rolled");
-            assertEquals(27, player.experienceLevel, "the third offer takes three levels");
+            // Each pick rolls anew; at cost 30 the gohei's power rolls growth III-IV and spiritual power VIII-X.
+            for (int round = 0; round < 3; round++) {
+                player.experienceLevel = 30;
+                menu.getSlot(0).set(new ItemStack(ModItems.HAKUREI_GOHEI));
+                assertEquals(30, menu.costs[2]);
+                assertTrue(menu.clickMenuButton(player, 2));
+                var enchantments = menu.getSlot(0).getItem().getEnchantments();
+                assertFalse(enchantments.isEmpty(), "the mod's enchantments are in the table's tag");
+                for (var enchantment : enchantments.keySet()) {
+                    var id = enchantment.unwrapKey().orElseThrow().identifier();
+                    assertTrue(enchantment.is(EnchantmentTags.IN_ENCHANTING_TABLE), id + " is a table enchantment");
+                    assertTrue(enchantments.getLevel(enchantment) <= GoheiEnchantments.tableCap(enchantment), id + " within its table cap");
+                }
+                assertEquals(27, player.experienceLevel, "the third offer takes three levels");
+            }
         } finally {
             menu.removed(player);
             player.getInventory().clearContent();

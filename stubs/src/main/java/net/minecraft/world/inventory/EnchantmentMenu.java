@@ -1,20 +1,22 @@
 // Stand-in for Minecraft's EnchantmentMenu: not the game, only what syrevel-relics calls.
-// The table's slot takes an item; each of the three offers costs levels grown from the bookshelves
-// around the table, and picking one enchants the item with the offer's list. No lapis is asked.
+// The table's slot takes an item; the three offers cost levels grown from the bookshelves around
+// the table and the item's enchantability, rolled from the menu's seed. Picking one enchants the
+// item with the offer's roll among #minecraft:in_enchanting_table and takes 1, 2 or 3 levels, then
+// the seed changes. No lapis is asked.
 package net.minecraft.world.inventory;
 
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.tags.EnchantmentTags;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.EnchantmentInstance;
 import net.minecraft.world.level.block.Blocks;
 
@@ -26,56 +28,64 @@ public class EnchantmentMenu extends AbstractContainerMenu {
         }
     };
     private final ContainerLevelAccess access;
+    private final RandomSource random = RandomSource.create();
+    private int enchantmentSeed = random.nextInt();
     public final int[] costs = new int[3];
 
     public EnchantmentMenu(int containerId, Inventory inventory, ContainerLevelAccess access) {
         super(null, containerId);
         this.access = access;
-        addSlot(new Slot(enchantSlots, 0, 15, 47));
+        addSlot(new Slot(enchantSlots, 0, 15, 47) {
+            @Override public int getMaxStackSize() { return 1; }
+        });
         addStandardInventorySlots(inventory, 8, 84);
     }
 
-    /** Offers cost a third, two thirds and all of twice the bookshelves (at most 15) in the ring two blocks around the table. */
+    /** The bookshelves counted are those in the ring two blocks around the table, on its level and the one above. */
     public void slotsChanged(Container container) {
         ItemStack stack = container.getItem(0);
+        java.util.Arrays.fill(costs, 0);
+        if (stack.isEmpty() || stack.isEnchanted()) return;
         access.execute((level, pos) -> {
             int shelves = 0;
             for (BlockPos shelf : BlockPos.betweenClosed(pos.offset(-2, 0, -2), pos.offset(2, 1, 2))) {
                 boolean ring = Math.max(Math.abs(shelf.getX() - pos.getX()), Math.abs(shelf.getZ() - pos.getZ())) == 2;
                 if (ring && level.getBlockState(shelf).is(Blocks.BOOKSHELF)) shelves++;
             }
-            for (int i = 0; i < 3; i++) costs[i] = stack.isEmpty() || stack.isEnchanted() ? 0 : Math.max(i + 1, Math.min(shelves, 15) * 2 * (i + 1) / 3);
+            RandomSource costRandom = RandomSource.create(enchantmentSeed);
+            for (int i = 0; i < 3; i++) {
+                costs[i] = EnchantmentHelper.getEnchantmentCost(costRandom, i, shelves, stack);
+                if (costs[i] < i + 1) costs[i] = 0;
+            }
         });
     }
 
-    /** An offer the player has the levels for enchants the item with its list and takes the offer's number in levels. */
+    /** An offer the player has the levels for enchants the item with its roll and takes 1, 2 or 3 levels. */
     public boolean clickMenuButton(Player player, int id) {
+        if (id < 0 || id >= costs.length) return false;
         ItemStack stack = enchantSlots.getItem(0);
-        if (costs[id] <= 0 || player.experienceLevel < costs[id] && !player.hasInfiniteMaterials()) return false;
+        int levels = id + 1;
+        if (costs[id] <= 0 || stack.isEmpty()
+                || (player.experienceLevel < levels || player.experienceLevel < costs[id]) && !player.hasInfiniteMaterials()) {
+            return false;
+        }
         access.execute((level, pos) -> {
-            for (EnchantmentInstance instance : getEnchantmentList(level.registryAccess(), stack, id, costs[id])) {
-                stack.enchant(instance.enchantment(), instance.level());
-            }
-            if (!player.hasInfiniteMaterials()) player.giveExperienceLevels(-(id + 1));
-            slotsChanged(enchantSlots);
+            List<EnchantmentInstance> list = getEnchantmentList(level.registryAccess(), stack, id, costs[id]);
+            if (list.isEmpty()) return;
+            for (EnchantmentInstance instance : list) stack.enchant(instance.enchantment(), instance.level());
+            if (!player.hasInfiniteMaterials()) player.giveExperienceLevels(-levels);
+            enchantmentSeed = random.nextInt();
+            enchantSlots.setChanged();
         });
         return true;
     }
 
-    /** The best level of each applicable enchantment whose cost range holds the power. */
+    /** The offer's roll, from the seed and the slot, among the table's enchantments. */
     List<EnchantmentInstance> getEnchantmentList(RegistryAccess registries, ItemStack stack, int slot, int power) {
-        List<EnchantmentInstance> list = new ArrayList<>();
-        registries.lookupOrThrow(Registries.ENCHANTMENT).listElements().forEach(holder -> {
-            Enchantment enchantment = holder.value();
-            if (!enchantment.canEnchant(stack)) return;
-            for (int level = enchantment.getMaxLevel(); level >= enchantment.getMinLevel(); level--) {
-                if (power >= enchantment.getMinCost(level) && power <= enchantment.getMaxCost(level)) {
-                    list.add(new EnchantmentInstance((Holder<Enchantment>) holder, level));
-                    break;
-                }
-            }
-        });
-        return list;
+        RandomSource roll = RandomSource.create(enchantmentSeed + slot);
+        return registries.lookupOrThrow(Registries.ENCHANTMENT).get(EnchantmentTags.IN_ENCHANTING_TABLE)
+                .map(table -> EnchantmentHelper.selectEnchantment(roll, stack, power, table.stream()))
+                .orElseGet(java.util.ArrayList::new);
     }
 
     @Override public boolean stillValid(Player player) { return player.isAlive(); }
