@@ -1,11 +1,13 @@
 // Stand-in for Minecraft's MenuScreens: not the game, only what syrevel-relics calls.
-// The screen to open for each menu type; a type takes one constructor.
+// The screen to open for each menu type; a type takes one constructor. The game's own screens are
+// registered first.
 package net.minecraft.client.gui.screens;
 
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
+import net.minecraft.client.gui.screens.inventory.MerchantScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -13,6 +15,10 @@ import net.minecraft.world.inventory.MenuType;
 
 public final class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
+
+    static {
+        register(MenuType.MERCHANT, MerchantScreen::new);
+    }
 
     private MenuScreens() {}
 

@@ -21,6 +21,7 @@ public final class DefaultAttributes {
         AttributeSupplier skeleton = Mob.createMobAttributes().add(Attributes.MOVEMENT_SPEED, 0.25).add(Attributes.ATTACK_DAMAGE).build();
         SUPPLIERS.put(EntityType.SKELETON, skeleton);
         SUPPLIERS.put(EntityType.STRAY, skeleton);
+        SUPPLIERS.put(EntityType.VILLAGER, Mob.createMobAttributes().add(Attributes.MOVEMENT_SPEED, 0.5).build());
         SUPPLIERS.put(EntityType.CREEPER, Mob.createMobAttributes().add(Attributes.MOVEMENT_SPEED, 0.25).add(Attributes.ATTACK_DAMAGE).build());
     }
 

@@ -1,0 +1,75 @@
+package com.syrevel.relics.skill;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syrevel.relics.item.ModItems;
+
+import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.gui.screens.inventory.MerchantScreen;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ExperienceOrb;
+import net.minecraft.world.entity.npc.villager.VillagerProfession;
+import net.minecraft.world.inventory.MerchantMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.Test;
+
+/** A Sanae gohei carrier with 20 faith gets a villager's emerald prices lowered, and gains faith with each trade. */
+class SanaeVillagerTradeTest {
+    private final StandInLauncher game = StandInLauncher.boot(false);
+
+    @Test
+    void twentyFaithLowersTheEmeraldPriceAndEachTradeGivesFaith() {
+        var player = game.player();
+        var level = game.overworld();
+        int faithBefore = SanaeFaith.tenths(player);
+        var villager = EntityType.VILLAGER.create(level, EntitySpawnReason.MOB_SUMMONED);
+        villager.setVillagerData(villager.getVillagerData().withProfession(VillagerProfession.ARMORER));
+        villager.snapTo(player.getX() + 1.5, player.getY(), player.getZ(), 0, 0);
+        level.addFreshEntity(villager);
+        player.getInventory().setItem(9, new ItemStack(ModItems.SANAE_GOHEI));
+        player.getInventory().setItem(10, new ItemStack(Items.EMERALD, 10));
+        SanaeFaith.gain(player, -SanaeFaith.MAX_TENTHS);
+        SanaeFaith.gain(player, 200);
+        try {
+            player.connection.handleInteract(villager, InteractionHand.MAIN_HAND);
+            var menu = assertInstanceOf(MerchantMenu.class, player.containerMenu);
+            var offer = villager.getOffers().getFirst();
+            int base = offer.getBaseCostA().getCount();
+            assertTrue(offer.getCostA().is(Items.EMERALD) && base > 1);
+            assertEquals(base - Math.max(1, base / 10), offer.getCostA().getCount(), "a tenth off, at least one emerald");
+            game.tick();
+            assertInstanceOf(MerchantScreen.class, game.client().screen);
+
+            menu.getSlot(0).set(player.getInventory().removeItem(10, 10));
+            var result = menu.getSlot(2);
+            assertTrue(result.getItem().is(offer.getResult().getItem()));
+            var bought = result.remove(result.getItem().getCount());
+            result.onTake(player, bought);
+            assertEquals(1, offer.getUses());
+            assertEquals(10 - (base - Math.max(1, base / 10)), menu.getSlot(0).getItem().getCount(), "the lowered price was paid");
+            assertEquals(210, SanaeFaith.tenths(player), "a trade gives 1.0 faith");
+            player.getInventory().add(bought);
+            player.closeContainer();
+            assertEquals(base, offer.getCostA().getCount(), "the price goes back when the trade ends");
+
+            SanaeFaith.gain(player, -20);
+            player.connection.handleInteract(villager, InteractionHand.MAIN_HAND);
+            assertEquals(base, offer.getCostA().getCount(), "19.0 faith gets no discount");
+        } finally {
+            player.closeContainer();
+            game.client().setScreen(null);
+            villager.discard();
+            level.getEntitiesOfClass(ExperienceOrb.class, new AABB(villager.blockPosition()).inflate(4), orb -> true).forEach(ExperienceOrb::discard);
+            player.getInventory().clearContent();
+            SanaeFaith.gain(player, -SanaeFaith.MAX_TENTHS);
+            SanaeFaith.gain(player, faithBefore);
+            game.tick();
+        }
+    }
+}
