@@ -8,6 +8,8 @@ import com.syrevel.relics.item.ModItems;
 
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.client.gui.screens.inventory.MerchantScreen;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -39,14 +41,17 @@ class SanaeVillagerTradeTest {
         try {
             player.connection.handleInteract(villager, InteractionHand.MAIN_HAND);
             var menu = assertInstanceOf(MerchantMenu.class, player.containerMenu);
-            var offer = villager.getOffers().getFirst();
+            var offer = villager.getOffers().get(1);
             int base = offer.getBaseCostA().getCount();
             assertTrue(offer.getCostA().is(Items.EMERALD) && base > 1);
             assertEquals(base - Math.max(1, base / 10), offer.getCostA().getCount(), "a tenth off, at least one emerald");
             game.tick();
-            assertInstanceOf(MerchantScreen.class, game.client().screen);
-
-            menu.getSlot(0).set(player.getInventory().removeItem(10, 10));
+            var screen = assertInstanceOf(MerchantScreen.class, game.client().screen);
+            // The second offer's button: the server moves its price from the inventory into the payment.
+            int left = (screen.width - 276) / 2;
+            int top = (screen.height - 166) / 2;
+            assertTrue(screen.mouseClicked(new MouseButtonEvent(left + 40, top + 18 + 20 + 10, new MouseButtonInfo(0, 0)), false));
+            game.tick();
             var result = menu.getSlot(2);
             assertTrue(result.getItem().is(offer.getResult().getItem()));
             var bought = result.remove(result.getItem().getCount());

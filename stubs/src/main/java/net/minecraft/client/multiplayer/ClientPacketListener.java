@@ -23,12 +23,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundMerchantOffersPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.storage.ValueInput;
 
@@ -85,13 +87,14 @@ public class ClientPacketListener {
 
     /**
      * The packets the server sent since the last tick that the stand-in's client acts on: a menu
-     * opened there opens its screen here. A screen whose menu the server no longer has open closes
-     * (the close packet).
+     * opened there opens its screen here (a merchant menu takes its offers). A screen whose menu the
+     * server no longer has open closes (the close packet).
      */
     private void handlePackets(Minecraft minecraft, ServerPlayer source) {
         List<Packet<?>> sent = source.connection.sentPackets();
         for (; handledPackets < sent.size(); handledPackets++) {
             if (sent.get(handledPackets) instanceof ClientboundOpenScreenPacket packet) handleOpenScreen(minecraft, packet);
+            else if (sent.get(handledPackets) instanceof ClientboundMerchantOffersPacket packet) handleMerchantOffers(minecraft, packet);
         }
         if (minecraft.screen instanceof MenuAccess<?> open && open.getMenu() != minecraft.player.inventoryMenu
                 && open.getMenu().containerId != source.containerMenu.containerId) {
@@ -102,6 +105,10 @@ public class ClientPacketListener {
 
     public void handleOpenScreen(Minecraft minecraft, ClientboundOpenScreenPacket packet) {
         MenuScreens.create(packet.getType(), minecraft, packet.getContainerId(), packet.getTitle());
+    }
+
+    public void handleMerchantOffers(Minecraft minecraft, ClientboundMerchantOffersPacket packet) {
+        if (minecraft.player.containerMenu instanceof MerchantMenu menu && menu.containerId == packet.containerId()) menu.setOffers(packet.offers());
     }
 
     /** Each server block entity has a client one of its type that reads its update tag; the others leave. */

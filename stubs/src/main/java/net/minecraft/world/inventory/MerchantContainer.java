@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's MerchantContainer: not the game, only what the merchant menu needs.
-// Two payment slots and the result: any change of the payment shows the result of the first offer
-// it satisfies (either way round), or nothing.
+// Two payment slots and the result: any change of the payment shows the result of the selected
+// offer, or with none selected of the first offer it satisfies (either way round), or nothing.
 package net.minecraft.world.inventory;
 
 import java.util.Arrays;
@@ -14,6 +14,7 @@ public class MerchantContainer implements Container {
     private final Merchant merchant;
     private final ItemStack[] items = {ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY};
     private MerchantOffer activeOffer;
+    private int selectionHint = -1;
 
     public MerchantContainer(Merchant merchant) {
         this.merchant = merchant;
@@ -54,11 +55,17 @@ public class MerchantContainer implements Container {
 
     public MerchantOffer getActiveOffer() { return activeOffer; }
 
+    public void setSelectionHint(int index) {
+        selectionHint = index;
+        updateSellItem();
+    }
+
     public void updateSellItem() {
         activeOffer = null;
         ItemStack a = items[0].isEmpty() ? items[1] : items[0];
         ItemStack b = items[0].isEmpty() ? ItemStack.EMPTY : items[1];
-        for (MerchantOffer offer : merchant.getOffers()) {
+        var offers = merchant.getOffers();
+        for (MerchantOffer offer : selectionHint >= 0 && selectionHint < offers.size() ? offers.subList(selectionHint, selectionHint + 1) : offers) {
             if (offer.satisfiedBy(a, b) || offer.satisfiedBy(b, a)) {
                 activeOffer = offer;
                 break;

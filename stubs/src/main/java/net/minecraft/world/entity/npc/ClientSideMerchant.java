@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ClientSideMerchant: not the game, only what the client's merchant menu needs.
-// The client's side of a trade: the local player and the offers the client knows (none sent here).
+// The client's side of a trade: the local player and the offers the server sent.
 package net.minecraft.world.entity.npc;
 
 import java.util.ArrayList;
@@ -19,5 +19,9 @@ public class ClientSideMerchant implements Merchant {
     @Override public void setTradingPlayer(Player player) { source = player; }
     @Override public Player getTradingPlayer() { return source; }
     @Override public List<MerchantOffer> getOffers() { return offers; }
+    public void overrideOffers(List<MerchantOffer> offers) {
+        this.offers.clear();
+        this.offers.addAll(offers);
+    }
     @Override public void notifyTrade(MerchantOffer offer) { offer.increaseUses(); }
 }

@@ -3,7 +3,10 @@
 package net.minecraft.world.item.trading;
 
 import java.util.List;
+import java.util.OptionalInt;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundMerchantOffersPacket;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.MerchantMenu;
@@ -17,8 +20,11 @@ public interface Merchant {
 
     void notifyTrade(MerchantOffer offer);
 
-    /** Opens the merchant menu over this trader for the player (its screen opens on the client). */
+    /** Opens the merchant menu over this trader for the player (its screen opens on the client), and sends the client the offers. */
     default void openTradingScreen(Player player, Component name) {
-        player.openMenu(new SimpleMenuProvider((containerId, inventory, p) -> new MerchantMenu(containerId, inventory, this), name));
+        OptionalInt id = player.openMenu(new SimpleMenuProvider((containerId, inventory, p) -> new MerchantMenu(containerId, inventory, this), name));
+        if (id.isPresent() && player instanceof ServerPlayer server && server.connection != null && !getOffers().isEmpty()) {
+            server.connection.send(new ClientboundMerchantOffersPacket(id.getAsInt(), getOffers().stream().map(MerchantOffer::copy).toList()));
+        }
     }
 }

@@ -23,6 +23,14 @@ public class MerchantOffer {
         this.priceMultiplier = priceMultiplier;
     }
 
+    public MerchantOffer copy() {
+        MerchantOffer copy = new MerchantOffer(baseCostA.copy(), result.copy(), maxUses, xp, priceMultiplier);
+        copy.uses = uses;
+        copy.demand = demand;
+        copy.specialPriceDiff = specialPriceDiff;
+        return copy;
+    }
+
     public ItemStack getBaseCostA() { return baseCostA; }
 
     public ItemStack getCostA() {
