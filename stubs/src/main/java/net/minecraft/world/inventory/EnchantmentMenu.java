@@ -5,6 +5,8 @@
 // the seed changes. No lapis is asked.
 package net.minecraft.world.inventory;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
@@ -44,7 +46,7 @@ public class EnchantmentMenu extends AbstractContainerMenu {
     /** The bookshelves counted are those in the ring two blocks around the table, on its level and the one above. */
     public void slotsChanged(Container container) {
         ItemStack stack = container.getItem(0);
-        java.util.Arrays.fill(costs, 0);
+        Arrays.fill(costs, 0);
         if (stack.isEmpty() || stack.isEnchanted()) return;
         access.execute((level, pos) -> {
             int shelves = 0;
@@ -85,7 +87,7 @@ public class EnchantmentMenu extends AbstractContainerMenu {
         RandomSource roll = RandomSource.create(enchantmentSeed + slot);
         return registries.lookupOrThrow(Registries.ENCHANTMENT).get(EnchantmentTags.IN_ENCHANTING_TABLE)
                 .map(table -> EnchantmentHelper.selectEnchantment(roll, stack, power, table.stream()))
-                .orElseGet(java.util.ArrayList::new);
+                .orElseGet(ArrayList::new);
     }
 
     @Override public boolean stillValid(Player player) { return player.isAlive(); }
