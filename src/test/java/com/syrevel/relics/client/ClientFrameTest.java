@@ -1,6 +1,7 @@
 package com.syrevel.relics.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,7 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.renderer.state.gui.ColoredRectangleRenderState;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -81,11 +84,12 @@ class ClientFrameTest {
         }
         var bell = player.blockPosition().offset(0, 1, 5);
         level.setBlock(bell, SkyAltarBlocks.CELESTIAL_BELL.defaultBlockState(), 3);
+        var client = game.client();
+        var drawn = client.levelRenderer.renderersDrawn();
+        drawn.clear(); // only the frames drawn here count
         try {
             game.tick();
             game.tick();
-            var client = game.client();
-            var drawn = client.levelRenderer.renderersDrawn();
             // Those that need an owner to live (skill projectiles, waves, ritual swords) are gone.
             spawned.removeIf(Entity::isRemoved);
             assertTrue(spawned.size() > 5);
@@ -114,8 +118,9 @@ class ClientFrameTest {
         player.getInventory().setItem(9, new ItemStack(ModItems.MINI_HAKKERO));
         try {
             game.tick();
-            var screen = new InventoryScreen(client.player);
-            client.setScreen(screen);
+            KeyMapping.click(InputConstants.Type.KEYSYM, InputConstants.KEY_E);
+            game.tick();
+            var screen = assertInstanceOf(InventoryScreen.class, client.screen);
             Slot slot = client.player.inventoryMenu.slots.stream().filter(s -> s.getItem().is(ModItems.MINI_HAKKERO)).findFirst().orElseThrow();
             var frame = client.renderFrame((screen.width - 176) / 2 + slot.x + 8, (screen.height - 166) / 2 + slot.y + 8);
             List<Integer> fadingFills = new ArrayList<>();
