@@ -54,12 +54,12 @@ class SanaeVillagerTradeTest {
             game.tick();
             var result = menu.getSlot(2);
             assertTrue(result.getItem().is(offer.getResult().getItem()));
-            var bought = result.remove(result.getItem().getCount());
-            result.onTake(player, bought);
+            assertTrue(screen.mouseClicked(new MouseButtonEvent(left + result.x + 8, top + result.y + 8, new MouseButtonInfo(0, 0)), false));
+            game.tick();
+            assertTrue(menu.getCarried().is(offer.getResult().getItem()), "the bought item is on the cursor");
             assertEquals(1, offer.getUses());
             assertEquals(10 - (base - Math.max(1, base / 10)), menu.getSlot(0).getItem().getCount(), "the lowered price was paid");
             assertEquals(210, SanaeFaith.tenths(player), "a trade gives 1.0 faith");
-            player.getInventory().add(bought);
             player.closeContainer();
             assertEquals(base, offer.getCostA().getCount(), "the price goes back when the trade ends");
 

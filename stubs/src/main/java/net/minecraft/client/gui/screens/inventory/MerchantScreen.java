@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's MerchantScreen: not the game, only the trading screen over a merchant menu.
-// One button per offer (88 by 20, down the left side); a click asks the server to select the offer,
-// which moves its price into the payment slots.
+// One button per offer (88 by 20, down the left side); a click selects the offer here and asks the
+// server to select it, which moves its price into the payment slots.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.input.MouseButtonEvent;
@@ -29,7 +29,8 @@ public class MerchantScreen extends AbstractContainerScreen<MerchantMenu> {
 
     /** The select-trade packet: the server's merchant menu of this id selects the offer and moves its price. */
     private void postButtonClick(int index) {
-        ServerPlayer server = minecraft.getConnection().serverPlayer();
+        menu.setSelectionHint(index);
+        ServerPlayer server = minecraft.player.connection.serverPlayer();
         int containerId = menu.containerId;
         server.getServer().execute(() -> {
             if (server.containerMenu instanceof MerchantMenu open && open.containerId == containerId) {
