@@ -111,6 +111,8 @@ public class Item implements FeatureElement, ItemLike {
             player.startUsingItem(hand);
             return InteractionResult.CONSUME;
         }
+        Equippable equippable = stack.get(DataComponents.EQUIPPABLE);
+        if (equippable != null) return equippable.swapWithEquipmentSlot(stack, player);
         return InteractionResult.PASS;
     }
 

@@ -1,13 +1,14 @@
 // Stand-in for Minecraft's MenuScreens: not the game, only what syrevel-relics calls.
-// The screen to open for each menu type; a type takes one constructor. The game's own screens are
-// registered first.
+// The screen to open for each menu type (the game's own first); a type takes one constructor.
 package net.minecraft.client.gui.screens;
 
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AnvilScreen;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.client.gui.screens.inventory.MerchantScreen;
+import net.minecraft.client.gui.screens.inventory.SmithingScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -17,6 +18,8 @@ public final class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
 
     static {
+        register(MenuType.ANVIL, AnvilScreen::new);
+        register(MenuType.SMITHING, SmithingScreen::new);
         register(MenuType.MERCHANT, MerchantScreen::new);
     }
 
