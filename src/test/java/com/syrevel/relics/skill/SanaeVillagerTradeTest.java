@@ -6,11 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrevel.relics.item.ModItems;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.screens.inventory.MerchantScreen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ExperienceOrb;
@@ -25,27 +26,35 @@ import org.junit.jupiter.api.Test;
 class SanaeVillagerTradeTest {
     private final StandInLauncher game = StandInLauncher.boot(false);
 
+    /** A right click on the villager ahead, then the ticks for the server to open trading and the client its screen. */
+    private void rightClick() {
+        KeyMapping.click(InputConstants.Type.MOUSE, 1);
+        for (int i = 0; i < 3; i++) game.tick();
+    }
+
     @Test
     void twentyFaithLowersTheEmeraldPriceAndEachTradeGivesFaith() {
         var player = game.player();
         var level = game.overworld();
         int faithBefore = SanaeFaith.tenths(player);
+        var spawn = level.getRespawnData().pos();
+        player.snapTo(spawn.getX() + 3600.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0); // facing +Z
         var villager = EntityType.VILLAGER.create(level, EntitySpawnReason.MOB_SUMMONED);
         villager.setVillagerData(villager.getVillagerData().withProfession(VillagerProfession.ARMORER));
-        villager.snapTo(player.getX() + 1.5, player.getY(), player.getZ(), 0, 0);
+        villager.snapTo(player.getX(), player.getY(), player.getZ() + 2, 180, 0);
         level.addFreshEntity(villager);
+        game.tick();
         player.getInventory().setItem(9, new ItemStack(ModItems.SANAE_GOHEI));
         player.getInventory().setItem(10, new ItemStack(Items.EMERALD, 10));
         SanaeFaith.gain(player, -SanaeFaith.MAX_TENTHS);
         SanaeFaith.gain(player, 200);
         try {
-            player.connection.handleInteract(villager, InteractionHand.MAIN_HAND);
+            rightClick();
             var menu = assertInstanceOf(MerchantMenu.class, player.containerMenu);
             var offer = villager.getOffers().get(1);
             int base = offer.getBaseCostA().getCount();
             assertTrue(offer.getCostA().is(Items.EMERALD) && base > 1);
             assertEquals(base - Math.max(1, base / 10), offer.getCostA().getCount(), "a tenth off, at least one emerald");
-            game.tick();
             var screen = assertInstanceOf(MerchantScreen.class, game.client().screen);
             // The second offer's button: the server moves its price from the inventory into the payment.
             int left = (screen.width - 276) / 2;
@@ -60,11 +69,13 @@ class SanaeVillagerTradeTest {
             assertEquals(1, offer.getUses());
             assertEquals(10 - (base - Math.max(1, base / 10)), menu.getSlot(0).getItem().getCount(), "the lowered price was paid");
             assertEquals(210, SanaeFaith.tenths(player), "a trade gives 1.0 faith");
-            player.closeContainer();
+            screen.onClose();
+            game.tick();
             assertEquals(base, offer.getCostA().getCount(), "the price goes back when the trade ends");
 
             SanaeFaith.gain(player, -20);
-            player.connection.handleInteract(villager, InteractionHand.MAIN_HAND);
+            rightClick();
+            assertInstanceOf(MerchantMenu.class, player.containerMenu);
             assertEquals(base, offer.getCostA().getCount(), "19.0 faith gets no discount");
         } finally {
             player.closeContainer();
