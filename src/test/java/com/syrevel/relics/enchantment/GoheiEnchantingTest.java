@@ -2,6 +2,7 @@ package com.syrevel.relics.enchantment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrevel.relics.SyrevelRelics;
@@ -10,7 +11,13 @@ import com.syrevel.relics.item.ModItems;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.screens.inventory.EnchantmentScreen;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
@@ -54,24 +61,42 @@ class GoheiEnchantingTest {
         }
     }
 
+    /** A click at a place on the screen's panel (shift held or not), and the tick in which the server takes it. */
+    private void click(AbstractContainerScreen<?> screen, int x, int y, boolean shift) {
+        int left = (screen.width - 176) / 2;
+        int top = (screen.height - 166) / 2;
+        assertTrue(screen.mouseClicked(new MouseButtonEvent(left + x, top + y, new MouseButtonInfo(0, shift ? 1 : 0)), false));
+        game.tick();
+    }
+
     @Test
     void aFullyShelvedTableOffersTheGoheiOnlyTableEnchantmentsWithinTheirCaps() {
         var player = game.player();
         var level = game.overworld();
-        var table = level.getRespawnData().pos().offset(3400, 0, 0);
+        var spawn = level.getRespawnData().pos();
+        player.snapTo(spawn.getX() + 3400.5, spawn.getY(), spawn.getZ() + 0.5, 90, 0); // facing -X, the table at eye height
+        var table = player.blockPosition().offset(-4, 1, 0);
+        level.setBlock(table, Blocks.ENCHANTING_TABLE.defaultBlockState(), Block.UPDATE_ALL);
         List<BlockPos> shelves = new ArrayList<>();
         for (int dx = -2; dx <= 2; dx++) for (int dz = -2; dz <= 2; dz++) for (int dy = 0; dy <= 1; dy++) {
             if (Math.max(Math.abs(dx), Math.abs(dz)) == 2 && shelves.size() < 15) shelves.add(table.offset(dx, dy, dz));
         }
         shelves.forEach(pos -> level.setBlock(pos, Blocks.BOOKSHELF.defaultBlockState(), Block.UPDATE_ALL));
-        var menu = new EnchantmentMenu(1, player.getInventory(), ContainerLevelAccess.create(level, table));
+        for (int i = 0; i < 3; i++) player.getInventory().setItem(9 + i, new ItemStack(ModItems.HAKUREI_GOHEI));
         try {
+            game.tick();
+            KeyMapping.click(InputConstants.Type.MOUSE, 1);
+            game.tick();
+            game.tick();
+            var screen = assertInstanceOf(EnchantmentScreen.class, game.client().screen);
+            var menu = assertInstanceOf(EnchantmentMenu.class, player.containerMenu);
             // Each pick rolls anew; at cost 30 the gohei's power rolls growth III-IV and spiritual power VIII-X.
             for (int round = 0; round < 3; round++) {
                 player.experienceLevel = 30;
-                menu.getSlot(0).set(new ItemStack(ModItems.HAKUREI_GOHEI));
-                assertEquals(30, menu.costs[2]);
-                assertTrue(menu.clickMenuButton(player, 2));
+                var gohei = menu.getSlot(1 + round);
+                click(screen, gohei.x + 8, gohei.y + 8, true);
+                assertEquals(30, screen.getMenu().costs[2], "the client's screen shows the third offer's cost");
+                click(screen, 60 + 54, 14 + 2 * 19 + 9, false);
                 var enchantments = menu.getSlot(0).getItem().getEnchantments();
                 assertFalse(enchantments.isEmpty(), "the mod's enchantments are in the table's tag");
                 for (var enchantment : enchantments.keySet()) {
@@ -80,12 +105,15 @@ class GoheiEnchantingTest {
                     assertTrue(enchantments.getLevel(enchantment) <= GoheiEnchantments.tableCap(enchantment), id + " within its table cap");
                 }
                 assertEquals(27, player.experienceLevel, "the third offer takes three levels");
+                click(screen, 15 + 8, 47 + 8, true);
             }
         } finally {
-            menu.removed(player);
+            player.closeContainer();
+            game.client().setScreen(null);
             player.getInventory().clearContent();
             player.experienceLevel = 0;
             shelves.forEach(pos -> level.removeBlock(pos, false));
+            level.removeBlock(table, false);
         }
     }
 }

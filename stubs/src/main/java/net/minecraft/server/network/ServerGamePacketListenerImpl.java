@@ -52,6 +52,12 @@ public class ServerGamePacketListenerImpl {
         player.containerMenu.broadcastChanges();
     }
 
+    /** A button in the client's screen: the open menu, if it is the one clicked, takes it and sends back what changed. */
+    public void handleContainerButtonClick(int containerId, int buttonId) {
+        if (player.isSpectator() || player.containerMenu.containerId != containerId || !player.containerMenu.stillValid(player)) return;
+        if (player.containerMenu.clickMenuButton(player, buttonId)) player.containerMenu.broadcastChanges();
+    }
+
     /**
      * The attack half of the interact packet: a target beyond the reach the held item gives (from
      * the eyes to its box, widened by the range's margin) is refused; else Fabric's

@@ -70,6 +70,11 @@ public abstract class AbstractContainerMenu {
 
     public abstract boolean stillValid(Player player);
 
+    /** A button of the menu's screen (the enchanting table's offers); false when nothing happened. */
+    public boolean clickMenuButton(Player player, int id) {
+        return false;
+    }
+
     public abstract ItemStack quickMoveStack(Player player, int index);
 
     /** The server player's menus send their changes through its synchronizer, starting with everything. */

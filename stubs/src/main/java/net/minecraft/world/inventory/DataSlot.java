@@ -14,6 +14,14 @@ public abstract class DataSlot {
         };
     }
 
+    /** One entry of an array, read and written through it. */
+    public static DataSlot shared(int[] array, int index) {
+        return new DataSlot() {
+            @Override public int get() { return array[index]; }
+            @Override public void set(int value) { array[index] = value; }
+        };
+    }
+
     public static DataSlot standalone() {
         return new DataSlot() {
             private int value;

@@ -34,13 +34,19 @@ public class EnchantmentMenu extends AbstractContainerMenu {
     private int enchantmentSeed = random.nextInt();
     public final int[] costs = new int[3];
 
+    /** The client's menu, made from the open-screen packet: its costs come from the server's. */
+    public EnchantmentMenu(int containerId, Inventory inventory) {
+        this(containerId, inventory, ContainerLevelAccess.NULL);
+    }
+
     public EnchantmentMenu(int containerId, Inventory inventory, ContainerLevelAccess access) {
-        super(null, containerId);
+        super(MenuType.ENCHANTMENT, containerId);
         this.access = access;
         addSlot(new Slot(enchantSlots, 0, 15, 47) {
             @Override public int getMaxStackSize() { return 1; }
         });
         addStandardInventorySlots(inventory, 8, 84);
+        for (int i = 0; i < costs.length; i++) addDataSlot(DataSlot.shared(costs, i));
     }
 
     /** The bookshelves counted are those in the ring two blocks around the table, on its level and the one above. */
@@ -63,6 +69,7 @@ public class EnchantmentMenu extends AbstractContainerMenu {
     }
 
     /** An offer the player has the levels for enchants the item with its roll and takes 1, 2 or 3 levels. */
+    @Override
     public boolean clickMenuButton(Player player, int id) {
         if (id < 0 || id >= costs.length) return false;
         ItemStack stack = enchantSlots.getItem(0);
@@ -92,7 +99,23 @@ public class EnchantmentMenu extends AbstractContainerMenu {
 
     @Override public boolean stillValid(Player player) { return player.isAlive(); }
 
-    @Override public ItemStack quickMoveStack(Player player, int index) { return ItemStack.EMPTY; }
+    /** The table's item goes to the inventory; an inventory item goes onto the empty table. */
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        Slot slot = slots.get(index);
+        if (!slot.hasItem()) return ItemStack.EMPTY;
+        ItemStack stack = slot.getItem();
+        ItemStack copy = stack.copy();
+        if (index == 0) {
+            if (!moveItemStackTo(stack, 1, 37, true)) return ItemStack.EMPTY;
+        } else {
+            if (slots.get(0).hasItem()) return ItemStack.EMPTY;
+            slots.get(0).setByPlayer(stack.split(1));
+        }
+        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
+        else slot.setChanged();
+        return copy;
+    }
 
     @Override public void removed(Player player) {
         super.removed(player);

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.AnvilScreen;
+import net.minecraft.client.gui.screens.inventory.EnchantmentScreen;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.client.gui.screens.inventory.MerchantScreen;
 import net.minecraft.client.gui.screens.inventory.SmithingScreen;
@@ -20,6 +21,7 @@ public final class MenuScreens {
     static {
         register(MenuType.ANVIL, AnvilScreen::new);
         register(MenuType.SMITHING, SmithingScreen::new);
+        register(MenuType.ENCHANTMENT, EnchantmentScreen::new);
         register(MenuType.MERCHANT, MerchantScreen::new);
     }
 

@@ -31,6 +31,7 @@ public final class Blocks {
     public static final Block POLISHED_DIORITE_SLAB = register("polished_diorite_slab", SlabBlock::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(1.5F, 6.0F));
     // Around an enchanting table it raises the table's offers.
     public static final Block BOOKSHELF = register("bookshelf", BlockBehaviour.Properties.of().strength(1.5F));
+    public static final Block ENCHANTING_TABLE = register("enchanting_table", EnchantingTableBlock::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(5.0F, 1200.0F));
     public static final Block SMITHING_TABLE = register("smithing_table", SmithingTableBlock::new, BlockBehaviour.Properties.of().strength(2.5F));
     public static final Block ANVIL = register("anvil", AnvilBlock::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(5.0F, 1200.0F).sound(SoundType.METAL));
     public static final Block DIORITE_WALL = register("diorite_wall", WallBlock::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(1.5F, 6.0F));
