@@ -35,6 +35,7 @@ import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundCooldownPacket;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
+import net.minecraft.network.protocol.game.ClientboundMerchantOffersPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSetCursorItemPacket;
 import net.minecraft.server.MinecraftServer;
@@ -44,6 +45,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.storage.ValueInput;
@@ -110,8 +112,9 @@ public class ClientPacketListener {
 
     /**
      * The packets the server sent since the last tick that the stand-in's client acts on: a menu
-     * opened there opens its screen here, cooldowns, boss events (into the GUI's boss overlay) and
-     * particles. A screen whose menu the server no longer has open closes (the close packet).
+     * opened there opens its screen here (a merchant menu takes its offers), cooldowns, boss events
+     * (into the GUI's boss overlay) and particles. A screen whose menu the server no longer has open
+     * closes (the close packet).
      */
     private void handlePackets(Minecraft minecraft, ServerPlayer source) {
         List<Packet<?>> sent = source.connection.sentPackets();
@@ -121,6 +124,7 @@ public class ClientPacketListener {
                 case ClientboundCooldownPacket packet -> handleItemCooldown(minecraft, packet);
                 case ClientboundBossEventPacket packet -> minecraft.gui.getBossOverlay().update(packet);
                 case ClientboundLevelParticlesPacket packet -> handleParticleEvent(minecraft, packet);
+                case ClientboundMerchantOffersPacket packet -> handleMerchantOffers(minecraft, packet);
                 case Packet<?> packet -> handleContainerPacket(minecraft.player, packet);
             }
         }
@@ -194,6 +198,10 @@ public class ClientPacketListener {
 
     public void handleOpenScreen(Minecraft minecraft, ClientboundOpenScreenPacket packet) {
         MenuScreens.create(packet.getType(), minecraft, packet.getContainerId(), packet.getTitle());
+    }
+
+    public void handleMerchantOffers(Minecraft minecraft, ClientboundMerchantOffersPacket packet) {
+        if (minecraft.player.containerMenu instanceof MerchantMenu menu && menu.containerId == packet.containerId()) menu.setOffers(packet.offers());
     }
 
     /**
