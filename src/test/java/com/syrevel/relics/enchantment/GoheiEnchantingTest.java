@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrevel.relics.SyrevelRelics;
+import com.syrevel.relics.item.CraftingStationTest;
 import com.syrevel.relics.item.ModItems;
 
 import java.util.ArrayList;
@@ -23,8 +24,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.EnchantmentTags;
-import net.minecraft.world.inventory.AnvilMenu;
-import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.EnchantmentMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -45,19 +44,20 @@ class GoheiEnchantingTest {
         worn.set(DataComponents.REPAIR_COST, 10);
         var other = new ItemStack(ModItems.HAKUREI_GOHEI);
         other.set(DataComponents.REPAIR_COST, 12);
-        var anvil = new AnvilMenu(1, player.getInventory(), ContainerLevelAccess.NULL);
+        player.getInventory().setItem(9, worn);
+        player.getInventory().setItem(10, other);
         player.experienceLevel = 30;
         try {
-            anvil.getSlot(0).set(worn);
-            anvil.getSlot(1).set(other);
-            anvil.quickMoveStack(player, 2);
+            var anvil = CraftingStationTest.use(Blocks.ANVIL);
+            CraftingStationTest.shiftClick(anvil, ModItems.HAKUREI_GOHEI, 9);
+            CraftingStationTest.shiftClick(anvil, ModItems.HAKUREI_GOHEI, 10);
+            CraftingStationTest.shiftClick(anvil, 2);
             assertEquals(30 - 17 - 2, player.experienceLevel, "10 + 12 counts as 17, plus 2 for the repair");
             assertTrue(player.getInventory().contains(s -> s.is(ModItems.HAKUREI_GOHEI) && s.getDamageValue() == 0
                     && s.get(DataComponents.REPAIR_COST) == 13), "the higher repair cost grows by one, not doubled");
         } finally {
-            anvil.removed(player);
-            player.getInventory().clearContent();
             player.experienceLevel = 0;
+            CraftingStationTest.close();
         }
     }
 

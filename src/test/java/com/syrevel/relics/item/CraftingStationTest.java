@@ -34,7 +34,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** The smithing table and the anvil, used and clicked as a player does. */
-class CraftingStationTest {
+public class CraftingStationTest {
     private final StandInLauncher game = StandInLauncher.boot(false);
 
     @Test
@@ -121,7 +121,7 @@ class CraftingStationTest {
     }
 
     /** Places the block at eye height in front of the player, right-clicks it and returns the screen the client opened. */
-    static AbstractContainerScreen<?> use(Block block) {
+    public static AbstractContainerScreen<?> use(Block block) {
         var game = StandInLauncher.boot(false);
         var player = game.player();
         player.snapTo(player.getX(), player.getY(), player.getZ(), 0, 0); // facing +Z
@@ -134,13 +134,13 @@ class CraftingStationTest {
     }
 
     /** Shift-clicks the menu slot over the player's inventory slot that holds the item. */
-    static void shiftClick(AbstractContainerScreen<?> screen, Item item, int inventorySlot) {
+    public static void shiftClick(AbstractContainerScreen<?> screen, Item item, int inventorySlot) {
         var slot = screen.getMenu().slots.stream().filter(s -> s.container == StandInLauncher.boot(false).client().player.getInventory()
                 && s.getItem().is(item) && s.getContainerSlot() == inventorySlot).findFirst().orElseThrow();
         shiftClick(screen, slot.index);
     }
 
-    static void shiftClick(AbstractContainerScreen<?> screen, int index) {
+    public static void shiftClick(AbstractContainerScreen<?> screen, int index) {
         var slot = screen.getMenu().getSlot(index);
         int left = (screen.width - 176) / 2;
         int top = (screen.height - 166) / 2;
@@ -149,7 +149,7 @@ class CraftingStationTest {
     }
 
     /** Closes the screen (its inputs go back), removes the block and empties the inventory. */
-    static void close() {
+    public static void close() {
         var game = StandInLauncher.boot(false);
         var player = game.player();
         game.client().screen.onClose();
