@@ -102,9 +102,9 @@ public class AnvilMenu extends ItemCombinerMenu {
 
     @Override protected void onTake(Player player, ItemStack stack) {
         if (!player.hasInfiniteMaterials()) player.giveExperienceLevels(-cost.get());
-        inputSlots.setItem(0, ItemStack.EMPTY);
         if (repairItemCountCost > 0) inputSlots.removeItem(1, repairItemCountCost);
         else inputSlots.setItem(1, ItemStack.EMPTY);
+        inputSlots.setItem(0, ItemStack.EMPTY);
         cost.set(0);
     }
 
