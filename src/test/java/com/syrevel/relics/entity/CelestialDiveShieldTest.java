@@ -53,6 +53,7 @@ class CelestialDiveShieldTest {
             game.tick(); // the player stops seeing the boss here, not in the next test
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             player.setHealth(player.getMaxHealth());
+            realm.removeBlock(new BlockPos(6000, 99, 4000), false);
             var overworld = game.overworld();
             player.teleport(new TeleportTransition(overworld, Vec3.atBottomCenterOf(overworld.getRespawnData().pos()), Vec3.ZERO, 0.0F, 0.0F, TeleportTransition.DO_NOTHING));
         }

@@ -8,6 +8,7 @@ import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -33,6 +34,7 @@ class BroomLootingTest {
             if (item.getItem().is(Items.ROTTEN_FLESH)) count += item.getItem().getCount();
             item.discard();
         }
+        level.getEntitiesOfClass(ExperienceOrb.class, zombie.getBoundingBox().inflate(1.0)).forEach(ExperienceOrb::discard);
         zombie.discard();
         return count;
     }
