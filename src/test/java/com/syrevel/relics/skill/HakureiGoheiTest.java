@@ -92,14 +92,16 @@ class HakureiGoheiTest {
         var gohei = new ItemStack(ModItems.HAKUREI_GOHEI);
         player.setItemInHand(InteractionHand.MAIN_HAND, gohei);
         player.giveExperiencePoints(50);
-        player.setShiftKeyDown(true);
+        KeyMapping.set(InputConstants.Type.KEYSYM, InputConstants.KEY_LSHIFT, true); // the sneak key
+        game.tick();
         try {
             assertEquals(InteractionResult.SUCCESS, gohei.use(level, player, InteractionHand.MAIN_HAND));
             int sent = player.connection.sentPackets().size();
             assertEquals(InteractionResult.FAIL, gohei.use(level, player, InteractionHand.MAIN_HAND));
             assertEquals(List.of("The burst is recharging: 5 s left"), Overlay.since(player, sent));
         } finally {
-            player.setShiftKeyDown(false);
+            KeyMapping.set(InputConstants.Type.KEYSYM, InputConstants.KEY_LSHIFT, false);
+            game.tick();
             player.giveExperiencePoints(-(int) GoheiSpirit.availableWholeExperience(player));
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         }
