@@ -18,7 +18,6 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.zombie.Zombie;
@@ -41,23 +40,30 @@ class MobAggroDebugStickTest {
         return zombie;
     }
 
+    /** A mouse button clicked on the client, and the ticks in which the server takes what it sent. */
+    private void click(int button) {
+        KeyMapping.click(InputConstants.Type.MOUSE, button);
+        game.tick();
+        game.tick();
+    }
+
     @Test
     void hittingOneMobThenUsingTheStickOnAnotherMakesThemFight() {
         var level = game.overworld();
         var spawn = level.getRespawnData().pos();
-        player.snapTo(spawn.getX() + 1800.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+        player.snapTo(spawn.getX() + 1800.5, spawn.getY(), spawn.getZ() + 0.5, 26.565F, 0); // looking at the soldier
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MOB_AGGRO_DEBUG_STICK));
-        Zombie soldier = zombie(-2, 4), foe = zombie(2, 4);
+        Zombie soldier = zombie(-1, 2), foe = zombie(1, 2);
         game.tick();
 
         int before = player.connection.sentPackets().size();
-        player.connection.handleAttack(soldier);
+        click(0); // the left click selects the soldier
         assertEquals(soldier.getMaxHealth(), soldier.getHealth(), "selecting is not a hit");
         assertEquals("syrevel_aggro_" + player.getStringUUID(), soldier.getTeam().getName());
 
-        // Right-clicking an entity: the server's interact handler fires Fabric's UseEntityCallback.
-        InteractionResult result = player.connection.handleInteract(foe, InteractionHand.MAIN_HAND);
-        assertEquals(InteractionResult.CONSUME, result);
+        player.snapTo(player.getX(), player.getY(), player.getZ(), -26.565F, 0); // looking at the foe
+        game.tick();
+        click(1); // the right click goes through Fabric's UseEntityCallback on both sides
         assertEquals(List.of(soldier.getName().getString() + " joined your group (1 in the group)",
                 foe.getName().getString() + " is attacked by 1 of your mobs and fights back"), overlaysSince(before));
         for (int i = 0; i < 5; i++) game.tick();

@@ -57,7 +57,8 @@ public class MultiPlayerGameMode {
 
     /**
      * The use key with what the crosshair shows: each hand in turn fires Fabric's use callback for
-     * the entity or block here; one that answers stops the use (SUCCESS sends that hand alone).
+     * the entity or block here; one that answers stops the use (SUCCESS or CONSUME sends that hand
+     * alone, FAIL sends nothing).
      * Otherwise the server is sent the use with every hand.
      */
     public void use(LocalPlayer player, HitResult hit) {
@@ -69,7 +70,7 @@ public class MultiPlayerGameMode {
                 result = UseBlockCallback.EVENT.invoker().interact(player, player.level(), hand, blockHit);
             }
             if (result != InteractionResult.PASS) {
-                if (result == InteractionResult.SUCCESS) sendUse(hit, new InteractionHand[] {hand});
+                if (result.consumesAction()) sendUse(hit, new InteractionHand[] {hand});
                 return;
             }
         }
