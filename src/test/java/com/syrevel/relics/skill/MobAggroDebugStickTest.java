@@ -93,13 +93,14 @@ class MobAggroDebugStickTest {
             assertEquals(List.of(mode), overlaysSince(before));
         }
         // The reach is the player's entity interaction range (64 with the stick) from the eyes to the box.
-        Zombie near = zombie(0, 8), far = zombie(0, 70);
+        Zombie far = zombie(0, 70);
         game.tick();
-
         int before = player.connection.sentPackets().size();
-        player.connection.handleAttack(far);
+        click(0);
         assertEquals(far.getMaxHealth(), far.getHealth(), "out of reach nothing happens");
-        player.connection.handleAttack(near);
+        Zombie near = zombie(0, 8);
+        game.tick();
+        click(0);
         assertTrue(near.isDeadOrDying());
         assertEquals(List.of(near.getName().getString() + " was executed"), overlaysSince(before));
 

@@ -30,7 +30,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.input = new KeyboardInput(minecraft.options);
     }
 
-    /** Takes the server player's position, rotation, motion, data, inventory, abilities and game mode. */
+    /** Takes the server player's position, rotation, motion, data, inventory (with its items' attribute modifiers), abilities and game mode. */
     public void mirror(ServerPlayer source) {
         setOldPosAndRot();
         setPos(source.getX(), source.getY(), source.getZ());
@@ -55,6 +55,7 @@ public class LocalPlayer extends AbstractClientPlayer {
             if (!ItemStack.matches(inventory.getItem(slot), theirs)) inventory.setItem(slot, theirs.copy());
         }
         inventory.setSelectedSlot(source.getInventory().getSelectedSlot());
+        detectEquipmentUpdates(); // the held and worn items' attribute modifiers, as the server's attribute packet brings them
         ItemStack using = source.getUseItem();
         if (!ItemStack.matches(useItem, using)) useItem = using.copy();
         useItemRemaining = source.getUseItemRemainingTicks();
