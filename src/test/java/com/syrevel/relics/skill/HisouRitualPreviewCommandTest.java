@@ -2,13 +2,14 @@ package com.syrevel.relics.skill;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.syrevel.relics.Overlay;
 import com.syrevel.relics.entity.CelestialPhantomEntity;
 import com.syrevel.relics.entity.HisouSwordRitualEntity;
 
 import java.util.List;
 
 import net.fabricmc.loader.impl.StandInLauncher;
-import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import net.minecraft.world.phys.AABB;
@@ -18,10 +19,7 @@ import org.junit.jupiter.api.Test;
 class HisouRitualPreviewCommandTest {
     /** The chat lines (not overlays) the server has sent the player since a given packet count. */
     private static List<String> chatSince(ServerPlayer player, int from) {
-        var sent = player.connection.sentPackets();
-        return sent.subList(from, sent.size()).stream()
-                .filter(p -> p instanceof ClientboundSystemChatPacket chat && !chat.overlay())
-                .map(p -> ((ClientboundSystemChatPacket) p).content().getString()).toList();
+        return Overlay.chat(player, from).stream().map(Component::getString).toList();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.syrevel.relics.worldgen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.Overlay;
 import com.syrevel.relics.block.SkyAltarBlocks;
 
 import java.util.List;
@@ -10,7 +11,6 @@ import java.util.List;
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import org.junit.jupiter.api.Test;
 
@@ -26,18 +26,11 @@ class SkyAltarLocateCommandTest {
         game.server().getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/locate structure " + structure);
         List<Component> lines = List.of();
         for (int i = 0; i < 400; i++) {
-            lines = chatSince(from);
+            lines = Overlay.chat(player, from);
             if (lines.size() >= 2) break;
             game.tick();
         }
         return lines;
-    }
-
-    private List<Component> chatSince(int from) {
-        var sent = game.player().connection.sentPackets();
-        return sent.subList(from, sent.size()).stream()
-                .filter(p -> p instanceof ClientboundSystemChatPacket chat && !chat.overlay())
-                .map(p -> ((ClientboundSystemChatPacket) p).content()).toList();
     }
 
     @Test
@@ -75,7 +68,7 @@ class SkyAltarLocateCommandTest {
                     List.of("syrevel-relics:no_such_structure", "commands.locate.structure.invalid"))) {
                 int from = player.connection.sentPackets().size();
                 game.server().getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/locate structure " + c.get(0));
-                assertEquals(List.of(c.get(1)), chatSince(from).stream().map(Component::getString).toList(), c.get(0));
+                assertEquals(List.of(c.get(1)), Overlay.chat(player, from).stream().map(Component::getString).toList(), c.get(0));
             }
             assertEquals(List.of(), game.failures());
         } finally {
