@@ -34,10 +34,6 @@ class CelestialBellTest {
         return level.getBlockState(bell).useWithoutItem(level, player, hit);
     }
 
-    private static List<String> echoes(ServerPlayer player, int from) {
-        return Overlay.since(player, from);
-    }
-
     @Test
     void ringingTheTempleBellStartsTheRitualThatSummonsTheBossOnce() {
         var game = StandInLauncher.boot(false);
@@ -55,7 +51,7 @@ class CelestialBellTest {
         assertEquals(InteractionResult.SUCCESS, ring(overworld, plain, player));
         var swung = (CelestialBellBlockEntity) overworld.getBlockEntity(plain);
         assertEquals(overworld.getGameTime(), swung.ringTime);
-        assertEquals(List.of("The bell's ring echoes, but nothing answers"), echoes(player, sent));
+        assertEquals(List.of("The bell's ring echoes, but nothing answers"), Overlay.since(player, sent));
 
         // A temple opened from an altar, built in the realm.
         var altar = spawn.offset(-600, 0, 600);
@@ -68,11 +64,11 @@ class CelestialBellTest {
 
         sent = player.connection.sentPackets().size();
         assertEquals(InteractionResult.SUCCESS, ring(realm, bell, player));
-        assertEquals(List.of(), echoes(player, sent), "the temple accepts the ring");
+        assertEquals(List.of(), Overlay.since(player, sent), "the temple accepts the ring");
         assertEquals(0, CelestialTempleState.get(server).entries().get(key).ritualTicks());
         for (int i = 0; i < 10; i++) game.tick();
         assertEquals(InteractionResult.SUCCESS, ring(realm, bell, player));
-        assertEquals(List.of("The bell's ring echoes, but nothing answers"), echoes(player, sent), "a used bell only echoes");
+        assertEquals(List.of("The bell's ring echoes, but nothing answers"), Overlay.since(player, sent), "a used bell only echoes");
 
         var bossId = CelestialBellRitual.bossId(key);
         for (int i = 10; i < CelestialBellRitual.SUMMON_TICK; i++) game.tick();

@@ -29,10 +29,6 @@ class MobAggroDebugStickTest {
     private final StandInLauncher game = StandInLauncher.boot(false);
     private final ServerPlayer player = game.player();
 
-    private List<String> overlaysSince(int before) {
-        return Overlay.since(player, before);
-    }
-
     private Zombie zombie(double dx, double dz) {
         var zombie = EntityType.ZOMBIE.create(game.overworld(), EntitySpawnReason.MOB_SUMMONED);
         zombie.snapTo(player.getX() + dx, player.getY(), player.getZ() + dz, 0, 0);
@@ -65,7 +61,7 @@ class MobAggroDebugStickTest {
         game.tick();
         click(1); // the right click goes through Fabric's UseEntityCallback on both sides
         assertEquals(List.of(soldier.getName().getString() + " joined your group (1 in the group)",
-                foe.getName().getString() + " is attacked by 1 of your mobs and fights back"), overlaysSince(before));
+                foe.getName().getString() + " is attacked by 1 of your mobs and fights back"), Overlay.since(player, before));
         for (int i = 0; i < 5; i++) game.tick();
         assertSame(foe, soldier.getTarget());
         assertSame(soldier, foe.getTarget(), "the target fights back");
@@ -90,7 +86,7 @@ class MobAggroDebugStickTest {
             int before = player.connection.sentPackets().size();
             PayloadChannels.SERVERBOUND.send(new SpikeModePayload(), player);
             game.tick();
-            assertEquals(List.of(mode), overlaysSince(before));
+            assertEquals(List.of(mode), Overlay.since(player, before));
         }
         // The reach is the player's entity interaction range (64 with the stick) from the eyes to the box.
         Zombie far = zombie(0, 70);
@@ -102,7 +98,7 @@ class MobAggroDebugStickTest {
         game.tick();
         click(0);
         assertTrue(near.isDeadOrDying());
-        assertEquals(List.of(near.getName().getString() + " was executed"), overlaysSince(before));
+        assertEquals(List.of(near.getName().getString() + " was executed"), Overlay.since(player, before));
 
         near.discard();
         far.discard();

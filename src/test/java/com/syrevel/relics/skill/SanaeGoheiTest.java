@@ -26,10 +26,6 @@ class SanaeGoheiTest {
     private final StandInLauncher game = StandInLauncher.boot(false);
     private final ServerPlayer player = game.player();
 
-    private List<String> overlaysSince(int before) {
-        return Overlay.since(player, before);
-    }
-
     private List<SanaeBulletEntity> stars() {
         return game.overworld().getEntitiesOfClass(SanaeBulletEntity.class, new AABB(player.blockPosition()).inflate(40),
                 b -> b.kind() == SanaeBulletEntity.Kind.STAR);
@@ -74,7 +70,7 @@ class SanaeGoheiTest {
         sneak(true);
         int before = player.connection.sentPackets().size();
         gohei.use(level, player, InteractionHand.MAIN_HAND);
-        assertEquals(List.of("Kuji-kiri"), overlaysSince(before));
+        assertEquals(List.of("Kuji-kiri"), Overlay.since(player, before));
         assertEquals(40, SanaeFaith.tenths(player));
         player.releaseUsingItem();
         sneak(false);
@@ -85,7 +81,7 @@ class SanaeGoheiTest {
         for (int i = 0; i < 3; i++) game.tick();
         before = player.connection.sentPackets().size();
         tap(gohei);
-        assertEquals(List.of("Not enough faith"), overlaysSince(before));
+        assertEquals(List.of("Not enough faith"), Overlay.since(player, before));
         assertEquals(List.of(), stars());
 
         zombie.discard();
@@ -111,7 +107,7 @@ class SanaeGoheiTest {
         gohei.use(level, player, InteractionHand.MAIN_HAND);
         for (int i = 0; i < 50 && SanaeFaith.tenths(player) == 100; i++) game.tick();
         assertEquals(110, SanaeFaith.tenths(player));
-        assertEquals(List.of(), overlaysSince(before), "a prayer is free: no kuji-kiri");
+        assertEquals(List.of(), Overlay.since(player, before), "a prayer is free: no kuji-kiri");
         player.releaseUsingItem();
 
         // The same use off the ground casts kuji-kiri for 4.0 faith.
@@ -119,7 +115,7 @@ class SanaeGoheiTest {
         player.setOnGroundWithMovement(false, false, Vec3.ZERO);
         before = player.connection.sentPackets().size();
         gohei.use(level, player, InteractionHand.MAIN_HAND);
-        assertEquals(List.of("Kuji-kiri"), overlaysSince(before));
+        assertEquals(List.of("Kuji-kiri"), Overlay.since(player, before));
         assertEquals(70, SanaeFaith.tenths(player));
 
         player.releaseUsingItem();
