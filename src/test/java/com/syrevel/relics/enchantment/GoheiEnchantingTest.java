@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.Keys;
 import com.syrevel.relics.SyrevelRelics;
 import com.syrevel.relics.item.CraftingStationTest;
 import com.syrevel.relics.item.ModItems;
@@ -12,9 +13,7 @@ import com.syrevel.relics.item.ModItems;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.EnchantmentScreen;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -85,9 +84,7 @@ class GoheiEnchantingTest {
         for (int i = 0; i < 3; i++) player.getInventory().setItem(9 + i, new ItemStack(ModItems.HAKUREI_GOHEI));
         try {
             game.tick();
-            KeyMapping.click(InputConstants.Type.MOUSE, 1);
-            game.tick();
-            game.tick();
+            Keys.click(1);
             var screen = assertInstanceOf(EnchantmentScreen.class, game.client().screen);
             var menu = assertInstanceOf(EnchantmentMenu.class, player.containerMenu);
             // Each pick rolls anew; at cost 30 the gohei's power rolls growth III-IV and spiritual power VIII-X.

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.Keys;
 import com.syrevel.relics.SyrevelRelics;
 import com.syrevel.relics.enchantment.BroomEnchantments;
 import com.syrevel.relics.enchantment.ModEnchantments;
@@ -12,9 +13,7 @@ import com.syrevel.relics.skill.HakkeroModes;
 import java.util.List;
 import java.util.Random;
 
-import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.AnvilScreen;
 import net.minecraft.client.gui.screens.inventory.SmithingScreen;
@@ -127,9 +126,7 @@ public class CraftingStationTest {
         player.snapTo(player.getX(), player.getY(), player.getZ(), 0, 0); // facing +Z
         game.overworld().setBlock(player.blockPosition().offset(0, 1, 2), block.defaultBlockState(), Block.UPDATE_ALL);
         game.tick(); // the client sees the block under its crosshair
-        KeyMapping.click(InputConstants.Type.MOUSE, 1);
-        game.tick(); // the use reaches the server
-        game.tick(); // the server's open-screen packet reaches the client
+        Keys.click(1); // the use reaches the server, and its open-screen packet the client
         return (AbstractContainerScreen<?>) game.client().screen;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.Keys;
 import com.syrevel.relics.entity.GungnirEntity;
 
 import java.util.ArrayList;
@@ -53,8 +54,7 @@ class GungnirTest {
         zombie.snapTo(player.getX(), player.getY(), player.getZ() + 9);
         level.addFreshEntity(zombie);
         try {
-            KeyMapping.set(InputConstants.Type.KEYSYM, InputConstants.KEY_LSHIFT, true); // the sneak key
-            game.tick();
+            Keys.sneak(true);
             // A hold under 3 ticks is a misclick: nothing is thrown.
             holdUse(game, 2);
             assertEquals(List.of(), spears(level));
@@ -75,8 +75,7 @@ class GungnirTest {
         } finally {
             spears(level).forEach(GungnirEntity::discard);
             zombie.discard();
-            KeyMapping.set(InputConstants.Type.KEYSYM, InputConstants.KEY_LSHIFT, false);
-            game.tick();
+            Keys.sneak(false);
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         }
     }

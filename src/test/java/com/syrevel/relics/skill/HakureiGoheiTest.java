@@ -1,5 +1,6 @@
 package com.syrevel.relics.skill;
 
+import com.syrevel.relics.Keys;
 import com.syrevel.relics.Overlay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -9,9 +10,7 @@ import com.syrevel.relics.item.ModItems;
 
 import java.util.List;
 
-import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
@@ -24,13 +23,6 @@ import org.junit.jupiter.api.Test;
 
 /** A left click with the Hakurei gohei pays spirit (experience) for a marking hit; without spirit it is a plain hit; out of reach nothing. */
 class HakureiGoheiTest {
-    /** A left click on the client, then the ticks the server needs to handle the attack it sent. */
-    private static void leftClick(StandInLauncher game) {
-        KeyMapping.click(InputConstants.Type.MOUSE, 0);
-        game.tick();
-        game.tick();
-    }
-
     @Test
     void aPaidSwingHitsWithGoheiMeleeAndMarksTheTargetAnUnpaidOneDoesNotOneOutOfReachDoesNothing() {
         var game = StandInLauncher.boot(false);
@@ -48,7 +40,7 @@ class HakureiGoheiTest {
         for (int i = 0; i < 10; i++) game.tick(); // a full attack charge
 
         long before = GoheiSpirit.availableWholeExperience(player);
-        leftClick(game);
+        Keys.click(0);
         assertEquals(before - 2, GoheiSpirit.availableWholeExperience(player), "a swing costs 4 half points");
         assertTrue(marked.getCombatTracker().entries().stream().anyMatch(e -> e.source().is(GoheiSpirit.GOHEI_MELEE)));
         assertTrue(marked.getCombatTracker().entries().stream().anyMatch(e -> e.source().is(GoheiSpirit.EXTERMINATION)),
@@ -61,7 +53,7 @@ class HakureiGoheiTest {
         Zombie plain = zombie(game, 4.5);
         for (int i = 0; i < 10; i++) game.tick();
         before = GoheiSpirit.availableWholeExperience(player);
-        leftClick(game);
+        Keys.click(0);
         assertEquals(before, GoheiSpirit.availableWholeExperience(player));
         assertEquals(plain.getMaxHealth(), plain.getHealth());
 
@@ -70,7 +62,7 @@ class HakureiGoheiTest {
         plain.snapTo(player.getX(), player.getY(), player.getZ() + 2, 0, 0);
         for (int i = 0; i < 10; i++) game.tick();
         assertTrue(player.hasEffect(MobEffects.WEAKNESS));
-        leftClick(game);
+        Keys.click(0);
         assertTrue(plain.getHealth() < plain.getMaxHealth(), "the swing itself still lands");
         assertFalse(plain.hasEffect(MobEffects.GLOWING));
         assertEquals(2, gohei.getDamageValue());
@@ -92,16 +84,14 @@ class HakureiGoheiTest {
         var gohei = new ItemStack(ModItems.HAKUREI_GOHEI);
         player.setItemInHand(InteractionHand.MAIN_HAND, gohei);
         player.giveExperiencePoints(50);
-        KeyMapping.set(InputConstants.Type.KEYSYM, InputConstants.KEY_LSHIFT, true); // the sneak key
-        game.tick();
+        Keys.sneak(true);
         try {
             assertEquals(InteractionResult.SUCCESS, gohei.use(level, player, InteractionHand.MAIN_HAND));
             int sent = player.connection.sentPackets().size();
             assertEquals(InteractionResult.FAIL, gohei.use(level, player, InteractionHand.MAIN_HAND));
             assertEquals(List.of("The burst is recharging: 5 s left"), Overlay.since(player, sent));
         } finally {
-            KeyMapping.set(InputConstants.Type.KEYSYM, InputConstants.KEY_LSHIFT, false);
-            game.tick();
+            Keys.sneak(false);
             player.giveExperiencePoints(-(int) GoheiSpirit.availableWholeExperience(player));
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         }

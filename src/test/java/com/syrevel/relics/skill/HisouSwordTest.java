@@ -3,6 +3,7 @@ package com.syrevel.relics.skill;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.Keys;
 import com.syrevel.relics.entity.HisouSwordQiEntity;
 import com.syrevel.relics.item.HisouSwordOwnership;
 import com.syrevel.relics.item.ModItems;
@@ -10,9 +11,7 @@ import com.syrevel.relics.item.ModItems;
 import java.util.List;
 import java.util.UUID;
 
-import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -32,12 +31,6 @@ class HisouSwordTest {
 
     private List<HisouSwordQiEntity> waves() {
         return game.overworld().getEntitiesOfClass(HisouSwordQiEntity.class, new AABB(player.blockPosition()).inflate(60));
-    }
-
-    /** The sneak key goes down or up; the client sends it in its next tick. */
-    private void sneak(boolean down) {
-        KeyMapping.set(InputConstants.Type.KEYSYM, InputConstants.KEY_LSHIFT, down);
-        game.tick();
     }
 
     @Test
@@ -70,14 +63,14 @@ class HisouSwordTest {
         zombie.snapTo(player.getX(), player.getY(), player.getZ() + 2.5, 0, 0);
         level.addFreshEntity(zombie);
         for (int i = 0; i < 6; i++) game.tick(); // past the Qi cooldown
-        sneak(true);
+        Keys.sneak(true);
         assertEquals(InteractionResult.CONSUME, sword.use(level, player, InteractionHand.MAIN_HAND));
         for (int i = 0; i < 30 && zombie.getCombatTracker().entries().isEmpty(); i++) game.tick();
         assertTrue(HisouEarthquake.planted(player));
         assertTrue(zombie.getCombatTracker().entries().stream().anyMatch(e -> e.source().is(HisouEarthquake.DAMAGE)));
 
         player.releaseUsingItem();
-        sneak(false);
+        Keys.sneak(false);
         zombie.discard();
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertEquals(List.of(), game.failures());

@@ -1,5 +1,6 @@
 package com.syrevel.relics.skill;
 
+import com.syrevel.relics.Keys;
 import com.syrevel.relics.Overlay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -36,13 +37,6 @@ class MobAggroDebugStickTest {
         return zombie;
     }
 
-    /** A mouse button clicked on the client, and the ticks in which the server takes what it sent. */
-    private void click(int button) {
-        KeyMapping.click(InputConstants.Type.MOUSE, button);
-        game.tick();
-        game.tick();
-    }
-
     @Test
     void hittingOneMobThenUsingTheStickOnAnotherMakesThemFight() {
         var level = game.overworld();
@@ -53,13 +47,13 @@ class MobAggroDebugStickTest {
         game.tick();
 
         int before = player.connection.sentPackets().size();
-        click(0); // the left click selects the soldier
+        Keys.click(0); // the left click selects the soldier
         assertEquals(soldier.getMaxHealth(), soldier.getHealth(), "selecting is not a hit");
         assertEquals("syrevel_aggro_" + player.getStringUUID(), soldier.getTeam().getName());
 
         player.snapTo(player.getX(), player.getY(), player.getZ(), -26.565F, 0); // looking at the foe
         game.tick();
-        click(1); // the right click goes through Fabric's UseEntityCallback on both sides
+        Keys.click(1); // the right click goes through Fabric's UseEntityCallback on both sides
         assertEquals(List.of(soldier.getName().getString() + " joined your group (1 in the group)",
                 foe.getName().getString() + " is attacked by 1 of your mobs and fights back"), Overlay.since(player, before));
         for (int i = 0; i < 5; i++) game.tick();
@@ -92,11 +86,11 @@ class MobAggroDebugStickTest {
         Zombie far = zombie(0, 70);
         game.tick();
         int before = player.connection.sentPackets().size();
-        click(0);
+        Keys.click(0);
         assertEquals(far.getMaxHealth(), far.getHealth(), "out of reach nothing happens");
         Zombie near = zombie(0, 8);
         game.tick();
-        click(0);
+        Keys.click(0);
         assertTrue(near.isDeadOrDying());
         assertEquals(List.of(near.getName().getString() + " was executed"), Overlay.since(player, before));
 
@@ -119,9 +113,7 @@ class MobAggroDebugStickTest {
         zombie.setPos(zombie.getX(), zombie.getY() + 5, zombie.getZ());
         game.tick();
 
-        KeyMapping.click(InputConstants.Type.MOUSE, 1); // the use key
-        game.tick();
-        game.tick();
+        Keys.click(1); // the use key
         long time = level.getGameTime();
         double y = zombie.getY();
         for (int i = 0; i < 10; i++) game.tick();

@@ -1,5 +1,6 @@
 package com.syrevel.relics.skill;
 
+import com.syrevel.relics.Keys;
 import com.syrevel.relics.Overlay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,9 +10,7 @@ import com.syrevel.relics.item.ModItems;
 
 import java.util.List;
 
-import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -29,12 +28,6 @@ class SanaeGoheiTest {
     private List<SanaeBulletEntity> stars() {
         return game.overworld().getEntitiesOfClass(SanaeBulletEntity.class, new AABB(player.blockPosition()).inflate(40),
                 b -> b.kind() == SanaeBulletEntity.Kind.STAR);
-    }
-
-    /** The sneak key goes down or up; the client sends it in its next tick. */
-    private void sneak(boolean down) {
-        KeyMapping.set(InputConstants.Type.KEYSYM, InputConstants.KEY_LSHIFT, down);
-        game.tick();
     }
 
     /** Uses the gohei, holds it one tick and lets go, as a quick click does. */
@@ -67,13 +60,13 @@ class SanaeGoheiTest {
         zombie.snapTo(player.getX(), player.getY(), player.getZ() + 3, 0, 0);
         level.addFreshEntity(zombie);
         for (int i = 0; i < 3; i++) game.tick();
-        sneak(true);
+        Keys.sneak(true);
         int before = player.connection.sentPackets().size();
         gohei.use(level, player, InteractionHand.MAIN_HAND);
         assertEquals(List.of("Kuji-kiri"), Overlay.since(player, before));
         assertEquals(40, SanaeFaith.tenths(player));
         player.releaseUsingItem();
-        sneak(false);
+        Keys.sneak(false);
 
         // No faith and no experience left to pay with: nothing fires.
         SanaeFaith.gain(player, -SanaeFaith.MAX_TENTHS);
@@ -97,7 +90,7 @@ class SanaeGoheiTest {
         player.snapTo(spawn.getX() + 1600.5, spawn.getY(), spawn.getZ() + 0.5, 0, 60); // looking down at the ground ahead
         var gohei = new ItemStack(ModItems.SANAE_GOHEI);
         player.setItemInHand(InteractionHand.MAIN_HAND, gohei);
-        sneak(true);
+        Keys.sneak(true);
         SanaeFaith.gain(player, -SanaeFaith.MAX_TENTHS);
         SanaeFaith.gain(player, 100);
         for (int i = 0; i < 3; i++) game.tick();
@@ -119,7 +112,7 @@ class SanaeGoheiTest {
         assertEquals(70, SanaeFaith.tenths(player));
 
         player.releaseUsingItem();
-        sneak(false);
+        Keys.sneak(false);
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         for (int i = 0; i < 6; i++) game.tick(); // back on the ground
         assertEquals(List.of(), game.failures());
