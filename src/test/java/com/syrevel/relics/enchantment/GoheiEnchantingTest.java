@@ -14,10 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.loader.impl.StandInLauncher;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.EnchantmentScreen;
-import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
@@ -60,14 +57,6 @@ class GoheiEnchantingTest {
         }
     }
 
-    /** A click at a place on the screen's panel (shift held or not), and the tick in which the server takes it. */
-    private void click(AbstractContainerScreen<?> screen, int x, int y, boolean shift) {
-        int left = (screen.width - 176) / 2;
-        int top = (screen.height - 166) / 2;
-        assertTrue(screen.mouseClicked(new MouseButtonEvent(left + x, top + y, new MouseButtonInfo(0, shift ? 1 : 0)), false));
-        game.tick();
-    }
-
     @Test
     void aFullyShelvedTableOffersTheGoheiOnlyTableEnchantmentsWithinTheirCaps() {
         var player = game.player();
@@ -90,10 +79,10 @@ class GoheiEnchantingTest {
             // Each pick rolls anew; at cost 30 the gohei's power rolls growth III-IV and spiritual power VIII-X.
             for (int round = 0; round < 3; round++) {
                 player.experienceLevel = 30;
-                var gohei = menu.getSlot(1 + round);
-                click(screen, gohei.x + 8, gohei.y + 8, true);
+                CraftingStationTest.shiftClick(screen, 1 + round); // a gohei into the table
                 assertEquals(30, screen.getMenu().costs[2], "the client's screen shows the third offer's cost");
-                click(screen, 60 + 54, 14 + 2 * 19 + 9, false);
+                CraftingStationTest.click(screen, 176, 166, 60 + 54, 14 + 2 * 19 + 9, 0, 0);
+                game.tick();
                 var enchantments = menu.getSlot(0).getItem().getEnchantments();
                 assertFalse(enchantments.isEmpty(), "the mod's enchantments are in the table's tag");
                 for (var enchantment : enchantments.keySet()) {
@@ -102,7 +91,7 @@ class GoheiEnchantingTest {
                     assertTrue(enchantments.getLevel(enchantment) <= GoheiEnchantments.tableCap(enchantment), id + " within its table cap");
                 }
                 assertEquals(27, player.experienceLevel, "the third offer takes three levels");
-                click(screen, 15 + 8, 47 + 8, true);
+                CraftingStationTest.shiftClick(screen, 0);
             }
         } finally {
             player.closeContainer();

@@ -139,10 +139,15 @@ public class CraftingStationTest {
 
     public static void shiftClick(AbstractContainerScreen<?> screen, int index) {
         var slot = screen.getMenu().getSlot(index);
-        int left = (screen.width - 176) / 2;
-        int top = (screen.height - 166) / 2;
-        assertTrue(screen.mouseClicked(new MouseButtonEvent(left + slot.x + 8, top + slot.y + 8, new MouseButtonInfo(0, 1)), false));
+        click(screen, 176, 166, slot.x + 8, slot.y + 8, 0, 1);
         StandInLauncher.boot(false).tick();
+    }
+
+    /** A mouse button (shift held with modifiers 1) at a point of the screen's panel, the panel centred as the screen lays it out. */
+    public static void click(AbstractContainerScreen<?> screen, int imageWidth, int imageHeight, int x, int y, int button, int modifiers) {
+        int left = (screen.width - imageWidth) / 2;
+        int top = (screen.height - imageHeight) / 2;
+        assertTrue(screen.mouseClicked(new MouseButtonEvent(left + x, top + y, new MouseButtonInfo(button, modifiers)), false));
     }
 
     /** Closes the screen (its inputs go back), removes the block and empties the inventory. */

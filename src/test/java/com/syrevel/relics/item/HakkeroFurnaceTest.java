@@ -19,8 +19,6 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
-import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.item.Item;
@@ -135,10 +133,8 @@ class HakkeroFurnaceTest {
         return screen.getMenu().slots.stream().filter(s -> s.getItem().is(item)).findFirst().orElseThrow();
     }
 
-    /** A mouse button (shift held with modifiers 1) over the slot, the panel centred as the screen lays it out. */
+    /** A mouse button (shift held with modifiers 1) over the slot. */
     private static void click(AbstractContainerScreen<?> screen, int imageWidth, int imageHeight, Slot slot, int button, int modifiers) {
-        int left = (screen.width - imageWidth) / 2;
-        int top = (screen.height - imageHeight) / 2;
-        assertTrue(screen.mouseClicked(new MouseButtonEvent(left + slot.x + 8, top + slot.y + 8, new MouseButtonInfo(button, modifiers)), false));
+        CraftingStationTest.click(screen, imageWidth, imageHeight, slot.x + 8, slot.y + 8, button, modifiers);
     }
 }

@@ -4,14 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.item.CraftingStationTest;
 import com.syrevel.relics.item.ModItems;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.screens.inventory.MerchantScreen;
-import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ExperienceOrb;
@@ -57,13 +56,11 @@ class SanaeVillagerTradeTest {
             assertEquals(base - Math.max(1, base / 10), offer.getCostA().getCount(), "a tenth off, at least one emerald");
             var screen = assertInstanceOf(MerchantScreen.class, game.client().screen);
             // The second offer's button: the server moves its price from the inventory into the payment.
-            int left = (screen.width - 276) / 2;
-            int top = (screen.height - 166) / 2;
-            assertTrue(screen.mouseClicked(new MouseButtonEvent(left + 40, top + 18 + 20 + 10, new MouseButtonInfo(0, 0)), false));
+            CraftingStationTest.click(screen, 276, 166, 40, 18 + 20 + 10, 0, 0);
             game.tick();
             var result = menu.getSlot(2);
             assertTrue(result.getItem().is(offer.getResult().getItem()));
-            assertTrue(screen.mouseClicked(new MouseButtonEvent(left + result.x + 8, top + result.y + 8, new MouseButtonInfo(0, 0)), false));
+            CraftingStationTest.click(screen, 276, 166, result.x + 8, result.y + 8, 0, 0);
             game.tick();
             assertTrue(menu.getCarried().is(offer.getResult().getItem()), "the bought item is on the cursor");
             assertEquals(1, offer.getUses());
