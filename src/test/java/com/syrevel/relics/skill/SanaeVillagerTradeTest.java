@@ -4,12 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.Keys;
 import com.syrevel.relics.item.CraftingStationTest;
 import com.syrevel.relics.item.ModItems;
 
-import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.screens.inventory.MerchantScreen;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -27,8 +26,8 @@ class SanaeVillagerTradeTest {
 
     /** A right click on the villager ahead, then the ticks for the server to open trading and the client its screen. */
     private void rightClick() {
-        KeyMapping.click(InputConstants.Type.MOUSE, 1);
-        for (int i = 0; i < 3; i++) game.tick();
+        Keys.click(1);
+        game.tick();
     }
 
     @Test
