@@ -10,7 +10,6 @@ import dev.lambdaurora.lambdynlights.api.behavior.DynamicLightBehaviorManager;
 import dev.lambdaurora.lambdynlights.engine.source.DeferredDynamicLightSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class LambDynLights implements DynamicLightsContext, DynamicLightBehaviorManager {
@@ -32,10 +31,6 @@ public final class LambDynLights implements DynamicLightsContext, DynamicLightBe
     public boolean remove(DynamicLightBehavior behavior) {
         return sources.removeIf(source -> source.behavior() == behavior);
     }
-
-    public List<DeferredDynamicLightSource> sources() { return Collections.unmodifiableList(sources); }
-
-    public void setDisableTicking(boolean disableTicking) { this.disableTicking = disableTicking; }
 
     private boolean shouldTick(DeferredDynamicLightSource source) {
         return !disableTicking;

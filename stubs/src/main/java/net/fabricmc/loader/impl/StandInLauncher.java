@@ -31,7 +31,6 @@ import mezz.jei.api.IModPlugin;
 import mezz.jei.library.load.registration.RecipeRegistration;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
-import net.minecraft.network.chat.Component;
 import snownee.jade.api.IWailaPlugin;
 import snownee.jade.impl.WailaClientRegistration;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -42,7 +41,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.fabricmc.loader.impl.launch.MixinClassLoader;
 import org.spongepowered.asm.mixin.transformer.Config;
@@ -73,8 +71,6 @@ public final class StandInLauncher {
     public ServerLevel overworld() { return server.overworld(); }
     public List<Throwable> failures() { return failures; }
     public Minecraft client() { return client; }
-    /** The information pages JEI keeps, per item, from the plugins' registrations. */
-    public Map<Item, List<Component>> jeiIngredientInfo() { return jeiRecipes.ingredientInfo(); }
 
     /** Per mixin config, the mixins applied to the classes loaded so far. */
     public Map<String, Set<String>> appliedMixins() {

@@ -29,10 +29,6 @@ public final class HudElementRegistry {
         insert(indexOf(before), id, element);
     }
 
-    public static void attachElementAfter(Identifier after, Identifier id, HudElement element) {
-        insert(indexOf(after) + 1, id, element);
-    }
-
     private static int indexOf(Identifier id) {
         int index = ORDER.indexOf(id);
         if (index < 0) throw new IllegalArgumentException("No HUD element with id " + id);
