@@ -44,9 +44,7 @@ public enum ChatFormatting {
         this.color = null;
     }
 
-    public char getChar() { return code; }
     public String getName() { return name; }
-    public boolean isFormat() { return isFormat; }
     public boolean isColor() { return !isFormat && this != RESET; }
     public Integer getColor() { return color; }
 

@@ -73,7 +73,6 @@ public class BlockPos extends Vec3i {
     public Vec3 getCenter() { return Vec3.atCenterOf(this); }
 
     public BlockPos immutable() { return this; }
-    public MutableBlockPos mutable() { return new MutableBlockPos(getX(), getY(), getZ()); }
 
     /** Every position in the box between the two corners (inclusive); one mutable cursor, like the game. */
     public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {

@@ -69,7 +69,6 @@ public enum Direction {
         X, Y, Z;
 
         public boolean isVertical() { return this == Y; }
-        public boolean isHorizontal() { return this != Y; }
         public String getName() { return name().toLowerCase(Locale.ROOT); }
 
         public double choose(double x, double y, double z) {
@@ -82,8 +81,7 @@ public enum Direction {
     }
 
     public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(NORTH, EAST, SOUTH, WEST),
-        VERTICAL(UP, DOWN);
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
 
         private final List<Direction> faces;
 

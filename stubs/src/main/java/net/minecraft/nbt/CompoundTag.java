@@ -66,14 +66,6 @@ public final class CompoundTag implements Tag {
         return tag == null ? Optional.empty() : tag.asString();
     }
 
-    public Optional<CompoundTag> getCompound(String key) {
-        return tags.get(key) instanceof CompoundTag c ? Optional.of(c) : Optional.empty();
-    }
-
-    public Optional<ListTag> getList(String key) {
-        return tags.get(key) instanceof ListTag l ? Optional.of(l) : Optional.empty();
-    }
-
     public int getIntOr(String key, int fallback) { return getInt(key).orElse(fallback); }
     public long getLongOr(String key, long fallback) { return getLong(key).orElse(fallback); }
     public float getFloatOr(String key, float fallback) { return getFloat(key).orElse(fallback); }

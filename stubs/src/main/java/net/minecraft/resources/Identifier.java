@@ -75,7 +75,6 @@ public final class Identifier implements Comparable<Identifier> {
     public Identifier withPath(String newPath) { return new Identifier(namespace, newPath); }
     public Identifier withPath(java.util.function.UnaryOperator<String> pathOperator) { return withPath(pathOperator.apply(path)); }
     public Identifier withPrefix(String prefix) { return new Identifier(namespace, prefix + path); }
-    public Identifier withSuffix(String suffix) { return new Identifier(namespace, path + suffix); }
 
     @Override public String toString() { return namespace + ":" + path; }
     @Override public boolean equals(Object o) {

@@ -57,7 +57,6 @@ public class MinecraftServer {
     private final long worldGenSeed;
     private RecipeManager recipeManager;
     private net.minecraft.commands.Commands commands;
-    private Thread serverThread = Thread.currentThread();
     private int tickCount;
 
     public MinecraftServer() {
@@ -155,7 +154,6 @@ public class MinecraftServer {
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
-    public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
     public PlayerList getPlayerList() { return playerList; }
     public ServerScoreboard getScoreboard() { return scoreboard; }
     public ServerTickRateManager tickRateManager() { return tickRateManager; }
@@ -186,9 +184,6 @@ public class MinecraftServer {
         return recipeManager;
     }
 
-    /** The thread that runs the ticks is the server thread. */
-    public boolean isSameThread() { return Thread.currentThread() == serverThread; }
-
     public void execute(Runnable task) {
         tasks.add(task);
     }
@@ -202,7 +197,6 @@ public class MinecraftServer {
     }
 
     public void tickServer() {
-        serverThread = Thread.currentThread();
         runTasks();
         tickCount++;
         tickRateManager.tick();

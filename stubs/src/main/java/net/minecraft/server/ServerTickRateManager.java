@@ -9,7 +9,6 @@ import net.minecraft.world.entity.player.Player;
 
 public class ServerTickRateManager {
     private final MinecraftServer server;
-    private float tickrate = 20.0F;
     private boolean frozen;
     private int frozenTicksToRun;
     private long remainingSprintTicks;
@@ -19,8 +18,6 @@ public class ServerTickRateManager {
         this.server = server;
     }
 
-    public float tickrate() { return tickrate; }
-    public void setTickRate(float tickrate) { this.tickrate = Math.max(tickrate, 1.0F); }
     public boolean isFrozen() { return frozen; }
     public void setFrozen(boolean frozen) { this.frozen = frozen; }
     public boolean isSteppingForward() { return frozenTicksToRun > 0; }

@@ -12,9 +12,4 @@ public record SoundEvent(Identifier location, Optional<Float> fixedRange) {
     public static SoundEvent createFixedRangeEvent(Identifier location, float range) {
         return new SoundEvent(location, Optional.of(range));
     }
-
-    /** Audible distance: the fixed range, or 16 blocks scaled by volume. */
-    public float getRange(float volume) {
-        return fixedRange.orElse(volume > 1.0F ? 16.0F * volume : 16.0F);
-    }
 }

@@ -22,10 +22,6 @@ public interface FormattedCharSequence {
         };
     }
 
-    static FormattedCharSequence codepoint(int codePoint, Style style) {
-        return sink -> sink.accept(0, style, codePoint);
-    }
-
     static FormattedCharSequence composite(List<FormattedCharSequence> parts) {
         return sink -> {
             for (FormattedCharSequence part : parts) if (!part.accept(sink)) return false;

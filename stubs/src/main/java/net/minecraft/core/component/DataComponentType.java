@@ -8,12 +8,10 @@ import net.minecraft.network.codec.StreamCodec;
 
 public final class DataComponentType<T> {
     private final Codec<T> codec;
-    private final StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
     private final boolean ignoreSwapAnimation;
 
-    private DataComponentType(Codec<T> codec, StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec, boolean ignoreSwapAnimation) {
+    private DataComponentType(Codec<T> codec, boolean ignoreSwapAnimation) {
         this.codec = codec;
-        this.streamCodec = streamCodec;
         this.ignoreSwapAnimation = ignoreSwapAnimation;
     }
 
@@ -28,8 +26,6 @@ public final class DataComponentType<T> {
         return codec;
     }
 
-    public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
-
     public boolean isTransient() { return codec == null; }
 
     public boolean ignoreSwapAnimation() { return ignoreSwapAnimation; }
@@ -41,7 +37,6 @@ public final class DataComponentType<T> {
 
     public static final class Builder<T> {
         private Codec<T> codec;
-        private StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
         private boolean ignoreSwapAnimation;
 
         public Builder<T> persistent(Codec<T> codec) {
@@ -49,8 +44,8 @@ public final class DataComponentType<T> {
             return this;
         }
 
+        /** Stacks cross the stand-in's loopback with their components in the persistent codec's JSON: the stream codec goes unused. */
         public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
-            this.streamCodec = streamCodec;
             return this;
         }
 
@@ -60,7 +55,7 @@ public final class DataComponentType<T> {
         }
 
         public DataComponentType<T> build() {
-            return new DataComponentType<>(codec, streamCodec, ignoreSwapAnimation);
+            return new DataComponentType<>(codec, ignoreSwapAnimation);
         }
     }
 }

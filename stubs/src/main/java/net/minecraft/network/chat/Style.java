@@ -35,8 +35,6 @@ public final class Style {
     public boolean isStrikethrough() { return strikethrough == Boolean.TRUE; }
     public boolean isObfuscated() { return obfuscated == Boolean.TRUE; }
     public String getInsertion() { return insertion; }
-    /** The ARGB colour of the text's shadow, or null for the default (a darker copy of the text). */
-    public Integer getShadowColor() { return shadowColor; }
     public boolean isEmpty() { return this.equals(EMPTY); }
 
     public Style withColor(TextColor color) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, insertion, shadowColor); }

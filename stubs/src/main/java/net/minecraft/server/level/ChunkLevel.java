@@ -18,10 +18,4 @@ public final class ChunkLevel {
             case ENTITY_TICKING -> ENTITY_TICKING_LEVEL;
         };
     }
-
-    public static FullChunkStatus fullStatus(int level) {
-        if (level <= ENTITY_TICKING_LEVEL) return FullChunkStatus.ENTITY_TICKING;
-        if (level <= BLOCK_TICKING_LEVEL) return FullChunkStatus.BLOCK_TICKING;
-        return level <= FULL_CHUNK_LEVEL ? FullChunkStatus.FULL : FullChunkStatus.INACCESSIBLE;
-    }
 }

@@ -49,10 +49,6 @@ public class ServerBossEvent extends BossEvent {
         if (players.remove(player) && visible) player.connection.send(ClientboundBossEventPacket.createRemovePacket(getId()));
     }
 
-    public void removeAllPlayers() {
-        for (ServerPlayer player : java.util.List.copyOf(players)) removePlayer(player);
-    }
-
     public boolean isVisible() { return visible; }
 
     public void setVisible(boolean visible) {

@@ -85,17 +85,11 @@ public class ServerChunkCache {
         tickets.add(new Ticket(type, pos, radius, level.getGameTime()));
     }
 
-    public void removeTicketWithRadius(TicketType type, ChunkPos pos, int radius) {
-        tickets.removeIf(t -> t.type == type && t.pos.equals(pos) && t.radius == radius);
-    }
-
     /** Drops the tickets whose time ran out. */
     void tick() {
         long now = level.getGameTime();
         tickets.removeIf(t -> t.type.hasTimeout() && now - t.created >= t.type.timeout());
     }
-
-    public int getTicketCount() { return tickets.size(); }
 
     private record Ticket(TicketType type, ChunkPos pos, int radius, long created) {}
 }

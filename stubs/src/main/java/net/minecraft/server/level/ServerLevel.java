@@ -18,7 +18,6 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.NoiseColumn;
-import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.FixedBiomeSource;
 import net.minecraft.world.level.chunk.ChunkAccess;
@@ -35,7 +34,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final ServerChunkCache chunkSource;
-    private final StructureManager structureManager = new StructureManager(this);
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private LevelData.RespawnData respawnData;
     private final java.util.Map<Entity, java.util.Set<ServerPlayer>> seenBy = new java.util.IdentityHashMap<>();
@@ -68,13 +66,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override public long getSeed() { return server.getWorldGenSeed(); }
 
     public ServerChunkCache getChunkSource() { return chunkSource; }
-    public StructureManager structureManager() { return structureManager; }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
     public GameRules getGameRules() { return server.getGameRules(); }
     public RecipeManager recipeAccess() { return server.getRecipeManager(); }
 
     public LevelData.RespawnData getRespawnData() { return respawnData; }
-    public void setRespawnData(LevelData.RespawnData respawnData) { this.respawnData = respawnData; }
 
     public void setDayTime(long dayTime) { this.dayTime = dayTime; }
 

@@ -138,7 +138,6 @@ public class ServerPlayer extends Player {
     public Input getLastClientInput() { return lastClientInput; }
     public void setLastClientInput(Input input) { lastClientInput = input; }
 
-    public ServerStatsCounter getStats() { return stats; }
     @Override public void awardStat(Stat<?> stat, int amount) { stats.increment(this, stat, amount); }
     public PlayerAdvancements getAdvancements() { return advancements; }
 

@@ -16,7 +16,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public class ServerPlayerGameMode {
     protected final ServerPlayer player;
     private GameType gameModeForPlayer = GameType.SURVIVAL;
-    private GameType previousGameModeForPlayer;
     private int gameTicks;
     private boolean isDestroyingBlock;
     private int destroyProgressStart;
@@ -30,11 +29,9 @@ public class ServerPlayerGameMode {
     }
 
     public GameType getGameModeForPlayer() { return gameModeForPlayer; }
-    public GameType getPreviousGameModeForPlayer() { return previousGameModeForPlayer; }
 
     public boolean changeGameModeForPlayer(GameType gameType) {
         if (gameType == gameModeForPlayer) return false;
-        previousGameModeForPlayer = gameModeForPlayer;
         gameModeForPlayer = gameType;
         return true;
     }

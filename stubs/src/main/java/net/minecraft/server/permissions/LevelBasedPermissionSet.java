@@ -9,16 +9,6 @@ public record LevelBasedPermissionSet(PermissionLevel level) implements Permissi
     public static final LevelBasedPermissionSet ADMIN = new LevelBasedPermissionSet(PermissionLevel.ADMINS);
     public static final LevelBasedPermissionSet OWNER = new LevelBasedPermissionSet(PermissionLevel.OWNERS);
 
-    public static LevelBasedPermissionSet forLevel(PermissionLevel level) {
-        return switch (level) {
-            case ALL -> ALL;
-            case MODERATORS -> MODERATOR;
-            case GAMEMASTERS -> GAMEMASTER;
-            case ADMINS -> ADMIN;
-            case OWNERS -> OWNER;
-        };
-    }
-
     @Override public boolean hasPermission(Permission permission) {
         return permission instanceof Permission.HasCommandLevel(PermissionLevel required) && level.isEqualOrHigherThan(required);
     }

@@ -7,9 +7,6 @@ public record ClientboundGameEventPacket(Type event, float param) implements Pac
     public static final Type RAIN_LEVEL_CHANGE = new Type(7);
     public static final Type THUNDER_LEVEL_CHANGE = new Type(8);
 
-    public Type getEvent() { return event; }
-    public float getParam() { return param; }
-
     public record Type(int id) {
     }
 }

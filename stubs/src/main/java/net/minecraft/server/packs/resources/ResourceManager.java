@@ -10,7 +10,7 @@ public interface ResourceManager extends ResourceProvider {
         String path = "assets/" + location.getNamespace() + "/" + location.getPath();
         ClassLoader loader = ResourceManager.class.getClassLoader();
         if (loader.getResource(path) == null) return Optional.empty();
-        return Optional.of(new Resource(location.getNamespace(), () -> {
+        return Optional.of(new Resource(() -> {
             var stream = loader.getResourceAsStream(path);
             if (stream == null) throw new java.io.FileNotFoundException(path);
             return stream;
