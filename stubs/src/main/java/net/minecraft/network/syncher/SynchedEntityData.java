@@ -21,22 +21,20 @@ public class SynchedEntityData {
 
     public static <T> EntityDataAccessor<T> defineId(Class<? extends SyncedDataHolder> owner, EntityDataSerializer<T> serializer) {
         synchronized (ID_COUNTS) {
-            int id;
-            if (ID_COUNTS.containsKey(owner)) {
-                id = ID_COUNTS.get(owner);
-            } else {
-                id = 0;
-                for (Class<?> c = owner.getSuperclass(); c != null; c = c.getSuperclass()) {
-                    if (ID_COUNTS.containsKey(c)) {
-                        id = ID_COUNTS.get(c);
-                        break;
-                    }
-                }
-            }
+            int id = idCount(owner);
             if (id > 254) throw new IllegalArgumentException("Data value id is too big with " + id + "! (Max is 254)");
             ID_COUNTS.put(owner, id + 1);
             return serializer.createAccessor(id);
         }
+    }
+
+    /** How many ids the class and its superclasses define: the nearest class that defined any. */
+    private static int idCount(Class<?> owner) {
+        for (Class<?> c = owner; c != null; c = c.getSuperclass()) {
+            Integer count = ID_COUNTS.get(c);
+            if (count != null) return count;
+        }
+        return 0;
     }
 
     @SuppressWarnings("unchecked")
@@ -95,12 +93,9 @@ public class SynchedEntityData {
 
         public Builder(SyncedDataHolder entity) {
             this.entity = entity;
-            Integer count;
             synchronized (ID_COUNTS) {
-                count = null;
-                for (Class<?> c = entity.getClass(); c != null && count == null; c = c.getSuperclass()) count = ID_COUNTS.get(c);
+                this.items = new DataItem<?>[idCount(entity.getClass())];
             }
-            this.items = new DataItem<?>[count == null ? 0 : count];
         }
 
         public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
