@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's SynchedEntityData: not the game, only what syrevel-relics calls.
 // Ids are handed out per class after its superclass's; each holder keeps one value per id.
-// set() stores a changed value, marks it dirty and tells the holder.
+// set() stores a changed value and tells the holder.
 package net.minecraft.network.syncher;
 
 import java.util.HashMap;
@@ -12,7 +12,6 @@ public class SynchedEntityData {
 
     private final SyncedDataHolder entity;
     private final DataItem<?>[] items;
-    private boolean dirty;
 
     private SynchedEntityData(SyncedDataHolder entity, DataItem<?>[] items) {
         this.entity = entity;
@@ -56,13 +55,9 @@ public class SynchedEntityData {
         DataItem<T> item = getItem(accessor);
         if (force || !Objects.equals(value, item.value)) {
             item.value = value;
-            item.dirty = true;
-            dirty = true;
             entity.onSyncedDataUpdated(accessor);
         }
     }
-
-    public boolean isDirty() { return dirty; }
 
     /** Every value, as the entity data packet carries them to a client. */
     public java.util.List<DataValue<?>> packAll() {
@@ -117,16 +112,12 @@ public class SynchedEntityData {
     public static class DataItem<T> {
         final EntityDataAccessor<T> accessor;
         T value;
-        boolean dirty;
 
         public DataItem(EntityDataAccessor<T> accessor, T value) {
             this.accessor = accessor;
             this.value = value;
         }
 
-        public EntityDataAccessor<T> getAccessor() { return accessor; }
-        public T getValue() { return value; }
-        public boolean isDirty() { return dirty; }
         public DataValue<T> value() { return new DataValue<>(accessor.id(), accessor.serializer(), value); }
     }
 }
