@@ -78,15 +78,7 @@ public final class ComponentSerialization {
         if (list.isSuccess()) {
             List<T> parts = list.getOrThrow().toList();
             if (parts.isEmpty()) return DataResult.error(() -> "Empty text list");
-            return read(ops, parts.getFirst()).flatMap(first -> {
-                MutableComponent out = first.copy();
-                for (T part : parts.subList(1, parts.size())) {
-                    var next = read(ops, part);
-                    if (next.isError()) return next;
-                    out.append(next.getOrThrow());
-                }
-                return DataResult.success(out);
-            });
+            return read(ops, parts.getFirst()).flatMap(first -> appendAll(ops, first.copy(), parts.subList(1, parts.size())));
         }
         return ops.getMap(input).flatMap(map -> {
             MutableComponent out;
@@ -125,15 +117,19 @@ public final class ComponentSerialization {
             if (insertion != null) style = style.withInsertion(ops.getStringValue(insertion).getOrThrow(IllegalArgumentException::new));
             out.setStyle(style);
             T extra = map.get("extra");
-            if (extra != null) {
-                for (T part : ops.getStream(extra).getOrThrow(IllegalArgumentException::new).toList()) {
-                    var next = read(ops, part);
-                    if (next.isError()) return next;
-                    out.append(next.getOrThrow());
-                }
-            }
+            if (extra != null) return appendAll(ops, out, ops.getStream(extra).getOrThrow(IllegalArgumentException::new).toList());
             return DataResult.success(out);
         });
+    }
+
+    /** The parts read in order and appended to out; the first that fails to read is the result. */
+    private static <T> DataResult<Component> appendAll(DynamicOps<T> ops, MutableComponent out, List<T> parts) {
+        for (T part : parts) {
+            var next = read(ops, part);
+            if (next.isError()) return next;
+            out.append(next.getOrThrow());
+        }
+        return DataResult.success(out);
     }
 
     private static <T> boolean flag(DynamicOps<T> ops, T value) {
