@@ -4,7 +4,6 @@ package net.minecraft.nbt;
 import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
-import java.util.LinkedHashMap;
 import java.util.stream.Stream;
 
 public final class NbtOps implements DynamicOps<Tag> {
@@ -30,10 +29,8 @@ public final class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override public Tag createMap(Stream<Pair<Tag, Tag>> entries) {
-        var map = new LinkedHashMap<String, Tag>();
-        entries.forEach(p -> map.put(p.getFirst().asString().orElseThrow(() -> new IllegalArgumentException("Map key is not a string: " + p.getFirst())), p.getSecond()));
         var tag = new CompoundTag();
-        map.forEach(tag::put);
+        entries.forEach(p -> tag.put(p.getFirst().asString().orElseThrow(() -> new IllegalArgumentException("Map key is not a string: " + p.getFirst())), p.getSecond()));
         return tag;
     }
 
