@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's SynchedEntityData: not the game, only what syrevel-relics calls.
 // Ids are handed out per class after its superclass's; each holder keeps one value per id.
-// set() stores a changed value, marks it dirty and tells the holder.
+// set() stores a changed value and tells the holder.
 package net.minecraft.network.syncher;
 
 import java.util.HashMap;
@@ -12,7 +12,6 @@ public class SynchedEntityData {
 
     private final SyncedDataHolder entity;
     private final DataItem<?>[] items;
-    private boolean dirty;
 
     private SynchedEntityData(SyncedDataHolder entity, DataItem<?>[] items) {
         this.entity = entity;
@@ -21,22 +20,20 @@ public class SynchedEntityData {
 
     public static <T> EntityDataAccessor<T> defineId(Class<? extends SyncedDataHolder> owner, EntityDataSerializer<T> serializer) {
         synchronized (ID_COUNTS) {
-            int id;
-            if (ID_COUNTS.containsKey(owner)) {
-                id = ID_COUNTS.get(owner);
-            } else {
-                id = 0;
-                for (Class<?> c = owner.getSuperclass(); c != null; c = c.getSuperclass()) {
-                    if (ID_COUNTS.containsKey(c)) {
-                        id = ID_COUNTS.get(c);
-                        break;
-                    }
-                }
-            }
+            int id = idCount(owner);
             if (id > 254) throw new IllegalArgumentException("Data value id is too big with " + id + "! (Max is 254)");
             ID_COUNTS.put(owner, id + 1);
             return serializer.createAccessor(id);
         }
+    }
+
+    /** How many ids the class and its superclasses define: the nearest class that defined any. */
+    private static int idCount(Class<?> owner) {
+        for (Class<?> c = owner; c != null; c = c.getSuperclass()) {
+            Integer count = ID_COUNTS.get(c);
+            if (count != null) return count;
+        }
+        return 0;
     }
 
     @SuppressWarnings("unchecked")
@@ -58,13 +55,9 @@ public class SynchedEntityData {
         DataItem<T> item = getItem(accessor);
         if (force || !Objects.equals(value, item.value)) {
             item.value = value;
-            item.dirty = true;
-            dirty = true;
             entity.onSyncedDataUpdated(accessor);
         }
     }
-
-    public boolean isDirty() { return dirty; }
 
     /** Every value, as the entity data packet carries them to a client. */
     public java.util.List<DataValue<?>> packAll() {
@@ -95,12 +88,9 @@ public class SynchedEntityData {
 
         public Builder(SyncedDataHolder entity) {
             this.entity = entity;
-            Integer count;
             synchronized (ID_COUNTS) {
-                count = null;
-                for (Class<?> c = entity.getClass(); c != null && count == null; c = c.getSuperclass()) count = ID_COUNTS.get(c);
+                this.items = new DataItem<?>[idCount(entity.getClass())];
             }
-            this.items = new DataItem<?>[count == null ? 0 : count];
         }
 
         public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
@@ -122,16 +112,12 @@ public class SynchedEntityData {
     public static class DataItem<T> {
         final EntityDataAccessor<T> accessor;
         T value;
-        boolean dirty;
 
         public DataItem(EntityDataAccessor<T> accessor, T value) {
             this.accessor = accessor;
             this.value = value;
         }
 
-        public EntityDataAccessor<T> getAccessor() { return accessor; }
-        public T getValue() { return value; }
-        public boolean isDirty() { return dirty; }
         public DataValue<T> value() { return new DataValue<>(accessor.id(), accessor.serializer(), value); }
     }
 }
