@@ -14,7 +14,6 @@ public class Camera {
     private static final float DEGREES_TO_RADIANS = (float) (Math.PI / 180.0);
     private static final float THIRD_PERSON_DISTANCE = 4.0F;
 
-    private boolean initialized;
     private Level level;
     private Entity entity;
     private Vec3 position = Vec3.ZERO;
@@ -34,7 +33,6 @@ public class Camera {
         Minecraft minecraft = Minecraft.getInstance();
         Entity cameraEntity = minecraft.getCameraEntity();
         if (cameraEntity == null || minecraft.level == null) return;
-        initialized = true;
         level = minecraft.level;
         entity = cameraEntity;
         detached = !minecraft.options.getCameraType().isFirstPerson();
@@ -86,13 +84,8 @@ public class Camera {
     public float xRot() { return xRot; }
     public float yRot() { return yRot; }
     public Quaternionf rotation() { return rotation; }
-    public Vector3f forwardVector() { return forwards; }
-    public Vector3f upVector() { return up; }
-    public Vector3f leftVector() { return left; }
     public Entity entity() { return entity; }
     public Level level() { return level; }
-    public boolean isInitialized() { return initialized; }
-    public boolean isDetached() { return detached; }
     public boolean isPanoramicMode() { return panoramicMode; }
     public void setPanoramicMode(boolean panoramicMode) { this.panoramicMode = panoramicMode; }
     public float fov() { return fov; }

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's DeltaTracker: not the game, only what syrevel-relics calls.
-// The stand-in client has no frames between ticks: the timer keeps a partial tick that the
-// host (or a test) sets, 1.0 by default (a frame drawn at the end of a tick).
+// The stand-in client has no frames between ticks: the timer keeps the partial tick it was made
+// with (the client's is 1.0, a frame drawn at the end of a tick).
 package net.minecraft.client;
 
 public interface DeltaTracker {
@@ -9,12 +9,10 @@ public interface DeltaTracker {
     float getRealtimeDeltaTicks();
 
     class Timer implements DeltaTracker {
-        private float partialTick;
+        private final float partialTick;
         private float deltaTicks = 1.0F;
 
         public Timer(float partialTick) { this.partialTick = partialTick; }
-
-        public void setPartialTick(float partialTick) { this.partialTick = partialTick; }
 
         @Override public float getGameTimeDeltaTicks() { return deltaTicks; }
         @Override public float getGameTimeDeltaPartialTick(boolean ignoreFrozenGame) { return partialTick; }

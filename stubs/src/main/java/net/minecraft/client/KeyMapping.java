@@ -17,18 +17,14 @@ public class KeyMapping implements Comparable<KeyMapping> {
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
 
     private final String name;
-    private final InputConstants.Type defaultType;
-    private final int defaultKey;
     private final Category category;
-    private InputConstants.Type type;
-    private int key;
+    private final InputConstants.Type type;
+    private final int key;
     private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
         this.name = name;
-        this.defaultType = type;
-        this.defaultKey = keyCode;
         this.type = type;
         this.key = keyCode;
         this.category = category;
@@ -73,14 +69,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
     public String getName() { return name; }
     public Category getCategory() { return category; }
     public InputConstants.Type getType() { return type; }
-    public int getKeyCode() { return key; }
-    public InputConstants.Type getDefaultType() { return defaultType; }
-    public int getDefaultKeyCode() { return defaultKey; }
-
-    public void setKey(InputConstants.Type type, int keyCode) {
-        this.type = type;
-        this.key = keyCode;
-    }
 
     @Override public int compareTo(KeyMapping other) { return name.compareTo(other.name); }
 

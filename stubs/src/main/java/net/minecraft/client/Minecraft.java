@@ -151,8 +151,6 @@ public class Minecraft implements Executor {
         renderFrame(0, 0);
     }
 
-    public int frames() { return frames; }
-
     /** What the frames drew: their number, and the renderers, HUD layers and item models that ran in them. */
     public List<String> frameSummary() {
         return List.of("frames: " + frames,

@@ -72,8 +72,6 @@ public class GuiGraphicsExtractor {
 
     public void disableScissor() { scissorStack.pop(); }
 
-    public boolean containsPointInScissor(int x, int y) { return scissorStack.containsPoint(x, y); }
-
     // ---- rectangles ----
     public void fill(int x0, int y0, int x1, int y1, int color) { fill(RenderPipelines.GUI, x0, y0, x1, y1, color); }
 
@@ -244,9 +242,5 @@ public class GuiGraphicsExtractor {
         }
 
         public ScreenRectangle peek() { return stack.peekLast(); }
-
-        public boolean containsPoint(int x, int y) {
-            return stack.isEmpty() || stack.peekLast().containsPoint(x, y);
-        }
     }
 }

@@ -34,10 +34,6 @@ public abstract class Model<S> {
         return root;
     }
 
-    public final List<ModelPart> allParts() {
-        return allParts;
-    }
-
     public final void resetPose() {
         for (ModelPart part : allParts) part.resetPose();
     }

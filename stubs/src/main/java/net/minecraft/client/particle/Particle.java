@@ -96,7 +96,6 @@ public abstract class Particle {
         this.zd = zd;
     }
 
-    public void setLifetime(int lifetime) { this.lifetime = lifetime; }
     public int getLifetime() { return lifetime; }
 
     public void remove() { removed = true; }

@@ -9,6 +9,4 @@ public class ClientInput {
 
     public void tick() {
     }
-
-    public boolean hasForwardImpulse() { return keyPresses.forward() && !keyPresses.backward(); }
 }

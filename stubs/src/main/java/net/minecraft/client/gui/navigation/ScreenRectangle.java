@@ -17,10 +17,6 @@ public record ScreenRectangle(ScreenPosition position, int width, int height) {
     public int right() { return position.x() + width; }
     public int bottom() { return position.y() + height; }
 
-    public boolean containsPoint(int x, int y) {
-        return x >= left() && x < right() && y >= top() && y < bottom();
-    }
-
     /** The overlap of the two, or null when they do not overlap. */
     public ScreenRectangle intersection(ScreenRectangle other) {
         int left = Math.max(left(), other.left());

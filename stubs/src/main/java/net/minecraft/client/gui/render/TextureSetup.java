@@ -10,8 +10,4 @@ public record TextureSetup(GpuTextureView texure0, GpuTextureView texure1, GpuTe
     public static TextureSetup noTexture() { return NO_TEXTURE; }
 
     public static TextureSetup singleTexture(GpuTextureView texture) { return new TextureSetup(texture, null, null); }
-
-    public static TextureSetup doubleTexture(GpuTextureView texture0, GpuTextureView texture1) {
-        return new TextureSetup(texture0, texture1, null);
-    }
 }

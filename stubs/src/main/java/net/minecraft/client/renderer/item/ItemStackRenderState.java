@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 import net.minecraft.client.renderer.SubmitNodeCollector;
-import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.client.resources.model.cuboid.ItemTransform;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
@@ -92,7 +91,6 @@ public class ItemStackRenderState {
     public class LayerRenderState {
         private final List<BakedQuad> quads = new ArrayList<>();
         private boolean usesBlockLight;
-        private RenderType renderType;
         private FoilType foilType = FoilType.NONE;
         private ItemTransform itemTransform = ItemTransform.NO_TRANSFORM;
         private final Matrix4f localTransform = new Matrix4f();
@@ -103,17 +101,12 @@ public class ItemStackRenderState {
         public void clear() {
             quads.clear();
             usesBlockLight = false;
-            renderType = null;
             foilType = FoilType.NONE;
             itemTransform = ItemTransform.NO_TRANSFORM;
             localTransform.identity();
             extents = () -> new Vector3fc[0];
             specialRenderer = null;
             argumentForSpecialRendering = null;
-        }
-
-        public void setRenderType(RenderType renderType) {
-            this.renderType = renderType;
         }
 
         public void setUsesBlockLight(boolean usesBlockLight) {

@@ -25,9 +25,4 @@ public class GuiRenderState {
     public void forEachText(Consumer<GuiTextRenderState> action) {
         texts.forEach(action);
     }
-
-    public void reset() {
-        elements.clear();
-        texts.clear();
-    }
 }

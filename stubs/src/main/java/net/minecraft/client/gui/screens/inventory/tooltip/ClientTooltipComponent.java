@@ -24,8 +24,6 @@ public interface ClientTooltipComponent {
 
     int getWidth(Font font);
 
-    default boolean showTooltipWithItemInHand() { return false; }
-
     default void extractText(GuiGraphicsExtractor graphics, Font font, int x, int y) {}
 
     default void extractImage(Font font, int x, int y, int width, int height, GuiGraphicsExtractor graphics) {}
