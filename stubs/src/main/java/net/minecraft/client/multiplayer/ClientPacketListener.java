@@ -182,8 +182,9 @@ public class ClientPacketListener {
      */
     @SuppressWarnings("unchecked")
     private void syncAttachments(Entity theirs, Entity ours) {
+        ServerPlayer viewer = serverPlayer();
         for (AttachmentType<?> type : AttachmentRegistry.synced()) {
-            if (!type.syncPredicate().test(theirs, serverPlayer())) continue;
+            if (!type.syncPredicate().test(theirs, viewer)) continue;
             var codec = (StreamCodec<RegistryFriendlyByteBuf, Object>) type.syncCodec();
             Object value = theirs.getAttached(type);
             if (value == null) {
