@@ -99,4 +99,36 @@ class MiniHakkeroTest {
             BroomMagic.setMana(player, 1000);
         }
     }
+
+    @Test
+    void whileTheBeamIsHeldTheMouseTurnsThePlayerAQuarterAsFar() {
+        var game = StandInLauncher.boot(false);
+        var player = game.player();
+        var client = game.client();
+        player.snapTo(player.getX(), player.getY(), player.getZ(), 0.0F, 0.0F);
+        BroomMagic.setMana(player, 1000);
+        var hakkero = new ItemStack(ModItems.MINI_HAKKERO);
+        player.setItemInHand(InteractionHand.MAIN_HAND, hakkero);
+        try {
+            for (int i = 0; i < 400 && player.getCooldowns().isOnCooldown(hakkero); i++) game.tick(); // an earlier cast's cooldown
+            client.mouseHandler.onMove(0.0, 0.0);
+            client.mouseHandler.onMove(100.0, 0.0);
+            game.tick();
+            float free = client.player.getYRot();
+            assertTrue(free > 0.0F, "the mouse turns the player");
+
+            assertEquals(InteractionResult.CONSUME, hakkero.use(game.overworld(), player, InteractionHand.MAIN_HAND));
+            game.tick(); // the client sees the beam held
+            client.mouseHandler.onMove(200.0, 0.0);
+            game.tick();
+            assertEquals(free / 4.0F, client.player.getYRot() - free, 1e-3, "a held beam quarters the turn");
+            assertEquals(List.of(), game.failures());
+        } finally {
+            player.stopUsingItem();
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            player.snapTo(player.getX(), player.getY(), player.getZ(), 0.0F, 0.0F);
+            BroomMagic.setMana(player, 1000);
+            game.tick();
+        }
+    }
 }
