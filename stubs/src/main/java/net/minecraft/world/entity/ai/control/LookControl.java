@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's LookControl: not the game, only what syrevel-relics calls.
 package net.minecraft.world.entity.ai.control;
 
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Mob;
 
 /** Turns the mob's head (and pitch) toward the last point it was asked to look at, limited per tick. */
@@ -41,17 +42,10 @@ public class LookControl implements Control {
         double horizontal = Math.sqrt(dx * dx + dz * dz);
         if (Math.abs(dx) > 1.0E-5 || Math.abs(dz) > 1.0E-5) {
             float yaw = (float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F;
-            mob.yHeadRot = rotateTowards(mob.yHeadRot, yaw, yMaxRotSpeed);
+            mob.yHeadRot = Mth.approachDegrees(mob.yHeadRot, yaw, yMaxRotSpeed);
         }
         float pitch = (float) -Math.toDegrees(Math.atan2(dy, horizontal));
-        mob.setXRot(rotateTowards(mob.getXRot(), pitch, xMaxRotAngle));
-    }
-
-    protected float rotateTowards(float from, float to, float maxStep) {
-        float delta = to - from;
-        while (delta < -180.0F) delta += 360.0F;
-        while (delta >= 180.0F) delta -= 360.0F;
-        return from + Math.max(-maxStep, Math.min(maxStep, delta));
+        mob.setXRot(Mth.approachDegrees(mob.getXRot(), pitch, xMaxRotAngle));
     }
 
     public double getWantedX() { return wantedX; }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's MoveControl: not the game, only what syrevel-relics calls.
 package net.minecraft.world.entity.ai.control;
 
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.Vec3;
@@ -53,11 +54,7 @@ public class MoveControl implements Control {
     public double getWantedZ() { return wantedZ; }
 
     protected float rotlerp(float from, float to, float maxStep) {
-        float delta = to - from;
-        while (delta < -180.0F) delta += 360.0F;
-        while (delta >= 180.0F) delta -= 360.0F;
-        delta = Math.max(-maxStep, Math.min(maxStep, delta));
-        float result = from + delta;
+        float result = Mth.approachDegrees(from, to, maxStep);
         while (result < 0.0F) result += 360.0F;
         while (result > 360.0F) result -= 360.0F;
         return result;
