@@ -399,10 +399,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     }
 
     // ---- damage ----
-    @Override
-    public boolean isInvulnerableTo(ServerLevel level, DamageSource source) {
-        return super.isInvulnerableTo(level, source);
-    }
     /** Armor and toughness, resistance, then absorption come off the amount; Fabric's events fire around it. */
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
