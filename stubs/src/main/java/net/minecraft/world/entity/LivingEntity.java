@@ -79,17 +79,12 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     public float zza;
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;
-    protected int fallFlyTicks;
     protected int autoSpinAttackTicks;
-    protected float autoSpinAttackDmg;
-    protected ItemStack autoSpinAttackItemStack;
     private float absorptionAmount;
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     private EntityReference<Player> lastHurtByPlayer;
     protected int lastHurtByPlayerMemoryTime;
-    private Entity lastHurtMob;
-    private int lastHurtMobTimestamp;
     private float lastDamageTaken;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -326,8 +321,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     public boolean isAutoSpinAttack() { return (entityData.get(DATA_LIVING_ENTITY_FLAGS) & LIVING_ENTITY_FLAG_SPIN_ATTACK) != 0; }
     public void startAutoSpinAttack(int ticks, float damage, ItemStack item) {
         autoSpinAttackTicks = ticks;
-        autoSpinAttackDmg = damage;
-        autoSpinAttackItemStack = item;
         if (!level().isClientSide()) setLivingEntityFlag(LIVING_ENTITY_FLAG_SPIN_ATTACK, true);
     }
 
@@ -373,10 +366,8 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         lastHurtByPlayer = EntityReference.of(player);
         lastHurtByPlayerMemoryTime = memoryTime;
     }
-    public void setLastHurtMob(Entity entity) {
-        lastHurtMob = entity instanceof LivingEntity ? entity : null;
-        lastHurtMobTimestamp = tickCount;
-    }
+    /** The mob this one last hurt: nothing in the stand-in asks for it, so it is not kept. */
+    public void setLastHurtMob(Entity entity) {}
     public CombatTracker getCombatTracker() { return combatTracker; }
     public LivingEntity getKillCredit() {
         Player player = getLastHurtByPlayer();
@@ -601,7 +592,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         } else {
             lastHurtByPlayer = null;
         }
-        if (lastHurtMob != null && !lastHurtMob.isAlive()) lastHurtMob = null;
         if (lastHurtByMob != null && (!lastHurtByMob.isAlive() || tickCount - lastHurtByMobTimestamp > 100)) setLastHurtByMob(null);
         tickEffects();
     }
@@ -622,10 +612,8 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         }
         if (autoSpinAttackTicks > 0 && --autoSpinAttackTicks == 0 && !level().isClientSide()) {
             setLivingEntityFlag(LIVING_ENTITY_FLAG_SPIN_ATTACK, false);
-            autoSpinAttackItemStack = null;
         }
         aiStep();
-        fallFlyTicks = isFallFlying() ? fallFlyTicks + 1 : 0;
         if (isFallFlying() && onGround()) stopFallFlying();
     }
 
