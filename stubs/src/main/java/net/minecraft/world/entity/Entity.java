@@ -166,7 +166,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
     public Vec3 getPosition(float partialTick) {
         return new Vec3(Mth.lerp(partialTick, xo, position.x), Mth.lerp(partialTick, yo, position.y), Mth.lerp(partialTick, zo, position.z));
     }
-    public Vec3 oldPosition() { return new Vec3(xo, yo, zo); }
 
     public final void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
     public void setPos(double x, double y, double z) {
@@ -264,9 +263,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
     public float maxUpStep() { return 0.0F; }
     public Vec3 getVehicleAttachmentPoint(Entity vehicle) {
         return dimensions.attachments().get(EntityAttachment.VEHICLE, 0, yRot);
-    }
-    public final Vec3 getAttachments(EntityAttachment attachment, int index, float yRot) {
-        return dimensions.attachments().get(attachment, index, yRot);
     }
 
     // ---- distances ----
@@ -409,7 +405,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 
     // ---- removal ----
     public final boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public boolean isAlive() { return !isRemoved(); }
     public void discard() { remove(RemovalReason.DISCARDED); }
     public void kill(ServerLevel level) {

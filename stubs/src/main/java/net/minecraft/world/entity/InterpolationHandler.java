@@ -7,7 +7,7 @@ import net.minecraft.world.phys.Vec3;
 
 public class InterpolationHandler {
     private final Entity entity;
-    private int interpolationSteps;
+    private final int interpolationSteps;
     private Vec3 position = Vec3.ZERO;
     private float yRot;
     private float xRot;
@@ -34,9 +34,6 @@ public class InterpolationHandler {
         this.xRot = xRot;
     }
 
-    public boolean hasActiveInterpolation() { return steps > 0; }
-    public void setInterpolationLength(int steps) { this.interpolationSteps = steps; }
-    public int getInterpolationLength() { return interpolationSteps; }
     public Vec3 position() { return steps > 0 ? position : entity.position(); }
     public float yRot() { return steps > 0 ? yRot : entity.getYRot(); }
     public float xRot() { return steps > 0 ? xRot : entity.getXRot(); }

@@ -6,7 +6,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
@@ -15,7 +14,6 @@ import net.minecraft.world.level.storage.ValueOutput;
 public class LightningBolt extends Entity {
     private int life = 2;
     private boolean visualOnly;
-    private ServerPlayer cause;
     private final Set<Entity> hitEntities = new HashSet<>();
 
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) {
@@ -23,9 +21,6 @@ public class LightningBolt extends Entity {
     }
 
     public void setVisualOnly(boolean visualOnly) { this.visualOnly = visualOnly; }
-    public ServerPlayer getCause() { return cause; }
-    public void setCause(ServerPlayer cause) { this.cause = cause; }
-    public List<Entity> getHitEntities() { return List.copyOf(hitEntities); }
 
     @Override
     public void tick() {

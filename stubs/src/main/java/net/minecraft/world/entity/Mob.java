@@ -79,12 +79,10 @@ public abstract class Mob extends LivingEntity {
     public boolean isNoAi() { return getMobFlag(MOB_FLAG_NO_AI); }
     public void setNoAi(boolean noAi) { setMobFlag(MOB_FLAG_NO_AI, noAi); }
     public boolean isLeftHanded() { return getMobFlag(MOB_FLAG_LEFTHANDED); }
-    public boolean isAggressive() { return getMobFlag(MOB_FLAG_AGGRESSIVE); }
     public void setAggressive(boolean aggressive) { setMobFlag(MOB_FLAG_AGGRESSIVE, aggressive); }
     @Override
     public HumanoidArm getMainArm() { return isLeftHanded() ? HumanoidArm.LEFT : HumanoidArm.RIGHT; }
 
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public void setPersistenceRequired() { persistenceRequired = true; }
     public boolean canPickUpLoot() { return canPickUpLoot; }
     public void setCanPickUpLoot(boolean canPickUpLoot) { this.canPickUpLoot = canPickUpLoot; }

@@ -13,8 +13,6 @@ public abstract class TamableAnimal extends Animal {
         super(type, level);
     }
 
-    public boolean isTame() { return owner != null; }
-    public EntityReference<LivingEntity> getOwnerReference() { return owner; }
     public void setOwner(LivingEntity owner) { this.owner = owner == null ? null : EntityReference.of(owner); }
     public LivingEntity getOwner() { return EntityReference.getLivingEntity(owner, level()); }
     public boolean isOwnedBy(LivingEntity entity) { return owner != null && owner.matches(entity); }

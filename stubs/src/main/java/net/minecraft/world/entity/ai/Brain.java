@@ -17,10 +17,6 @@ public class Brain<E extends LivingEntity> {
         for (MemoryModuleType<?> type : memoryTypes) memories.put(type, Optional.empty());
     }
 
-    public boolean hasMemoryValue(MemoryModuleType<?> type) {
-        return checkMemory(type, MemoryStatus.VALUE_PRESENT);
-    }
-
     public boolean checkMemory(MemoryModuleType<?> type, MemoryStatus status) {
         Optional<?> value = memories.get(type);
         if (value == null) return false;

@@ -25,7 +25,6 @@ public class Inventory implements Container {
         this.player = player;
     }
 
-    public List<ItemStack> getNonEquipmentItems() { return items; }
     public int getSelectedSlot() { return selected; }
     public void setSelectedSlot(int slot) {
         if (slot < 0 || slot >= SELECTION_SIZE) throw new IllegalArgumentException("Invalid selected slot");

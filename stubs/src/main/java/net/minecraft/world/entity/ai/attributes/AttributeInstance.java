@@ -50,10 +50,6 @@ public class AttributeInstance {
         addTransientModifier(modifier);
         permanent.add(modifier.id());
     }
-    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
-        addOrUpdateTransientModifier(modifier);
-        permanent.add(modifier.id());
-    }
     public void removeModifier(AttributeModifier modifier) { removeModifier(modifier.id()); }
     public boolean removeModifier(Identifier id) {
         permanent.remove(id);

@@ -2,7 +2,6 @@
 // Instances made on first use from the type's supplier; a change is passed to the owner.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -29,10 +28,6 @@ public class AttributeMap {
         return instance;
     }
 
-    public Collection<AttributeInstance> getAttributesToSync() {
-        return attributes.values().stream().filter(i -> i.getAttribute().value().isClientSyncable()).toList();
-    }
-
     public boolean hasAttribute(Holder<Attribute> attribute) {
         return attributes.get(attribute) != null || supplier.hasAttribute(attribute);
     }
@@ -47,12 +42,6 @@ public class AttributeMap {
     public double getBaseValue(Holder<Attribute> attribute) {
         AttributeInstance instance = attributes.get(attribute);
         return instance != null ? instance.getBaseValue() : supplier.getBaseValue(attribute);
-    }
-    public double getModifierValue(Holder<Attribute> attribute, Identifier id) {
-        AttributeInstance instance = attributes.get(attribute);
-        AttributeModifier modifier = instance == null ? null : instance.getModifier(id);
-        if (modifier == null) throw new IllegalArgumentException("No modifier " + id + " on " + attribute);
-        return modifier.amount();
     }
 
     /** Takes the base values and permanent modifiers of another map (a respawned player). */

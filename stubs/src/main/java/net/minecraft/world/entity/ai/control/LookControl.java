@@ -31,8 +31,6 @@ public class LookControl implements Control {
         this.lookAtCooldown = 2;
     }
 
-    public boolean isLookingAtTarget() { return lookAtCooldown > 0; }
-
     public void tick() {
         if (lookAtCooldown <= 0) return;
         lookAtCooldown--;
@@ -47,8 +45,4 @@ public class LookControl implements Control {
         float pitch = (float) -Math.toDegrees(Math.atan2(dy, horizontal));
         mob.setXRot(Mth.approachDegrees(mob.getXRot(), pitch, xMaxRotAngle));
     }
-
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
 }

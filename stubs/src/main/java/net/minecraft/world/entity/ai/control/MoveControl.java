@@ -19,10 +19,6 @@ public class MoveControl implements Control {
         this.mob = mob;
     }
 
-    public boolean hasWanted() { return operation == Operation.MOVE_TO; }
-
-    public double getSpeedModifier() { return speedModifier; }
-
     public void setWantedPosition(double x, double y, double z, double speed) {
         this.wantedX = x;
         this.wantedY = y;
@@ -48,10 +44,6 @@ public class MoveControl implements Control {
             mob.setDeltaMovement(dx / horizontal * step, motion.y, dz / horizontal * step);
         }
     }
-
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
 
     protected float rotlerp(float from, float to, float maxStep) {
         float result = Mth.approachDegrees(from, to, maxStep);

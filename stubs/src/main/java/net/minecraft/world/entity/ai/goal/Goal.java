@@ -27,10 +27,6 @@ public abstract class Goal {
 
     public EnumSet<Flag> getFlags() { return flags; }
 
-    protected int adjustedTickDelay(int ticks) {
-        return requiresUpdateEveryTick() ? ticks : reducedTickDelay(ticks);
-    }
-
     protected static int reducedTickDelay(int ticks) {
         return -Math.floorDiv(-ticks, 2);
     }

@@ -9,7 +9,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Predicate;
 
 /** Keeps goals by priority; each tick stops goals that can no longer run, starts usable ones whose flags are free. */
 public class GoalSelector {
@@ -28,12 +27,6 @@ public class GoalSelector {
             return true;
         });
         lockedFlags.values().removeIf(w -> w.getGoal() == goal);
-    }
-
-    public void removeAllGoals(Predicate<Goal> filter) {
-        List<Goal> doomed = new ArrayList<>();
-        for (WrappedGoal w : availableGoals) if (filter.test(w.getGoal())) doomed.add(w.getGoal());
-        doomed.forEach(this::removeGoal);
     }
 
     private boolean flagsDisabled(WrappedGoal goal) {
@@ -73,14 +66,7 @@ public class GoalSelector {
         }
     }
 
-    public Set<WrappedGoal> getAvailableGoals() { return availableGoals; }
-
     public void disableControlFlag(Goal.Flag flag) { disabledFlags.add(flag); }
 
     public void enableControlFlag(Goal.Flag flag) { disabledFlags.remove(flag); }
-
-    public void setControlFlag(Goal.Flag flag, boolean enabled) {
-        if (enabled) enableControlFlag(flag);
-        else disableControlFlag(flag);
-    }
 }

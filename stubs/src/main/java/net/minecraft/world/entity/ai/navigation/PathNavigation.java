@@ -38,7 +38,5 @@ public class PathNavigation {
 
     public boolean isDone() { return !active; }
 
-    public boolean isInProgress() { return active; }
-
     public void stop() { active = false; }
 }

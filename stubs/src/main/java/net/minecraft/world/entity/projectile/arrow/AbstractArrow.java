@@ -78,13 +78,9 @@ public abstract class AbstractArrow extends Projectile {
 
     public void setBaseDamage(double baseDamage) { this.baseDamage = baseDamage; }
 
-    public double getBaseDamage() { return baseDamage; }
-
     public void setNoPhysics(boolean noPhysics) { this.noPhysics = noPhysics; }
 
     public boolean isNoPhysics() { return noPhysics; }
-
-    public boolean isInGround() { return inGround; }
 
     @Override
     public void tick() {
