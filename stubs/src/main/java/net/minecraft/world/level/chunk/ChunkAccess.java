@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ChunkAccess: not the game, only what syrevel-relics calls.
 package net.minecraft.world.level.chunk;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.world.level.BlockGetter;
@@ -28,8 +27,6 @@ public abstract class ChunkAccess implements BlockGetter {
     public StructureStart getStartForStructure(Structure structure) { return structureStarts.get(structure); }
 
     public void setStartForStructure(Structure structure, StructureStart start) { structureStarts.put(structure, start); }
-
-    public Map<Structure, StructureStart> getAllStarts() { return Collections.unmodifiableMap(structureStarts); }
 
     @Override public int getMinY() { return levelHeightAccessor.getMinY(); }
     @Override public int getHeight() { return levelHeightAccessor.getHeight(); }

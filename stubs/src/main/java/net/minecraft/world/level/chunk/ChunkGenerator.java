@@ -26,10 +26,6 @@ public abstract class ChunkGenerator {
         return getBaseHeight(x, z, type, height, random);
     }
 
-    public int getFirstOccupiedHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor height, RandomState random) {
-        return getBaseHeight(x, z, type, height, random) - 1;
-    }
-
     /** The blocks the generator makes in the column at (x, z). */
     public abstract NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor height, RandomState random);
 
