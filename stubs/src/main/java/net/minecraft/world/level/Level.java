@@ -324,7 +324,7 @@ public abstract class Level implements LevelAccessor {
     public boolean noCollision(Entity entity, AABB box) {
         if (!noBlockCollision(entity, box) || !noBorderCollision(entity, box)) return false;
         for (Entity other : getEntities(entity, box.inflate(1.0E-7))) {
-            if (other.canBeCollidedWith(entity) && (entity == null || other.getRootVehicle() != entity.getRootVehicle())) return false;
+            if (other.canBeCollidedWith(entity) && (entity == null || !entity.isPassengerOfSameVehicle(other))) return false;
         }
         return true;
     }
