@@ -91,12 +91,12 @@ public abstract class AbstractContainerMenu {
         if (synchronizer == null) return;
         for (int i = 0; i < slots.size(); i++) {
             ItemStack now = slots.get(i).getItem();
-            if (!same(remoteSlots.get(i), now)) {
+            if (!ItemStack.matches(remoteSlots.get(i), now)) {
                 remoteSlots.set(i, now.copy());
                 synchronizer.sendSlotChange(this, i, now.copy());
             }
         }
-        if (!same(remoteCarried, carried)) {
+        if (!ItemStack.matches(remoteCarried, carried)) {
             remoteCarried = carried.copy();
             synchronizer.sendCarriedChange(this, carried.copy());
         }
@@ -107,10 +107,6 @@ public abstract class AbstractContainerMenu {
                 synchronizer.sendDataChange(this, i, now);
             }
         }
-    }
-
-    private static boolean same(ItemStack a, ItemStack b) {
-        return a.isEmpty() ? b.isEmpty() : ItemStack.matches(a, b);
     }
 
     /** The client's menu takes a slot the server sent. */
