@@ -17,6 +17,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -216,8 +217,7 @@ public class Item implements FeatureElement, ItemLike {
         }
 
         public Properties fireResistant() {
-            return component(DataComponents.DAMAGE_RESISTANT, new DamageResistant(
-                    TagKey.create(Registries.DAMAGE_TYPE, Identifier.withDefaultNamespace("is_fire"))));
+            return component(DataComponents.DAMAGE_RESISTANT, new DamageResistant(DamageTypeTags.IS_FIRE));
         }
 
         public Properties food(FoodProperties food) {
