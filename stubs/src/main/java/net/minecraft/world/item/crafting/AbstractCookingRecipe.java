@@ -9,7 +9,7 @@ public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput>
     protected final Recipe.CommonInfo commonInfo;
     private final String group;
     private final Ingredient input;
-    private final ItemStackTemplate result;
+    protected final ItemStackTemplate result;
     private final float experience;
     private final int cookingTime;
     private PlacementInfo placementInfo;

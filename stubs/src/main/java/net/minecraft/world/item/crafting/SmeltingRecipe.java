@@ -31,12 +31,9 @@ public class SmeltingRecipe extends AbstractCookingRecipe {
                     ByteBufCodecs.INT, SmeltingRecipe::cookingTime,
                     SmeltingRecipe::new)));
 
-    private final ItemStackTemplate result;
-
     public SmeltingRecipe(Recipe.CommonInfo commonInfo, String group, Ingredient input, ItemStackTemplate result,
                           float experience, int cookingTime) {
         super(commonInfo, group, input, result, experience, cookingTime);
-        this.result = result;
     }
 
     @Override public RecipeSerializer<SmeltingRecipe> getSerializer() { return SERIALIZER; }
