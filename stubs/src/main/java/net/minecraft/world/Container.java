@@ -32,8 +32,4 @@ public interface Container {
     default int getMaxStackSize(ItemStack stack) {
         return Math.min(getMaxStackSize(), stack.getMaxStackSize());
     }
-
-    default boolean canPlaceItem(int slot, ItemStack stack) {
-        return true;
-    }
 }

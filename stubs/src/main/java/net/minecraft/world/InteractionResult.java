@@ -23,10 +23,6 @@ public sealed interface InteractionResult permits InteractionResult.Success, Int
             return new Success(swingSource, new ItemContext(true, stack));
         }
 
-        public Success withoutItem() {
-            return new Success(swingSource, ItemContext.NONE);
-        }
-
         public boolean wasItemInteraction() { return itemContext.wasItemInteraction(); }
 
         public ItemStack heldItemTransformedTo() { return itemContext.heldItemTransformedTo(); }
@@ -35,7 +31,6 @@ public sealed interface InteractionResult permits InteractionResult.Success, Int
     enum SwingSource { NONE, CLIENT, SERVER }
 
     record ItemContext(boolean wasItemInteraction, ItemStack heldItemTransformedTo) {
-        static final ItemContext NONE = new ItemContext(false, null);
         static final ItemContext DEFAULT = new ItemContext(true, null);
     }
 

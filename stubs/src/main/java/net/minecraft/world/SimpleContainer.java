@@ -32,8 +32,6 @@ public class SimpleContainer implements Container {
         return slot >= 0 && slot < size ? items.get(slot) : ItemStack.EMPTY;
     }
 
-    public List<ItemStack> getItems() { return items; }
-
     @Override public ItemStack removeItem(int slot, int amount) {
         ItemStack stack = getItem(slot);
         if (stack.isEmpty() || amount <= 0) return ItemStack.EMPTY;

@@ -6,7 +6,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 
-public class MobEffectInstance implements Comparable<MobEffectInstance> {
+public class MobEffectInstance {
     public static final int INFINITE_DURATION = -1;
 
     private final Holder<MobEffect> effect;
@@ -35,13 +35,9 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     }
 
     public Holder<MobEffect> getEffect() { return effect; }
-    public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
-    public boolean isAmbient() { return ambient; }
     public boolean isVisible() { return visible; }
-    public boolean showIcon() { return showIcon; }
     public boolean isInfiniteDuration() { return duration == INFINITE_DURATION; }
-    public boolean endsWithin(int ticks) { return !isInfiniteDuration() && duration <= ticks; }
     public boolean is(Holder<MobEffect> effect) { return this.effect.is(effect); }
 
     /** Takes the stronger amplifier, or the longer duration at the same amplifier; true if anything changed. */
@@ -74,11 +70,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     }
 
     public void onEffectStarted(LivingEntity entity) { effect.value().onEffectStarted(entity, amplifier); }
-
-    @Override
-    public int compareTo(MobEffectInstance other) {
-        return Integer.compare(other.amplifier, amplifier);
-    }
 
     @Override
     public String toString() {

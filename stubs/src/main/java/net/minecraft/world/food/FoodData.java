@@ -13,8 +13,6 @@ public class FoodData {
 
     public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int level) { foodLevel = level; }
-    public float getSaturationLevel() { return saturationLevel; }
-    public void setSaturation(float saturation) { saturationLevel = saturation; }
     public boolean needsFood() { return foodLevel < 20; }
 
     private void add(int nutrition, float saturation) {

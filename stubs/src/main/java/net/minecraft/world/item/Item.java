@@ -85,10 +85,6 @@ public class Item implements FeatureElement, ItemLike {
 
     public DataComponentMap components() { return components; }
 
-    public int getDefaultMaxStackSize() {
-        return components.getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
-    }
-
     /** The registry entry of this item (it must have been registered). */
     public Holder.Reference<Item> builtInRegistryHolder() {
         return BuiltInRegistries.ITEM.getResourceKey(this).flatMap(BuiltInRegistries.ITEM::get)

@@ -7,19 +7,15 @@ import java.util.Set;
 import net.minecraft.network.chat.Component;
 
 public class PlayerTeam extends Team {
-    private final Scoreboard scoreboard;
     private final String name;
     private final Set<String> players = new LinkedHashSet<>();
     private Component displayName;
     private boolean allowFriendlyFire = true;
 
-    public PlayerTeam(Scoreboard scoreboard, String name) {
-        this.scoreboard = scoreboard;
+    public PlayerTeam(String name) {
         this.name = name;
         this.displayName = Component.literal(name);
     }
-
-    public Scoreboard getScoreboard() { return scoreboard; }
 
     @Override
     public String getName() { return name; }

@@ -16,7 +16,7 @@ public class Scoreboard {
 
     public PlayerTeam addPlayerTeam(String name) {
         if (teamsByName.containsKey(name)) throw new IllegalArgumentException("A team with the name '" + name + "' already exists!");
-        PlayerTeam team = new PlayerTeam(this, name);
+        PlayerTeam team = new PlayerTeam(name);
         teamsByName.put(name, team);
         return team;
     }

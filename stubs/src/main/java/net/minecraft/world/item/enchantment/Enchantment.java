@@ -37,10 +37,6 @@ public record Enchantment(Component description, EnchantmentDefinition definitio
         return new EnchantmentDefinition(supportedItems, weight, maxLevel, minCost, maxCost, anvilCost, slots);
     }
 
-    public static Cost constantCost(int cost) {
-        return new Cost(cost, 0);
-    }
-
     public static Cost dynamicCost(int base, int perLevelAboveFirst) {
         return new Cost(base, perLevelAboveFirst);
     }
