@@ -12,7 +12,6 @@ public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput>
     protected final ItemStackTemplate result;
     private final float experience;
     private final int cookingTime;
-    private PlacementInfo placementInfo;
 
     protected AbstractCookingRecipe(Recipe.CommonInfo commonInfo, String group, Ingredient input, ItemStackTemplate result,
                                     float experience, int cookingTime) {
@@ -33,11 +32,6 @@ public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput>
     }
 
     @Override public abstract RecipeType<? extends AbstractCookingRecipe> getType();
-
-    @Override public PlacementInfo placementInfo() {
-        if (placementInfo == null) placementInfo = PlacementInfo.create(input);
-        return placementInfo;
-    }
 
     @Override public String group() { return group; }
 

@@ -15,8 +15,6 @@ public interface CraftingRecipe extends Recipe<CraftingInput> {
 
     @Override RecipeSerializer<? extends CraftingRecipe> getSerializer();
 
-    CraftingBookCategory category();
-
     record CraftingBookInfo(CraftingBookCategory category, String group) {
         public static final MapCodec<CraftingBookInfo> MAP_CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
                 CraftingBookCategory.CODEC.optionalFieldOf("category", CraftingBookCategory.MISC).forGetter(CraftingBookInfo::category),

@@ -4,7 +4,6 @@ package net.minecraft.world.item.crafting;
 public abstract class NormalCraftingRecipe implements CraftingRecipe {
     protected final Recipe.CommonInfo commonInfo;
     protected final CraftingRecipe.CraftingBookInfo bookInfo;
-    private PlacementInfo placementInfo;
 
     protected NormalCraftingRecipe(Recipe.CommonInfo commonInfo, CraftingRecipe.CraftingBookInfo bookInfo) {
         this.commonInfo = commonInfo;
@@ -12,15 +11,4 @@ public abstract class NormalCraftingRecipe implements CraftingRecipe {
     }
 
     protected abstract PlacementInfo createPlacementInfo();
-
-    @Override public final PlacementInfo placementInfo() {
-        if (placementInfo == null) placementInfo = createPlacementInfo();
-        return placementInfo;
-    }
-
-    @Override public boolean showNotification() { return commonInfo.showNotification(); }
-
-    @Override public String group() { return bookInfo.group(); }
-
-    @Override public CraftingBookCategory category() { return bookInfo.category(); }
 }

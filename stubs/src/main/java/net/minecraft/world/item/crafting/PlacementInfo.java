@@ -3,14 +3,8 @@ package net.minecraft.world.item.crafting;
 
 import java.util.List;
 
-public record PlacementInfo(List<Ingredient> ingredients, boolean isImpossibleToPlace) {
-    public static final PlacementInfo NOT_PLACEABLE = new PlacementInfo(List.of(), true);
-
+public record PlacementInfo(List<Ingredient> ingredients) {
     public static PlacementInfo create(Ingredient ingredient) {
-        return create(List.of(ingredient));
-    }
-
-    public static PlacementInfo create(List<Ingredient> ingredients) {
-        return new PlacementInfo(List.copyOf(ingredients), ingredients.isEmpty());
+        return new PlacementInfo(List.of(ingredient));
     }
 }
