@@ -8,20 +8,17 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
-    private final int size;
     private final List<ItemStack> items;
 
     public SimpleContainer(int size) {
-        this.size = size;
         this.items = new ArrayList<>(Collections.nCopies(size, ItemStack.EMPTY));
     }
 
     public SimpleContainer(ItemStack... stacks) {
-        this.size = stacks.length;
         this.items = new ArrayList<>(List.of(stacks));
     }
 
-    @Override public int getContainerSize() { return size; }
+    @Override public int getContainerSize() { return items.size(); }
 
     @Override public boolean isEmpty() {
         for (ItemStack stack : items) if (!stack.isEmpty()) return false;
@@ -29,7 +26,7 @@ public class SimpleContainer implements Container {
     }
 
     @Override public ItemStack getItem(int slot) {
-        return slot >= 0 && slot < size ? items.get(slot) : ItemStack.EMPTY;
+        return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
     }
 
     @Override public ItemStack removeItem(int slot, int amount) {
