@@ -5,16 +5,12 @@ import java.util.List;
 import net.minecraft.world.item.ItemStack;
 
 public final class CraftingInput implements RecipeInput {
-    public static final CraftingInput EMPTY = new CraftingInput(0, 0, List.of());
+    public static final CraftingInput EMPTY = new CraftingInput(List.of());
 
-    private final int width;
-    private final int height;
     private final List<ItemStack> items;
     private final int ingredientCount;
 
-    private CraftingInput(int width, int height, List<ItemStack> items) {
-        this.width = width;
-        this.height = height;
+    private CraftingInput(List<ItemStack> items) {
         this.items = items;
         int count = 0;
         for (ItemStack stack : items) if (!stack.isEmpty()) count++;
@@ -23,12 +19,10 @@ public final class CraftingInput implements RecipeInput {
 
     public static CraftingInput of(int width, int height, List<ItemStack> items) {
         if (items.size() != width * height) throw new IllegalArgumentException("Grid size does not match " + width + "x" + height);
-        return width == 0 || height == 0 ? EMPTY : new CraftingInput(width, height, List.copyOf(items));
+        return width == 0 || height == 0 ? EMPTY : new CraftingInput(List.copyOf(items));
     }
 
     @Override public ItemStack getItem(int index) { return items.get(index); }
-
-    public ItemStack getItem(int x, int y) { return items.get(x + y * width); }
 
     @Override public int size() { return items.size(); }
 
@@ -37,8 +31,4 @@ public final class CraftingInput implements RecipeInput {
     public int ingredientCount() { return ingredientCount; }
 
     public List<ItemStack> items() { return items; }
-
-    public int width() { return width; }
-
-    public int height() { return height; }
 }
