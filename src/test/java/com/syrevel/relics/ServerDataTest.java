@@ -75,6 +75,7 @@ class ServerDataTest {
         assertEquals(4, books.size());
         for (var book : books) {
             assertEquals(1, book.getItem().get(DataComponents.STORED_ENCHANTMENTS).getLevel(enchantment));
+            book.discard(); // no later test finds them where the player stood
         }
     }
 
