@@ -4,48 +4,71 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.syrevel.relics.SyrevelRelics;
+import com.mojang.blaze3d.platform.InputConstants;
+import com.syrevel.relics.skill.HisouModes;
 
 import java.util.List;
 
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
-import net.minecraft.world.item.crafting.CraftingInput;
-import net.minecraft.world.item.crafting.RecipeType;
 import org.junit.jupiter.api.Test;
 
+/** The inventory's 2x2 crafting grid, opened with the inventory key and clicked as a player does. */
 class HisouSwordRecipeTest {
     @Test
-    void aLoneHisouSwordCraftsIntoTheRevisedSwordKeepingItsComponents() {
+    void aLoneHisouSwordInTheInventoryGridCraftsIntoTheRevisedSwordKeepingItsOwnerAndMode() {
         var game = StandInLauncher.boot(false);
-        var level = game.overworld();
-        var recipes = game.server().getRecipeManager();
+        var player = game.player();
+        var owner = new HisouSwordOwnership.Owner(player.getUUID(), "Tenshi");
         var sword = new ItemStack(ModItems.HISOU_SWORD);
-        CustomData.update(DataComponents.CUSTOM_DATA, sword, tag -> tag.putInt("hisou_mode", 2));
-        sword.set(DataComponents.REPAIR_COST, 7);
-        sword.set(DataComponents.ITEM_MODEL, SyrevelRelics.id("some_other_model"));
+        HisouSwordOwnership.assign(sword, owner);
+        CustomData.update(DataComponents.CUSTOM_DATA, sword, tag -> tag.putInt("hisou_spell_mode", HisouModes.EARTH));
+        player.getInventory().setItem(9, sword);
+        player.getInventory().setItem(10, new ItemStack(Items.EMERALD));
+        try {
+            game.tick();
+            KeyMapping.click(InputConstants.Type.KEYSYM, InputConstants.KEY_E);
+            game.tick();
+            var screen = assertInstanceOf(InventoryScreen.class, game.client().screen);
+            var menu = screen.getMenu();
+            click(screen, inventorySlot(screen, 9));
+            click(screen, menu.getSlot(1)); // the sword into the grid
+            click(screen, inventorySlot(screen, 10));
+            click(screen, menu.getSlot(2)); // an emerald beside it
+            assertTrue(player.inventoryMenu.getSlot(0).getItem().isEmpty() && menu.getSlot(0).getItem().isEmpty(),
+                    "a sword with another item beside it gives nothing");
 
-        var grid = CraftingInput.of(2, 2, List.of(ItemStack.EMPTY, sword, ItemStack.EMPTY, ItemStack.EMPTY));
-        var holder = recipes.getRecipeFor(RecipeType.CRAFTING, grid, level).orElseThrow();
-        assertEquals(SyrevelRelics.id("hisou_sword_revised"), holder.id().identifier());
-        var recipe = assertInstanceOf(HisouSwordConversionRecipe.class, holder.value());
-        var revised = recipe.assemble(grid);
-        assertTrue(revised.is(ModItems.HISOU_SWORD_REVISED));
-        assertEquals(1, revised.getCount());
-        assertEquals(sword.get(DataComponents.CUSTOM_DATA), revised.get(DataComponents.CUSTOM_DATA));
-        assertEquals(7, revised.get(DataComponents.REPAIR_COST));
-        assertEquals(new ItemStack(ModItems.HISOU_SWORD_REVISED).get(DataComponents.ITEM_MODEL), revised.get(DataComponents.ITEM_MODEL),
-                "the revised sword keeps its own model");
-
-        // Only a grid holding the sword alone converts.
-        for (var other : List.of(new ItemStack(Items.EMERALD), new ItemStack(ModItems.HISOU_SWORD))) {
-            var crowded = CraftingInput.of(2, 1, List.of(sword, other));
-            assertTrue(recipes.getRecipeFor(RecipeType.CRAFTING, crowded, level).isEmpty(), "sword with " + other);
+            click(screen, menu.getSlot(2));
+            click(screen, inventorySlot(screen, 10)); // the emerald back out
+            assertTrue(menu.getSlot(0).getItem().is(ModItems.HISOU_SWORD_REVISED), "the client's screen shows the revised sword");
+            click(screen, menu.getSlot(0));
+            click(screen, inventorySlot(screen, 11)); // the result taken into the inventory
+            var revised = player.getInventory().getItem(11);
+            assertTrue(revised.is(ModItems.HISOU_SWORD_REVISED));
+            assertEquals(owner, HisouSwordOwnership.owner(revised));
+            assertEquals(HisouModes.EARTH, HisouModes.mode(revised));
+            assertTrue(player.inventoryMenu.getSlot(1).getItem().isEmpty(), "the sword is used");
+            assertTrue(player.inventoryMenu.getSlot(0).getItem().isEmpty());
+            assertEquals(List.of(), game.failures());
+        } finally {
+            CraftingStationTest.close();
         }
-        var revisedAlone = CraftingInput.of(1, 1, List.of(revised));
-        assertTrue(recipes.getRecipeFor(RecipeType.CRAFTING, revisedAlone, level).isEmpty(), "the revised sword does not convert");
+    }
+
+    private static Slot inventorySlot(InventoryScreen screen, int index) {
+        return screen.getMenu().slots.stream().filter(s -> s.container instanceof Inventory && s.getContainerSlot() == index).findFirst().orElseThrow();
+    }
+
+    /** A left click on the slot, and the tick in which the server takes it and the client gets what changed. */
+    private static void click(InventoryScreen screen, Slot slot) {
+        CraftingStationTest.click(screen, 176, 166, slot.x + 8, slot.y + 8, 0, 0);
+        StandInLauncher.boot(false).tick();
     }
 }

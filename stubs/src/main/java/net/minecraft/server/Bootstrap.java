@@ -2,6 +2,7 @@
 // Loads the vanilla registrations that are made by static initialisers, once.
 package net.minecraft.server;
 
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.SmeltingRecipe;
 import net.minecraft.world.level.block.Blocks;
 
@@ -14,6 +15,7 @@ public final class Bootstrap {
         if (done) return;
         done = true;
         if (Blocks.AIR == null) throw new IllegalStateException("Blocks did not register");
+        if (Items.AIR == null) throw new IllegalStateException("Items did not register");
         if (SmeltingRecipe.SERIALIZER == null) throw new IllegalStateException("Recipe serializers did not register");
     }
 }

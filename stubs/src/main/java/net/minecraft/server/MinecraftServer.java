@@ -178,8 +178,9 @@ public class MinecraftServer {
     /** The recipes of the data on the classpath, read the first time they are asked for. */
     public synchronized RecipeManager getRecipeManager() {
         if (recipeManager == null) {
-            recipeManager = new RecipeManager();
-            recipeManager.load(MinecraftServer.class.getClassLoader());
+            RecipeManager loaded = new RecipeManager();
+            loaded.load(MinecraftServer.class.getClassLoader());
+            recipeManager = loaded; // a load that threw keeps nothing, so the next ask reads them again
         }
         return recipeManager;
     }

@@ -91,7 +91,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         ServerPlayer server = connection.serverPlayer();
         int containerId = containerMenu.containerId;
         server.getServer().execute(() -> {
-            if (server.containerMenu.containerId == containerId && server.containerMenu != server.inventoryMenu) server.closeContainer();
+            if (server.containerMenu.containerId == containerId) server.closeContainer();
         });
         super.closeContainer();
     }
