@@ -26,7 +26,6 @@ public class MobEffect {
 
     public MobEffectCategory getCategory() { return category; }
     public int getColor() { return color; }
-    public boolean isInstantenous() { return false; }
 
     public MobEffect addAttributeModifier(Holder<Attribute> attribute, Identifier id, double amount, AttributeModifier.Operation operation) {
         modifiers.put(attribute, new AttributeModifier(id, amount, operation));
@@ -55,11 +54,6 @@ public class MobEffect {
 
     /** Acts on the entity; false ends the effect. */
     public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) { return true; }
-
-    public void applyInstantenousEffect(ServerLevel level, net.minecraft.world.entity.Entity source, net.minecraft.world.entity.Entity indirectSource,
-            LivingEntity entity, int amplifier, double scale) {
-        applyEffectTick(level, entity, amplifier);
-    }
 
     public void onEffectStarted(LivingEntity entity, int amplifier) {}
 }

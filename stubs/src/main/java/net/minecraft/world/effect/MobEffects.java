@@ -23,8 +23,9 @@ public final class MobEffects {
             .addAttributeModifier(Attributes.ATTACK_SPEED, Identifier.withDefaultNamespace("effect.mining_fatigue"), -0.1, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
     public static final Holder<MobEffect> STRENGTH = register("strength", new MobEffect(MobEffectCategory.BENEFICIAL, 0xFFC700)
             .addAttributeModifier(Attributes.ATTACK_DAMAGE, Identifier.withDefaultNamespace("effect.strength"), 3.0, AttributeModifier.Operation.ADD_VALUE));
+    // Instantaneous (instant health, saturation): acts on every tick of its duration.
     public static final Holder<MobEffect> INSTANT_HEALTH = register("instant_health", new MobEffect(MobEffectCategory.BENEFICIAL, 0xF82423) {
-        @Override public boolean isInstantenous() { return true; }
+        @Override public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return true; }
         @Override public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
             entity.heal(Math.max(4 << amplifier, 0));
             return true;
@@ -69,7 +70,6 @@ public final class MobEffects {
         }
     }.addAttributeModifier(Attributes.MAX_ABSORPTION, Identifier.withDefaultNamespace("effect.absorption"), 4.0, AttributeModifier.Operation.ADD_VALUE));
     public static final Holder<MobEffect> SATURATION = register("saturation", new MobEffect(MobEffectCategory.BENEFICIAL, 0xF82423) {
-        @Override public boolean isInstantenous() { return true; }
         @Override public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return true; }
         @Override public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
             if (entity instanceof Player player) player.getFoodData().eat(amplifier + 1, 1.0F);

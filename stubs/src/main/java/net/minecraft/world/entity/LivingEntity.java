@@ -161,15 +161,9 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
     public boolean canBeAffected(MobEffectInstance effect) { return true; }
     public final boolean addEffect(MobEffectInstance effect) { return addEffect(effect, null); }
-    /** A new effect starts; an active one of the same kind takes the stronger or longer values. */
+    /** A new effect starts (an instantaneous one too, acting on each tick of its duration); an active one of the same kind takes the stronger or longer values. */
     public boolean addEffect(MobEffectInstance effect, Entity source) {
         if (!canBeAffected(effect)) return false;
-        if (effect.getEffect().value().isInstantenous()) {
-            if (level() instanceof ServerLevel serverLevel) {
-                effect.getEffect().value().applyInstantenousEffect(serverLevel, source, source, this, effect.getAmplifier(), 1.0);
-            }
-            return true;
-        }
         MobEffectInstance existing = activeEffects.get(effect.getEffect());
         if (existing == null) {
             activeEffects.put(effect.getEffect(), effect);
