@@ -31,6 +31,7 @@ public final class Items {
     public static final Item BONE = register("bone", p -> p);
     public static final Item RAW_IRON = register("raw_iron", p -> p);
     public static final Item IRON_INGOT = register("iron_ingot", p -> p);
+    public static final Item GOLD_INGOT = register("gold_ingot", p -> p);
     public static final Item NETHER_STAR = register("nether_star", p -> p.rarity(Rarity.UNCOMMON)
             .component(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true));
     public static final Item ENCHANTED_BOOK = register("enchanted_book", p -> p.stacksTo(1).rarity(Rarity.UNCOMMON)
