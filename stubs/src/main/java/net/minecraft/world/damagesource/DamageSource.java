@@ -53,11 +53,12 @@ public class DamageSource {
         return directEntity != null ? directEntity.position() : null;
     }
 
+    /** death.attack.<id> names the killed; with a killing entity, death.attack.<id>.player names the killer too. */
     public Component getLocalizedDeathMessage(LivingEntity killed) {
         String key = "death.attack." + type.value().msgId();
         if (causingEntity == null && directEntity == null) return Component.translatable(key, killed.getDisplayName());
         Component killer = causingEntity == null ? directEntity.getDisplayName() : causingEntity.getDisplayName();
-        return Component.translatable(key, killed.getDisplayName(), killer);
+        return Component.translatable(key + ".player", killed.getDisplayName(), killer);
     }
 
     @Override
