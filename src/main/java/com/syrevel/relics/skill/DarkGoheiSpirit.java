@@ -11,6 +11,7 @@ import net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
@@ -20,6 +21,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 
 /** Continuous dark-gohei effects and the consumed paid-attack marker. */
 public final class DarkGoheiSpirit {
@@ -50,6 +52,20 @@ public final class DarkGoheiSpirit {
             }
             // PASS keeps vanilla attack handling going; this hook only records the payment.
             return InteractionResult.PASS;
+        });
+        // The sneaking use casts weeping spikes before the gohei's own use, which passes on sneak;
+        // a cast that finds no ground or no spirit fails without setting the cooldown.
+        UseItemCallback.EVENT.register((user, world, hand) -> {
+            ItemStack stack = user.getItemInHand(hand);
+            if (!(user instanceof ServerPlayer player) || !player.isShiftKeyDown()
+                    || !stack.is(ModItems.DARK_HAKUREI_GOHEI) || player.getCooldowns().isOnCooldown(stack)) {
+                return InteractionResult.PASS;
+            }
+            if (!WeepingSpikeSpell.cast(player, stack)) {
+                return InteractionResult.FAIL;
+            }
+            player.getCooldowns().addCooldown(stack, WeepingSpikeRules.COOLDOWN);
+            return InteractionResult.SUCCESS;
         });
         ServerTickEvents.END_SERVER_TICK.register(server -> {
             for (ServerPlayer player : server.getPlayerList().getPlayers()) {

@@ -1,13 +1,16 @@
 package com.syrevel.relics.skill;
 
+import com.syrevel.relics.Keys;
 import com.syrevel.relics.Overlay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.entity.CryingObsidianSpikeEntity;
 import com.syrevel.relics.entity.SeekingSpikeEntity;
 import com.syrevel.relics.item.ModItems;
 import com.syrevel.relics.network.SpikeModePayload;
+import com.syrevel.relics.worldgen.CelestialRealm;
 
 import java.util.List;
 
@@ -20,7 +23,9 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** Using the dark gohei grows seeking spikes that home on a target; the G key's mode decides whether they are held until release. */
@@ -104,6 +109,55 @@ class DarkHakureiGoheiTest {
         zombie.discard();
         spikeMode("Continuous"); // the mode every player starts in
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(List.of(), game.failures());
+    }
+
+    /** Sneak and the use key with the gohei held, as a player presses them; answers the experience points it cost. */
+    private int sneakUse(ItemStack gohei) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, gohei);
+        player.giveExperiencePoints(200);
+        int before = player.totalExperience;
+        Keys.sneak(true);
+        Keys.click(1);
+        Keys.sneak(false);
+        return before - player.totalExperience;
+    }
+
+    @Test
+    void sneakingUseRaisesWeepingSpikesThatHurtAZombieAhead() {
+        var level = game.overworld();
+        var spawn = level.getRespawnData().pos();
+        player.snapTo(spawn.getX() + 1300.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0); // facing +Z, over the ground
+        var zombie = EntityType.ZOMBIE.create(level, EntitySpawnReason.MOB_SUMMONED);
+        zombie.snapTo(player.getX(), player.getY(), player.getZ() + 6, 0, 0);
+        zombie.setNoAi(true);
+        level.addFreshEntity(zombie);
+        var gohei = new ItemStack(ModItems.DARK_HAKUREI_GOHEI);
+
+        assertEquals(WeepingSpikeRules.COST_HALVES / 2, sneakUse(gohei), 1, "the spirit paid (the held gohei's upkeep may take a point)");
+        assertTrue(player.getCooldowns().isOnCooldown(gohei));
+        for (int i = 0; i < 40; i++) game.tick();
+        assertTrue(zombie.getCombatTracker().entries().stream().anyMatch(e -> e.source().is(CryingObsidianSpikeEntity.DAMAGE)), "the spikes hurt the zombie");
+
+        zombie.discard();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(List.of(), game.failures());
+    }
+
+    @Test
+    void withNoGroundAheadTheSneakingUseCostsNothing() {
+        var realm = game.server().getLevel(CelestialRealm.WORLD); // void below: nothing for a spike to rise from
+        player.teleport(new TeleportTransition(realm, new Vec3(7000.5, 100, 4000.5), Vec3.ZERO, 0.0F, -90.0F, TeleportTransition.DO_NOTHING));
+        game.tick();
+        var gohei = new ItemStack(ModItems.DARK_HAKUREI_GOHEI);
+
+        assertEquals(0, sneakUse(gohei), 1, "no spirit paid (the held gohei's upkeep may take a point)");
+        assertFalse(player.getCooldowns().isOnCooldown(gohei));
+        assertTrue(realm.getEntitiesOfClass(CryingObsidianSpikeEntity.class, new AABB(player.blockPosition()).inflate(20)).isEmpty());
+
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        var overworld = game.overworld();
+        player.teleport(new TeleportTransition(overworld, Vec3.atBottomCenterOf(overworld.getRespawnData().pos()), Vec3.ZERO, 0.0F, 0.0F, TeleportTransition.DO_NOTHING));
         assertEquals(List.of(), game.failures());
     }
 }

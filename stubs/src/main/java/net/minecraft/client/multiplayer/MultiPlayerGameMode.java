@@ -11,6 +11,7 @@ package net.minecraft.client.multiplayer;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -57,8 +58,8 @@ public class MultiPlayerGameMode {
 
     /**
      * The use key with what the crosshair shows: each hand in turn fires Fabric's use callback for
-     * the entity or block here; one that answers stops the use (SUCCESS or CONSUME sends that hand
-     * alone, FAIL sends nothing).
+     * the entity or block here, then (holding something) the item's; one that answers stops the use
+     * (SUCCESS or CONSUME sends that hand alone, FAIL sends nothing).
      * Otherwise the server is sent the use with every hand.
      */
     public void use(LocalPlayer player, HitResult hit) {
@@ -68,6 +69,9 @@ public class MultiPlayerGameMode {
                 result = UseEntityCallback.EVENT.invoker().interact(player, player.level(), hand, entityHit.getEntity(), entityHit);
             } else if (hit instanceof BlockHitResult blockHit && hit.getType() == HitResult.Type.BLOCK) {
                 result = UseBlockCallback.EVENT.invoker().interact(player, player.level(), hand, blockHit);
+            }
+            if (result == InteractionResult.PASS && !player.getItemInHand(hand).isEmpty()) {
+                result = UseItemCallback.EVENT.invoker().interact(player, player.level(), hand);
             }
             if (result != InteractionResult.PASS) {
                 if (result.consumesAction()) sendUse(hit, new InteractionHand[] {hand});

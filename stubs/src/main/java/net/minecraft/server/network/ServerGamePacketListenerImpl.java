@@ -10,6 +10,7 @@ import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -108,8 +109,13 @@ public class ServerGamePacketListenerImpl {
         return stack.useOn(new UseOnContext(player, hand, hit));
     }
 
-    /** The use key on nothing: the held item's use; a stack it turns into replaces it in the hand. */
+    /**
+     * The use key on nothing: Fabric's UseItemCallback (a listener that answers ends the use), else
+     * the held item's use; a stack it turns into replaces it in the hand.
+     */
     public InteractionResult handleUseItem(InteractionHand hand) {
+        InteractionResult answered = UseItemCallback.EVENT.invoker().interact(player, player.level(), hand);
+        if (answered != InteractionResult.PASS) return answered;
         ItemStack stack = player.getItemInHand(hand);
         if (player.isSpectator() || player.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
         InteractionResult result = stack.use(player.level(), player, hand);

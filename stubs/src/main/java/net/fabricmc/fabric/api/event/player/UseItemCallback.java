@@ -1,0 +1,24 @@
+// Stand-in for Fabric API's UseItemCallback: not Fabric, only what syrevel-relics calls.
+// The first listener that does not PASS decides; a non-PASS result ends the use before the item's own.
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+@FunctionalInterface
+public interface UseItemCallback {
+    Event<UseItemCallback> EVENT = EventFactory.createArrayBacked(UseItemCallback.class,
+            listeners -> (player, level, hand) -> {
+                for (UseItemCallback listener : listeners) {
+                    InteractionResult result = listener.interact(player, level, hand);
+                    if (result != InteractionResult.PASS) return result;
+                }
+                return InteractionResult.PASS;
+            });
+
+    InteractionResult interact(Player player, Level level, InteractionHand hand);
+}
