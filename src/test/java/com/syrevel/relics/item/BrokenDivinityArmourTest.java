@@ -1,14 +1,25 @@
 package com.syrevel.relics.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.enchantment.DivineDeathProtection;
 import com.syrevel.relics.enchantment.ModEnchantments;
+import com.syrevel.relics.network.HisouTemperamentPayload;
+import com.syrevel.relics.skill.HisouTemperament;
+import com.syrevel.relics.skill.SanaeFaith;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.gui.screens.DeathScreen;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -80,5 +91,36 @@ class BrokenDivinityArmourTest {
             food.setFoodLevel(foodLevel);
             player.setHealth(player.getMaxHealth());
         }
+    }
+
+    @Test
+    void aPlayerWhoDiesAndPressesRespawnKeepsTheChestplatesCooldownItsFaithAndIsResentItsTemperament() {
+        var player = game.player();
+        player.setItemSlot(EquipmentSlot.CHEST, brokenDivinity(Items.DIAMOND_CHESTPLATE));
+        SanaeFaith.gain(player, 20);
+        int faith = SanaeFaith.tenths(player);
+        player.kill(game.overworld()); // the chestplate saves the first death, then waits three minutes
+        long readyAt = player.getAttached(DivineDeathProtection.READY_AT);
+        for (int i = 0; i < 20; i++) game.tick(); // past the hurt cooldown
+        player.kill(game.overworld());
+        game.tick();
+        var screen = assertInstanceOf(DeathScreen.class, game.client().screen);
+        int sent = player.connection.sentPackets().size();
+
+        assertTrue(screen.mouseClicked(new MouseButtonEvent(screen.width / 2, screen.height / 4 + 82, new MouseButtonInfo(0, 0)), false), "the respawn button");
+        game.tick();
+        game.tick();
+        var respawned = game.player();
+        assertTrue(respawned.isAlive() && game.client().player.isAlive() && respawned != player);
+        assertNull(game.client().screen, "the death screen closed");
+        assertEquals(readyAt, respawned.getAttached(DivineDeathProtection.READY_AT), "the death save still waits");
+        assertEquals(faith, SanaeFaith.tenths(respawned));
+        var resent = respawned.connection.sentPackets().subList(sent, respawned.connection.sentPackets().size()).stream()
+                .filter(p -> p instanceof ClientboundCustomPayloadPacket c && c.payload() instanceof HisouTemperamentPayload)
+                .map(p -> ((HisouTemperamentPayload) ((ClientboundCustomPayloadPacket) p).payload()).units()).findFirst();
+        assertEquals(Optional.of(HisouTemperament.amount(player)), resent, "the temperament it had is resent");
+        assertEquals(List.of(), game.failures());
+        respawned.removeAttached(DivineDeathProtection.READY_AT);
+        SanaeFaith.gain(respawned, -20);
     }
 }

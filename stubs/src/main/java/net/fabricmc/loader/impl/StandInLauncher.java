@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.UUID;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.datagen.v1.DataGeneratorEntrypoint;
@@ -53,7 +54,7 @@ public final class StandInLauncher {
     private final RecipeRegistration jeiRecipes = new RecipeRegistration();
     private final List<String> mods = new ArrayList<>();
     private MinecraftServer server;
-    private ServerPlayer player;
+    private UUID playerId;
 
     private StandInLauncher() {}
 
@@ -67,7 +68,8 @@ public final class StandInLauncher {
     }
 
     public MinecraftServer server() { return server; }
-    public ServerPlayer player() { return player; }
+    /** The joined player as the server has it now (after a respawn, the new one). */
+    public ServerPlayer player() { return server.getPlayerList().getPlayer(playerId); }
     public ServerLevel overworld() { return server.overworld(); }
     public List<Throwable> failures() { return failures; }
     public Minecraft client() { return client; }
@@ -91,7 +93,8 @@ public final class StandInLauncher {
         }
         server = new MinecraftServer();
         server.createLevel(Level.OVERWORLD);
-        player = new ServerPlayer(server, server.overworld());
+        ServerPlayer player = new ServerPlayer(server, server.overworld());
+        playerId = player.getUUID();
         new ServerGamePacketListenerImpl(player);
         client = Minecraft.createForLauncher(player);
         for (JsonObject mod : FabricLoader.getInstance().getModMetadata()) mods.add(mod.get("id").getAsString());
@@ -177,7 +180,7 @@ public final class StandInLauncher {
 
     public void stop() {
         guard(client::stop);
-        guard(() -> ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server));
+        guard(() -> ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player().connection, server));
         guard(() -> ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server));
         guard(() -> ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server));
     }

@@ -19,6 +19,7 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.LevelLoadingScreen;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
@@ -37,6 +38,8 @@ import net.minecraft.network.protocol.game.ClientboundCooldownPacket;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.network.protocol.game.ClientboundMerchantOffersPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerCombatKillPacket;
+import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.network.protocol.game.ClientboundSetCursorItemPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -125,6 +128,8 @@ public class ClientPacketListener {
                 case ClientboundBossEventPacket packet -> minecraft.gui.getBossOverlay().update(packet);
                 case ClientboundLevelParticlesPacket packet -> handleParticleEvent(minecraft, packet);
                 case ClientboundMerchantOffersPacket packet -> handleMerchantOffers(minecraft, packet);
+                case ClientboundPlayerCombatKillPacket packet -> handlePlayerCombatKill(minecraft, packet);
+                case ClientboundRespawnPacket packet -> handleRespawn(minecraft, packet);
                 case Packet<?> packet -> handleContainerPacket(minecraft.player, packet);
             }
         }
@@ -133,6 +138,16 @@ public class ClientPacketListener {
             minecraft.player.containerMenu = minecraft.player.inventoryMenu;
             minecraft.setScreen(null);
         }
+    }
+
+    /** The client's player died: the death screen opens. */
+    public void handlePlayerCombatKill(Minecraft minecraft, ClientboundPlayerCombatKillPacket packet) {
+        if (packet.playerId() == minecraft.player.getId()) minecraft.setScreen(new DeathScreen(packet.message()));
+    }
+
+    /** The server made the new player, which the client's player now mirrors: the death screen closes. */
+    public void handleRespawn(Minecraft minecraft, ClientboundRespawnPacket packet) {
+        if (minecraft.screen instanceof DeathScreen) minecraft.setScreen(null);
     }
 
     /** A cooldown started (or, with no duration, ended) on the server. */

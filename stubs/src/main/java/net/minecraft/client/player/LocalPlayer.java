@@ -7,6 +7,7 @@ package net.minecraft.client.player;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.protocol.game.ServerboundClientCommandPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Inventory;
@@ -94,6 +95,13 @@ public class LocalPlayer extends AbstractClientPlayer {
             if (server.containerMenu.containerId == containerId && server.containerMenu != server.inventoryMenu) server.closeContainer();
         });
         super.closeContainer();
+    }
+
+    /** The death screen's respawn: the server is sent the respawn command. */
+    public void respawn() {
+        ServerPlayer server = connection.serverPlayer();
+        var command = new ServerboundClientCommandPacket(ServerboundClientCommandPacket.Action.PERFORM_RESPAWN);
+        server.getServer().execute(() -> server.connection.handleClientCommand(command));
     }
 
     @Override protected boolean isControlledByLocalInstance() { return true; }

@@ -14,6 +14,7 @@ import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerCombatKillPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundSetCursorItemPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
@@ -26,6 +27,7 @@ import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.stats.Stat;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
@@ -159,6 +161,14 @@ public class ServerPlayer extends Player {
         containerMenu.broadcastChanges();
     }
 
+    /** The death, and its client is told (its death screen opens, with the message of the death). */
+    @Override
+    public void die(DamageSource source) {
+        if (isRemoved() || dead) return;
+        super.die(source);
+        if (connection != null) connection.send(new ClientboundPlayerCombatKillPacket(getId(), source.getLocalizedDeathMessage(this)));
+    }
+
     /** A player stays the same object when it changes level. */
     @Override
     public ServerPlayer teleport(TeleportTransition transition) {
@@ -183,7 +193,8 @@ public class ServerPlayer extends Player {
 
     /**
      * A respawned player takes what it keeps from the one that died (or left the End): everything
-     * when still alive, else the experience and the attachments marked copyOnDeath.
+     * when still alive; after a death, of its own state only its attributes' base values and the
+     * attachments marked copyOnDeath.
      */
     public void restoreFrom(ServerPlayer old, boolean alive) {
         if (alive) {
@@ -193,8 +204,10 @@ public class ServerPlayer extends Player {
             experienceLevel = old.experienceLevel;
             totalExperience = old.totalExperience;
             experienceProgress = old.experienceProgress;
+            getAttributes().assignAllValues(old.getAttributes());
+        } else {
+            getAttributes().assignBaseValues(old.getAttributes());
         }
-        getAttributes().assignAllValues(old.getAttributes());
         setGameMode(old.gameMode.getGameModeForPlayer());
         permissions = old.permissions;
         connection = old.connection;

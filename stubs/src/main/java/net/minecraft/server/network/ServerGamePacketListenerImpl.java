@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl: not the game, only what syrevel-relics calls.
 // The connection keeps what was sent to its player, in order, and handles what its client sends:
-// attacks, interactions, uses and the client's keys.
+// attacks, interactions, uses, the client's keys and its respawn command.
 package net.minecraft.server.network;
 
 import java.util.ArrayList;
@@ -11,6 +11,7 @@ import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.minecraft.network.protocol.game.ServerboundClientCommandPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -130,6 +131,13 @@ public class ServerGamePacketListenerImpl {
     public void handlePlayerInput(Input input) {
         player.setLastClientInput(input);
         player.setShiftKeyDown(input.shift());
+    }
+
+    /** The client's command: a dead player's respawn makes its new player (the player list's respawn). */
+    public void handleClientCommand(ServerboundClientCommandPacket packet) {
+        if (packet.action() == ServerboundClientCommandPacket.Action.PERFORM_RESPAWN && player.getHealth() <= 0.0F) {
+            player.getServer().getPlayerList().respawn(player, false, Entity.RemovalReason.KILLED);
+        }
     }
 
     /** The client's mining of a block: its start, stop or abort goes to the player's game mode. */

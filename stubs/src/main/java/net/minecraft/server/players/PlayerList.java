@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -37,7 +38,7 @@ public class PlayerList {
     /**
      * The player that comes back after dying (alive: after leaving the End) is a new object: it
      * takes from the old one what restoreFrom keeps, its id and tags, stands at the world spawn
-     * and takes over the connection; the old one has left its level.
+     * and takes over the connection (its client is sent the respawn); the old one has left its level.
      */
     public ServerPlayer respawn(ServerPlayer old, boolean alive, Entity.RemovalReason reason) {
         players.remove(old);
@@ -50,7 +51,10 @@ public class PlayerList {
         for (String tag : old.entityTags()) player.addTag(tag);
         Vec3 pos = Vec3.atBottomCenterOf(spawn.pos());
         player.snapTo(pos.x, pos.y, pos.z, spawn.yaw(), spawn.pitch());
-        if (player.connection != null) player.connection.player = player;
+        if (player.connection != null) {
+            player.connection.player = player;
+            player.connection.send(new ClientboundRespawnPacket());
+        }
         players.add(player);
         level.addPlayer(player);
         ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, player, alive);

@@ -44,11 +44,19 @@ public class AttributeMap {
         return instance != null ? instance.getBaseValue() : supplier.getBaseValue(attribute);
     }
 
-    /** Takes the base values and permanent modifiers of another map (a respawned player). */
+    /** Takes the base values and permanent modifiers of another map (a player back from the End). */
     public void assignAllValues(AttributeMap other) {
         other.attributes.values().forEach(source -> {
             AttributeInstance target = getInstance(source.getAttribute());
             if (target != null) target.replaceFrom(source);
+        });
+    }
+
+    /** Takes only the base values of another map (a player respawned after dying). */
+    public void assignBaseValues(AttributeMap other) {
+        other.attributes.values().forEach(source -> {
+            AttributeInstance target = getInstance(source.getAttribute());
+            if (target != null) target.setBaseValue(source.getBaseValue());
         });
     }
 }
