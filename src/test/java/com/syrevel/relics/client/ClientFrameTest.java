@@ -7,9 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrevel.relics.SyrevelRelics;
 import com.syrevel.relics.block.SkyAltarBlocks;
+import com.syrevel.relics.entity.HakkeroStarWaveEntity;
+import com.syrevel.relics.entity.HisouScarletWaveEntity;
+import com.syrevel.relics.entity.ModEntities;
 import com.syrevel.relics.item.ModItems;
+import com.syrevel.relics.skill.HakkeroStarRules;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,9 +28,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 /** The client draws one frame after each tick: the mod's entities, item models and HUD go through it. */
@@ -70,9 +77,15 @@ class ClientFrameTest {
         assertEquals(List.of(), game.failures());
     }
 
+    /**
+     * Each mod entity type ahead of the player: its registered renderer submits something for it. The
+     * game is held frozen (as /tick freeze does) for the first frames, so those that live only with
+     * their caster stay, then runs so the weeping spike rises.
+     */
     @Test
-    void eachModEntityAndBlockEntityTheServerHasIsDrawnByItsRendererOnTheClient() {
+    void eachModEntityAndBlockEntityIsDrawnByItsRegisteredRenderer() {
         var level = game.overworld();
+        var ticks = game.server().tickRateManager();
         player.snapTo(player.getX(), player.getY(), player.getZ(), 0.0F, 0.0F); // facing +Z, level
         List<Entity> spawned = new ArrayList<>();
         for (var type : BuiltInRegistries.ENTITY_TYPE) {
@@ -80,25 +93,35 @@ class ClientFrameTest {
             Entity entity = type.create(level, EntitySpawnReason.COMMAND);
             entity.snapTo(player.getX(), player.getY() + 1, player.getZ() + 4, 0.0F, 0.0F); // ahead of the player's view
             entity.setNoGravity(true);
-            if (level.addFreshEntity(entity)) spawned.add(entity);
+            // The two waves are shaped by their cast; unshaped they have nothing to show.
+            if (entity instanceof HakkeroStarWaveEntity wave) wave.configure(player, 1, 1, HakkeroStarRules.emission(1, 1));
+            if (entity instanceof HisouScarletWaveEntity wave) wave.configure(player, entity.position(), 0);
+            assertTrue(level.addFreshEntity(entity));
+            spawned.add(entity);
         }
         var bell = player.blockPosition().offset(0, 1, 5);
         level.setBlock(bell, SkyAltarBlocks.CELESTIAL_BELL.defaultBlockState(), 3);
         var client = game.client();
         var drawn = client.levelRenderer.renderersDrawn();
         drawn.clear(); // only the frames drawn here count
+        Map<Entity, String> renderers = new HashMap<>();
+        ticks.setFrozen(true);
         try {
             game.tick();
             game.tick();
-            // Those that need an owner to live (skill projectiles, waves, ritual swords) are gone.
-            spawned.removeIf(Entity::isRemoved);
-            assertTrue(spawned.size() > 5);
             for (Entity theirs : spawned) {
                 Entity ours = client.level.getEntity(theirs.getId());
                 assertNotNull(ours, theirs.getType() + " is on the client");
                 assertEquals(theirs.getType(), ours.getType());
-                assertEquals(client.getEntityRenderDispatcher().getRenderer(ours).getClass().getSimpleName(),
-                        drawn.get(BuiltInRegistries.ENTITY_TYPE.getKey(theirs.getType())), theirs.getType() + " was drawn");
+                renderers.put(theirs, client.getEntityRenderDispatcher().getRenderer(ours).getClass().getSimpleName());
+            }
+            ticks.setFrozen(false);
+            game.tick();
+            game.tick();
+            for (Entity theirs : spawned) {
+                // The boss's parts are drawn by the boss's renderer, the crystal's target is an unseen proxy.
+                if (theirs.getType() == ModEntities.CELESTIAL_PHANTOM_PART || theirs.getType() == ModEntities.CLOUD_CRYSTAL_TARGET) continue;
+                assertEquals(renderers.get(theirs), drawn.get(BuiltInRegistries.ENTITY_TYPE.getKey(theirs.getType())), theirs.getType() + " was drawn");
             }
             var bellEntity = client.level.getBlockEntity(bell);
             assertEquals(SkyAltarBlocks.BELL_ENTITY, bellEntity.getType(), "the client has its own bell block entity");
@@ -106,8 +129,14 @@ class ClientFrameTest {
             assertEquals("CelestialBellRenderer", drawn.get(BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(SkyAltarBlocks.BELL_ENTITY)));
             assertEquals(List.of(), game.failures());
         } finally {
+            ticks.setFrozen(false);
             level.removeBlock(bell, false);
-            spawned.forEach(Entity::discard);
+            for (Entity entity : spawned) {
+                entity.getPassengers().forEach(Entity::discard);
+                entity.discard();
+            }
+            // What the lightning struck here died and left its experience.
+            level.getEntitiesOfClass(ExperienceOrb.class, new AABB(bell).inflate(8), orb -> true).forEach(Entity::discard);
             game.tick();
         }
     }

@@ -40,7 +40,8 @@ import net.minecraft.world.phys.Vec3;
  * One level frame: the client level's entities and block entities are extracted through their
  * renderers, the extraction hook runs, their states are submitted, then the submit hook; the
  * submitted geometry is replayed into buffers (solid, terrain, translucent) and dropped. No terrain
- * is compiled, so none is drawn. Which renderer drew each entity and block entity type is counted.
+ * is compiled, so none is drawn. Which renderer drew each entity and block entity type (submitted
+ * something for it) is counted.
  */
 public class LevelRenderer {
     private final SubmitNodeStorage submitNodeStorage = new SubmitNodeStorage();
@@ -60,7 +61,7 @@ public class LevelRenderer {
     public void setSectionDirty(int sectionX, int sectionY, int sectionZ) {
     }
 
-    /** The renderer (by class) that submitted each entity or block entity type in some frame. */
+    /** The renderer (by class) that submitted something for each entity or block entity type in some frame. */
     public Map<Identifier, String> renderersDrawn() {
         return renderersDrawn;
     }
@@ -115,8 +116,9 @@ public class LevelRenderer {
         return () -> {
             PoseStack poseStack = new PoseStack();
             poseStack.translate(state.x - camera.pos.x, state.y - camera.pos.y, state.z - camera.pos.z);
+            int before = submitNodeStorage.submitted();
             renderer.submit(state, poseStack, submitNodeStorage, camera);
-            renderersDrawn.put(type, renderer.getClass().getSimpleName());
+            if (submitNodeStorage.submitted() > before) renderersDrawn.put(type, renderer.getClass().getSimpleName());
         };
     }
 
@@ -136,8 +138,9 @@ public class LevelRenderer {
                 PoseStack poseStack = new PoseStack();
                 poseStack.translate(state.blockPos.getX() - camera.pos.x, state.blockPos.getY() - camera.pos.y,
                         state.blockPos.getZ() - camera.pos.z);
+                int before = submitNodeStorage.submitted();
                 renderer.submit(state, poseStack, submitNodeStorage, camera);
-                renderersDrawn.put(type, renderer.getClass().getSimpleName());
+                if (submitNodeStorage.submitted() > before) renderersDrawn.put(type, renderer.getClass().getSimpleName());
             });
         }
     }

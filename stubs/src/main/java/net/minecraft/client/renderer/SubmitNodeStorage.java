@@ -2,12 +2,16 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import net.minecraft.client.model.Model;
 import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.resources.model.geometry.BakedQuad;
+import net.minecraft.world.item.ItemDisplayContext;
 import org.joml.Matrix4f;
 
 /** The frame's submissions, one collection per order (order 0 is the default). */
@@ -27,12 +31,23 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
     }
 
     @Override
+    public void submitItem(PoseStack poseStack, ItemDisplayContext displayContext, int lightCoords, int overlayCoords, int outlineColor,
+                           List<BakedQuad> quads, ItemStackRenderState.FoilType foilType) {
+        order(0).submitItem(poseStack, displayContext, lightCoords, overlayCoords, outlineColor, quads, foilType);
+    }
+
+    @Override
     public void submitCustomGeometry(PoseStack poseStack, RenderType renderType, CustomGeometryRenderer renderer) {
         order(0).submitCustomGeometry(poseStack, renderType, renderer);
     }
 
     public Map<Integer, SubmitNodeCollection> getSubmitsPerOrder() {
         return submitsPerOrder;
+    }
+
+    /** How many submissions all orders have taken, ever. */
+    public int submitted() {
+        return submitsPerOrder.values().stream().mapToInt(SubmitNodeCollection::submitted).sum();
     }
 
     public void clear() {

@@ -148,11 +148,13 @@ public class ItemStackRenderState {
             pose.translate(-0.5F, -0.5F, -0.5F);
         }
 
-        /** Quads draw nothing in the stand-in; a special renderer is handed its argument. */
+        /** A special renderer is handed its argument; a plain layer submits its quads (the stand-in bakes none) as an item. */
         void submit(PoseStack poseStack, SubmitNodeCollector collector, int lightCoords, int overlayCoords, int outlineColor) {
             poseStack.pushPose();
             applyTransform(poseStack.last());
-            if (specialRenderer != null) {
+            if (specialRenderer == null) {
+                collector.submitItem(poseStack, displayContext, lightCoords, overlayCoords, outlineColor, quads, foilType);
+            } else {
                 specialRenderer.submit(argumentForSpecialRendering, poseStack, collector, lightCoords, overlayCoords,
                         foilType != FoilType.NONE, outlineColor);
             }
