@@ -1,7 +1,6 @@
 package com.syrevel.relics.skill;
 
 import com.syrevel.relics.Keys;
-import com.syrevel.relics.Overlay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +11,6 @@ import java.util.List;
 
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -21,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** A left click with the Hakurei gohei pays spirit (experience) for a marking hit; without spirit it is a plain hit; out of reach nothing. */
+/** A left click with the Hakurei gohei pays spirit (experience) for a marking hit; without spirit it is a plain hit and use raises no barrier; out of reach nothing. */
 class HakureiGoheiTest {
     @Test
     void aPaidSwingHitsWithGoheiMeleeAndMarksTheTargetAnUnpaidOneDoesNotOneOutOfReachDoesNothing() {
@@ -66,32 +64,43 @@ class HakureiGoheiTest {
         assertTrue(plain.getHealth() < plain.getMaxHealth(), "the swing itself still lands");
         assertFalse(plain.hasEffect(MobEffects.GLOWING));
         assertEquals(2, gohei.getDamageValue());
-        int sent = player.connection.sentPackets().size();
-        assertEquals(InteractionResult.FAIL, gohei.use(level, player, InteractionHand.MAIN_HAND));
-        assertEquals(List.of("You have no spirit"), Overlay.since(player, sent));
+        Keys.click(1);
+        assertFalse(player.isUsingItem(), "no barrier without spirit");
 
         plain.discard();
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertEquals(List.of(), game.failures());
     }
 
-    /** The message the player is sent reads as the language's text, its argument in place, not as its key. */
+    /** Sneaking, the use key bursts: the mobs around are hurt and marked; a second burst within its recharge does nothing. */
     @Test
-    void aBurstOnCooldownIsToldInWordsWithItsSecondsLeft() {
+    void aSneakingUseBurstsAndASecondWhileRechargingDoesNothing() {
         var game = StandInLauncher.boot(false);
         var player = game.player();
-        var level = game.overworld();
-        var gohei = new ItemStack(ModItems.HAKUREI_GOHEI);
-        player.setItemInHand(InteractionHand.MAIN_HAND, gohei);
+        var spawn = game.overworld().getRespawnData().pos();
+        player.snapTo(spawn.getX() + 1000.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0); // facing +Z, no mob in reach
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HAKUREI_GOHEI));
         player.giveExperiencePoints(50);
+        Zombie first = zombie(game, 5);
+        game.tick();
         Keys.sneak(true);
+        Zombie second = null;
         try {
-            assertEquals(InteractionResult.SUCCESS, gohei.use(level, player, InteractionHand.MAIN_HAND));
-            int sent = player.connection.sentPackets().size();
-            assertEquals(InteractionResult.FAIL, gohei.use(level, player, InteractionHand.MAIN_HAND));
-            assertEquals(List.of("The burst is recharging: 5 s left"), Overlay.since(player, sent));
+            long before = GoheiSpirit.availableWholeExperience(player);
+            Keys.click(1);
+            assertTrue(before - GoheiSpirit.availableWholeExperience(player) >= 10, "a burst costs 20 half points");
+            assertTrue(first.getHealth() < first.getMaxHealth());
+            assertTrue(first.hasEffect(MobEffects.WEAKNESS) && first.hasEffect(MobEffects.GLOWING));
+            second = zombie(game, 5);
+            game.tick();
+            Keys.click(1);
+            assertEquals(second.getMaxHealth(), second.getHealth(), "recharging, no burst");
+            assertFalse(second.hasEffect(MobEffects.GLOWING));
+            assertEquals(List.of(), game.failures());
         } finally {
             Keys.sneak(false);
+            first.discard();
+            if (second != null) second.discard();
             player.giveExperiencePoints(-(int) GoheiSpirit.availableWholeExperience(player));
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         }
