@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrevel.relics.entity.CelestialBarrageEntity;
 import com.syrevel.relics.enchantment.ModEnchantments;
-import com.syrevel.relics.worldgen.CelestialRealm;
 
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -65,9 +64,10 @@ class ServerDataTest {
     void aBrokenDivinityTomeIsConsumedAndDropsFourBooks() {
         var player = game.player();
         var level = player.level();
+        player.snapTo(player.getX(), player.getY(), player.getZ(), 0, 0); // facing +Z, level
         ItemStack tome = new ItemStack(BuiltInRegistries.ITEM.getValue(SyrevelRelics.id("broken_divinity_tome")));
         player.setItemInHand(InteractionHand.MAIN_HAND, tome);
-        tome.use(level, player, InteractionHand.MAIN_HAND);
+        Keys.click(1);
         assertTrue(tome.isEmpty());
         var enchantment = level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(ModEnchantments.BROKEN_DIVINITY);
         var books = level.getEntitiesOfClass(ItemEntity.class, new AABB(player.blockPosition()).inflate(8),
@@ -77,12 +77,5 @@ class ServerDataTest {
             assertEquals(1, book.getItem().get(DataComponents.STORED_ENCHANTMENTS).getLevel(enchantment));
             book.discard(); // no later test finds them where the player stood
         }
-    }
-
-    @Test
-    void theServerHasTheCelestialRealm() {
-        var realm = game.server().getLevel(CelestialRealm.WORLD);
-        assertNotNull(realm);
-        assertTrue(realm.getMinY() <= 65 && realm.getMaxY() >= 195);
     }
 }

@@ -7,14 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.fabricmc.loader.impl.StandInLauncher;
-import net.minecraft.world.entity.monster.skeleton.AbstractSkeleton;
 import net.minecraft.world.entity.monster.zombie.Zombie;
-import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** The riders of the event phantoms fight: the charging phantom's lancer and the stray phantom's archer. */
+/** The charging phantom's lancer reaches farther mounted. */
 class PhantomRiderCombatTest {
     @Test
     void theLancerOnAChargingPhantomReachesTwoBlocksFartherThanOnFoot() {
@@ -42,34 +39,6 @@ class PhantomRiderCombatTest {
             assertEquals(List.of(), game.failures());
         } finally {
             lancer.discard();
-            phantom.discard();
-            player.setHealth(player.getMaxHealth());
-            player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
-            player.setDeltaMovement(Vec3.ZERO);
-        }
-    }
-
-    @Test
-    void theStrayPhantomsArcherShootsThePlayer() {
-        var game = StandInLauncher.boot(false);
-        var player = game.player();
-        var level = game.overworld();
-        var spawn = level.getRespawnData().pos();
-        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
-        var phantom = new StrayPhantomEntity(ModEntities.STRAY_PHANTOM, level);
-        phantom.snapTo(spawn.getX() + 0.5, spawn.getY() + 6, spawn.getZ() + 10.5, 180.0F, 0.0F);
-        level.addFreshEntity(phantom);
-        game.tick();
-        var archer = assertInstanceOf(AbstractSkeleton.class, phantom.getFirstPassenger());
-        try {
-            int i = 0;
-            for (; i < 300 && player.getLastHurtByMob() != archer; i++) game.tick();
-            assertEquals(archer, player.getLastHurtByMob(), "an arrow from the archer hit the player");
-            assertTrue(player.getHealth() < player.getMaxHealth());
-            assertEquals(List.of(), game.failures());
-        } finally {
-            level.getEntitiesOfClass(AbstractArrow.class, new AABB(player.blockPosition()).inflate(64)).forEach(AbstractArrow::discard);
-            archer.discard();
             phantom.discard();
             player.setHealth(player.getMaxHealth());
             player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);

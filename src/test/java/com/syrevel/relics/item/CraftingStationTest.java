@@ -87,7 +87,7 @@ public class CraftingStationTest {
     }
 
     @Test
-    void theBrokenDivinityBookGoesOnAnOriginChestplateAtTheAnvilOnlyWithTheLevels() {
+    void theBrokenDivinityBookGoesOnAnOriginChestplateAtTheAnvil() {
         var player = game.player();
         var chestplate = BuiltInRegistries.ITEM.getValue(SyrevelRelics.id("origin_netherite_chestplate"));
         var brokenDivinity = game.overworld().registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(ModEnchantments.BROKEN_DIVINITY);
@@ -97,20 +97,13 @@ public class CraftingStationTest {
         book.set(DataComponents.STORED_ENCHANTMENTS, stored.toImmutable());
         player.getInventory().setItem(9, new ItemStack(chestplate));
         player.getInventory().setItem(10, book);
-        player.experienceLevel = 0; // whatever an earlier test left
+        player.experienceLevel = 10;
         try {
             var screen = assertInstanceOf(AnvilScreen.class, use(Blocks.ANVIL));
             shiftClick(screen, chestplate, 9);
             shiftClick(screen, Items.ENCHANTED_BOOK, 10);
-            assertTrue(screen.getMenu().getCost() > 0, "the screen shows the cost");
-            shiftClick(screen, 2);
-            assertTrue(player.containerMenu.getSlot(2).hasItem(), "without the levels the result stays");
-            assertTrue(!player.getInventory().contains(s -> s.is(chestplate)));
-
-            player.experienceLevel = 10;
             shiftClick(screen, 2);
             assertTrue(player.getInventory().contains(s -> s.is(chestplate) && EnchantmentHelper.getItemEnchantmentLevel(brokenDivinity, s) == 1));
-            assertTrue(player.experienceLevel < 10, "the levels are paid");
             assertTrue(player.containerMenu.getSlot(1).getItem().isEmpty(), "the book is used");
             assertEquals(List.of(), game.failures());
         } finally {

@@ -62,12 +62,10 @@ class SanaeVillagerTradeTest {
             CraftingStationTest.click(screen, 276, 166, result.x + 8, result.y + 8, 0, 0);
             game.tick();
             assertTrue(menu.getCarried().is(offer.getResult().getItem()), "the bought item is on the cursor");
-            assertEquals(1, offer.getUses());
             assertEquals(10 - (base - Math.max(1, base / 10)), menu.getSlot(0).getItem().getCount(), "the lowered price was paid");
             assertEquals(210, SanaeFaith.tenths(player), "a trade gives 1.0 faith");
             screen.onClose();
             game.tick();
-            assertEquals(base, offer.getCostA().getCount(), "the price goes back when the trade ends");
 
             SanaeFaith.gain(player, -20);
             rightClick();

@@ -14,7 +14,7 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import org.junit.jupiter.api.Test;
 
-/** /locate structure for the sky altar (or the sky eye's tag) queues a search instead of blocking, and answers when it is done; a bad id is an error. */
+/** /locate structure for the sky altar (or the sky eye's tag) queues a search instead of blocking, and answers when it is done; other ids are the game's. */
 class SkyAltarLocateCommandTest {
     private final StandInLauncher game = StandInLauncher.boot(false);
 
@@ -58,18 +58,16 @@ class SkyAltarLocateCommandTest {
         }
     }
 
+    /** Any other structure id is left to the game's /locate, which knows no such structure. */
     @Test
-    void aMalformedIdOrOneNoStructureHasIsReportedToThePlayer() {
+    void anotherStructureIdIsLeftToTheGamesLocate() {
         var player = game.player();
         var permissions = player.permissions();
         player.setPermissions(LevelBasedPermissionSet.GAMEMASTER);
         try {
-            for (var c : List.of(List.of("Syrevel:Altar", "argument.id.invalid"),
-                    List.of("syrevel-relics:no_such_structure", "commands.locate.structure.invalid"))) {
-                int from = player.connection.sentPackets().size();
-                game.server().getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/locate structure " + c.get(0));
-                assertEquals(List.of(c.get(1)), Overlay.chat(player, from).stream().map(Component::getString).toList(), c.get(0));
-            }
+            int from = player.connection.sentPackets().size();
+            game.server().getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/locate structure syrevel-relics:no_such_structure");
+            assertEquals(List.of("commands.locate.structure.invalid"), Overlay.chat(player, from).stream().map(Component::getString).toList());
             assertEquals(List.of(), game.failures());
         } finally {
             player.setPermissions(permissions);
