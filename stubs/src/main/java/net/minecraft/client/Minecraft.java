@@ -40,6 +40,7 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
@@ -192,10 +193,18 @@ public class Minecraft implements Executor {
             if (player.isUsingItem()) server.getServer().execute(server::releaseUsingItem);
             usingItemFromKey = false;
         }
+        for (int slot = 0; slot < 9; slot++) if (options.keyHotbarSlots[slot].consumeClick()) selectHotbarSlot(slot);
         while (options.keyInventory.consumeClick()) if (screen == null) openInventory();
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();
         continueAttack(screen == null && options.keyAttack.isDown());
+    }
+
+    /** A hotbar key selects its slot here and tells the server (the set-carried-item packet). */
+    private void selectHotbarSlot(int slot) {
+        player.getInventory().setSelectedSlot(slot);
+        ServerPlayer server = connection.serverPlayer();
+        server.getServer().execute(() -> server.connection.handleSetCarriedItem(new ServerboundSetCarriedItemPacket(slot)));
     }
 
     /** The inventory key: the player's inventory screen, the creative inventory in creative mode. */

@@ -3,6 +3,7 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import java.util.stream.IntStream;
 import net.minecraft.server.level.ParticleStatus;
 
 public class Options {
@@ -14,6 +15,8 @@ public class Options {
     public final KeyMapping keyShift = key("key.sneak", InputConstants.KEY_LSHIFT, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keySprint = key("key.sprint", 341, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keyInventory = key("key.inventory", InputConstants.KEY_E, KeyMapping.Category.INVENTORY);
+    public final KeyMapping[] keyHotbarSlots = IntStream.range(0, 9)
+            .mapToObj(i -> key("key.hotbar." + (i + 1), 49 + i, KeyMapping.Category.INVENTORY)).toArray(KeyMapping[]::new);
     public final KeyMapping keyAttack = mouse("key.attack", 0);
     public final KeyMapping keyUse = mouse("key.use", 1);
 

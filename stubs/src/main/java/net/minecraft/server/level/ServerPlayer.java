@@ -150,6 +150,19 @@ public class ServerPlayer extends Player {
     /** The stand-in's client mirrors this player instead of moving it, so the server runs the movement the client would. */
     @Override protected boolean isControlledByLocalInstance() { return true; }
 
+    /**
+     * The movement the client's keys ask for: forward and strafe impulses, the jump, and sprinting,
+     * which the sprint key starts with forward held and letting go of forward ends.
+     */
+    @Override
+    protected void serverAiStep() {
+        zza = (lastClientInput.forward() ? 1.0F : 0.0F) - (lastClientInput.backward() ? 1.0F : 0.0F);
+        xxa = (lastClientInput.left() ? 1.0F : 0.0F) - (lastClientInput.right() ? 1.0F : 0.0F);
+        jumping = lastClientInput.jump();
+        if (!lastClientInput.forward()) setSprinting(false);
+        else if (lastClientInput.sprint()) setSprinting(true);
+    }
+
     @Override
     public void tick() {
         gameMode.tick();

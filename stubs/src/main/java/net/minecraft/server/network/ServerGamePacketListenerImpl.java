@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
@@ -124,6 +125,12 @@ public class ServerGamePacketListenerImpl {
     public void handlePlayerInput(Input input) {
         player.setLastClientInput(input);
         player.setShiftKeyDown(input.shift());
+    }
+
+    /** The client selected a hotbar slot: a use of the main hand's item stops if it is another slot. */
+    public void handleSetCarriedItem(ServerboundSetCarriedItemPacket packet) {
+        if (player.getInventory().getSelectedSlot() != packet.slot() && player.getUsedItemHand() == InteractionHand.MAIN_HAND) player.stopUsingItem();
+        player.getInventory().setSelectedSlot(packet.slot());
     }
 
     /** The client's mining of a block: its start, stop or abort goes to the player's game mode. */

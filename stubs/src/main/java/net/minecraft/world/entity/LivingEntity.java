@@ -17,6 +17,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.DamageTypeTags;
@@ -31,6 +32,7 @@ import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
@@ -74,6 +76,8 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     protected float lastHurt;
     protected boolean dead;
     protected boolean jumping;
+    private static final AttributeModifier SPEED_MODIFIER_SPRINTING = new AttributeModifier(
+            Identifier.withDefaultNamespace("sprinting"), 0.3, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
     public float xxa;
     public float yya;
     public float zza;
@@ -626,7 +630,22 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         } else if (!level().isClientSide()) {
             serverAiStep();
         }
+        if (jumping && onGround()) jumpFromGround();
         travel(new Vec3(xxa, yya, zza));
+    }
+    /** A jump: the upward motion of the jump power (0.42). */
+    protected void jumpFromGround() {
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x, 0.42, motion.z);
+        hasImpulse = true;
+    }
+    /** Sprinting adds 30% to the movement speed (the sprinting modifier). */
+    @Override
+    public void setSprinting(boolean sprinting) {
+        super.setSprinting(sprinting);
+        AttributeInstance speed = getAttribute(Attributes.MOVEMENT_SPEED);
+        speed.removeModifier(SPEED_MODIFIER_SPRINTING.id());
+        if (sprinting) speed.addTransientModifier(SPEED_MODIFIER_SPRINTING);
     }
     protected boolean isImmobile() { return isDeadOrDying(); }
     protected void serverAiStep() {}
@@ -638,7 +657,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         } else if (isControlledByLocalInstance()) {
             float friction = onGround() ? 0.546F : 0.91F;
             if (input.lengthSqr() > 1.0E-7) {
-                float speed = onGround() ? getSpeed() * (0.21600002F / (friction * friction * friction)) : 0.02F;
+                float speed = onGround() ? getSpeed() * (0.21600002F / (0.6F * 0.6F * 0.6F)) : 0.02F; // 0.6: the ground's friction
                 Vec3 rel = (input.lengthSqr() > 1.0 ? input.normalize() : input).scale(speed);
                 double sin = Math.sin(getYRot() * Math.PI / 180.0), cos = Math.cos(getYRot() * Math.PI / 180.0);
                 motion = motion.add(rel.x * cos - rel.z * sin, 0.0, rel.z * cos + rel.x * sin);
