@@ -2,6 +2,7 @@ package com.syrevel.relics.block;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,9 +12,15 @@ import com.syrevel.relics.worldgen.CelestialBellRitual;
 import com.syrevel.relics.worldgen.CelestialRealm;
 import com.syrevel.relics.worldgen.CelestialTempleState;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.gui.screens.LevelLoadingScreen;
+import net.minecraft.client.renderer.state.gui.BlitRenderState;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.world.InteractionHand;
@@ -45,10 +52,18 @@ class CelestialPortalTest {
         assertEquals(Direction.NORTH, portal.getValue(BlockStateProperties.HORIZONTAL_FACING));
 
         int sent = player.connection.sentPackets().size();
-        player.snapTo(altar.getX() + 0.5, altar.getY(), altar.getZ() + 0.5, 180.0F, 0.0F);
-        game.tick();
+        var client = game.client();
         var realm = game.server().getLevel(CelestialRealm.WORLD);
+        KeyMapping.set(InputConstants.Type.KEYSYM, 87, true); // the forward key walks the player north into the portal
+        for (int i = 0; i < 40 && client.level.dimension() != CelestialRealm.WORLD; i++) game.tick();
+        KeyMapping.set(InputConstants.Type.KEYSYM, 87, false);
         assertSame(realm, player.level(), "the player is held in the realm while the temple is built");
+        assertInstanceOf(LevelLoadingScreen.class, client.screen, "the realm's loading screen opens over the waiting screen");
+        Set<Integer> tints = new HashSet<>();
+        client.renderFrame(0, 0).forEachElement(e -> {
+            if (e instanceof BlitRenderState blit) tints.add(blit.color());
+        });
+        assertTrue(tints.containsAll(List.of(0xBEFFFFFF, 0xD1FFFFFF, 0xEBFFFFFF)), "the loading screen is drawn with the travel clouds' three layers");
         assertTrue(player.isInvulnerable() && player.isNoGravity() && player.isInvisible());
         String key = CelestialRealm.key(overworld, altar);
         var temple = CelestialTempleState.get(game.server()).entries().get(key);
@@ -73,5 +88,6 @@ class CelestialPortalTest {
         assertEquals(List.of(), game.failures());
 
         overworld.setBlock(altar, Blocks.AIR.defaultBlockState(), 3);
+        for (long end = System.nanoTime() + 3_000_000_000L; client.screen != null && System.nanoTime() < end; ) game.tick(); // the travel's 1.4 s run out
     }
 }

@@ -175,12 +175,13 @@ public class Minecraft implements Executor {
         return state;
     }
 
-    private void runAllTasks() {
+    /** Runs the tasks queued for the client thread, in order. */
+    public void runAllTasks() {
         Runnable task;
         while ((task = tasks.poll()) != null) task.run();
     }
 
-    /** Runs the task on the client thread: queued, run at the start of the next client tick. */
+    /** Runs the task on the client thread: queued, run at the start of the next client tick (or before entering a level). */
     @Override
     public void execute(Runnable task) {
         tasks.add(task);

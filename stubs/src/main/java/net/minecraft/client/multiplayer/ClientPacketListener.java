@@ -1,9 +1,9 @@
 // Stand-in for Minecraft's ClientPacketListener: not the game, only what syrevel-relics calls.
 // The client's end of the loopback connection. It knows the server's copy of the client's player
 // (the sender of everything the client sends), and each client tick it brings over what the
-// server's packets would: the level the player is in, the player's own state, the screens of
-// menus the server opened, the chunks around the player, item cooldowns, boss bars, particles,
-// the entities
+// server's packets would, handling what the server sent in the order sent: the level the player is
+// in, the player's own state, mod payloads, the screens of menus the server opened, the chunks
+// around the player, item cooldowns, boss bars, particles, the entities
 // the server tracks for it (created from their type, with the server's ids, position, rotation,
 // motion, synched data, synced attachments and vehicle) and the level's block entities (created
 // from their type, with the server's update tag).
@@ -18,6 +18,7 @@ import java.util.Set;
 import java.util.UUID;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
+import net.fabricmc.fabric.impl.networking.PayloadChannels;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.LevelLoadingScreen;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -29,6 +30,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ClientboundBossEventPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
@@ -37,6 +39,7 @@ import net.minecraft.network.protocol.game.ClientboundCooldownPacket;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.network.protocol.game.ClientboundMerchantOffersPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.network.protocol.game.ClientboundSetCursorItemPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -72,23 +75,22 @@ public class ClientPacketListener {
 
     public RegistryAccess registryAccess() { return server.registryAccess(); }
 
-    /** The level, the player and the tracked entities as the server has them now. */
+    /**
+     * The level, the player and the tracked entities as the server has them now. What the server
+     * sent up to its last change of level is handled first, in order, so the client enters the new
+     * level where that change stands among the packets; the rest after the player's state.
+     */
     public void handleServerState(Minecraft minecraft) {
         ServerPlayer source = serverPlayer();
+        ClientLevel before = minecraft.level;
+        List<Packet<?>> sent = source.connection.sentPackets();
+        int lastChange = handledPackets;
+        for (int i = handledPackets; i < sent.size(); i++) if (sent.get(i) instanceof ClientboundRespawnPacket) lastChange = i + 1;
+        handlePackets(minecraft, source, lastChange);
+        // A respawn (PlayerList.respawn) in another dimension: the client follows its player there.
+        if (minecraft.level.dimension() != source.level().dimension()) enterLevel(minecraft, source.level());
         LocalPlayer player = minecraft.player;
         ClientLevel level = minecraft.level;
-        LevelLoadTracker tracker = null;
-        if (level == null || level.dimension() != source.level().dimension()) {
-            if (level != null) {
-                // Entering another dimension: the loading screen shows until the level holds the chunks around the player.
-                level.unloadAll();
-                tracker = new LevelLoadTracker();
-            }
-            level = new ClientLevel(this, source.level());
-            player.setLevel(level);
-            player.unsetRemoved();
-            minecraft.setLevel(level);
-        }
         if (player.getId() != source.getId() || player.level() != level || level.getEntity(player.getId()) != player) {
             if (level.getEntity(player.getId()) == player) level.removeEntity(player.getId(), Entity.RemovalReason.DISCARDED);
             player.unsetRemoved();
@@ -99,27 +101,44 @@ public class ClientPacketListener {
         syncAttachments(source, player);
         // The local player's tick, which the mirror stands in for, counts down its cooldowns.
         player.getCooldowns().tick();
-        if (tracker != null) {
-            tracker.startClientLoad(player, level);
-            minecraft.setScreen(new LevelLoadingScreen(tracker));
-        } else {
-            receiveChunks(level, source);
+        if (level == before) receiveChunks(level, source);
+        handlePackets(minecraft, source, sent.size());
+        if (minecraft.screen instanceof MenuAccess<?> open && open.getMenu() != minecraft.player.inventoryMenu
+                && open.getMenu().containerId != source.containerMenu.containerId) {
+            minecraft.player.containerMenu = minecraft.player.inventoryMenu;
+            minecraft.setScreen(null);
         }
-        handlePackets(minecraft, source);
         trackEntities(level, source.level(), source, player);
         trackBlockEntities(level, source.level());
     }
 
     /**
-     * The packets the server sent since the last tick that the stand-in's client acts on: a menu
-     * opened there opens its screen here (a merchant menu takes its offers), cooldowns, boss events
-     * (into the GUI's boss overlay) and particles. A screen whose menu the server no longer has open
-     * closes (the close packet).
+     * Entering another level: the tasks earlier packets handed the client run first; the old level
+     * is dropped and the loading screen shows until the new one holds the chunks around the player.
      */
-    private void handlePackets(Minecraft minecraft, ServerPlayer source) {
+    private void enterLevel(Minecraft minecraft, ServerLevel from) {
+        minecraft.runAllTasks();
+        minecraft.level.unloadAll();
+        ClientLevel level = new ClientLevel(this, from);
+        minecraft.player.setLevel(level);
+        minecraft.player.unsetRemoved();
+        minecraft.setLevel(level);
+        LevelLoadTracker tracker = new LevelLoadTracker();
+        tracker.startClientLoad(minecraft.player, level);
+        minecraft.setScreen(new LevelLoadingScreen(tracker));
+    }
+
+    /**
+     * The packets the server sent, up to the given one, in order: a mod payload goes to its
+     * receiver, a change of level enters it, a menu opened there opens its screen here (a merchant
+     * menu takes its offers), cooldowns, boss events (into the GUI's boss overlay) and particles.
+     */
+    private void handlePackets(Minecraft minecraft, ServerPlayer source, int to) {
         List<Packet<?>> sent = source.connection.sentPackets();
-        for (; handledPackets < sent.size(); handledPackets++) {
+        for (; handledPackets < to; handledPackets++) {
             switch (sent.get(handledPackets)) {
+                case ClientboundCustomPayloadPacket packet -> PayloadChannels.CLIENTBOUND.send(packet.payload(), source);
+                case ClientboundRespawnPacket packet -> enterLevel(minecraft, server.getLevel(packet.dimension()));
                 case ClientboundOpenScreenPacket packet -> handleOpenScreen(minecraft, packet);
                 case ClientboundCooldownPacket packet -> handleItemCooldown(minecraft, packet);
                 case ClientboundBossEventPacket packet -> minecraft.gui.getBossOverlay().update(packet);
@@ -127,11 +146,6 @@ public class ClientPacketListener {
                 case ClientboundMerchantOffersPacket packet -> handleMerchantOffers(minecraft, packet);
                 case Packet<?> packet -> handleContainerPacket(minecraft.player, packet);
             }
-        }
-        if (minecraft.screen instanceof MenuAccess<?> open && open.getMenu() != minecraft.player.inventoryMenu
-                && open.getMenu().containerId != source.containerMenu.containerId) {
-            minecraft.player.containerMenu = minecraft.player.inventoryMenu;
-            minecraft.setScreen(null);
         }
     }
 

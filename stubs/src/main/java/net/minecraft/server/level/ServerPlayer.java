@@ -15,6 +15,7 @@ import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
+import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.network.protocol.game.ClientboundSetCursorItemPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
@@ -172,7 +173,7 @@ public class ServerPlayer extends Player {
         containerMenu.broadcastChanges();
     }
 
-    /** A player stays the same object when it changes level. */
+    /** A player stays the same object when it changes level; its client is told the new dimension. */
     @Override
     public ServerPlayer teleport(TeleportTransition transition) {
         if (isRemoved()) return null;
@@ -180,6 +181,7 @@ public class ServerPlayer extends Player {
         ServerLevel to = transition.newLevel();
         Vec3 pos = transition.position();
         if (to != from) {
+            if (connection != null) connection.send(new ClientboundRespawnPacket(to.dimension()));
             if (isPassenger()) stopRiding();
             from.removePlayerImmediately(this, Entity.RemovalReason.CHANGED_DIMENSION);
             unsetRemoved();

@@ -18,10 +18,9 @@ public final class ServerPlayNetworking {
         });
     }
 
-    /** The payload goes out through the player's connection as a packet, then reaches the client's receiver. */
+    /** The payload goes out through the player's connection as a packet; the client hands it to its receiver in order (ClientPacketListener). */
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
         player.connection.send(new ClientboundCustomPayloadPacket(payload));
-        PayloadChannels.CLIENTBOUND.send(payload, player);
     }
 
     public static boolean canSend(ServerPlayer player, CustomPacketPayload.Type<?> type) {
