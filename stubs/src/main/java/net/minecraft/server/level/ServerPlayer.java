@@ -16,6 +16,7 @@ import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerCombatKillPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
+import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.network.protocol.game.ClientboundSetCursorItemPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
@@ -152,6 +153,19 @@ public class ServerPlayer extends Player {
     /** The stand-in's client mirrors this player instead of moving it, so the server runs the movement the client would. */
     @Override protected boolean isControlledByLocalInstance() { return true; }
 
+    /**
+     * The movement the client's keys ask for: forward and strafe impulses, the jump, and sprinting,
+     * which the sprint key starts with forward held and letting go of forward ends.
+     */
+    @Override
+    protected void serverAiStep() {
+        zza = (lastClientInput.forward() ? 1.0F : 0.0F) - (lastClientInput.backward() ? 1.0F : 0.0F);
+        xxa = (lastClientInput.left() ? 1.0F : 0.0F) - (lastClientInput.right() ? 1.0F : 0.0F);
+        jumping = lastClientInput.jump();
+        if (!lastClientInput.forward()) setSprinting(false);
+        else if (lastClientInput.sprint()) setSprinting(true);
+    }
+
     @Override
     public void tick() {
         gameMode.tick();
@@ -169,7 +183,7 @@ public class ServerPlayer extends Player {
         if (connection != null) connection.send(new ClientboundPlayerCombatKillPacket(getId(), source.getLocalizedDeathMessage(this)));
     }
 
-    /** A player stays the same object when it changes level. */
+    /** A player stays the same object when it changes level; its client is told the new dimension. */
     @Override
     public ServerPlayer teleport(TeleportTransition transition) {
         if (isRemoved()) return null;
@@ -177,6 +191,7 @@ public class ServerPlayer extends Player {
         ServerLevel to = transition.newLevel();
         Vec3 pos = transition.position();
         if (to != from) {
+            if (connection != null) connection.send(new ClientboundRespawnPacket(to.dimension()));
             if (isPassenger()) stopRiding();
             from.removePlayerImmediately(this, Entity.RemovalReason.CHANGED_DIMENSION);
             unsetRemoved();

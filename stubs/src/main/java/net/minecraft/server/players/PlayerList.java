@@ -53,7 +53,7 @@ public class PlayerList {
         player.snapTo(pos.x, pos.y, pos.z, spawn.yaw(), spawn.pitch());
         if (player.connection != null) {
             player.connection.player = player;
-            player.connection.send(new ClientboundRespawnPacket());
+            player.connection.send(new ClientboundRespawnPacket(level.dimension()));
         }
         players.add(player);
         level.addPlayer(player);
