@@ -3,6 +3,7 @@ package com.syrevel.relics.entity;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.Keys;
 import com.syrevel.relics.item.ModTools;
 import com.syrevel.relics.worldgen.CelestialRealm;
 
@@ -34,13 +35,12 @@ class CelestialSwordRitualTest {
         try {
             for (int i = 0; i < 20; i++) game.tick(); // a full swing
             boss = new CelestialPhantomEntity(ModEntities.CELESTIAL_PHANTOM, realm);
-            boss.snapTo(5000.5, 100, 4002.5, 180.0F, 0.0F);
+            boss.snapTo(5000.5, 100.5, 4002.5, 180.0F, 0.0F); // its body level with the player's eyes
             realm.addFreshEntity(boss);
             boss.setHealth(1.0F);
-            player.connection.handleAttack(boss);
+            Keys.click(0); // the attack key on the boss ahead
             assertTrue(boss.isDeadOrDying());
             assertTrue(player.getMainHandItem().isEmpty(), "the sword leaves the hand for the ritual");
-            game.tick();
             var swords = realm.getEntitiesOfClass(HisouSwordRitualEntity.class, area);
             assertEquals(1, swords.size());
             assertTrue(swords.getFirst().sword().is(ModTools.ORIGIN_GOLDEN_SWORD));

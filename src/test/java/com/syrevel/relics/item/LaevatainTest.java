@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.Keys;
+
 import java.util.List;
 
 import net.fabricmc.loader.impl.StandInLauncher;
@@ -31,11 +33,10 @@ class LaevatainTest {
         level.addFreshEntity(zombie);
         try {
             for (int i = 0; i < 20; i++) game.tick(); // a full swing
-            player.connection.handleAttack(zombie);
+            Keys.click(0); // the attack key on the zombie under the crosshair
             float afterFull = zombie.getHealth();
             assertTrue(afterFull < 82.0F, "a full swing deals about 21: " + afterFull);
-            game.tick();
-            player.connection.handleAttack(zombie);
+            Keys.click(0);
             assertTrue(zombie.getHealth() < afterFull, "the weak next swing lands, though far below the last hit");
             assertFalse(zombie.hurtServer(level, level.damageSources().lightningBolt(), 1.0F), "a plain hit that soon does not");
             assertEquals(List.of(), game.failures());

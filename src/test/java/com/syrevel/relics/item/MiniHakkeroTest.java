@@ -10,11 +10,12 @@ import com.syrevel.relics.skill.HakkeroBeam;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -22,6 +23,20 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class MiniHakkeroTest {
+    /** The use key pressed and held: the client sends the use, which the server starts at the start of the next tick. */
+    private static void pressUse(StandInLauncher game) {
+        KeyMapping.click(InputConstants.Type.MOUSE, 1);
+        KeyMapping.set(InputConstants.Type.MOUSE, 1, true);
+        game.tick();
+    }
+
+    /** The use key let go: one more tick of use, then the server ends the use at the start of the next. */
+    private static void letGoOfUse(StandInLauncher game) {
+        KeyMapping.set(InputConstants.Type.MOUSE, 1, false);
+        game.tick();
+        game.tick();
+    }
+
     @Test
     void theBeamChargesForItsProfileThenBurnsATargetInFront() {
         var game = StandInLauncher.boot(false);
@@ -38,11 +53,11 @@ class MiniHakkeroTest {
         level.addFreshEntity(zombie);
         List<ResourceKey<DamageType>> hits = new ArrayList<>();
         ServerLivingEntityEvents.AFTER_DAMAGE.register((entity, source, base, taken, blocked) -> {
-            if (entity == zombie) hits.add(source.typeHolder().unwrapKey().orElseThrow());
+            if (entity == zombie && source.is(HakkeroBeam.DAMAGE_TYPE)) hits.add(source.typeHolder().unwrapKey().orElseThrow()); // the beam's burns only
         });
         int charge = HakkeroBeam.profile(hakkero).chargeTicks();
         try {
-            assertEquals(InteractionResult.CONSUME, hakkero.use(level, player, InteractionHand.MAIN_HAND));
+            pressUse(game);
             for (int i = 0; i < charge; i++) game.tick();
             assertEquals(List.of(), hits, "nothing is hit while the beam charges");
             assertEquals(1000 - charge * HakkeroBeam.MANA_PER_TICK, BroomMagic.mana(player), "mana drains on every charge tick");
@@ -62,7 +77,7 @@ class MiniHakkeroTest {
             assertFalse(player.isUsingItem());
             assertEquals(List.of(), game.failures());
         } finally {
-            player.stopUsingItem();
+            letGoOfUse(game);
             zombie.discard();
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             BroomMagic.setMana(player, 1000);
@@ -73,28 +88,29 @@ class MiniHakkeroTest {
     void lettingGoOfACastBeamCoolsTheHakkeroDownLettingGoWhileChargingDoesNot() {
         var game = StandInLauncher.boot(false);
         var player = game.player();
-        var level = game.overworld();
+        var spawn = game.overworld().getRespawnData().pos();
+        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F); // nothing under the crosshair
         BroomMagic.setMana(player, 1000);
         var hakkero = new ItemStack(ModItems.MINI_HAKKERO);
         player.setItemInHand(InteractionHand.MAIN_HAND, hakkero);
         var spell = HakkeroBeam.profile(hakkero);
         try {
-            hakkero.use(level, player, InteractionHand.MAIN_HAND);
-            for (int i = 0; i < spell.chargeTicks() - 1; i++) game.tick();
-            player.releaseUsingItem();
+            pressUse(game);
+            for (int i = 0; i < spell.chargeTicks() - 2; i++) game.tick();
+            letGoOfUse(game);
             assertFalse(player.getCooldowns().isOnCooldown(hakkero), "released one tick short of the charge");
 
-            hakkero.use(level, player, InteractionHand.MAIN_HAND);
-            for (int i = 0; i < spell.chargeTicks(); i++) game.tick();
-            player.releaseUsingItem();
+            pressUse(game);
+            for (int i = 0; i < spell.chargeTicks() - 1; i++) game.tick();
+            letGoOfUse(game);
             assertTrue(player.getCooldowns().isOnCooldown(hakkero), "released once charged");
-            for (int i = 0; i < spell.cooldownTicks() - 1; i++) game.tick();
+            for (int i = 0; i < spell.cooldownTicks() - 2; i++) game.tick(); // the release's tick counts
             assertTrue(player.getCooldowns().isOnCooldown(hakkero));
             game.tick();
             assertFalse(player.getCooldowns().isOnCooldown(hakkero), "for the spell's cooldown");
             assertEquals(List.of(), game.failures());
         } finally {
-            player.stopUsingItem();
+            letGoOfUse(game);
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             BroomMagic.setMana(player, 1000);
         }
@@ -117,14 +133,14 @@ class MiniHakkeroTest {
             float free = client.player.getYRot();
             assertTrue(free > 0.0F, "the mouse turns the player");
 
-            assertEquals(InteractionResult.CONSUME, hakkero.use(game.overworld(), player, InteractionHand.MAIN_HAND));
+            pressUse(game);
             game.tick(); // the client sees the beam held
             client.mouseHandler.onMove(200.0, 0.0);
             game.tick();
             assertEquals(free / 4.0F, client.player.getYRot() - free, 1e-3, "a held beam quarters the turn");
             assertEquals(List.of(), game.failures());
         } finally {
-            player.stopUsingItem();
+            letGoOfUse(game);
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             player.snapTo(player.getX(), player.getY(), player.getZ(), 0.0F, 0.0F);
             BroomMagic.setMana(player, 1000);

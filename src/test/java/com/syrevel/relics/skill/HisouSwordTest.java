@@ -11,11 +11,12 @@ import com.syrevel.relics.item.ModItems;
 import java.util.List;
 import java.util.UUID;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
@@ -40,20 +41,21 @@ class HisouSwordTest {
         player.stopUsingItem();
         player.snapTo(spawn.getX() + 1600.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
         player.setOnGroundWithMovement(true, false, Vec3.ZERO); // as the client reports it
+        player.getFoodData().setFoodLevel(20); // fed: Temperament regenerates 2 a tick
         HisouTemperament.gain(player, 2000);
 
         var foreign = new ItemStack(ModItems.HISOU_SWORD);
         HisouSwordOwnership.assign(foreign, new HisouSwordOwnership.Owner(UUID.randomUUID(), "Tenshi"));
         player.setItemInHand(InteractionHand.MAIN_HAND, foreign);
-        assertEquals(InteractionResult.PASS, foreign.use(level, player, InteractionHand.MAIN_HAND));
+        Keys.click(1); // the use key, with nothing under the crosshair
         assertEquals(List.of(), waves());
 
         var sword = new ItemStack(ModItems.HISOU_SWORD);
         player.setItemInHand(InteractionHand.MAIN_HAND, sword);
         int temperament = HisouTemperament.amount(player);
-        assertEquals(InteractionResult.SUCCESS, sword.use(level, player, InteractionHand.MAIN_HAND));
+        Keys.click(1);
         assertEquals(1, waves().size());
-        assertEquals(temperament - 60, HisouTemperament.amount(player));
+        assertEquals(temperament - 60 + 2, HisouTemperament.amount(player), "the Qi costs 60, and a tick gives 2 back");
         assertTrue(player.getCooldowns().isOnCooldown(sword));
         waves().forEach(HisouSwordQiEntity::discard);
 
@@ -64,12 +66,14 @@ class HisouSwordTest {
         level.addFreshEntity(zombie);
         for (int i = 0; i < 6; i++) game.tick(); // past the Qi cooldown
         Keys.sneak(true);
-        assertEquals(InteractionResult.CONSUME, sword.use(level, player, InteractionHand.MAIN_HAND));
+        KeyMapping.click(InputConstants.Type.MOUSE, 1);
+        KeyMapping.set(InputConstants.Type.MOUSE, 1, true); // the use key held
         for (int i = 0; i < 30 && zombie.getCombatTracker().entries().isEmpty(); i++) game.tick();
         assertTrue(HisouEarthquake.planted(player));
         assertTrue(zombie.getCombatTracker().entries().stream().anyMatch(e -> e.source().is(HisouEarthquake.DAMAGE)));
 
-        player.releaseUsingItem();
+        KeyMapping.set(InputConstants.Type.MOUSE, 1, false);
+        game.tick(); // the client lets go of the use; the server ends it in the next tick
         Keys.sneak(false);
         zombie.discard();
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
