@@ -71,6 +71,8 @@ public final class StandInLauncher {
     public ServerLevel overworld() { return server.overworld(); }
     public List<Throwable> failures() { return failures; }
     public Minecraft client() { return client; }
+    /** The information pages JEI keeps, as the plugins registered them. */
+    public RecipeRegistration jeiRecipes() { return jeiRecipes; }
 
     /** Per mixin config, the mixins applied to the classes loaded so far. */
     public Map<String, Set<String>> appliedMixins() {
