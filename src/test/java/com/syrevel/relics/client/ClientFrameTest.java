@@ -29,6 +29,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.ExperienceOrb;
+import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -135,8 +136,9 @@ class ClientFrameTest {
                 entity.getPassengers().forEach(Entity::discard);
                 entity.discard();
             }
-            // What the lightning struck here died and left its experience.
-            level.getEntitiesOfClass(ExperienceOrb.class, new AABB(bell).inflate(8), orb -> true).forEach(Entity::discard);
+            // What the lightning struck here died and left its experience; the riders' arrows may still fly.
+            level.getEntitiesOfClass(Entity.class, new AABB(bell).inflate(32),
+                    left -> left instanceof ExperienceOrb || left instanceof AbstractArrow).forEach(Entity::discard);
             game.tick();
         }
     }
