@@ -1,7 +1,6 @@
 package com.syrevel.relics.block;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -57,8 +56,11 @@ class BlockMiningTest {
             assertEquals(List.of(), mineOriginGold(ahead, ItemStack.EMPTY));
 
             level.setBlock(ahead, SkyAltarBlocks.PORTAL.defaultBlockState(), Block.UPDATE_ALL);
-            assertFalse(level.destroyBlock(ahead, true, player), "the portal is unbreakable");
-            assertTrue(level.getBlockState(ahead).is(SkyAltarBlocks.PORTAL));
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModTools.ORIGIN_GOLDEN_PICKAXE));
+            KeyMapping.set(InputConstants.Type.MOUSE, 0, true);
+            for (int i = 0; i < 200; i++) game.tick(); // longer than the pickaxe takes for origin gold
+            KeyMapping.set(InputConstants.Type.MOUSE, 0, false);
+            assertTrue(level.getBlockState(ahead).is(SkyAltarBlocks.PORTAL), "the portal never breaks");
         } finally {
             level.removeBlock(ahead, false);
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);

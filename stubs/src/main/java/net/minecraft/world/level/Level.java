@@ -181,23 +181,6 @@ public abstract class Level implements LevelAccessor {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) { return destroyBlock(pos, dropBlock, null); }
-
-    /**
-     * Breaks the block (its particles are the level event 2001), dropping its loot when asked and
-     * when it needs no tool or a breaking player holds the right one; an unbreakable block
-     * (hardness -1) stays.
-     */
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
-        BlockState state = getBlockState(pos);
-        if (state.isAir() || state.getDestroySpeed(this, pos) == -1.0F) return false;
-        levelEvent(breaker, 2001, pos, Block.getId(state));
-        if (dropBlock && (!state.requiresCorrectToolForDrops() || breaker instanceof Player player && player.hasCorrectToolForDrops(state))) {
-            Block.dropResources(state, this, pos);
-        }
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-    }
-
     @Override public BlockEntity getBlockEntity(BlockPos pos) {
         TickingBlock ticking = blockEntities.get(pos);
         return ticking == null ? null : ticking.blockEntity;
