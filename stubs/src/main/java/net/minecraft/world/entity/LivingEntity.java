@@ -558,7 +558,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     /** The type's loot table, rolled with the killer as the attacking entity (its looting adds to the counts). */
     protected void dropFromLootTable(ServerLevel level, DamageSource source, boolean killedByPlayer) {
         getType().getDefaultLootTable().ifPresent(key -> level.getServer().reloadableRegistries().getLootTable(key)
-                .getRandomItems(new LootParams(level, source.getEntity(), null), stack -> spawnAtLocation(level, stack)));
+                .getRandomItems(new LootParams(level, source.getEntity()), stack -> spawnAtLocation(level, stack)));
     }
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean killedByPlayer) {}
     protected void dropExperience(ServerLevel level, Entity killer) {

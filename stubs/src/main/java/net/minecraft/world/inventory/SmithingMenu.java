@@ -57,6 +57,4 @@ public class SmithingMenu extends ItemCombinerMenu {
         access.execute((level, pos) -> level.levelEvent(1044, pos, 0));
         createResult();
     }
-
-    public boolean hasRecipeError() { return hasRecipeError.get() > 0; }
 }

@@ -9,22 +9,20 @@ public class MerchantOffer {
     private final ItemStack baseCostA;
     private final ItemStack result;
     private final int maxUses;
-    private final int xp;
     private final float priceMultiplier;
     private int uses;
     private int demand;
     private int specialPriceDiff;
 
-    public MerchantOffer(ItemStack baseCostA, ItemStack result, int maxUses, int xp, float priceMultiplier) {
+    public MerchantOffer(ItemStack baseCostA, ItemStack result, int maxUses, float priceMultiplier) {
         this.baseCostA = baseCostA;
         this.result = result;
         this.maxUses = maxUses;
-        this.xp = xp;
         this.priceMultiplier = priceMultiplier;
     }
 
     public MerchantOffer copy() {
-        MerchantOffer copy = new MerchantOffer(baseCostA.copy(), result.copy(), maxUses, xp, priceMultiplier);
+        MerchantOffer copy = new MerchantOffer(baseCostA.copy(), result.copy(), maxUses, priceMultiplier);
         copy.uses = uses;
         copy.demand = demand;
         copy.specialPriceDiff = specialPriceDiff;
@@ -58,8 +56,6 @@ public class MerchantOffer {
     public void increaseUses() { uses++; }
 
     public boolean isOutOfStock() { return uses >= maxUses; }
-
-    public int getXp() { return xp; }
 
     public boolean satisfiedBy(ItemStack paymentA, ItemStack paymentB) {
         ItemStack cost = getCostA();

@@ -86,7 +86,7 @@ public class Block extends BlockBehaviour {
         var key = state.getBlock().getLootTable();
         if (key.isEmpty()) return List.of();
         List<ItemStack> drops = new ArrayList<>();
-        level.getServer().reloadableRegistries().getLootTable(key.get()).getRandomItems(new LootParams(level, null, null), drops::add);
+        level.getServer().reloadableRegistries().getLootTable(key.get()).getRandomItems(new LootParams(level, null), drops::add);
         return drops;
     }
 

@@ -4,5 +4,4 @@ package net.minecraft.world.entity.npc.villager;
 public record VillagerProfession(String name) {
     public static final VillagerProfession NONE = new VillagerProfession("none");
     public static final VillagerProfession ARMORER = new VillagerProfession("armorer");
-    public static final VillagerProfession FLETCHER = new VillagerProfession("fletcher");
 }

@@ -15,13 +15,10 @@ import net.minecraft.world.item.trading.MerchantOffer;
 public final class VillagerTrades {
     public static final Map<VillagerProfession, List<ItemListing>> TRADES = Map.of(
             VillagerProfession.ARMORER, List.of(
-                    new ItemsForEmeralds(Items.IRON_HELMET, 5, 1, 12, 1, 0.2F),
-                    new ItemsForEmeralds(Items.IRON_CHESTPLATE, 9, 1, 12, 1, 0.2F),
-                    new ItemsForEmeralds(Items.IRON_LEGGINGS, 7, 1, 12, 1, 0.2F),
-                    new ItemsForEmeralds(Items.IRON_BOOTS, 4, 1, 12, 1, 0.2F)),
-            VillagerProfession.FLETCHER, List.of(
-                    new ItemsForEmeralds(Items.ARROW, 1, 16, 12, 1, 0.05F),
-                    new ItemsForEmeralds(Items.BOW, 2, 1, 12, 5, 0.05F)));
+                    new ItemsForEmeralds(Items.IRON_HELMET, 5, 1, 12, 0.2F),
+                    new ItemsForEmeralds(Items.IRON_CHESTPLATE, 9, 1, 12, 0.2F),
+                    new ItemsForEmeralds(Items.IRON_LEGGINGS, 7, 1, 12, 0.2F),
+                    new ItemsForEmeralds(Items.IRON_BOOTS, 4, 1, 12, 0.2F)));
 
     private VillagerTrades() {}
 
@@ -31,10 +28,10 @@ public final class VillagerTrades {
     }
 
     /** A number of an item for a price in emeralds. */
-    public record ItemsForEmeralds(Item item, int emeraldCost, int count, int maxUses, int xp, float priceMultiplier) implements ItemListing {
+    public record ItemsForEmeralds(Item item, int emeraldCost, int count, int maxUses, float priceMultiplier) implements ItemListing {
         @Override
         public MerchantOffer getOffer(ServerLevel level, Entity trader, RandomSource random) {
-            return new MerchantOffer(new ItemStack(Items.EMERALD, emeraldCost), new ItemStack(item, count), maxUses, xp, priceMultiplier);
+            return new MerchantOffer(new ItemStack(Items.EMERALD, emeraldCost), new ItemStack(item, count), maxUses, priceMultiplier);
         }
     }
 }

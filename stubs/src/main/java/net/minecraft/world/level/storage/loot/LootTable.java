@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's LootTable: not the game, only what syrevel-relics calls.
 // Read from data/<ns>/loot_table/<path>.json: pools with their rolls (a number or a uniform range)
 // and entries of type minecraft:item (chosen by weight), the set_count and
-// enchanted_count_increase (looting) functions and the survives_explosion condition, on pools
-// and entries. Any other type is refused when the table is read.
+// enchanted_count_increase (looting) functions. Any other type, and any condition, is refused when
+// the table is read.
 package net.minecraft.world.level.storage.loot;
 
 import com.google.gson.JsonArray;
@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiFunction;
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -38,22 +37,21 @@ public class LootTable {
             JsonObject object = pool.getAsJsonObject();
             List<Entry> entries = new ArrayList<>();
             for (JsonElement entry : array(object, "entries")) entries.add(entry(entry.getAsJsonObject()));
-            pools.add(new Pool(number(object.get("rolls")), conditions(object), entries));
+            noConditions(object);
+            pools.add(new Pool(number(object.get("rolls")), entries));
         }
         return new LootTable(pools);
     }
 
-    /** Rolls each pool whose conditions hold; every stack made goes to the output, split to its stack size. */
+    /** Rolls each pool; every stack made goes to the output, split to its stack size. */
     public void getRandomItems(LootParams params, Consumer<ItemStack> output) {
         RandomSource random = params.level().getRandom();
         for (Pool pool : pools) {
-            if (!pool.conditions.test(params)) continue;
             for (int roll = pool.rolls.getInt(random); roll > 0; roll--) {
-                List<Entry> open = pool.entries.stream().filter(entry -> entry.conditions.test(params)).toList();
-                int total = open.stream().mapToInt(Entry::weight).sum();
+                int total = pool.entries.stream().mapToInt(Entry::weight).sum();
                 if (total <= 0) continue;
                 int pick = random.nextInt(total);
-                for (Entry entry : open) {
+                for (Entry entry : pool.entries) {
                     pick -= entry.weight;
                     if (pick >= 0) continue;
                     ItemStack stack = new ItemStack(entry.item);
@@ -72,29 +70,24 @@ public class LootTable {
         if (item == null) throw new IllegalStateException("Unknown item " + json.get("name"));
         List<BiFunction<ItemStack, LootParams, ItemStack>> functions = new ArrayList<>();
         for (JsonElement function : array(json, "functions")) functions.add(function(function.getAsJsonObject()));
-        return new Entry(item, json.has("weight") ? json.get("weight").getAsInt() : 1, conditions(json), functions);
+        noConditions(json);
+        return new Entry(item, json.has("weight") ? json.get("weight").getAsInt() : 1, functions);
     }
 
     private static BiFunction<ItemStack, LootParams, ItemStack> function(JsonObject json) {
         String type = json.get("function").getAsString();
         NumberProvider count = number(json.get("count"));
         return switch (type) {
-            case "minecraft:set_count" -> {
-                boolean add = json.has("add") && json.get("add").getAsBoolean();
-                yield (stack, params) -> stack.copyWithCount(Math.max(0,
-                        (add ? stack.getCount() : 0) + count.getInt(params.level().getRandom())));
-            }
+            case "minecraft:set_count" -> (stack, params) -> stack.copyWithCount(Math.max(0, count.getInt(params.level().getRandom())));
             // Looting: the attacker's level of the enchantment times the count, added to the stack.
             case "minecraft:enchanted_count_increase" -> {
                 var key = ResourceKey.create(Registries.ENCHANTMENT, Identifier.parse(json.get("enchantment").getAsString()));
-                int limit = json.has("limit") ? json.get("limit").getAsInt() : 0;
                 yield (stack, params) -> {
                     if (!(params.attackingEntity() instanceof LivingEntity attacker)) return stack;
                     var enchantment = params.level().registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(key);
                     int level = EnchantmentHelper.getEnchantmentLevel(enchantment, attacker);
                     if (level <= 0) return stack;
                     stack.grow(Math.round(level * count.getFloat(params.level().getRandom())));
-                    if (limit > 0) stack.limitSize(limit);
                     return stack;
                 };
             }
@@ -102,16 +95,8 @@ public class LootTable {
         };
     }
 
-    private static Predicate<LootParams> conditions(JsonObject json) {
-        Predicate<LootParams> all = params -> true;
-        for (JsonElement condition : array(json, "conditions")) {
-            String type = condition.getAsJsonObject().get("condition").getAsString();
-            // An explosion leaves a drop with a chance of one over its radius.
-            if (!type.equals("minecraft:survives_explosion")) throw new IllegalStateException("Unknown loot condition " + type);
-            all = all.and(params -> params.explosionRadius() == null
-                    || params.level().getRandom().nextFloat() <= 1.0F / params.explosionRadius());
-        }
-        return all;
+    private static void noConditions(JsonObject json) {
+        if (json.has("conditions")) throw new IllegalStateException("Unknown loot condition in " + json.get("conditions"));
     }
 
     private static JsonArray array(JsonObject json, String name) {
@@ -139,8 +124,7 @@ public class LootTable {
         }
     }
 
-    private record Pool(NumberProvider rolls, Predicate<LootParams> conditions, List<Entry> entries) {}
+    private record Pool(NumberProvider rolls, List<Entry> entries) {}
 
-    private record Entry(Item item, int weight, Predicate<LootParams> conditions,
-                         List<BiFunction<ItemStack, LootParams, ItemStack>> functions) {}
+    private record Entry(Item item, int weight, List<BiFunction<ItemStack, LootParams, ItemStack>> functions) {}
 }
