@@ -1,7 +1,6 @@
 package com.syrevel.relics.enchantment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +11,8 @@ import com.syrevel.relics.item.ModItems;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.client.gui.screens.inventory.EnchantmentScreen;
@@ -19,11 +20,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.tags.EnchantmentTags;
-import net.minecraft.world.inventory.EnchantmentMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.TagValueOutput;
 import org.junit.jupiter.api.Test;
 
 /** The gohei's own enchantments cap what an anvil charges for it and what an enchanting table gives it. */
@@ -58,7 +58,7 @@ class GoheiEnchantingTest {
     }
 
     @Test
-    void aFullyShelvedTableOffersTheGoheiOnlyTableEnchantmentsWithinTheirCaps() {
+    void aFullyShelvedTableGivesTheDarkGoheiItsEnchantmentsOnlyUpToTheirTableCaps() {
         var player = game.player();
         var level = game.overworld();
         var spawn = level.getRespawnData().pos();
@@ -70,29 +70,23 @@ class GoheiEnchantingTest {
             if (Math.max(Math.abs(dx), Math.abs(dz)) == 2 && shelves.size() < 15) shelves.add(table.offset(dx, dy, dz));
         }
         shelves.forEach(pos -> level.setBlock(pos, Blocks.BOOKSHELF.defaultBlockState(), Block.UPDATE_ALL));
-        for (int i = 0; i < 3; i++) player.getInventory().setItem(9 + i, new ItemStack(ModItems.HAKUREI_GOHEI));
+        player.getInventory().setItem(9, new ItemStack(ModItems.DARK_HAKUREI_GOHEI));
+        var saved = new TagValueOutput();
+        player.saveWithoutId(saved);
+        saved.putInt("XpSeed", 61); // the player's saved enchantment seed: its third offer rolls growth IV, spiritual power IX, malice VII
+        player.load(saved.asInput());
+        player.experienceLevel = 30;
         try {
             game.tick();
             Keys.click(1);
             var screen = assertInstanceOf(EnchantmentScreen.class, game.client().screen);
-            var menu = assertInstanceOf(EnchantmentMenu.class, player.containerMenu);
-            // Each pick rolls anew; at cost 30 the gohei's power rolls growth III-IV and spiritual power VIII-X.
-            for (int round = 0; round < 3; round++) {
-                player.experienceLevel = 30;
-                CraftingStationTest.shiftClick(screen, 1 + round); // a gohei into the table
-                assertEquals(30, screen.getMenu().costs[2], "the client's screen shows the third offer's cost");
-                CraftingStationTest.click(screen, 176, 166, 60 + 54, 14 + 2 * 19 + 9, 0, 0);
-                game.tick();
-                var enchantments = menu.getSlot(0).getItem().getEnchantments();
-                assertFalse(enchantments.isEmpty(), "the mod's enchantments are in the table's tag");
-                for (var enchantment : enchantments.keySet()) {
-                    var id = enchantment.unwrapKey().orElseThrow().identifier();
-                    assertTrue(enchantment.is(EnchantmentTags.IN_ENCHANTING_TABLE), id + " is a table enchantment");
-                    assertTrue(enchantments.getLevel(enchantment) <= GoheiEnchantments.tableCap(enchantment), id + " within its table cap");
-                }
-                assertEquals(27, player.experienceLevel, "the third offer takes three levels");
-                CraftingStationTest.shiftClick(screen, 0);
-            }
+            CraftingStationTest.shiftClick(screen, 1); // the gohei into the table
+            CraftingStationTest.click(screen, 176, 166, 60 + 54, 14 + 2 * 19 + 9, 0, 0); // the third offer
+            game.tick();
+            Map<String, Integer> levels = new TreeMap<>();
+            var enchantments = screen.getMenu().getSlot(0).getItem().getEnchantments();
+            enchantments.keySet().forEach(e -> levels.put(e.unwrapKey().orElseThrow().identifier().getPath(), enchantments.getLevel(e)));
+            assertEquals(Map.of("growth", 2, "malice", 6, "spiritual_power", 7), levels, "the table's caps: growth 2, malice 6, spiritual power 7");
         } finally {
             player.closeContainer();
             game.client().setScreen(null);

@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's EnchantmentMenu: not the game, only what syrevel-relics calls.
 // The table's slot takes an item; the three offers cost levels grown from the bookshelves around
-// the table and the item's enchantability, rolled from the menu's seed. Picking one enchants the
-// item with the offer's roll among #minecraft:in_enchanting_table and takes 1, 2 or 3 levels, then
-// the seed changes. No lapis is asked.
+// the table and the item's enchantability, rolled from the player's enchantment seed. Picking one
+// enchants the item with the offer's roll among #minecraft:in_enchanting_table and takes 1, 2 or 3
+// levels, and the player draws a new seed. No lapis is asked.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
@@ -30,8 +30,7 @@ public class EnchantmentMenu extends AbstractContainerMenu {
         }
     };
     private final ContainerLevelAccess access;
-    private final RandomSource random = RandomSource.create();
-    private int enchantmentSeed = random.nextInt();
+    private int enchantmentSeed;
     public final int[] costs = new int[3];
 
     /** The client's menu, made from the open-screen packet: its costs come from the server's. */
@@ -42,6 +41,7 @@ public class EnchantmentMenu extends AbstractContainerMenu {
     public EnchantmentMenu(int containerId, Inventory inventory, ContainerLevelAccess access) {
         super(MenuType.ENCHANTMENT, containerId);
         this.access = access;
+        this.enchantmentSeed = inventory.player.getEnchantmentSeed();
         addSlot(new Slot(enchantSlots, 0, 15, 47) {
             @Override public int getMaxStackSize() { return 1; }
         });
@@ -82,8 +82,8 @@ public class EnchantmentMenu extends AbstractContainerMenu {
             List<EnchantmentInstance> list = getEnchantmentList(level.registryAccess(), stack, id, costs[id]);
             if (list.isEmpty()) return;
             for (EnchantmentInstance instance : list) stack.enchant(instance.enchantment(), instance.level());
-            if (!player.hasInfiniteMaterials()) player.giveExperienceLevels(-levels);
-            enchantmentSeed = random.nextInt();
+            player.onEnchantmentPerformed(stack, player.hasInfiniteMaterials() ? 0 : levels);
+            enchantmentSeed = player.getEnchantmentSeed();
             enchantSlots.setChanged();
         });
         return true;

@@ -51,6 +51,7 @@ public abstract class Player extends Avatar {
     public int experienceLevel;
     public int totalExperience;
     public float experienceProgress;
+    protected int enchantmentSeed = random.nextInt();
     protected int attackStrengthTicker;
 
     protected Player(Level level, GameProfile gameProfile) {
@@ -146,6 +147,13 @@ public abstract class Player extends Avatar {
             giveExperienceLevels(1);
             experienceProgress /= getXpNeededForNextLevel();
         }
+    }
+    /** The seed of the enchanting table's offers to this player; each enchanting draws a new one. */
+    public int getEnchantmentSeed() { return enchantmentSeed; }
+    /** An enchanting at the table takes its levels and draws the seed of the next offers. */
+    public void onEnchantmentPerformed(ItemStack stack, int levels) {
+        giveExperienceLevels(-levels);
+        enchantmentSeed = random.nextInt();
     }
     public void giveExperienceLevels(int levels) {
         experienceLevel = experienceLevel + levels;
@@ -356,6 +364,7 @@ public abstract class Player extends Avatar {
         output.putInt("XpLevel", experienceLevel);
         output.putFloat("XpP", experienceProgress);
         output.putInt("XpTotal", totalExperience);
+        output.putInt("XpSeed", enchantmentSeed);
         output.putInt("SelectedItemSlot", inventory.getSelectedSlot());
     }
 
@@ -365,6 +374,7 @@ public abstract class Player extends Avatar {
         experienceLevel = input.getIntOr("XpLevel", 0);
         experienceProgress = input.getFloatOr("XpP", 0.0F);
         totalExperience = input.getIntOr("XpTotal", 0);
+        enchantmentSeed = input.getIntOr("XpSeed", 0);
         inventory.setSelectedSlot(input.getIntOr("SelectedItemSlot", 0));
     }
 }
