@@ -14,16 +14,22 @@ import com.syrevel.relics.skill.BroomMagic;
 
 import java.util.List;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.fabric.impl.networking.PayloadChannels;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -120,16 +126,48 @@ class MagicBroomTest {
     }
 
     @Test
-    void aCrashedBroomAnywhereInTheInventoryGoesOnCooldownByItsInventoryTick() {
-        var stack = new ItemStack(ModItems.MAGIC_BROOM);
-        MagicBroomItem.markCrashCooldown(stack, game.overworld().getGameTime() + 5); // as a crash leaves the broom it drops
-        player.getInventory().setItem(20, stack);
+    void aBroomFlownIntoAWallCrashesAndTheBroomItDropsGoesOnCooldownByItsInventoryTick() {
+        var level = game.overworld();
+        var spawn = level.getRespawnData().pos();
+        player.snapTo(spawn.getX() + 3800.5, spawn.getY() + 3, spawn.getZ() + 0.5, 0.0F, 0.0F); // facing +Z, up in the air
+        var wall = BlockPos.betweenClosed(player.blockPosition().offset(-3, -3, 24), player.blockPosition().offset(3, 4, 24));
+        wall.forEach(pos -> level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL));
+        var broom = new RideableBroomEntity(ModEntities.RIDEABLE_BROOM, level);
+        broom.setPos(player.position());
+        broom.setBroom(new ItemStack(ModItems.MAGIC_BROOM));
+        level.addFreshEntity(broom);
         try {
+            assertEquals(InteractionResult.SUCCESS, player.connection.handleInteract(broom, InteractionHand.MAIN_HAND), "a right-click mounts the broom");
+            game.client().options.keyUp.setDown(true); // forward held
             game.tick();
-            assertTrue(player.getCooldowns().isOnCooldown(stack));
+            KeyMapping.set(InputConstants.Type.KEYSYM, InputConstants.KEY_SPACE, true); // the jump while riding boosts the broom
+            game.tick();
+            KeyMapping.set(InputConstants.Type.KEYSYM, InputConstants.KEY_SPACE, false);
+            for (int i = 0; i < 40 && !broom.isRemoved(); i++) game.tick();
+            assertTrue(broom.isRemoved(), "the broom crashed into the wall");
+            assertFalse(player.isPassenger(), "the crash throws the rider off");
+            var drops = level.getEntitiesOfClass(ItemEntity.class, broom.getBoundingBox().inflate(3.0), item -> item.getItem().is(ModItems.MAGIC_BROOM));
+            assertEquals(1, drops.size(), "the crashed broom drops as an item");
+            var crashed = drops.getFirst().getItem().copy();
+            drops.getFirst().discard();
+
+            player.getCooldowns().removeCooldown(player.getCooldowns().getCooldownGroup(crashed)); // the crash's own cooldown is gone, as after a relog
+            player.getInventory().setItem(20, crashed);
+            game.tick();
+            assertTrue(player.getCooldowns().isOnCooldown(crashed), "the crashed broom in the inventory puts it on cooldown");
+            assertEquals(List.of(), game.failures());
         } finally {
+            game.client().options.keyUp.setDown(false);
+            player.stopRiding();
+            broom.discard();
             player.getInventory().setItem(20, ItemStack.EMPTY);
-            for (int i = 0; i < 6; i++) game.tick(); // the crash time and its cooldown run out
+            wall.forEach(pos -> level.removeBlock(pos, false));
+            player.getCooldowns().removeCooldown(player.getCooldowns().getCooldownGroup(new ItemStack(ModItems.MAGIC_BROOM)));
+            player.getCooldowns().removeCooldown(player.getCooldowns().getCooldownGroup(new ItemStack(ModItems.LANTERN_BROOM)));
+            player.setHealth(player.getMaxHealth());
+            player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+            player.setDeltaMovement(Vec3.ZERO);
+            for (int i = 0; i < 60; i++) game.tick(); // a rider thrown off boards again only after 60 ticks
         }
     }
 }
