@@ -102,7 +102,11 @@ class BrokenDivinityFlightTest {
         player.setOnGroundWithMovement(true, false, Vec3.ZERO);
         player.setItemSlot(EquipmentSlot.CHEST, chestplate(true));
         try {
-            for (int i = 0; i < 5; i++) tapSpace(); // on the ground: neither a glide nor a boost
+            for (int i = 0; i < 5; i++) { // on the ground: a jump, neither a glide nor a boost
+                tapSpace();
+                for (int t = 0; t < 40 && !player.onGround(); t++) game.tick();
+            }
+            assertTrue(!player.isFallFlying() && player.onGround());
             jumpIntoAGlide();
             int before = player.connection.sentPackets().size();
             tapSpace();
