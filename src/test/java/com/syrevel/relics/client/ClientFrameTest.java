@@ -28,8 +28,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.ExperienceOrb;
-import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -136,9 +135,8 @@ class ClientFrameTest {
                 entity.getPassengers().forEach(Entity::discard);
                 entity.discard();
             }
-            // What the lightning struck here died and left its experience; the riders' arrows may still fly.
-            level.getEntitiesOfClass(Entity.class, new AABB(bell).inflate(32),
-                    left -> left instanceof ExperienceOrb || left instanceof AbstractArrow).forEach(Entity::discard);
+            // What the lightning struck here died or changed and left its experience, riders and their arrows.
+            level.getEntitiesOfClass(Entity.class, new AABB(bell).inflate(32), left -> !(left instanceof Player)).forEach(Entity::discard);
             game.tick();
         }
     }

@@ -63,8 +63,11 @@ class PhantomEyeEventTest {
         }
         assertEquals(List.of(), game.failures());
 
-        phantoms.forEach(Entity::discard);
-        level.setDayTime(day + 24000 + 1000);
+        for (Phantom phantom : phantoms) {
+            phantom.getPassengers().forEach(Entity::discard);
+            phantom.discard();
+        }
+        level.setDayTime(day + 3 * 24000 + 1000); // the morning after the event's second night: it is over
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 }
