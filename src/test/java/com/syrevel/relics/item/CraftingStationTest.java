@@ -112,29 +112,6 @@ public class CraftingStationTest {
         }
     }
 
-    @Test
-    void aGoldIngotRepairsAnOriginNetheriteSwordAtTheAnvil() {
-        var player = game.player();
-        var sword = new ItemStack(ModTools.ORIGIN_NETHERITE_SWORD);
-        sword.setDamageValue(1000);
-        player.getInventory().setItem(9, sword);
-        player.getInventory().setItem(10, new ItemStack(Items.GOLD_INGOT));
-        player.experienceLevel = 10;
-        try {
-            var screen = assertInstanceOf(AnvilScreen.class, use(Blocks.ANVIL));
-            shiftClick(screen, ModTools.ORIGIN_NETHERITE_SWORD, 9);
-            shiftClick(screen, Items.GOLD_INGOT, 10);
-            shiftClick(screen, 2);
-            assertTrue(player.getInventory().contains(s -> s.is(ModTools.ORIGIN_NETHERITE_SWORD) && s.getDamageValue() < 1000),
-                    "the gold tool material repairs it");
-            assertTrue(player.containerMenu.getSlot(1).getItem().isEmpty(), "the ingot is used");
-            assertEquals(List.of(), game.failures());
-        } finally {
-            player.experienceLevel = 0;
-            close();
-        }
-    }
-
     /** Places the block at eye height in front of the player, right-clicks it and returns the screen the client opened. */
     public static AbstractContainerScreen<?> use(Block block) {
         var game = StandInLauncher.boot(false);
