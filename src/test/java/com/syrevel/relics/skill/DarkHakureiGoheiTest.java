@@ -9,16 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.syrevel.relics.entity.CryingObsidianSpikeEntity;
 import com.syrevel.relics.entity.SeekingSpikeEntity;
 import com.syrevel.relics.item.ModItems;
-import com.syrevel.relics.network.SpikeModePayload;
 import com.syrevel.relics.worldgen.CelestialRealm;
 
 import java.util.List;
 
-import net.fabricmc.fabric.impl.networking.PayloadChannels;
+import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.zombie.Zombie;
@@ -33,17 +32,32 @@ class DarkHakureiGoheiTest {
     private final StandInLauncher game = StandInLauncher.boot(false);
     private final ServerPlayer player = game.player();
 
-    /** Presses G (as the client does) until the spike mode is the wanted one. */
+    /** Presses G on the client until the spike mode is the wanted one. */
     private void spikeMode(String wanted) {
         for (int i = 0; i < 2; i++) {
             for (int t = 0; t < 6; t++) game.tick(); // past the toggle's debounce
             int before = player.connection.sentPackets().size();
-            PayloadChannels.SERVERBOUND.send(new SpikeModePayload(), player);
+            KeyMapping.click(InputConstants.Type.KEYSYM, InputConstants.KEY_G);
+            game.tick(); // the client sends the key's payload at the end of its tick
             game.tick();
             var said = Overlay.since(player, before);
             if (said.equals(List.of("Spike mode: " + wanted))) return;
         }
         throw new AssertionError("spike mode never became " + wanted);
+    }
+
+    /** The use key pressed and held, not sneaking (so the gohei's own use runs); the server starts the use in the next tick. */
+    private void pressUse() {
+        KeyMapping.click(InputConstants.Type.MOUSE, 1);
+        KeyMapping.set(InputConstants.Type.MOUSE, 1, true);
+        game.tick();
+    }
+
+    /** The use key let go: the client sees it, and the server ends the use in the next tick. */
+    private void letGoOfUse() {
+        KeyMapping.set(InputConstants.Type.MOUSE, 1, false);
+        game.tick();
+        game.tick();
     }
 
     private List<SeekingSpikeEntity> spikes() {
@@ -74,42 +88,46 @@ class DarkHakureiGoheiTest {
         zombie.setNoAi(true); // it stands still, so only the spikes move
         level.addFreshEntity(zombie);
 
-        // Continuous: each spike is launched as it forms.
-        spikeMode("Continuous");
-        assertEquals(InteractionResult.CONSUME, gohei.use(level, player, InteractionHand.MAIN_HAND));
-        for (int i = 0; i < 6; i++) game.tick();
-        assertFalse(spikes().isEmpty());
-        assertTrue(spikes().stream().noneMatch(SeekingSpikeEntity::held));
-        player.releaseUsingItem();
-        assertEquals(1, hitsUntil(zombie, 1), "a flying spike homes in on the zombie");
-        zombie.setHealth(zombie.getMaxHealth());
-        zombie.removeAllEffects();
+        try {
+            // Continuous: each spike is launched as it forms.
+            spikeMode("Continuous");
+            pressUse();
+            for (int i = 0; i < 6; i++) game.tick();
+            assertFalse(spikes().isEmpty());
+            assertTrue(spikes().stream().noneMatch(SeekingSpikeEntity::held));
+            letGoOfUse();
+            assertEquals(1, hitsUntil(zombie, 1), "a flying spike homes in on the zombie");
+            zombie.setHealth(zombie.getMaxHealth());
+            zombie.removeAllEffects();
 
-        // Charged: spikes wait around the player until release.
-        spikeMode("Charged");
-        for (int i = 0; i < 20; i++) game.tick(); // past the zombie's hurt cooldown
-        assertEquals(InteractionResult.CONSUME, gohei.use(level, player, InteractionHand.MAIN_HAND));
-        for (int i = 0; i < 12; i++) game.tick();
-        var held = spikes();
-        assertEquals(2, held.size(), "one spike every 6 ticks");
-        assertTrue(held.stream().allMatch(SeekingSpikeEntity::held));
-        assertEquals(zombie.getMaxHealth(), zombie.getHealth(), "held spikes do not fly");
+            // Charged: spikes wait around the player until release.
+            spikeMode("Charged");
+            for (int i = 0; i < 20; i++) game.tick(); // past the zombie's hurt cooldown
+            pressUse();
+            for (int i = 0; i < 12; i++) game.tick();
+            var held = spikes();
+            assertEquals(2, held.size(), "one spike every 6 ticks");
+            assertTrue(held.stream().allMatch(SeekingSpikeEntity::held));
+            assertEquals(zombie.getMaxHealth(), zombie.getHealth(), "held spikes do not fly");
 
-        player.releaseUsingItem();
-        assertTrue(held.stream().noneMatch(SeekingSpikeEntity::held));
-        // Where each spike waited is random, so whether it reaches the zombie is too: each one
-        // leaves the orbit, flying off or striking something.
-        var from = held.stream().map(SeekingSpikeEntity::position).toList();
-        for (int i = 0; i < 5; i++) game.tick();
-        for (int i = 0; i < held.size(); i++) {
-            assertTrue(held.get(i).isRemoved() || held.get(i).position().distanceTo(from.get(i)) > 1.5, "a released spike flies");
+            letGoOfUse();
+            assertTrue(held.stream().noneMatch(SeekingSpikeEntity::held));
+            // Where each spike waited is random, so whether it reaches the zombie is too: each one
+            // leaves the orbit, flying off or striking something.
+            var from = held.stream().map(SeekingSpikeEntity::position).toList();
+            for (int i = 0; i < 5; i++) game.tick();
+            for (int i = 0; i < held.size(); i++) {
+                assertTrue(held.get(i).isRemoved() || held.get(i).position().distanceTo(from.get(i)) > 1.5, "a released spike flies");
+            }
+
+            spikeMode("Continuous"); // the mode every player starts in
+            assertEquals(List.of(), game.failures());
+        } finally {
+            letGoOfUse();
+            spikes().forEach(SeekingSpikeEntity::discard);
+            zombie.discard();
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         }
-
-        spikes().forEach(SeekingSpikeEntity::discard);
-        zombie.discard();
-        spikeMode("Continuous"); // the mode every player starts in
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        assertEquals(List.of(), game.failures());
     }
 
     /** Sneak and the use key with the gohei held, as a player presses them; answers the experience points it cost. */

@@ -8,12 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrevel.relics.item.ModItems;
-import com.syrevel.relics.network.SpikeModePayload;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.List;
 
-import net.fabricmc.fabric.impl.networking.PayloadChannels;
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.server.level.ServerPlayer;
@@ -35,6 +33,13 @@ class MobAggroDebugStickTest {
         zombie.snapTo(player.getX() + dx, player.getY(), player.getZ() + dz, 0, 0);
         game.overworld().addFreshEntity(zombie);
         return zombie;
+    }
+
+    /** The mod's G key pressed on the client, which sends its payload at the end of its tick. */
+    private void pressG() {
+        KeyMapping.click(InputConstants.Type.KEYSYM, InputConstants.KEY_G);
+        game.tick();
+        game.tick();
     }
 
     @Test
@@ -74,12 +79,11 @@ class MobAggroDebugStickTest {
         player.setPermissions(LevelBasedPermissionSet.ADMIN);
         player.snapTo(spawn.getX() + 2200.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MOB_AGGRO_DEBUG_STICK));
-        // The G key (as the client sends it) steps aggro -> time -> kill.
+        // The G key steps aggro -> time -> kill.
         for (String mode : List.of("Mode: Time (use to freeze or unfreeze the game's ticking)", "Mode: Kill (hit an entity to execute it)")) {
             for (int i = 0; i < 6; i++) game.tick(); // past the 5-tick debounce
             int before = player.connection.sentPackets().size();
-            PayloadChannels.SERVERBOUND.send(new SpikeModePayload(), player);
-            game.tick();
+            pressG();
             assertEquals(List.of(mode), Overlay.since(player, before));
         }
         // The reach is the player's entity interaction range (64 with the stick) from the eyes to the box.
@@ -108,7 +112,7 @@ class MobAggroDebugStickTest {
         player.snapTo(spawn.getX() + 2400.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MOB_AGGRO_DEBUG_STICK));
         for (int i = 0; i < 6; i++) game.tick(); // past the 5-tick debounce
-        PayloadChannels.SERVERBOUND.send(new SpikeModePayload(), player); // G: aggro -> time
+        pressG(); // aggro -> time
         Zombie zombie = zombie(0, 4);
         zombie.setPos(zombie.getX(), zombie.getY() + 5, zombie.getZ());
         game.tick();

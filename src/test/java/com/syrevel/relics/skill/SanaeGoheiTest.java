@@ -10,7 +10,9 @@ import com.syrevel.relics.item.ModItems;
 
 import java.util.List;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -30,11 +32,10 @@ class SanaeGoheiTest {
                 b -> b.kind() == SanaeBulletEntity.Kind.STAR);
     }
 
-    /** Uses the gohei, holds it one tick and lets go, as a quick click does. */
-    private void tap(ItemStack gohei) {
-        gohei.use(game.overworld(), player, InteractionHand.MAIN_HAND);
+    /** A quick click of the use key: the server starts the use, and lets go of it in the next tick. */
+    private void tap() {
+        Keys.click(1);
         game.tick();
-        player.releaseUsingItem();
     }
 
     @Test
@@ -50,7 +51,7 @@ class SanaeGoheiTest {
         SanaeFaith.gain(player, 100);
         for (int i = 0; i < 3; i++) game.tick();
 
-        tap(gohei);
+        tap();
         assertEquals(1, stars().size());
         assertEquals(80, SanaeFaith.tenths(player), "a star costs 2.0 faith");
         assertTrue(player.getCooldowns().isOnCooldown(gohei));
@@ -62,10 +63,9 @@ class SanaeGoheiTest {
         for (int i = 0; i < 3; i++) game.tick();
         Keys.sneak(true);
         int before = player.connection.sentPackets().size();
-        gohei.use(level, player, InteractionHand.MAIN_HAND);
+        tap();
         assertEquals(List.of("Kuji-kiri"), Overlay.since(player, before));
         assertEquals(40, SanaeFaith.tenths(player));
-        player.releaseUsingItem();
         Keys.sneak(false);
 
         // No faith and no experience left to pay with: nothing fires.
@@ -73,7 +73,7 @@ class SanaeGoheiTest {
         stars().forEach(SanaeBulletEntity::discard);
         for (int i = 0; i < 3; i++) game.tick();
         before = player.connection.sentPackets().size();
-        tap(gohei);
+        tap();
         assertEquals(List.of("Not enough faith"), Overlay.since(player, before));
         assertEquals(List.of(), stars());
 
@@ -97,21 +97,23 @@ class SanaeGoheiTest {
 
         // Standing on the ground with no creature near, the held use prays: 1.0 faith after 40 ticks of prayer.
         int before = player.connection.sentPackets().size();
-        gohei.use(level, player, InteractionHand.MAIN_HAND);
+        KeyMapping.click(InputConstants.Type.MOUSE, 1);
+        KeyMapping.set(InputConstants.Type.MOUSE, 1, true); // the use key held, on the ground under the crosshair
         for (int i = 0; i < 50 && SanaeFaith.tenths(player) == 100; i++) game.tick();
+        KeyMapping.set(InputConstants.Type.MOUSE, 1, false);
+        game.tick(); // the client lets go of the use; the server ends it in the next tick
+        game.tick();
         assertEquals(110, SanaeFaith.tenths(player));
         assertEquals(List.of(), Overlay.since(player, before), "a prayer is free: no kuji-kiri");
-        player.releaseUsingItem();
 
         // The same use off the ground casts kuji-kiri for 4.0 faith.
         player.snapTo(player.getX(), spawn.getY() + 2, player.getZ(), 0, 60);
         player.setOnGroundWithMovement(false, false, Vec3.ZERO);
         before = player.connection.sentPackets().size();
-        gohei.use(level, player, InteractionHand.MAIN_HAND);
+        tap();
         assertEquals(List.of("Kuji-kiri"), Overlay.since(player, before));
         assertEquals(70, SanaeFaith.tenths(player));
 
-        player.releaseUsingItem();
         Keys.sneak(false);
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         for (int i = 0; i < 6; i++) game.tick(); // back on the ground
