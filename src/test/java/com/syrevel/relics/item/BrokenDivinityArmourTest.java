@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.Keys;
 import com.syrevel.relics.enchantment.DivineDeathProtection;
 import com.syrevel.relics.enchantment.ModEnchantments;
 import com.syrevel.relics.network.HisouTemperamentPayload;
@@ -53,13 +54,13 @@ class BrokenDivinityArmourTest {
         try {
             for (int i = 0; i < 20; i++) game.tick();
             zombie.setHealth(0.5F);
-            player.connection.handleAttack(zombie);
+            Keys.click(0); // the attack key on the zombie under the crosshair
             assertTrue(zombie.isAlive());
             assertEquals(10.0F, zombie.getHealth(), "half of its 20");
 
             for (int i = 0; i < 20; i++) game.tick(); // past the hurt cooldown, well inside the protection's
             zombie.setHealth(0.5F);
-            player.connection.handleAttack(zombie);
+            Keys.click(0);
             assertTrue(zombie.isDeadOrDying());
             assertEquals(List.of(), game.failures());
         } finally {

@@ -5,28 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.Keys;
 import com.syrevel.relics.client.BroomEffectLights;
 import com.syrevel.relics.entity.ModEntities;
 import com.syrevel.relics.entity.RideableBroomEntity;
-import com.syrevel.relics.network.BroomInputPayload;
 import com.syrevel.relics.skill.BroomCombat;
 import com.syrevel.relics.skill.BroomMagic;
 
 import java.util.List;
 
 import com.mojang.blaze3d.platform.InputConstants;
-import net.fabricmc.fabric.impl.networking.PayloadChannels;
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -37,9 +34,21 @@ class MagicBroomTest {
     private final StandInLauncher game = StandInLauncher.boot(false);
     private final ServerPlayer player = game.player();
 
-    private void input(int action) {
-        PayloadChannels.SERVERBOUND.send(new BroomInputPayload(action), player);
+    /** The use key with the crosshair on a broom put at eye height just ahead (the player faces +Z): the right-click mounts it. */
+    private RideableBroomEntity mountBroomAhead() {
+        var broom = new RideableBroomEntity(ModEntities.RIDEABLE_BROOM, game.overworld());
+        broom.setPos(player.getX(), player.getY() + 1.0, player.getZ() + 1.0);
+        broom.setBroom(new ItemStack(ModItems.MAGIC_BROOM));
+        game.overworld().addFreshEntity(broom);
+        Keys.click(1);
+        return broom;
+    }
+
+    /** The jump key pressed once: riding a broom, the client sends its boost. */
+    private void jump() {
+        KeyMapping.set(InputConstants.Type.KEYSYM, InputConstants.KEY_SPACE, true);
         game.tick();
+        KeyMapping.set(InputConstants.Type.KEYSYM, InputConstants.KEY_SPACE, false);
     }
 
     @Test
@@ -56,7 +65,7 @@ class MagicBroomTest {
         level.addFreshEntity(zombie);
         try {
             game.tick(); // the broom's attributes apply
-            input(BroomInputPayload.PRESS);
+            Keys.click(0); // the attack key in the air
             assertTrue(BroomCombat.protectsFall(player), "the press starts a dive");
             for (int i = 0; i < 20 && zombie.getHealth() == zombie.getMaxHealth(); i++) game.tick();
             assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "the slam hits the zombie in reach");
@@ -70,12 +79,12 @@ class MagicBroomTest {
             assertTrue(BroomEffectLights.flashes(game.client().level).values().stream().anyMatch(light -> light.position().y() == spawn.getY()),
                     "the slam's flash particle is made on the client, lighting the point it hit");
             int lock = 17 + 8; // the broom's attack speed 1.2 gives a 17-tick cycle; an uncharged slam recovers 8 more
-            while (player.tickCount < slam + lock - 1) game.tick();
+            while (player.tickCount < slam + lock - 2) game.tick();
             player.snapTo(player.getX(), spawn.getY() + 3, player.getZ()); // landed from the slam: up in the air again
             player.setOnGroundWithMovement(false, false, Vec3.ZERO);
-            input(BroomInputPayload.PRESS);
+            Keys.click(0);
             assertFalse(BroomCombat.protectsFall(player), "one tick before the recovery ends a press does nothing");
-            input(BroomInputPayload.PRESS);
+            Keys.click(0);
             assertTrue(BroomCombat.protectsFall(player), "once the recovery ends a press dives again");
             assertEquals(List.of(), game.failures());
         } finally {
@@ -92,17 +101,14 @@ class MagicBroomTest {
     void theJumpWhileRidingBoostsTheBroomOncePerCooldown() {
         var level = game.overworld();
         var spawn = level.getRespawnData().pos();
-        player.snapTo(spawn.getX() + 0.5, spawn.getY() + 4, spawn.getZ() + 0.5, 0.0F, 0.0F);
-        var broom = new RideableBroomEntity(ModEntities.RIDEABLE_BROOM, level);
-        broom.setPos(player.position());
-        broom.setBroom(new ItemStack(ModItems.MAGIC_BROOM));
-        level.addFreshEntity(broom);
+        player.snapTo(spawn.getX() + 0.5, spawn.getY() + 4, spawn.getZ() + 0.5, 0.0F, 0.0F); // facing +Z
+        var broom = mountBroomAhead();
         try {
-            assertEquals(InteractionResult.SUCCESS, player.connection.handleInteract(broom, InteractionHand.MAIN_HAND), "a right-click mounts the broom");
-            assertSame(broom, player.getVehicle());
-            player.setLastClientInput(new Input(true, false, false, false, false, false, false));
+            assertSame(broom, player.getVehicle(), "a right-click mounts the broom");
+            game.client().options.keyUp.setDown(true); // forward held
             BroomMagic.setMana(player, 1000);
-            input(BroomInputPayload.DASH_BOOST);
+            jump();
+            game.tick(); // the server takes the boost
             assertEquals(1000 - 70, BroomMagic.mana(player), "the boost costs 70 mana");
             double fastest = 0;
             for (int i = 0; i < 12; i++) {
@@ -112,13 +118,14 @@ class MagicBroomTest {
             assertTrue(fastest > RideableBroomEntity.MAX_SPEED, "the boosted broom passes its normal top speed: " + fastest);
 
             int before = BroomMagic.mana(player);
-            input(BroomInputPayload.DASH_BOOST);
+            jump();
+            game.tick();
             assertTrue(before - BroomMagic.mana(player) < 70, "a second boost inside the cooldown costs nothing");
             assertEquals(List.of(), game.failures());
         } finally {
+            game.client().options.keyUp.setDown(false);
             player.stopRiding();
             broom.discard();
-            player.setLastClientInput(Input.EMPTY);
             player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
             player.setDeltaMovement(Vec3.ZERO);
             BroomMagic.setMana(player, 1000);
@@ -130,19 +137,14 @@ class MagicBroomTest {
         var level = game.overworld();
         var spawn = level.getRespawnData().pos();
         player.snapTo(spawn.getX() + 3800.5, spawn.getY() + 3, spawn.getZ() + 0.5, 0.0F, 0.0F); // facing +Z, up in the air
-        var wall = BlockPos.betweenClosed(player.blockPosition().offset(-3, -3, 24), player.blockPosition().offset(3, 4, 24));
+        var wall = BlockPos.betweenClosed(player.blockPosition().offset(-3, -3, 25), player.blockPosition().offset(3, 4, 25));
         wall.forEach(pos -> level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL));
-        var broom = new RideableBroomEntity(ModEntities.RIDEABLE_BROOM, level);
-        broom.setPos(player.position());
-        broom.setBroom(new ItemStack(ModItems.MAGIC_BROOM));
-        level.addFreshEntity(broom);
+        var broom = mountBroomAhead();
         try {
-            assertEquals(InteractionResult.SUCCESS, player.connection.handleInteract(broom, InteractionHand.MAIN_HAND), "a right-click mounts the broom");
+            assertSame(broom, player.getVehicle(), "a right-click mounts the broom");
             game.client().options.keyUp.setDown(true); // forward held
             game.tick();
-            KeyMapping.set(InputConstants.Type.KEYSYM, InputConstants.KEY_SPACE, true); // the jump while riding boosts the broom
-            game.tick();
-            KeyMapping.set(InputConstants.Type.KEYSYM, InputConstants.KEY_SPACE, false);
+            jump(); // the jump while riding boosts the broom
             for (int i = 0; i < 40 && !broom.isRemoved(); i++) game.tick();
             assertTrue(broom.isRemoved(), "the broom crashed into the wall");
             assertFalse(player.isPassenger(), "the crash throws the rider off");
