@@ -10,6 +10,7 @@ import com.syrevel.relics.client.BroomEffectLights;
 import com.syrevel.relics.entity.ModEntities;
 import com.syrevel.relics.entity.RideableBroomEntity;
 import com.syrevel.relics.skill.BroomCombat;
+import com.syrevel.relics.skill.BroomDash;
 import com.syrevel.relics.skill.BroomMagic;
 
 import java.util.List;
@@ -175,7 +176,7 @@ class MagicBroomTest {
 
     @Test
     void sprintingWithForwardHeldThenPressingUseStartsTheBroomDash() {
-        var keys = com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM;
+        var keys = InputConstants.Type.KEYSYM;
         var spawn = game.overworld().getRespawnData().pos();
         player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MAGIC_BROOM));
@@ -183,27 +184,27 @@ class MagicBroomTest {
         boolean wasMagic = BroomMagic.magic(player);
         Runnable modeKey = () -> { // G switches the held broom's mode, past its 5-tick debounce
             for (int i = 0; i < 6; i++) game.tick();
-            net.minecraft.client.KeyMapping.click(keys, com.mojang.blaze3d.platform.InputConstants.KEY_G);
+            KeyMapping.click(keys, InputConstants.KEY_G);
             game.tick();
             game.tick();
         };
         try {
             if (!wasMagic) modeKey.run();
-            net.minecraft.client.KeyMapping.set(keys, 87, true); // forward
-            net.minecraft.client.KeyMapping.set(keys, 341, true); // sprint
+            KeyMapping.set(keys, 87, true); // forward
+            KeyMapping.set(keys, 341, true); // sprint
             for (int i = 0; i < 3; i++) game.tick();
             assertTrue(game.client().player.isSprinting(), "the sprint key with forward held sprints");
-            net.minecraft.client.KeyMapping.set(com.mojang.blaze3d.platform.InputConstants.Type.MOUSE, 1, true); // use
+            KeyMapping.set(InputConstants.Type.MOUSE, 1, true); // use
             game.tick();
             game.tick();
-            assertTrue(com.syrevel.relics.skill.BroomDash.active(player), "sprint + use starts the dash");
+            assertTrue(BroomDash.active(player), "sprint + use starts the dash");
             assertTrue(player.getCooldowns().isOnCooldown(player.getMainHandItem()), "the dash puts the broom on cooldown");
             assertEquals(List.of(), game.failures());
         } finally {
-            net.minecraft.client.KeyMapping.set(com.mojang.blaze3d.platform.InputConstants.Type.MOUSE, 1, false);
-            net.minecraft.client.KeyMapping.set(keys, 87, false);
-            net.minecraft.client.KeyMapping.set(keys, 341, false);
-            for (int i = 0; i < com.syrevel.relics.skill.BroomDash.DASH_TICKS; i++) game.tick(); // the dash and its cooldown run out
+            KeyMapping.set(InputConstants.Type.MOUSE, 1, false);
+            KeyMapping.set(keys, 87, false);
+            KeyMapping.set(keys, 341, false);
+            for (int i = 0; i < BroomDash.DASH_TICKS; i++) game.tick(); // the dash and its cooldown run out
             if (!wasMagic) modeKey.run();
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
