@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.Keys;
 import com.syrevel.relics.item.ModItems;
 import com.syrevel.relics.network.CelestialTravelPayload;
 import com.syrevel.relics.worldgen.CelestialBellRitual;
@@ -24,11 +25,10 @@ import net.minecraft.client.renderer.state.gui.BlitRenderState;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -40,13 +40,14 @@ class CelestialPortalTest {
         var overworld = game.overworld();
         var altar = overworld.getRespawnData().pos().offset(48, 0, -48);
         overworld.setBlock(altar, SkyAltarBlocks.ALTAR.defaultBlockState(), 3);
-        player.snapTo(altar.getX() + 0.5, altar.getY(), altar.getZ() + 3.5, 180.0F, 0.0F);
+        float down = (float) Math.toDegrees(Math.atan2(player.getEyeHeight(Pose.STANDING) - 0.5, 3.0));
+        player.snapTo(altar.getX() + 0.5, altar.getY(), altar.getZ() + 3.5, 180.0F, down); // facing north, the altar under the crosshair
         var eye = new ItemStack(ModItems.SKY_EYE);
         player.setItemInHand(InteractionHand.MAIN_HAND, eye);
 
-        var hit = new BlockHitResult(Vec3.atCenterOf(altar), Direction.SOUTH, altar, false);
-        assertEquals(InteractionResult.SUCCESS, overworld.getBlockState(altar).useItemOn(eye, overworld, player, InteractionHand.MAIN_HAND, hit));
-        for (int i = 0; i < 61; i++) game.tick();
+        Keys.click(1); // the use key
+        assertTrue(eye.isEmpty(), "the altar takes the eye");
+        for (int i = 0; i < 60; i++) game.tick();
         var portal = overworld.getBlockState(altar);
         assertTrue(portal.is(SkyAltarBlocks.PORTAL), "the eye turns the altar into a portal");
         assertEquals(Direction.NORTH, portal.getValue(BlockStateProperties.HORIZONTAL_FACING));

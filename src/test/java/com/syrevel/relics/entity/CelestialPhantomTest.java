@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.Keys;
 import com.syrevel.relics.SyrevelRelics;
 import com.syrevel.relics.client.CelestialBossPresentation;
 import com.syrevel.relics.item.ModItems;
@@ -17,7 +18,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ClientboundBossEventPacket;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
@@ -40,7 +40,7 @@ class CelestialPhantomTest {
         var packets = player.connection.sentPackets();
         int sent = packets.size();
 
-        assertEquals(InteractionResult.SUCCESS, egg.use(realm, player, InteractionHand.MAIN_HAND));
+        Keys.click(1); // the use key, with nothing under the crosshair
         assertTrue(egg.isEmpty());
         var boss = realm.getEntitiesOfClass(CelestialPhantomEntity.class, new AABB(player.blockPosition()).inflate(20)).getFirst();
         assertEquals(new Vec3(4000.5, 114, 4000.5), boss.position());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.Keys;
 import com.syrevel.relics.item.ModItems;
 import com.syrevel.relics.skill.PhantomEyeEvent;
 
@@ -13,7 +14,6 @@ import java.util.List;
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Phantom;
 import net.minecraft.world.item.ItemStack;
@@ -26,7 +26,7 @@ class PhantomEyeEventTest {
         var player = game.player();
         var level = game.overworld();
         var spawn = level.getRespawnData().pos();
-        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F); // nothing under the crosshair
         long day = level.getDayTime() - Math.floorMod(level.getDayTime(), 24000L);
         level.setDayTime(day + 1000);
         var eyes = new ItemStack(ModItems.PHANTOM_EYE, 2);
@@ -34,11 +34,11 @@ class PhantomEyeEventTest {
         var sent = player.connection.sentPackets();
         int before = sent.size();
 
-        assertEquals(InteractionResult.SUCCESS, eyes.use(level, player, InteractionHand.MAIN_HAND));
+        Keys.click(1); // the use key
         assertEquals(1, eyes.getCount());
         assertTrue(PhantomEyeEvent.active(player));
-        assertEquals(InteractionResult.FAIL, eyes.use(level, player, InteractionHand.MAIN_HAND), "one event at a time");
-        assertEquals(1, eyes.getCount());
+        Keys.click(1);
+        assertEquals(1, eyes.getCount(), "one event at a time");
         var told = sent.subList(before, sent.size()).stream().filter(p -> p instanceof ClientboundSystemChatPacket)
                 .map(p -> ((ClientboundSystemChatPacket) p).content().getString()).toList();
         assertEquals(List.of("Phantoms will hunt you from the sky tonight", "The Phantom Eye is already watching over you"), told);

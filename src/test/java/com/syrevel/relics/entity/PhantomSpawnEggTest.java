@@ -5,20 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.Keys;
 import com.syrevel.relics.item.ModItems;
 
 import java.util.List;
 
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Phantom;
 import net.minecraft.world.entity.monster.skeleton.AbstractSkeleton;
@@ -26,22 +26,20 @@ import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.entity.monster.Creeper;
 import org.junit.jupiter.api.Test;
 
 class PhantomSpawnEggTest {
+    /** The use key with the egg, the crosshair on the ground block two blocks ahead: the phantom hatches on top of it. */
     private static Phantom hatch(ServerPlayer player, Item egg, BlockPos ground) {
-        var stack = new ItemStack(egg);
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        var hit = new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false);
-        assertEquals(InteractionResult.SUCCESS, stack.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit)));
-        return player.level().getEntitiesOfClass(Phantom.class, new AABB(ground.above())).getFirst();
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(egg));
+        float down = (float) Math.toDegrees(Math.atan2(player.getEyeHeight(Pose.STANDING), 2.0));
+        player.snapTo(ground.getX() + 0.5, ground.getY() + 1, ground.getZ() - 1.5, 0.0F, down); // facing +Z
+        Keys.click(1);
+        return player.level().getEntitiesOfClass(Phantom.class, new AABB(ground.above()).inflate(2)).getFirst();
     }
 
     @Test
@@ -91,5 +89,6 @@ class PhantomSpawnEggTest {
 
         for (Entity e : List.of(charging, zombie, stray, archer, bomb, b2)) e.discard();
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syrevel.relics.Keys;
 import com.syrevel.relics.block.SkyAltarBlocks;
 import com.syrevel.relics.item.ModItems;
 
@@ -14,7 +15,6 @@ import java.util.concurrent.CountDownLatch;
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.util.Util;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.EyeOfEnder;
 import net.minecraft.world.item.ItemStack;
@@ -28,11 +28,11 @@ class SkyEyeTest {
         var player = game.player();
         var level = game.overworld();
         var spawn = level.getRespawnData().pos();
-        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F); // nothing under the crosshair
         var eyeStack = new ItemStack(ModItems.SKY_EYE, 2);
         player.setItemInHand(InteractionHand.MAIN_HAND, eyeStack);
 
-        assertEquals(InteractionResult.SUCCESS_SERVER, eyeStack.use(level, player, InteractionHand.MAIN_HAND));
+        Keys.click(1); // the use key
         var box = new AABB(player.blockPosition()).inflate(4);
         var eye = level.getEntitiesOfClass(EyeOfEnder.class, box).getFirst();
         for (int i = 0; i < 400 && eye.entityTags().contains("divinity_sky_eye_searching"); i++) game.tick();
@@ -44,6 +44,7 @@ class SkyEyeTest {
         double before = eye.position().distanceTo(target.getCenter());
         for (int i = 0; i < 10; i++) game.tick();
         assertTrue(eye.position().distanceTo(target.getCenter()) < before, "the eye moves toward the altar");
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 
     @Test
@@ -57,7 +58,7 @@ class SkyEyeTest {
         try {
             for (int i = 0; i < 100 && player.getCooldowns().isOnCooldown(eyeStack); i++) game.tick();
             // Far from where the player has been, so the locator has not looked around it yet.
-            player.snapTo(spawn.getX() + 30000.5, spawn.getY(), spawn.getZ() + 0.5);
+            player.snapTo(spawn.getX() + 30000.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
             // A slow search: the game's workers are busy (as with world generation), so the world
             // ticks on past the eye's 80-tick flight before the locator can answer.
             var busy = new CountDownLatch(1);
@@ -66,7 +67,7 @@ class SkyEyeTest {
             });
             EyeOfEnder eye;
             try {
-                assertEquals(InteractionResult.SUCCESS_SERVER, eyeStack.use(level, player, InteractionHand.MAIN_HAND));
+                Keys.click(1);
                 eye = level.getEntitiesOfClass(EyeOfEnder.class, new AABB(player.blockPosition()).inflate(4)).getFirst();
                 for (int i = 0; i < 100; i++) game.tick();
                 assertTrue(eye.isAlive() && eye.entityTags().contains("divinity_sky_eye_searching"), "a searching eye hovers");
@@ -79,7 +80,7 @@ class SkyEyeTest {
 
             // The second eye goes straight to the altar now known; it breaks too.
             for (int i = 0; i < 100 && player.getCooldowns().isOnCooldown(eyeStack); i++) game.tick();
-            assertEquals(InteractionResult.SUCCESS_SERVER, eyeStack.use(level, player, InteractionHand.MAIN_HAND));
+            Keys.click(1);
             var second = level.getEntitiesOfClass(EyeOfEnder.class, new AABB(player.blockPosition()).inflate(4)).getFirst();
             assertEquals(List.of(), flownOut(game, second));
             assertEquals(List.of(), game.failures());
