@@ -10,14 +10,15 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 class OriginGoldenSwordTest {
+    private final StandInLauncher game = StandInLauncher.boot(false);
+
     @Test
     void originToolsAreRepairedAtTheAnvilByTheirMaterials() {
         repair(ModTools.ORIGIN_GOLDEN_SWORD, OriginGoldIngotItem.ITEM);
         repair(ModTools.ORIGIN_NETHERITE_SWORD, Items.GOLD_INGOT); // #minecraft:gold_tool_materials
     }
 
-    private static void repair(Item tool, Item material) {
-        var game = StandInLauncher.boot(false);
+    private void repair(Item tool, Item material) {
         var player = game.player();
         var sword = new ItemStack(tool);
         sword.setDamageValue(1000);

@@ -71,5 +71,7 @@ class ModeKeyTest {
         assertTrue(SanaeGoheiModes.isDaystar(sanae));
         assertEquals(1, HakkeroModes.mode(hakkero));
         assertEquals(List.of(), pressG(ItemStack.EMPTY), "an empty hand has no mode to switch");
+        player.removeAllEffects(); // the dark gohei's upkeep withers its holder
+        player.setHealth(player.getMaxHealth());
     }
 }
