@@ -1,5 +1,6 @@
 package com.syrevel.relics.block;
 
+import com.syrevel.relics.Keys;
 import com.syrevel.relics.Overlay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -17,21 +18,16 @@ import java.util.List;
 import java.util.stream.StreamSupport;
 
 import net.fabricmc.loader.impl.StandInLauncher;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.portal.TeleportTransition;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class CelestialBellTest {
-    private static InteractionResult ring(ServerLevel level, BlockPos bell, ServerPlayer player) {
-        var hit = new BlockHitResult(Vec3.atCenterOf(bell), Direction.SOUTH, bell, false);
-        return level.getBlockState(bell).useWithoutItem(level, player, hit);
+    /** The use key with the crosshair on the bell ahead, looking down at it from two blocks off. */
+    private static void ring(StandInLauncher game) {
+        game.tick(); // the client sees the bell under its crosshair
+        Keys.click(1);
     }
 
     @Test
@@ -46,11 +42,12 @@ class CelestialBellTest {
         var spawn = overworld.getRespawnData().pos();
         var plain = spawn.offset(-6, 0, 6);
         overworld.setBlock(plain, SkyAltarBlocks.CELESTIAL_BELL.defaultBlockState(), 3);
-        player.snapTo(plain.getX() + 0.5, plain.getY(), plain.getZ() + 2.5, 180.0F, 0.0F);
+        player.snapTo(plain.getX() + 0.5, plain.getY(), plain.getZ() + 2.5, 180.0F, 30.0F);
         int sent = player.connection.sentPackets().size();
-        assertEquals(InteractionResult.SUCCESS, ring(overworld, plain, player));
+        long before = overworld.getGameTime();
+        ring(game);
         var swung = (CelestialBellBlockEntity) overworld.getBlockEntity(plain);
-        assertEquals(overworld.getGameTime(), swung.ringTime);
+        assertTrue(swung.ringTime > before, "the bell swings");
         assertEquals(List.of("The bell's ring echoes, but nothing answers"), Overlay.since(player, sent));
 
         // A temple opened from an altar, built in the realm.
@@ -60,18 +57,19 @@ class CelestialBellTest {
         for (int i = 0; i < 400 && !CelestialTempleState.get(server).entries().get(key).ready(); i++) game.tick();
         var temple = CelestialTempleState.get(server).entries().get(key);
         var bell = temple.center().above();
-        player.teleport(new TeleportTransition(realm, Vec3.atBottomCenterOf(bell.offset(0, 0, 3)), Vec3.ZERO, 180.0F, 0.0F, TeleportTransition.DO_NOTHING));
+        player.teleport(new TeleportTransition(realm, Vec3.atBottomCenterOf(bell.offset(0, 0, 2)), Vec3.ZERO, 180.0F, 30.0F, TeleportTransition.DO_NOTHING));
+        for (int i = 0; i < 100 && game.client().screen != null; i++) game.tick(); // the realm's loading screen
 
         sent = player.connection.sentPackets().size();
-        assertEquals(InteractionResult.SUCCESS, ring(realm, bell, player));
+        ring(game);
         assertEquals(List.of(), Overlay.since(player, sent), "the temple accepts the ring");
-        assertEquals(0, CelestialTempleState.get(server).entries().get(key).ritualTicks());
+        assertEquals(1, CelestialTempleState.get(server).entries().get(key).ritualTicks(), "the ritual's first tick ran");
         for (int i = 0; i < 10; i++) game.tick();
-        assertEquals(InteractionResult.SUCCESS, ring(realm, bell, player));
+        ring(game);
         assertEquals(List.of("The bell's ring echoes, but nothing answers"), Overlay.since(player, sent), "a used bell only echoes");
 
         var bossId = CelestialBellRitual.bossId(key);
-        for (int i = 10; i < CelestialBellRitual.SUMMON_TICK; i++) game.tick();
+        for (int i = CelestialTempleState.get(server).entries().get(key).ritualTicks(); i < CelestialBellRitual.SUMMON_TICK; i++) game.tick();
         assertNull(realm.getEntity(bossId));
         game.tick();
         var boss = assertInstanceOf(CelestialPhantomEntity.class, realm.getEntity(bossId), "the ritual summons the temple's boss");

@@ -6,13 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.List;
-import java.util.Map;
 
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.core.Holder;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 class OriginAppleTest {
     /** Eats one apple of a stack of two at full hunger by holding the use key, and checks what it left. */
-    private static void eat(StandInLauncher game, Item apple, Map<Holder<MobEffect>, Integer> amplifiers) {
+    private static void eat(StandInLauncher game, Item apple, List<MobEffectInstance> effects) {
         var player = game.player();
         player.removeAllEffects();
         player.getFoodData().setFoodLevel(20); // always edible: a full food bar does not stop the bite
@@ -33,39 +33,34 @@ class OriginAppleTest {
         game.tick();
         assertFalse(player.isUsingItem(), apple + " eaten");
         assertEquals(1, player.getMainHandItem().getCount(), apple + " consumes one");
-        amplifiers.forEach((effect, amplifier) ->
-                assertEquals(amplifier, player.getEffect(effect).getAmplifier(), apple + " " + effect));
+        for (var expected : effects) {
+            var effect = player.getEffect(expected.getEffect());
+            assertEquals(expected.getAmplifier(), effect.getAmplifier(), apple + " " + expected);
+            assertEquals(expected.getDuration(), effect.getDuration(), 3, apple + " " + expected + ", a few ticks after the bite");
+        }
+    }
+
+    private static MobEffectInstance effect(Holder<MobEffect> effect, int seconds, int amplifier) {
+        return new MobEffectInstance(effect, seconds * 20, amplifier);
     }
 
     @Test
     void eatingAnOriginAppleAppliesItsEffectsAndConsumesOne() {
         var game = StandInLauncher.boot(false);
-        var player = game.player();
         try {
-            eat(game, OriginAppleItem.ITEM, Map.of(MobEffects.ABSORPTION, 4, MobEffects.FIRE_RESISTANCE, 0,
-                    MobEffects.NIGHT_VISION, 0, MobEffects.REGENERATION, 0));
-            eat(game, OriginGoldenAppleItem.ITEM, Map.of(MobEffects.ABSORPTION, 9, MobEffects.RESISTANCE, 1,
-                    MobEffects.REGENERATION, 2));
-            eat(game, OriginEnchantedGoldenAppleItem.ITEM, Map.of(MobEffects.ABSORPTION, 19, MobEffects.RESISTANCE, 3,
-                    MobEffects.HEALTH_BOOST, 19, MobEffects.LUCK, 9, MobEffects.SPEED, 1, MobEffects.HASTE, 1,
-                    MobEffects.REGENERATION, 9));
-            assertEquals(List.of(), game.failures());
-        } finally {
-            cleanUp(game);
-        }
-    }
-
-    @Test
-    void anOriginApplesSaturationKeepsTheFoodBarUpOverTime() {
-        var game = StandInLauncher.boot(false);
-        var player = game.player();
-        try {
-            eat(game, OriginAppleItem.ITEM, Map.of(MobEffects.SATURATION, 0));
-            for (int round = 0; round < 3; round++) {
-                player.getFoodData().setFoodLevel(6); // hungry again
-                for (int i = 0; i < 20; i++) game.tick();
-                assertEquals(20, player.getFoodData().getFoodLevel(), "a second later, round " + round);
-            }
+            eat(game, OriginAppleItem.ITEM, List.of(effect(MobEffects.FIRE_RESISTANCE, 480, 0),
+                    effect(MobEffects.NIGHT_VISION, 480, 0), effect(MobEffects.SATURATION, 480, 0),
+                    effect(MobEffects.ABSORPTION, 480, 4), effect(MobEffects.REGENERATION, 30, 0)));
+            eat(game, OriginGoldenAppleItem.ITEM, List.of(effect(MobEffects.RESISTANCE, 900, 1),
+                    effect(MobEffects.FIRE_RESISTANCE, 900, 0), effect(MobEffects.NIGHT_VISION, 900, 0),
+                    effect(MobEffects.SATURATION, 900, 0), effect(MobEffects.ABSORPTION, 900, 9),
+                    effect(MobEffects.REGENERATION, 90, 2), effect(MobEffects.INSTANT_HEALTH, 15, 1)));
+            eat(game, OriginEnchantedGoldenAppleItem.ITEM, List.of(effect(MobEffects.RESISTANCE, 1800, 3),
+                    effect(MobEffects.HEALTH_BOOST, 1800, 19), effect(MobEffects.LUCK, 1800, 9),
+                    effect(MobEffects.SPEED, 1800, 1), effect(MobEffects.NIGHT_VISION, 1800, 0),
+                    effect(MobEffects.HASTE, 1800, 1), effect(MobEffects.SATURATION, 1800, 9),
+                    effect(MobEffects.FIRE_RESISTANCE, 1800, 0), effect(MobEffects.ABSORPTION, 1800, 19),
+                    effect(MobEffects.REGENERATION, 300, 9), effect(MobEffects.INSTANT_HEALTH, 150, 9)));
             assertEquals(List.of(), game.failures());
         } finally {
             cleanUp(game);

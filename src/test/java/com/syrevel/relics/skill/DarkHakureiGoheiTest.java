@@ -152,7 +152,11 @@ class DarkHakureiGoheiTest {
         level.addFreshEntity(zombie);
         var gohei = new ItemStack(ModItems.DARK_HAKUREI_GOHEI);
 
-        assertEquals(WeepingSpikeRules.COST_HALVES / 2, sneakUse(gohei), 1, "the spirit paid (the held gohei's upkeep may take a point)");
+        // Held until its upkeep takes its point, so no upkeep falls due during the cast.
+        player.setItemInHand(InteractionHand.MAIN_HAND, gohei);
+        player.giveExperiencePoints(200);
+        for (int xp = player.totalExperience, i = 0; i < 60 && player.totalExperience == xp; i++) game.tick();
+        assertEquals(10, sneakUse(gohei), "the spirit paid 20 half points");
         assertTrue(player.getCooldowns().isOnCooldown(gohei));
         for (int i = 0; i < 40; i++) game.tick();
         assertTrue(zombie.getCombatTracker().entries().stream().anyMatch(e -> e.source().is(CryingObsidianSpikeEntity.DAMAGE)), "the spikes hurt the zombie");

@@ -49,9 +49,8 @@ class ModeKeyTest {
         assertTrue(SanaeGoheiModes.isDaystar(sanae));
 
         var hisou = stack(ModItems.HISOU_SWORD);
-        int hisouMode = HisouModes.mode(hisou);
         pressG(hisou);
-        assertEquals(HisouModes.next(hisouMode), HisouModes.mode(hisou));
+        assertEquals(HisouModes.EARTH, HisouModes.mode(hisou), "G turns a new sword from the scarlet mode to earth");
 
         var hakkero = stack(ModItems.MINI_HAKKERO);
         CustomData.update(DataComponents.CUSTOM_DATA, hakkero, tag -> tag.putInt("hakkero_spells", 0b110));

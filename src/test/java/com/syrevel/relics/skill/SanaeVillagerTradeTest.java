@@ -20,7 +20,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** A Sanae gohei carrier with 20 faith gets a villager's emerald prices lowered, and gains faith with each trade. */
+/** A Sanae gohei carrier with 20 faith (and only a carrier) gets a villager's emerald prices lowered, and gains faith with each trade. */
 class SanaeVillagerTradeTest {
     private final StandInLauncher game = StandInLauncher.boot(false);
 
@@ -71,6 +71,14 @@ class SanaeVillagerTradeTest {
             rightClick();
             assertInstanceOf(MerchantMenu.class, player.containerMenu);
             assertEquals(base, offer.getCostA().getCount(), "19.0 faith gets no discount");
+            game.client().screen.onClose();
+            game.tick();
+
+            SanaeFaith.gain(player, 20);
+            player.getInventory().setItem(9, ItemStack.EMPTY);
+            rightClick();
+            assertInstanceOf(MerchantMenu.class, player.containerMenu);
+            assertEquals(base, offer.getCostA().getCount(), "21.0 faith without the gohei gets no discount");
         } finally {
             player.closeContainer();
             game.client().setScreen(null);

@@ -36,6 +36,7 @@ public class MobEffectInstance {
 
     public Holder<MobEffect> getEffect() { return effect; }
     public int getAmplifier() { return amplifier; }
+    public int getDuration() { return duration; }
     public boolean isVisible() { return visible; }
     public boolean isInfiniteDuration() { return duration == INFINITE_DURATION; }
     public boolean is(Holder<MobEffect> effect) { return this.effect.is(effect); }
