@@ -48,8 +48,8 @@ class BrokenDivinityFlightTest {
         return stack;
     }
 
-    /** Puts the player 40 blocks up, looking along +Z, and opens the glide by jumping in the air. */
-    private void jumpIntoAGlide() {
+    /** Puts the player 40 blocks up, looking along +Z, and opens the glide by jumping in the air; answers the motion sent since the jump. */
+    private List<Vec3> jumpIntoAGlide() {
         var spawn = game.overworld().getRespawnData().pos();
         player.snapTo(spawn.getX() + 0.5, spawn.getY() + 40, spawn.getZ() + 0.5, 0.0F, 0.0F);
         player.setOnGroundWithMovement(false, false, Vec3.ZERO);
@@ -57,7 +57,7 @@ class BrokenDivinityFlightTest {
         int before = player.connection.sentPackets().size();
         tapSpace();
         assertTrue(player.isFallFlying(), "a jump in the air opens the chestplate's glide");
-        assertEquals(List.of(), motionSince(before), "the press that opens the glide is no boost");
+        return motionSince(before);
     }
 
     private void land(boolean wasOnGround) {
@@ -107,7 +107,7 @@ class BrokenDivinityFlightTest {
                 for (int t = 0; t < 40 && !player.onGround(); t++) game.tick();
             }
             assertTrue(!player.isFallFlying() && player.onGround());
-            jumpIntoAGlide();
+            assertEquals(List.of(), jumpIntoAGlide(), "the press that opens the glide is no boost");
             int before = player.connection.sentPackets().size();
             tapSpace();
             assertEquals(1, motionSince(before).size(), "one press in the glide, one boost");

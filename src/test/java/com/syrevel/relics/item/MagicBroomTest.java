@@ -21,6 +21,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -145,10 +146,15 @@ class MagicBroomTest {
             assertSame(broom, player.getVehicle(), "a right-click mounts the broom");
             game.client().options.keyUp.setDown(true); // forward held
             game.tick();
+            float health = player.getHealth();
             jump(); // the jump while riding boosts the broom
             for (int i = 0; i < 40 && !broom.isRemoved(); i++) game.tick();
             assertTrue(broom.isRemoved(), "the broom crashed into the wall");
             assertFalse(player.isPassenger(), "the crash throws the rider off");
+            var hurt = player.getCombatTracker().entries().stream().filter(e -> e.source().is(DamageTypes.FLY_INTO_WALL)).toList();
+            assertEquals(1, hurt.size(), "the crash hurts its rider as flying into a wall");
+            assertEquals(health - player.getHealth(), hurt.getFirst().damage(), 1e-6, "the rider's health fell by the crash's damage");
+            assertTrue(hurt.getFirst().damage() > 9.6F, "more than the 9.6 a crash does at its threshold: " + hurt.getFirst().damage());
             var drops = level.getEntitiesOfClass(ItemEntity.class, broom.getBoundingBox().inflate(3.0), item -> item.getItem().is(ModItems.MAGIC_BROOM));
             assertEquals(1, drops.size(), "the crashed broom drops as an item");
             var crashed = drops.getFirst().getItem().copy();
