@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrevel.relics.Keys;
+import com.syrevel.relics.SyrevelRelics;
 import com.syrevel.relics.entity.GungnirEntity;
 
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -76,6 +78,31 @@ class GungnirTest {
             spears(level).forEach(GungnirEntity::discard);
             zombie.discard();
             Keys.sneak(false);
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        }
+    }
+
+    @Test
+    void aMeleeHitAddsOriginThunder() {
+        var game = StandInLauncher.boot(false);
+        var player = game.player();
+        var level = game.overworld();
+        var spawn = level.getRespawnData().pos();
+        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F); // facing +Z
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GUNGNIR));
+        var zombie = EntityType.ZOMBIE.create(level, EntitySpawnReason.COMMAND);
+        zombie.setNoAi(true);
+        zombie.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100.0); // lives through the swing to take the thunder
+        zombie.setHealth(100.0F);
+        zombie.snapTo(player.getX(), player.getY(), player.getZ() + 2);
+        level.addFreshEntity(zombie);
+        try {
+            for (int i = 0; i < 20; i++) game.tick(); // a full swing
+            Keys.click(0);
+            assertTrue(zombie.getCombatTracker().entries().stream().anyMatch(e -> e.source().is(SyrevelRelics.ORIGIN_THUNDER)));
+            assertEquals(List.of(), game.failures());
+        } finally {
+            zombie.discard();
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         }
     }

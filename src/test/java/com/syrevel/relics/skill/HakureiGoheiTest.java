@@ -34,15 +34,16 @@ class HakureiGoheiTest {
         var gohei = new ItemStack(ModItems.HAKUREI_GOHEI);
         player.setItemInHand(InteractionHand.MAIN_HAND, gohei);
         player.giveExperiencePoints(50);
-        Zombie marked = zombie(game, 2);
+        Zombie marked = zombie(game, 3.5); // its near face 3.2 ahead: past the plain reach of 3, inside the gohei's 3.5
         for (int i = 0; i < 10; i++) game.tick(); // a full attack charge
 
         long before = GoheiSpirit.availableWholeExperience(player);
         Keys.click(0);
         assertEquals(before - 2, GoheiSpirit.availableWholeExperience(player), "a swing costs 4 half points");
         assertTrue(marked.getCombatTracker().entries().stream().anyMatch(e -> e.source().is(GoheiSpirit.GOHEI_MELEE)));
-        assertTrue(marked.getCombatTracker().entries().stream().anyMatch(e -> e.source().is(GoheiSpirit.EXTERMINATION)),
-                "the paid extermination hit lands inside the swing's hurt cooldown");
+        // The paid extermination hit lands inside the swing's hurt cooldown: 3 plus 0.5% of 20 health, less 1.8% for 2 armor.
+        assertEquals(3.0442F, marked.getCombatTracker().entries().stream().filter(e -> e.source().is(GoheiSpirit.EXTERMINATION))
+                .findFirst().orElseThrow().damage(), 0.001F);
         assertTrue(marked.hasEffect(MobEffects.SLOWNESS) && marked.hasEffect(MobEffects.GLOWING));
         assertEquals(1, gohei.getDamageValue());
         marked.discard();
