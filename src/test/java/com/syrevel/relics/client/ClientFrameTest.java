@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrevel.relics.SyrevelRelics;
-import com.syrevel.relics.block.SkyAltarBlocks;
 import com.syrevel.relics.entity.HakkeroStarWaveEntity;
 import com.syrevel.relics.entity.HisouScarletWaveEntity;
 import com.syrevel.relics.entity.ModEntities;
@@ -15,6 +14,7 @@ import com.syrevel.relics.skill.HakkeroStarRules;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,6 +23,7 @@ import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.renderer.state.gui.ColoredRectangleRenderState;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -32,6 +33,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
@@ -78,9 +81,10 @@ class ClientFrameTest {
     }
 
     /**
-     * Each mod entity type ahead of the player: its registered renderer submits something for it. The
-     * game is held frozen (as /tick freeze does) for the first frames, so those that live only with
-     * their caster stay, then runs so the weeping spike rises.
+     * Each mod entity type ahead of the player, and a block of each mod block entity type further
+     * ahead: its registered renderer submits something for it. The game is held frozen (as /tick
+     * freeze does) for the first frames, so those that live only with their caster stay, then runs
+     * so the weeping spike rises.
      */
     @Test
     void eachModEntityAndBlockEntityIsDrawnByItsRegisteredRenderer() {
@@ -99,8 +103,15 @@ class ClientFrameTest {
             assertTrue(level.addFreshEntity(entity));
             spawned.add(entity);
         }
-        var bell = player.blockPosition().offset(0, 1, 5);
-        level.setBlock(bell, SkyAltarBlocks.CELESTIAL_BELL.defaultBlockState(), 3);
+        // Beyond the widest entity, so the portal's mouth takes none of them.
+        Map<BlockEntityType<?>, BlockPos> placed = new LinkedHashMap<>();
+        for (var type : BuiltInRegistries.BLOCK_ENTITY_TYPE) {
+            if (!BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type).getNamespace().equals(SyrevelRelics.MOD_ID)) continue;
+            Block block = BuiltInRegistries.BLOCK.stream().filter(b -> type.isValid(b.defaultBlockState())).findFirst().orElseThrow();
+            var pos = player.blockPosition().offset(4 * placed.size(), 1, 8);
+            level.setBlock(pos, block.defaultBlockState(), 3);
+            placed.put(type, pos);
+        }
         var client = game.client();
         var drawn = client.levelRenderer.renderersDrawn();
         drawn.clear(); // only the frames drawn here count
@@ -123,20 +134,23 @@ class ClientFrameTest {
                 if (theirs.getType() == ModEntities.CELESTIAL_PHANTOM_PART || theirs.getType() == ModEntities.CLOUD_CRYSTAL_TARGET) continue;
                 assertEquals(renderers.get(theirs), drawn.get(BuiltInRegistries.ENTITY_TYPE.getKey(theirs.getType())), theirs.getType() + " was drawn");
             }
-            var bellEntity = client.level.getBlockEntity(bell);
-            assertEquals(SkyAltarBlocks.BELL_ENTITY, bellEntity.getType(), "the client has its own bell block entity");
-            assertTrue(bellEntity != level.getBlockEntity(bell));
-            assertEquals("CelestialBellRenderer", drawn.get(BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(SkyAltarBlocks.BELL_ENTITY)));
+            placed.forEach((type, pos) -> {
+                var id = BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type);
+                var ours = client.level.getBlockEntity(pos);
+                assertEquals(type, ours.getType(), "the client has its own " + id);
+                assertTrue(ours != level.getBlockEntity(pos));
+                assertNotNull(drawn.get(id), id + " was drawn");
+            });
             assertEquals(List.of(), game.failures());
         } finally {
             ticks.setFrozen(false);
-            level.removeBlock(bell, false);
+            placed.values().forEach(pos -> level.removeBlock(pos, false));
             for (Entity entity : spawned) {
                 entity.getPassengers().forEach(Entity::discard);
                 entity.discard();
             }
             // What the lightning struck here died or changed and left its experience, riders and their arrows.
-            level.getEntitiesOfClass(Entity.class, new AABB(bell).inflate(32), left -> !(left instanceof Player)).forEach(Entity::discard);
+            level.getEntitiesOfClass(Entity.class, new AABB(player.blockPosition()).inflate(32), left -> !(left instanceof Player)).forEach(Entity::discard);
             game.tick();
         }
     }

@@ -9,7 +9,10 @@ import com.syrevel.relics.item.PocketWatchItem;
 
 import java.util.List;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
@@ -48,5 +51,29 @@ class PocketWatchTest {
         assertFalse(PocketWatchItem.carries(player));
         assertFalse(PocketWatchItem.carries(game.client().player));
         assertEquals(List.of(), game.failures());
+    }
+
+    @Test
+    void inThirdPersonTheFrameDrawsTheCarriedWatchAtThePlayersWaist() {
+        var game = StandInLauncher.boot(false);
+        var player = game.player();
+        var client = game.client();
+        var submitted = client.getItemModelResolver().modelsSubmitted();
+        int slot = 20; // a backpack slot: neither held nor in the hotbar
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.getInventory().setItem(slot, new ItemStack(ModItems.ETERNAL_POCKET_WATCH));
+        try {
+            KeyMapping.click(InputConstants.Type.KEYSYM, InputConstants.KEY_F5);
+            game.tick();
+            assertFalse(client.options.getCameraType().isFirstPerson());
+            int before = submitted.getOrDefault("PocketWatchModel", 0);
+            game.tick();
+            assertTrue(submitted.getOrDefault("PocketWatchModel", 0) > before, "the player's layers submit the watch's model");
+            assertEquals(List.of(), game.failures());
+        } finally {
+            client.options.setCameraType(CameraType.FIRST_PERSON);
+            player.getInventory().removeItemNoUpdate(slot);
+            game.tick();
+        }
     }
 }

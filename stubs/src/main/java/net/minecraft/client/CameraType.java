@@ -16,4 +16,7 @@ public enum CameraType {
 
     public boolean isFirstPerson() { return firstPerson; }
     public boolean isMirrored() { return mirrored; }
+
+    /** The next type the perspective key switches to, back to first person after the last. */
+    public CameraType cycle() { return values()[(ordinal() + 1) % values().length]; }
 }

@@ -76,5 +76,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         public static final Category MOVEMENT = new Category(Identifier.withDefaultNamespace("movement"));
         public static final Category GAMEPLAY = new Category(Identifier.withDefaultNamespace("gameplay"));
         public static final Category INVENTORY = new Category(Identifier.withDefaultNamespace("inventory"));
+        public static final Category MISC = new Category(Identifier.withDefaultNamespace("misc"));
     }
 }

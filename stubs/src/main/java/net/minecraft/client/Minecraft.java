@@ -195,6 +195,7 @@ public class Minecraft implements Executor {
             usingItemFromKey = false;
         }
         for (int slot = 0; slot < 9; slot++) if (options.keyHotbarSlots[slot].consumeClick()) selectHotbarSlot(slot);
+        while (options.keyTogglePerspective.consumeClick()) options.setCameraType(options.getCameraType().cycle());
         while (options.keyInventory.consumeClick()) if (screen == null) openInventory();
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();

@@ -19,6 +19,7 @@ public class Options {
             .mapToObj(i -> key("key.hotbar." + (i + 1), 49 + i, KeyMapping.Category.INVENTORY)).toArray(KeyMapping[]::new);
     public final KeyMapping keyAttack = mouse("key.attack", 0);
     public final KeyMapping keyUse = mouse("key.use", 1);
+    public final KeyMapping keyTogglePerspective = key("key.togglePerspective", InputConstants.KEY_F5, KeyMapping.Category.MISC);
 
     public boolean hideGui;
     private CameraType cameraType = CameraType.FIRST_PERSON;

@@ -17,11 +17,13 @@ import net.minecraft.world.level.Level;
 
 /**
  * Fills an item render state from the model the stack's item_model component names, and counts
- * the models it ran by class (the stand-in's record of what the frames drew).
+ * the models it ran, and those whose filled state was submitted, by class (the stand-in's record of
+ * what the frames drew).
  */
 public class ItemModelResolver {
     private final Function<Identifier, ItemModel> modelGetter;
     private final Map<String, Integer> modelsRun = new TreeMap<>();
+    private final Map<String, Integer> modelsSubmitted = new TreeMap<>();
 
     public ItemModelResolver(ModelManager modelManager) {
         this.modelGetter = modelManager::getItemModel;
@@ -29,6 +31,9 @@ public class ItemModelResolver {
 
     /** How many times each item model class filled a render state. */
     public Map<String, Integer> modelsRun() { return modelsRun; }
+
+    /** How many times a render state each item model class filled was submitted. */
+    public Map<String, Integer> modelsSubmitted() { return modelsSubmitted; }
 
     public void updateForLiving(ItemStackRenderState output, ItemStack stack, ItemDisplayContext displayContext, LivingEntity entity) {
         updateForTopItem(output, stack, displayContext, entity.level(), entity, entity.getId() + displayContext.ordinal());
@@ -53,6 +58,7 @@ public class ItemModelResolver {
         if (model != null) {
             ItemModel itemModel = modelGetter.apply(model);
             modelsRun.merge(itemModel.getClass().getSimpleName(), 1, Integer::sum);
+            output.filledBy(itemModel.getClass().getSimpleName(), modelsSubmitted);
             itemModel.update(output, stack, this, displayContext,
                     level instanceof ClientLevel clientLevel ? clientLevel : null, owner, seed);
         }

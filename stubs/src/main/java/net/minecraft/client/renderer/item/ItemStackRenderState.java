@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 import net.minecraft.client.renderer.SubmitNodeCollector;
@@ -25,6 +26,8 @@ public class ItemStackRenderState {
     private boolean oversizedInGui;
     private LayerRenderState[] layers = {new LayerRenderState()};
     private final List<Object> modelIdentityElements = new ArrayList<>();
+    private final List<String> models = new ArrayList<>();
+    private Map<String, Integer> modelsSubmitted;
 
     public void ensureCapacity(int count) {
         int needed = activeLayerCount + count;
@@ -47,6 +50,13 @@ public class ItemStackRenderState {
         animated = false;
         oversizedInGui = false;
         modelIdentityElements.clear();
+        models.clear();
+    }
+
+    /** The resolver's model that filled this state, counted in the resolver's record when the state is submitted. */
+    void filledBy(String model, Map<String, Integer> modelsSubmitted) {
+        models.add(model);
+        this.modelsSubmitted = modelsSubmitted;
     }
 
     public boolean isEmpty() {
@@ -66,6 +76,7 @@ public class ItemStackRenderState {
     }
 
     public void submit(PoseStack poseStack, SubmitNodeCollector collector, int lightCoords, int overlayCoords, int outlineColor) {
+        if (activeLayerCount > 0) models.forEach(model -> modelsSubmitted.merge(model, 1, Integer::sum));
         for (int i = 0; i < activeLayerCount; i++) {
             layers[i].submit(poseStack, collector, lightCoords, overlayCoords, outlineColor);
         }
