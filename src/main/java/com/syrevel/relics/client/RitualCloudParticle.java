@@ -14,7 +14,7 @@ final class RitualCloudParticle extends ParticleGlow.Sprite {
         setParticleSpeed(vx, vy, vz);
         hasPhysics = false;
         gravity = 0;
-        friction = burst ? 0.975F : 0.98F;
+        friction = burst ? 0.98F : 0.975F;
         quadSize = 1.15F + random.nextFloat() * 0.45F;
         lifetime = burst ? 140 + random.nextInt(40) : 28 + random.nextInt(12);
         setColor(((color >> 16) & 0xFF) / 255F, ((color >> 8) & 0xFF) / 255F, (color & 0xFF) / 255F);
