@@ -21,7 +21,7 @@ public final class GoheiPaperPhysics {
         if (angle > (float) (Math.PI / 4.0)) {
             // Slerps from identity a fraction 45 / angle of the way, leaving exactly 45 degrees.
             // For example, 90 degrees gives 0.5.
-            source.identity().slerp(raw, (float) (Math.PI / 4.0) / angle);
+            source = new Quaternionf().slerp(source, (float) (Math.PI / 4.0) / angle);
         }
         return source.normalize();
     }
