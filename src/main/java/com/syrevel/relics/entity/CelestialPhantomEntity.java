@@ -1188,8 +1188,9 @@ public final class CelestialPhantomEntity extends Phantom {
 		launchYaw = view.getFloatOr("launch_yaw", 0.0F);
 		appearancePosition = view.read("appearance_position", Vec3.CODEC).orElse(null);
 		super.readAdditionalSaveData(view);
-		// A negative saved value loads as 0, not as a release.
-		entityData.set(ENTRANCE_TICKS, Math.clamp(view.getIntOr("celestial_entrance", ENTRANCE_DURATION), 0, ENTRANCE_DURATION));
+		// A negative saved value loads as 0 unless a saved release has not yet reached its entrance.
+		entityData.set(ENTRANCE_TICKS, Math.clamp(view.getIntOr("celestial_entrance", ENTRANCE_DURATION),
+			releaseTicks >= 0 && releaseTicks <= 160 ? -160 : 0, ENTRANCE_DURATION));
 		budget.restore(view.getFloatOr("celestial_damage_budget", 20.0F));
 		// Armour bases are re-set on load. Attack damage is instead set each tick by difficulty.
 		getAttribute(Attributes.ARMOR).setBaseValue(12.0);

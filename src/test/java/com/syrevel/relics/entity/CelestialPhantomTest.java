@@ -23,6 +23,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.portal.TeleportTransition;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -54,6 +55,10 @@ class CelestialPhantomTest {
         assertEquals(1, tracked.size());
         assertTrue(tracked.getFirst().tracked(), "the player who sees the boss is told its bar is themed");
         var bar = tracked.getFirst().uuid();
+        var saved = new TagValueOutput();
+        boss.saveWithoutId(saved);
+        boss.load(saved.asInput());
+        assertTrue(boss.isReleasing(), "a boss saved and loaded mid-release is still released");
 
         // Lightning strikes it here; CelestialSwordRitualTest kills it by a melee hit.
         var lightning = realm.damageSources().lightningBolt();
