@@ -4,7 +4,7 @@ import com.syrevel.relics.SyrevelRelics;
 import com.syrevel.relics.entity.GungnirEntity;
 import com.syrevel.relics.entity.GungnirShadowEntity;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -42,7 +42,7 @@ import net.minecraft.world.phys.Vec3;
 public class GungnirItem extends Item implements ProjectileItem {
 
     /** 激流突進剩餘刻數（按玩家 UUID） */
-    public static final Map<UUID, Integer> RIPTIDE_ACTIVE = new HashMap<>();
+    public static final Map<UUID, Integer> RIPTIDE_ACTIVE = new ConcurrentHashMap<>();
     private static final float OFF_HAND_RIPTIDE_STRENGTH = 2.0F;
 
     public GungnirItem(Item.Properties settings) {
