@@ -58,9 +58,9 @@ public class ModTools {
                 .fireResistant()
                 .pickaxe(mat, extraDmg, speed)
                 .enchantable(mat.enchantmentValue());
-        // A null ench leaves the item with no stored-enchantments component; a non-null one
+        // A null ench leaves the item with no enchantments component; a non-null one
         // becomes a default component of every stack.
-        if (ench != null) settings = settings.component(DataComponents.STORED_ENCHANTMENTS, ench);
+        if (ench != null) settings = settings.component(DataComponents.ENCHANTMENTS, ench);
         return Registry.register(BuiltInRegistries.ITEM, SyrevelRelics.id(id), new Item(settings));
     }
 
@@ -74,7 +74,7 @@ public class ModTools {
                 .fireResistant()
                 .axe(mat, extraDmg, speed)
                 .enchantable(mat.enchantmentValue());
-        if (ench != null) settings = settings.component(DataComponents.STORED_ENCHANTMENTS, ench);
+        if (ench != null) settings = settings.component(DataComponents.ENCHANTMENTS, ench);
         return Registry.register(BuiltInRegistries.ITEM, SyrevelRelics.id(id), new Item(settings));
     }
 }
