@@ -1,5 +1,6 @@
 package com.syrevel.relics.skill;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -48,6 +49,10 @@ public class GodPunishmentSkill {
 
     /** 被冻结的实体 UUID 集合，结束时统一恢复. */
     private static final Set<UUID> FROZEN = new HashSet<>();
+    /** 施法者 UUID → 该次施法冻结的实体 UUID. */
+    private static final Map<UUID, Set<UUID>> FROZEN_BY = new HashMap<>();
+    /** 下一次 tickCooldowns() 时执行的逐 tick 任务. */
+    private static final List<Runnable> PENDING = new ArrayList<>();
 
     public static boolean canUse(ServerPlayer player) {
         return COOLDOWN.getOrDefault(player.getUUID(), 0) <= 0;
@@ -73,13 +78,13 @@ public class GodPunishmentSkill {
         // 启动 tick 循环
         MinecraftServer server = player.level().getServer();
         if (server != null) {
-            // Each tick reschedules itself through server.execute; ACTIVE is the only stop
+            // Each tick reschedules itself through tickCooldowns; ACTIVE is the only stop
             // condition.
-            server.execute(() -> tick(player));
+            PENDING.add(() -> tick(player));
         }
     }
 
-    /** 服务端逐 tick 逻辑 —— 由 server.execute() 自调度. */
+    /** 服务端逐 tick 逻辑 —— 经 tickCooldowns() 自调度. */
     private static void tick(ServerPlayer player) {
         // Once finish removes the entry, the next scheduled call does nothing, which ends the
         // loop.
@@ -105,6 +110,7 @@ public class GodPunishmentSkill {
                 // Only Mobs get NoAi and are recorded; players and other living entities are held
                 // in place by zeroing their velocity each tick.
                 FROZEN.add(tar.getUUID());
+                FROZEN_BY.computeIfAbsent(player.getUUID(), k -> new HashSet<>()).add(tar.getUUID());
             }
 
             // t==0：缓慢与失明 600 tick，并造成 30 + 85% 最大生命值的伤害。
@@ -137,7 +143,7 @@ public class GodPunishmentSkill {
         // 下一 tick
         MinecraftServer server = player.level().getServer();
         if (server != null) {
-            server.execute(() -> tick(player));
+            PENDING.add(() -> tick(player));
         }
     }
 
@@ -165,13 +171,14 @@ public class GodPunishmentSkill {
     private static void finish(ServerPlayer player) {
         ACTIVE.remove(player.getUUID());
         // 恢复 AI 冻结的 Mob
-        for (UUID uid : new HashSet<>(FROZEN)) {
+        Set<UUID> mine = FROZEN_BY.remove(player.getUUID());
+        for (UUID uid : mine == null ? new HashSet<UUID>() : mine) {
+            if (FROZEN_BY.values().stream().anyMatch(s -> s.contains(uid))) continue;
             Entity ent = player.level().getEntity(uid);
             if (ent instanceof Mob mob) mob.setNoAi(false);
+            FROZEN.remove(uid);
         }
-        // FROZEN is shared across all casters, so one cast finishing releases mobs frozen by any
-        // other cast.
-        FROZEN.clear();
+        // Mobs still held by another running cast stay frozen until that cast finishes.
         player.sendOverlayMessage(Component.literal("§7神能冷却中"));
         LOGGER.info("神罚结束: {}", player.getName().getString());
     }
@@ -181,5 +188,8 @@ public class GodPunishmentSkill {
         // true.
         COOLDOWN.replaceAll((k, v) -> Math.max(0, v - 1));
         COOLDOWN.entrySet().removeIf(e -> e.getValue() <= 0);
+        List<Runnable> due = new ArrayList<>(PENDING);
+        PENDING.clear();
+        due.forEach(Runnable::run);
     }
 }
