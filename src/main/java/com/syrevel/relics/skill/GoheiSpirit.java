@@ -330,8 +330,11 @@ public final class GoheiSpirit {
                 if (Float.isNaN(baseDamage)) baseDamage = barrierAttackDamage(p, gohei);
                 barrierHit(world, p, living, gohei, baseDamage);
             }
-            // Every entity inside the sphere is pushed, and projectiles are reflected, whether or
-            // not it was hit.
+            // Friendly living entities and the player's own mount are left alone; every other
+            // entity inside the sphere is pushed, and projectiles are reflected, whether or not it
+            // was hit.
+            if (entity == p.getVehicle()
+                    || entity instanceof LivingEntity friend && friendlyBurstTarget(p, friend)) continue;
             push(entity, center, 0.9, true);
         }
     }

@@ -9,7 +9,9 @@ import com.syrevel.relics.item.ModItems;
 
 import java.util.List;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -103,6 +105,42 @@ class HakureiGoheiTest {
             first.discard();
             if (second != null) second.discard();
             player.giveExperiencePoints(-(int) GoheiSpirit.availableWholeExperience(player));
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        }
+    }
+
+    /** Held use raises the barrier: the zombie beside the holder is struck and pushed off, the villager on the other side is left where it stands. */
+    @Test
+    void theBarrierPushesAMobAwayButLeavesAVillagerAlone() {
+        var game = StandInLauncher.boot(false);
+        var player = game.player();
+        var level = game.overworld();
+        var spawn = level.getRespawnData().pos();
+        player.snapTo(spawn.getX() + 1000.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0); // facing +Z, nothing under the crosshair
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HAKUREI_GOHEI));
+        player.giveExperiencePoints(50);
+        var villager = EntityType.VILLAGER.create(level, EntitySpawnReason.MOB_SUMMONED);
+        villager.snapTo(player.getX() + 2, player.getY(), player.getZ(), 0, 0);
+        level.addFreshEntity(villager);
+        var stands = villager.position();
+        Zombie zombie = zombie(game, 0);
+        zombie.snapTo(player.getX() - 2, player.getY(), player.getZ(), 0, 0);
+        try {
+            KeyMapping.click(InputConstants.Type.MOUSE, 1);
+            KeyMapping.set(InputConstants.Type.MOUSE, 1, true);
+            for (int i = 0; i < 10; i++) game.tick();
+            assertTrue(player.isUsingItem());
+            assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+            assertTrue(zombie.getX() < player.getX() - 3, "pushed out of the barrier: " + zombie.position());
+            assertEquals(stands, villager.position());
+            assertEquals(List.of(), game.failures());
+        } finally {
+            KeyMapping.set(InputConstants.Type.MOUSE, 1, false);
+            game.tick();
+            villager.discard();
+            zombie.discard();
+            player.giveExperiencePoints(-(int) GoheiSpirit.availableWholeExperience(player));
+            GoheiSpirit.spend(player, 1); // and the half point the barrier's 9 left banked
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         }
     }
