@@ -31,26 +31,26 @@ public abstract class HisouSlamGripMixin {
      * slam branch is reached.
      */
     @Inject(method = "submitArmWithItem", at = @At("HEAD"), cancellable = true)
-    private void hisou$grip(ArmedEntityRenderState ls, ItemStackRenderState rs, ItemStack s,
-                            HumanoidArm arm, PoseStack pose, SubmitNodeCollector oc, int light,
+    private void hisou$grip(ArmedEntityRenderState state, ItemStackRenderState item, ItemStack stack,
+                            HumanoidArm arm, PoseStack pose, SubmitNodeCollector collector, int light,
                             CallbackInfo ci) {
-        if (ls instanceof HisouReadyPose.Access access && access.hisou$ready() != null) {
+        if (state instanceof HisouReadyPose.Access access && access.hisou$ready() != null) {
             HisouReadyPose.Sample sample = access.hisou$ready();
             // The off hand maps to the arm opposite mainArm, so for a left-handed entity the main
             // hand is the left arm.
             HumanoidArm readyArm = sample.hand() == InteractionHand.MAIN_HAND
-                    ? ls.mainArm : ls.mainArm.getOpposite();
+                    ? state.mainArm : state.mainArm.getOpposite();
             EntityModel<?> parent = ((ItemInHandLayer<?, ?>) (Object) this).getParentModel();
             // Vanilla is cancelled only for the ready arm holding the sword on a humanoid model.
             // Other arms and items render normally.
-            if (arm == readyArm && HisouSwordItem.isHisouSword(s)
+            if (arm == readyArm && HisouSwordItem.isHisouSword(stack)
                     && parent instanceof HumanoidModel<?> humanoid
-                    && ls instanceof HumanoidRenderState humanoidState) {
+                    && state instanceof HumanoidRenderState humanoidState) {
                 // Push and pop keep the ready transform from leaking into later submissions on
                 // this pose stack.
                 pose.pushPose();
                 HisouReadyPose.thirdPerson(pose, humanoid, humanoidState, sample);
-                rs.submit(pose, oc, light, OverlayTexture.NO_OVERLAY, ls.outlineColor);
+                item.submit(pose, collector, light, OverlayTexture.NO_OVERLAY, state.outlineColor);
                 pose.popPose();
                 ci.cancel();
             }
@@ -58,14 +58,14 @@ public abstract class HisouSlamGripMixin {
         }
         // During a slam vanilla is cancelled for both arms. Only the swing arm holding the sword
         // is drawn, so the other arm's item is hidden.
-        if (!(ls instanceof HisouSlamClient.Access access) || access.hisou$slam() == null) return;
+        if (!(state instanceof HisouSlamClient.Access access) || access.hisou$slam() == null) return;
         HisouSlamClient.Sample sample = access.hisou$slam();
         HumanoidArm swingArm = sample.hand() == InteractionHand.MAIN_HAND
-                ? ls.mainArm : ls.mainArm.getOpposite();
-        if (arm == swingArm && HisouSwordItem.isHisouSword(s)) {
+                ? state.mainArm : state.mainArm.getOpposite();
+        if (arm == swingArm && HisouSwordItem.isHisouSword(stack)) {
             pose.pushPose();
             HisouSlamAnimation.thirdPerson(pose, sample);
-            rs.submit(pose, oc, light, OverlayTexture.NO_OVERLAY, ls.outlineColor);
+            item.submit(pose, collector, light, OverlayTexture.NO_OVERLAY, state.outlineColor);
             pose.popPose();
         }
         ci.cancel();
