@@ -256,7 +256,7 @@ public class ModItems {
 
         // Kept as a local variable because only the tab lambda needs it. It is effectively final,
         // so the lambda can capture it.
-        Item BrokenDivinityTome = Registry.register(BuiltInRegistries.ITEM, SyrevelRelics.id("broken_divinity_tome"),
+        Item brokenDivinityTome = Registry.register(BuiltInRegistries.ITEM, SyrevelRelics.id("broken_divinity_tome"),
             new BrokenDivinityTomeItem(new Item.Properties()
                 .setId(ResourceKey.create(Registries.ITEM, SyrevelRelics.id("broken_divinity_tome")))
                 .stacksTo(1)
@@ -314,7 +314,7 @@ public class ModItems {
                 entries.accept(SKY_EYE);
                 entries.accept(SkyAltarBlocks.ALTAR_ITEM);
                 entries.accept(SkyAltarBlocks.CELESTIAL_BELL_ITEM);
-                entries.accept(BrokenDivinityTome);
+                entries.accept(brokenDivinityTome);
                 entries.accept(OriginNetheriteUpgradeTemplateItem.TEMPLATE);
                 entries.accept(ModTools.ORIGIN_NETHERITE_SWORD);
                 entries.accept(ModTools.ORIGIN_NETHERITE_PICKAXE);
