@@ -58,17 +58,17 @@ public final class CelestialRealm {
 		Map<BlockPos, BlockState> previous = null;
 		// Temples built by an older revision: remember the old layout so edited blocks
 		// can be kept, and clear old blocks the current layout no longer places.
-		if (binding.revision() < 5) {
+		if (binding.revision() < CelestialTempleBuilder.REVISION) {
 			previous = new HashMap<>();
 			if (binding.revision() == 1) {
 				for (CelestialTempleLegacyBuilder.Placement p
 						: CelestialTempleLegacyBuilder.plan(binding.center(), binding.slot()))
 					previous.put(p.pos(), p.state());
-			} else if (binding.revision() == 2) {
+			} else if (binding.revision() == CelestialTempleV2Builder.REVISION) {
 				for (CelestialTempleV2Builder.Placement p
 						: CelestialTempleV2Builder.plan(binding.center(), binding.slot()))
 					previous.put(p.pos(), p.state());
-			} else if (binding.revision() == 3) {
+			} else if (binding.revision() == CelestialTempleV3Builder.REVISION) {
 				for (CelestialTempleV3Builder.Placement p
 						: CelestialTempleV3Builder.plan(binding.center(), binding.slot()))
 					previous.put(p.pos(), p.state());

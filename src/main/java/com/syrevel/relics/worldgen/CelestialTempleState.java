@@ -49,7 +49,7 @@ public final class CelestialTempleState extends SavedData {
         Binding b = bindings.get(key);
         // Revision 5 is kept even when unbuilt, so ready() turns true again only after finish sets
         // built.
-        bindings.put(key, new Binding(b.slot(), false, 5, false, false, -1, b.x(), b.z(), new Battle(List.of(), List.of(), false)));
+        bindings.put(key, new Binding(b.slot(), false, CelestialTempleBuilder.REVISION, false, false, -1, b.x(), b.z(), new Battle(List.of(), List.of(), false)));
         setDirty();
     }
 
@@ -69,7 +69,7 @@ public final class CelestialTempleState extends SavedData {
         /**
          * Only revision 5 counts as ready, and bind and finish write that revision.
          */
-        public boolean ready() { return built && revision == 5; }
+        public boolean ready() { return built && revision == CelestialTempleBuilder.REVISION; }
         public BlockPos center() {
             // Without a stored location, the slot maps onto a grid with 1024 columns and 256
             // blocks between centers; for example, slot 1025 gives (256, 160, 256).
@@ -100,7 +100,7 @@ public final class CelestialTempleState extends SavedData {
             // are not reused.
             int slot = bindings.values().stream().mapToInt(Binding::slot).max().orElse(-1) + 1;
             setDirty();
-            return new Binding(slot, false, 5, false, false, -1,
+            return new Binding(slot, false, CelestialTempleBuilder.REVISION, false, false, -1,
                     java.util.Optional.empty(), java.util.Optional.empty(), new Battle(List.of(), List.of(), false));
         });
         // Records without a location take it from the key; build state is kept
@@ -112,7 +112,7 @@ public final class CelestialTempleState extends SavedData {
                 boolean same = result.center().getX() == x && result.center().getZ() == z;
                 // A moved location keeps the bell, defeat and ritual state, but built becomes
                 // false so the temple is rebuilt.
-                result = new Binding(result.slot(), same && result.built(), same ? result.revision() : 5, result.bellUsed(), result.defeated(), result.ritualTicks(), java.util.Optional.of(x), java.util.Optional.of(z), result.battle());
+                result = new Binding(result.slot(), same && result.built(), same ? result.revision() : CelestialTempleBuilder.REVISION, result.bellUsed(), result.defeated(), result.ritualTicks(), java.util.Optional.of(x), java.util.Optional.of(z), result.battle());
                 bindings.put(key, result);
                 setDirty();
             }
@@ -122,7 +122,7 @@ public final class CelestialTempleState extends SavedData {
 
     public void finish(String key) {
         Binding b = bindings.get(key);
-        bindings.put(key, new Binding(b.slot(), true, 5,
+        bindings.put(key, new Binding(b.slot(), true, CelestialTempleBuilder.REVISION,
                 b.bellUsed(), b.defeated(), b.ritualTicks(), b.x(), b.z(), b.battle()));
         setDirty();
     }
