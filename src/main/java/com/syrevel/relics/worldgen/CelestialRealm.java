@@ -189,7 +189,7 @@ public final class CelestialRealm {
 		// Hold the entity above the entrance, frozen and protected, until the temple is built.
 		Entity moved = player.teleport(new TeleportTransition(
 				destination,
-				Vec3.atBottomCenterOf(binding.center().offset(0, 30, -139)),
+				Vec3.atBottomCenterOf(binding.center().offset(0, 30, CelestialTempleBuilder.ENTRY_CENTER_Z)),
 				Vec3.ZERO, 0.0f, 0.0f,
 				TeleportTransition.PLACE_PORTAL_TICKET));
 		if (moved instanceof LivingEntity living) {
@@ -218,7 +218,7 @@ public final class CelestialRealm {
 	private static void transfer(ServerLevel destination, LivingEntity player,
 			CelestialTempleState.Binding binding) {
 		// After the bell while the boss lives, arrive in the temple; otherwise at the entrance.
-		BlockPos arrival = binding.center().offset(0, 1, binding.bellUsed() && !binding.defeated() ? 0 : -139);
+		BlockPos arrival = binding.center().offset(0, 1, binding.bellUsed() && !binding.defeated() ? 0 : CelestialTempleBuilder.ENTRY_CENTER_Z);
 		// Fall distance is cleared both before and after teleporting, because teleport may return
 		// a new entity.
 		player.fallDistance = 0.0;
@@ -236,7 +236,7 @@ public final class CelestialRealm {
 			LivingEntity player) {
 		for (var e : CelestialTempleState.get(source.getServer()).entries().entrySet()) {
 			CelestialTempleState.Binding b = e.getValue();
-			if (!b.defeated() || !b.center().offset(0, 1, -139).equals(portal))
+			if (!b.defeated() || !b.center().offset(0, 1, CelestialTempleBuilder.ENTRY_CENTER_Z).equals(portal))
 				continue;
 			String[] parts = e.getKey().split("/");
 			int n = parts.length;
@@ -269,7 +269,7 @@ public final class CelestialRealm {
 			if (!b.defeated() || !b.ready()
 					|| world.getEntity(CelestialBellRitual.bossId(e.getKey())) != null)
 				continue;
-			BlockPos portal = b.center().offset(0, 1, -139);
+			BlockPos portal = b.center().offset(0, 1, CelestialTempleBuilder.ENTRY_CENTER_Z);
 			// A portal already in place means the approach is restored, and this runs every 20
 			// ticks.
 			if (world.getBlockState(portal).is(SkyAltarBlocks.PORTAL))
