@@ -79,7 +79,7 @@ public final class CelestialRealm {
 			}
 			// Once the bell was used, the approach is not rebuilt.
 			if (binding.bellUsed())
-				plan.removeIf(p -> p.pos().getZ() < binding.center().getZ() - 64);
+				plan.removeIf(p -> p.pos().getZ() < binding.center().getZ() - CelestialTempleBuilder.HALL_RADIUS);
 			HashSet<BlockPos> newPositions = new HashSet<>();
 			for (CelestialTempleBuilder.Placement p : plan)
 				newPositions.add(p.pos());
@@ -280,7 +280,7 @@ public final class CelestialRealm {
 			// Rebuild the approach and place the return portal.
 			List<CelestialTempleBuilder.Placement> plan = new ArrayList<>();
 			for (var placement : CelestialTempleBuilder.plan(b.center(), b.slot()))
-				if (placement.pos().getZ() < b.center().getZ() - 64)
+				if (placement.pos().getZ() < b.center().getZ() - CelestialTempleBuilder.HALL_RADIUS)
 					plan.add(placement);
 			plan.add(new CelestialTempleBuilder.Placement(portal, SkyAltarBlocks.PORTAL.defaultBlockState()));
 			jobs.put(e.getKey(), new Job(e.getKey(), plan.iterator(), null, false));

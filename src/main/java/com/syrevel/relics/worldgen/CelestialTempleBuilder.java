@@ -42,8 +42,8 @@ public final class CelestialTempleBuilder {
 
         // Three-layer circular hall floor.
         int r2 = HALL_RADIUS * HALL_RADIUS;
-        for (int x = -64; x <= 64; x++) {
-            for (int z = -64; z <= 64; z++) {
+        for (int x = -HALL_RADIUS; x <= HALL_RADIUS; x++) {
+            for (int z = -HALL_RADIUS; z <= HALL_RADIUS; z++) {
                 if (x * x + z * z > r2) continue;
                 put(blocks, center, x, -2, z, Blocks.DIORITE);
                 put(blocks, center, x, -1, z, Blocks.CALCITE);
