@@ -63,8 +63,8 @@ public final class CelestialBellRitual {
 			if (tick < 128 && tick % 16 == 0) {
 				int i = tick / 16;
 				double angle = (i + 0.5) * Math.PI / 4.0;
-				int x = (int) Math.round(Math.cos(angle) * 38.0);
-				int z = (int) Math.round(Math.sin(angle) * 38.0);
+				int x = (int) Math.round(Math.cos(angle) * CelestialTempleBuilder.PILLAR_RADIUS);
+				int z = (int) Math.round(Math.sin(angle) * CelestialTempleBuilder.PILLAR_RADIUS);
 				// The height steps through 1 to 5 by three per crystal, starting from the temple
 				// slot, so neighbouring crystals differ in height.
 				int height = 1 + Math.floorMod(b.slot() + i * 3, 5);
