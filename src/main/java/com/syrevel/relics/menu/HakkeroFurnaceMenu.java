@@ -48,7 +48,7 @@ public final class HakkeroFurnaceMenu extends AbstractContainerMenu {
      * base ticks.
      */
     private static final int HEAT_PER_BASE_TICK = 8;
-    private static final int HEAT_PER_MANA = 8 * 256;
+    private static final int HEAT_PER_MANA = HEAT_PER_BASE_TICK * 256;
     private static final int MANA_COST = 10;
     private static final int PROGRESS = 0;
     private static final int MANA = 1;
@@ -199,9 +199,9 @@ public final class HakkeroFurnaceMenu extends AbstractContainerMenu {
         // cook(speed) then advances that many recipe ticks, so one 2048 refill lasts 256, 512 or
         // 2048 server ticks.
         int cost = switch (speed) {
-            case 8 -> 8 / 2;
-            case 32 -> 8 / 8;
-            default -> 8 / 1;
+            case 8 -> HEAT_PER_BASE_TICK / 2;
+            case 32 -> HEAT_PER_BASE_TICK / 8;
+            default -> HEAT_PER_BASE_TICK / 1;
         };
         // Heat and mana are spent only when a job exists and its result fits in the output slot.
         refreshJob();
