@@ -57,11 +57,11 @@ record ManaBarSky(Matrix3x2f pose, int x, int y, int width, int height,
 	 */
 	static void drawFaith(GuiGraphicsExtractor g, int x, int y, int width, int height, int filled, int pulse) {
 		// Fill, width and pulse are packed into the vertex colour for the shader.
-		int data = 0xff000000 | filled << 16 | width << 8 | pulse;
+		int packed = 0xff000000 | filled << 16 | width << 8 | pulse;
 		int border = 2;
 		// The packed width is the inner width. A 100-wide bar is drawn 104 wide, starting 2 pixels
 		// up and left.
-		draw(g, x - border, y - border, width + 2 * border, height + 2 * border, FAITH, data);
+		draw(g, x - border, y - border, width + 2 * border, height + 2 * border, FAITH, packed);
 	}
 
 	private static void draw(GuiGraphicsExtractor g, int x, int y, int width, int height, RenderPipeline pipeline, int vertexData) {
