@@ -120,8 +120,8 @@ final class ParticleGlow {
 				if (captured.size() >= LIMIT) break;
 				// A lifetime of 0 is treated as 1 to avoid dividing by zero. With lifetime 40 and
 				// 10 ticks elapsed, fade is 0.75.
-				int age = Math.max(1, entry.particle.getLifetime());
-				double fade = Math.clamp(1D - (gameTime - entry.born) / age, 0D, 1D);
+				int lifetime = Math.max(1, entry.particle.getLifetime());
+				double fade = Math.clamp(1D - (gameTime - entry.born) / lifetime, 0D, 1D);
 				captured.add(new Light(entry.particle.getBoundingBox().getCenter(),
 						entry.radius, entry.color, (int) (entry.alpha * fade)));
 			}
