@@ -157,8 +157,8 @@ public final class PocketWatchAura {
 		face(pose, collector, Layers.DIAL, DIAL_RADIUS, true, time, alpha, 7, shader);
 
 		for (int i = 0; i < HANDS_TURNS_PER_DAY.length; i++) {
-			float halfLength = HANDS_LENGTH[i];
-			float half = HANDS_WIDTH[i];
+			float length = HANDS_LENGTH[i];
+			float halfWidth = HANDS_WIDTH[i];
 			int glowColor = tint(HANDS_COLOR[i], alpha);
 			pose.pushPose();
 			// The hands sit just in front of the dial. The minute hand is 0.003 farther out, so
@@ -168,10 +168,10 @@ public final class PocketWatchAura {
 					visual.worldTime, HANDS_TURNS_PER_DAY[i])));
 			collector.order(10).submitCustomGeometry(pose,
 					PocketWatchEmission.layer(Layers.HAND_GLOW, shader), (entry, buffer) -> quad(entry, buffer,
-					half, -0.105F, halfLength, glowColor));
+					halfWidth, -0.105F, length, glowColor));
 			collector.order(11).submitCustomGeometry(pose,
 					PocketWatchEmission.core(Layers.HAND, shader), (entry, buffer) -> quad(entry, buffer,
-					half, -0.105F, halfLength, glowColor));
+					halfWidth, -0.105F, length, glowColor));
 			pose.popPose();
 		}
 	}
@@ -204,9 +204,9 @@ public final class PocketWatchAura {
 			collector.order(order + 2).submitCustomGeometry(pose, material.masked, (entry, buffer) ->
 					PocketWatchSky.drawStars(entry, buffer, radius, time, alpha, dial));
 		} else {
-			int eye = tint(dial ? 0xFFFFFF : 0x000000, alpha);
+			int cosmicTint = tint(dial ? 0xFFFFFF : 0x000000, alpha);
 			collector.order(order + 1).submitCustomGeometry(pose, material.cosmic, (entry, buffer) ->
-					quad(entry, buffer, radius, -radius, radius, eye));
+					quad(entry, buffer, radius, -radius, radius, cosmicTint));
 		}
 	}
 
