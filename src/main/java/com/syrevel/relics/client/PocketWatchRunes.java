@@ -65,7 +65,7 @@ public final class PocketWatchRunes {
     private PocketWatchRunes() {}
 
     public static void submit(PoseStack pose, SubmitNodeCollector queue, double worldTime,
-                              double animationTime, boolean armored, boolean overdriven) {
+                              double animationTime, boolean armored, boolean fallback) {
         // Ticks are mapped onto a 24-hour day: 24000 ticks × 3.6 = 86400 seconds. The +6000 offset
         // makes tick 0 read 21600 s, which is VI:N. floorMod keeps negative times in range.
         int seconds = Math.floorMod((long) Math.floor((worldTime + 6000D) * 3.6D), 86_400);
@@ -82,11 +82,11 @@ public final class PocketWatchRunes {
         String celestial = roman((hour + 10) % 12 + 1) + "·" + roman(hour) + "·" + roman(hour % 12 + 1) + "·";
         // The glow pass is ordered before the core pass. Both draw the same strings, so the two
         // layers line up glyph for glyph.
-        queue.order(12).submitCustomGeometry(pose, PocketWatchEmission.layer(GLOW, overdriven),
+        queue.order(12).submitCustomGeometry(pose, PocketWatchEmission.layer(GLOW, fallback),
                 (entry, vertex) ->
                         draw(entry.pose(), vertex, armored, time, minuteSecond, celestial, hourMark,
                                 animationTime, true));
-        queue.order(13).submitCustomGeometry(pose, PocketWatchEmission.core(CORE, overdriven),
+        queue.order(13).submitCustomGeometry(pose, PocketWatchEmission.core(CORE, fallback),
                 (entry, vertex) ->
                         draw(entry.pose(), vertex, armored, time, minuteSecond, celestial, hourMark,
                                 animationTime, false));
