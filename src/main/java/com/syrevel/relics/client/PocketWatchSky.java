@@ -135,7 +135,7 @@ final class PocketWatchSky {
                                  float cy, float z, float size, int tint, boolean cross) {
         // The same colour with zero alpha. It is used for the points so each arm fades out toward
         // its tip.
-        int separated = tint & 0xFFFFFF;
+        int transparent = tint & 0xFFFFFF;
         for (int corner = 0; corner < 4; corner++) {
             int sx = corner < 2 ? 1 : -1;
             int sy = corner == 0 || corner == 3 ? 1 : -1;
@@ -145,10 +145,10 @@ final class PocketWatchSky {
             // sparkle; other layers make a softer diamond.
             float interior = cross ? 0.230F : 0.600F;
             starVertex(matrix, vertex, radius, cx, cy, z, tint);
-            starVertex(matrix, vertex, radius, x, cy, z, separated);
+            starVertex(matrix, vertex, radius, x, cy, z, transparent);
             starVertex(matrix, vertex, radius, cx + sx * size * interior,
                     cy + sy * size * interior, z, ARGB.multiplyAlpha(tint, 0.11F));
-            starVertex(matrix, vertex, radius, cx, y, z, separated);
+            starVertex(matrix, vertex, radius, cx, y, z, transparent);
         }
     }
 
