@@ -35,7 +35,7 @@ final class PocketWatchWireframes {
                        float opacity, double cameraDistance, boolean fallback) {
         // Odd-indexed frames fade out between distance 22 (fully visible) and 36 (hidden). At 29
         // they are at half strength.
-        float secondaryTransparency = (float) Math.clamp((36D - cameraDistance) / 14D, 0D, 1D);
+        float secondaryOpacity = (float) Math.clamp((36D - cameraDistance) / 14D, 0D, 1D);
         // The second, crossed ribbon that gives edges depth is drawn only up close.
         boolean dense = cameraDistance < 24D;
         RenderType layer = PocketWatchEmission.geometry(fallback);
@@ -55,11 +55,11 @@ final class PocketWatchWireframes {
                         .rotateX((float) (Math.sin(angle * 0.68D + 0.5D) * 0.72D))
                         .rotateZ((float) (Math.cos(angle * 0.82D) * 0.58D))
                         .scale(frame.scale());
-                float lod = i % 2 == 0 ? 1F : secondaryTransparency;
-                float shapeLife = opacity * lod;
-                if (shapeLife < 0.01F) continue;
+                float lod = i % 2 == 0 ? 1F : secondaryOpacity;
+                float shapeOpacity = opacity * lod;
+                if (shapeOpacity < 0.01F) continue;
                 // At full opacity the alpha swings between 123 and 185 with the drift.
-                int alpha = Math.round(shapeLife * (float) (154D + 31D * drift));
+                int alpha = Math.round(shapeOpacity * (float) (154D + 31D * drift));
                 int tint = SoftGlow.tint(frame.color(), alpha);
                 int highlight = SoftGlow.tint(
                         ARGB.srgbLerp(0.46F, frame.color(), 0xFFFFFF), alpha);
