@@ -86,7 +86,7 @@ public final class SanaeDaystarShockwave {
             double age
     ) {
         double eyeDot = eye.lengthSqr();
-        double transform = eyeDot + radius * radius;
+        double sumOfSquares = eyeDot + radius * radius;
         // The vertex array is read four at a time, so its length must be a multiple of 4.
         for (int index = 0; index < poly.length; index += 4) {
             Vec3 a = poly[index];
@@ -94,20 +94,20 @@ public final class SanaeDaystarShockwave {
             Vec3 c = poly[index + 2];
             Vec3 d = poly[index + 3];
             SanaeWind.quad(entry, sink, a.scale(radius), b.scale(radius), c.scale(radius), d.scale(radius),
-                    shellColor(a, eye, transform, radius, opacity, age),
-                    shellColor(b, eye, transform, radius, opacity, age),
-                    shellColor(c, eye, transform, radius, opacity, age),
-                    shellColor(d, eye, transform, radius, opacity, age), a);
+                    shellColor(a, eye, sumOfSquares, radius, opacity, age),
+                    shellColor(b, eye, sumOfSquares, radius, opacity, age),
+                    shellColor(c, eye, sumOfSquares, radius, opacity, age),
+                    shellColor(d, eye, sumOfSquares, radius, opacity, age), a);
         }
     }
 
-    private static int shellColor(Vec3 direction, Vec3 eye, double transform, double radius,
+    private static int shellColor(Vec3 direction, Vec3 eye, double sumOfSquares, double radius,
                                   double opacity, double age) {
         double projection = direction.dot(eye);
         // Cosine between the surface normal at this direction and the vector from that surface
         // point to the eye. The denominator is |eye - radius*direction|, and the 0.01 floor avoids
         // dividing by zero when the eye lies on the shell.
-        double cosine = (projection - radius) / Math.sqrt(Math.max(0.01, transform - 2.0 * projection * radius));
+        double cosine = (projection - radius) / Math.sqrt(Math.max(0.01, sumOfSquares - 2.0 * projection * radius));
         double silhouette = 1.0 - Math.clamp(Math.abs(cosine), 0.0, 1.0);
         double edge = silhouette * silhouette * silhouette;
         double ripple = 0.5 + 0.5 * Math.sin(direction.y * 19.0 + direction.x * 4.0 +
