@@ -244,9 +244,9 @@ public final class SanaeGoheiAura {
             var angle = i * 2.39996323 + wearer.phase() - wearer.time() * 0.39 + cycle * 1.12;
             var radius = 0.57 + (i % 11) * 0.047 + 0.33 * cycle;
             var height = wearer.height() * (-0.48 + (i % 13) * 0.067 + 0.25 * cycle);
-            var relic = new Vec3(Math.cos(angle) * radius, height, Math.sin(angle) * radius);
+            var position = new Vec3(Math.cos(angle) * radius, height, Math.sin(angle) * radius);
             // Fade out motes that come very close to the camera.
-            var eyeDistance = relic.add(offset).length();
+            var eyeDistance = position.add(offset).length();
             // Invisible within 0.32 blocks of the eye and fully visible from 0.70.
             var eye = ease((eyeDistance - 0.32) / 0.38);
             var alpha = (int) (225 * opacity * fade * density * eye);
@@ -259,8 +259,8 @@ public final class SanaeGoheiAura {
             // Every fourth mote is stretched 1.5 times vertically.
             var along = view.up().scale(size * (i % 4 == 0 ? 1.5 : 1.0));
             // A diamond whose corners run bottom, right, top, left.
-            quad(pose, out, relic.subtract(along), relic.add(across),
-                    relic.add(along), relic.subtract(across), normal, color);
+            quad(pose, out, position.subtract(along), position.add(across),
+                    position.add(along), position.subtract(across), normal, color);
         }
     }
 
