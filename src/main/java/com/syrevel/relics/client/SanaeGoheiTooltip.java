@@ -81,9 +81,9 @@ public final class SanaeGoheiTooltip {
 
         int clampedX = mouseX;
         int clampedY = mouseY;
-        var screenX = graphics.guiWidth();
-        var screenY = graphics.guiHeight();
-        var position = positioner.positionTooltip(screenX, screenY, clampedX, clampedY, width, height);
+        var screenWidth = graphics.guiWidth();
+        var screenHeight = graphics.guiHeight();
+        var position = positioner.positionTooltip(screenWidth, screenHeight, clampedX, clampedY, width, height);
         var contentX = position.x();
         var contentY = position.y();
 
@@ -97,10 +97,10 @@ public final class SanaeGoheiTooltip {
         var clearance = flareRadius + 3f;
         // Each margin is capped at half the screen so that the clamp bounds never cross on small
         // screens.
-        var marginX = Math.min(screenX * 0.5f, clearance);
-        var marginY = Math.min(screenY * 0.5f, clearance);
-        var safeCentreX = Math.clamp(centreX, marginX, screenX - marginX);
-        var safeCentreY = Math.clamp(centreY, marginY, screenY - marginY);
+        var marginX = Math.min(screenWidth * 0.5f, clearance);
+        var marginY = Math.min(screenHeight * 0.5f, clearance);
+        var safeCentreX = Math.clamp(centreX, marginX, screenWidth - marginX);
+        var safeCentreY = Math.clamp(centreY, marginY, screenHeight - marginY);
         // Move the tooltip so the whole circle stays on screen.
         contentX = Math.round(safeCentreX - width * 0.5f);
         contentY = Math.round(safeCentreY - height * 0.5f);
@@ -172,14 +172,14 @@ public final class SanaeGoheiTooltip {
     }
 
     private record RitualQuad(Matrix3x2f pose, float centreX, float centreY, float radius,
-                              float time, float panelY, int panelX, ScreenRectangle scissor,
+                              float time, float panelHeight, int panelWidth, ScreenRectangle scissor,
                               ScreenRectangle bounds) {
         private void vertex(VertexConsumer out, int x, int y) {
             // Red and green mark the corner: 0 on the negative side, 255 on the positive. Blue
             // carries the panel width, and U carries the time.
             out.addVertexWith2DPose(pose, centreX + x * radius, centreY + y * radius)
-                    .setColor(x < 0 ? 0 : 0xFF, y < 0 ? 0 : 0xFF, panelX, 0xFF)
-                    .setUv(time, panelY);
+                    .setColor(x < 0 ? 0 : 0xFF, y < 0 ? 0 : 0xFF, panelWidth, 0xFF)
+                    .setUv(time, panelHeight);
         }
     }
 
