@@ -85,19 +85,19 @@ final class SanaeImpactEffects {
         // first pierce younger than 7.5 ticks. In the main pass only the axial burst is drawn
         // here, because fragments are gated separately.
         if (!firstScarletMainPass || firstPierce && age < 7.5)
-            queue.order(1).submitCustomGeometry(pose, SanaeWind.solidLayer(), (fe, fv) -> {
-                if (firstPierce) axialBurst(fe, fv, normal, plane, spin,
+            queue.order(1).submitCustomGeometry(pose, SanaeWind.solidLayer(), (entry, out) -> {
+                if (firstPierce) axialBurst(entry, out, normal, plane, spin,
                         fragmentSize * .82, age, scopedAdditiveGlow);
-                if (!firstScarletMainPass) fragments(fe, fv, cue.seed(), center, plane, normal,
+                if (!firstScarletMainPass) fragments(entry, out, cue.seed(), center, plane, normal,
                         view, shards, fragmentSize, age, warm, red, violet, additive, 0, firstFade);
             });
 
         if (ground) {
             SanaeWind.Pass groundPass = SanaeWind.pass();
-            queue.submitCustomGeometry(pose, groundPass.layer(), (fe, fv) -> {
-                pressure(fe, fv, groundPass.procedural(), center, plane, normal, cue.seed(), spin, wave, age, scopedAdditiveGlow, 0);
-                SanaeImpactCracks.draw(fe, fv, groundPass.procedural(), cracks, size, age);
-                if (scopedAdditiveGlow) outwardFlares(fe, fv, groundPass.procedural(), cue.seed(), center, plane, normal,
+            queue.submitCustomGeometry(pose, groundPass.layer(), (entry, out) -> {
+                pressure(entry, out, groundPass.procedural(), center, plane, normal, cue.seed(), spin, wave, age, scopedAdditiveGlow, 0);
+                SanaeImpactCracks.draw(entry, out, groundPass.procedural(), cracks, size, age);
+                if (scopedAdditiveGlow) outwardFlares(entry, out, groundPass.procedural(), cue.seed(), center, plane, normal,
                         wave, age, red, violet);
             });
         }
@@ -108,23 +108,23 @@ final class SanaeImpactEffects {
             // At least one cloud is drawn even when detail is 0, unlike shards, which reach 0.
             int cloudCount = Math.max(1, (int)Math.ceil(detail * (ground || firstScarlet ? 5 : 3)));
             var dustLayer = SanaeWind.impactMistLayer();
-            queue.submitCustomGeometry(pose, dustLayer, (fe, fv) -> dust(fe, fv, view, cue.seed(), center,
+            queue.submitCustomGeometry(pose, dustLayer, (entry, out) -> dust(entry, out, view, cue.seed(), center,
                     plane, normal, size * (firstScarlet ? 1.78 : 1.55), age, cloudCount,
                     crimson ? 0xb46776 : ground ? 0xa9d8bb : 0x9ccfbc, ground, firstFade));
         }
         boolean flash = age < fade && additive;
         // This is skipped when glow is at or below .01. In the main pass it runs only for the
         // flash.
-        if (finalAdditiveGlow > .01 && (!firstScarletMainPass || flash)) queue.submitCustomGeometry(pose, SanaeWind.glowLayer(additive), (fe, fv) -> {
+        if (finalAdditiveGlow > .01 && (!firstScarletMainPass || flash)) queue.submitCustomGeometry(pose, SanaeWind.glowLayer(additive), (entry, out) -> {
             if (!firstScarletMainPass) {
-                fragments(fe, fv, cue.seed(), center, plane, normal, view, shards, fragmentSize, age, warm, red, violet, additive, finalAdditiveGlow, firstFade);
+                fragments(entry, out, cue.seed(), center, plane, normal, view, shards, fragmentSize, age, warm, red, violet, additive, finalAdditiveGlow, firstFade);
             }
-            if (ground) pressure(fe, fv, additive, center, plane, normal, cue.seed(), spin, wave, age, scopedAdditiveGlow, finalAdditiveGlow);
+            if (ground) pressure(entry, out, additive, center, plane, normal, cue.seed(), spin, wave, age, scopedAdditiveGlow, finalAdditiveGlow);
             if (flash) {
                 // For example, a default kind at scale 1 and age 0 gives 1.79 * .43 * .7 ≈ .54.
                 double flashR = impactSize * (crimson ? .58 : .43) * (.7 + .3 * push(age / 3.0));
                 int alpha = (int)((firstScarlet ? 138 : crimson ? 115 : fall ? 101 : 86) * flashStrength(age, fade) * finalAdditiveGlow);
-                view.halo(fe, fv, center, flashR, flashR, red, alpha);
+                view.halo(entry, out, center, flashR, flashR, red, alpha);
             }
         });
     }
@@ -182,14 +182,14 @@ final class SanaeImpactEffects {
         double spin = SanaeWind.noise(seed, 0) * Math.PI * 2;
         var zAxis = view.normal();
         IMPACT_FRAGMENTS.forEachAlive(seed, count, age, (i, grain, motion, r0) -> {
-            double ad = spin + i * GOLDEN_ANGLE + (motion - .5) * .62;
+            double angle = spin + i * GOLDEN_ANGLE + (motion - .5) * .62;
             double speed = push(r0);
             // Every sixth index is a spark.
             boolean spark = i % 6 == 0;
             double range = size * ((spark ? .48 : .16) + grain * .38
                 + speed * (1.2 + .6 * motion));
             double curve = speed * (.74 + .78 * grain);
-            var radius = SanaeWind.radial(plane.right(), plane.up(), ad + curve);
+            var radius = SanaeWind.radial(plane.right(), plane.up(), angle + curve);
             var tangent = normal.cross(radius);
             var pos = r.add(radius.scale(range)).add(normal.scale(size
                 * ((motion - .24) * .50 * speed + .24 * Math.sin(r0 * Math.PI))));
@@ -202,7 +202,7 @@ final class SanaeImpactEffects {
                 double burst = Math.pow(Math.sin(Math.PI * r0), .49);
                 double length = size * (.121 + .159 * grain) * (.57 + .43 * burst);
                 var heading = SanaeWind.radial(view.right(), view.up(),
-                        ad + r0 * (grain - .4) * 1.3);
+                        angle + r0 * (grain - .4) * 1.3);
                 var side = zAxis.cross(heading);
                 double star = 1.49;
                 int a = (int)(255 * burst * firstFade);
