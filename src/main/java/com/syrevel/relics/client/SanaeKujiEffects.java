@@ -132,15 +132,15 @@ public final class SanaeKujiEffects {
 				// A burst is hidden 6 ticks after its field ends, earlier than the field's 30-tick
 				// fade.
 				if (field == null || now < burst.started || now >= burst.started + 18 || now >= field.endAt() + 6) continue;
-				double distance = camera.pos.distanceToSqr(burst.center);
+				double distanceSqr = camera.pos.distanceToSqr(burst.center);
 				double extent = 8.8 * burst.pitch;
-				if (distance > 74. * 74.) continue;
+				if (distanceSqr > 74. * 74.) continue;
 				if (camera.cullFrustum != null && !camera.cullFrustum.isVisible(bounds(burst.center, extent))) continue;
-				seen.add(new Seen(burst, distance));
+				seen.add(new Seen(burst, distanceSqr));
 			}
 			// Nearest first, and newest first on ties. Only 18 are drawn, and only the first 7
 			// within 31 blocks get the detailed flag.
-			seen.sort(Comparator.comparingDouble(Seen::distance)
+			seen.sort(Comparator.comparingDouble(Seen::distanceSqr)
 					.thenComparing(Comparator.<Seen>comparingLong(candidate -> candidate.burst.started).reversed()));
 			for (int index = 0; index < Math.min(18, seen.size()); index++) {
 				Seen visible = seen.get(index);
@@ -151,7 +151,7 @@ public final class SanaeKujiEffects {
 				double opacity = 1. - Math.clamp(sinceEnd / 6., 0., 1.);
 				SanaeKujiGeometry.burst(collector, pose(burst.center, camera.pos), view,
 						burst.right, burst.sweep, burst.pitch, sinceEnd > 0. ? now - sinceEnd - burst.started : now - burst.started,
-						opacity, index < 7 && visible.distance < 31. * 31., particleStep);
+						opacity, index < 7 && visible.distanceSqr < 31. * 31., particleStep);
 			}
 		});
 	}
@@ -233,7 +233,7 @@ public final class SanaeKujiEffects {
 	private record Burst(Key field, Vec3 center, Vec3 right, SanaeKujiRules.Cross[] sweep, double pitch, long started) {
 	}
 
-	private record Seen(Burst burst, double distance) {
+	private record Seen(Burst burst, double distanceSqr) {
 	}
 
 	private static final class Field {
