@@ -197,13 +197,13 @@ public final class SanaeKujiTerrainShade {
 		// Header: field count and whether the device's depth range runs from zero to one.
 		try (GpuBuffer.MappedView data = device.createCommandEncoder()
 				.mapBuffer(buffer, false, true)) {
-			Std140Builder shader = Std140Builder.intoBuffer(data.data());
-			shader.putIVec4(volumes.size(), device.isZZeroToOne() ? 1 : 0, 0, 0);
+			Std140Builder builder = Std140Builder.intoBuffer(data.data());
+			builder.putIVec4(volumes.size(), device.isZZeroToOne() ? 1 : 0, 0, 0);
 			for (Volume volume : volumes) {
 				Vec3 center = volume.center();
-				shader.putVec4((float)center.x, (float)center.y, (float)center.z, volume.radius());
+				builder.putVec4((float)center.x, (float)center.y, (float)center.z, volume.radius());
 				// Strength is padded to a full vec4 for std140 alignment.
-				shader.putVec4(volume.strength(), 0f, 0f, 0f);
+				builder.putVec4(volume.strength(), 0f, 0f, 0f);
 			}
 		}
 		return buffer;
