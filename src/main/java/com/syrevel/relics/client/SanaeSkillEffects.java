@@ -137,8 +137,8 @@ public final class SanaeSkillEffects {
                 // Fade is 1 up to 20 blocks and 0 from 40 blocks, since (1600 - 400) / 1200 = 1,
                 // with smoothstep between. At 30 blocks, t = 500 / 1200 ≈ 0.417, which gives a
                 // fade of about 0.62.
-                double distance = Math.clamp((seen.distance() - 20.0 * 20.0) / 1200.0, 0.0, 1.0);
-                double crackFade = 1.0 - distance * distance * (3.0 - 2.0 * distance);
+                double t = Math.clamp((seen.distance() - 20.0 * 20.0) / 1200.0, 0.0, 1.0);
+                double crackFade = 1.0 - t * t * (3.0 - 2.0 * t);
                 if (isImpact(effect.kind())) {
                     boolean nebula = SanaeImpactEffects.hasScarletNebula(effect.kind())
                             && nebulas < NEBULA_DRAW_LIMIT;
