@@ -28,7 +28,7 @@ public final class TooltipTransition {
         var identity = new StringBuilder(style.toString());
         for (ClientTooltipComponent component : components) {
             if (component instanceof TooltipTextAccessor text) {
-                text.hisou$text().accept((index, selected, codepoint) -> {
+                text.hisou$text().accept((index, textStyle, codepoint) -> {
                     identity.appendCodePoint(codepoint);
                     return true;
                 });
