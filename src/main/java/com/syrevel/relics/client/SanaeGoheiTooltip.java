@@ -79,11 +79,9 @@ public final class SanaeGoheiTooltip {
             height += component.getHeight(font);
         }
 
-        int clampedX = mouseX;
-        int clampedY = mouseY;
         var screenWidth = graphics.guiWidth();
         var screenHeight = graphics.guiHeight();
-        var position = positioner.positionTooltip(screenWidth, screenHeight, clampedX, clampedY, width, height);
+        var position = positioner.positionTooltip(screenWidth, screenHeight, mouseX, mouseY, width, height);
         var contentX = position.x();
         var contentY = position.y();
 
