@@ -164,7 +164,7 @@ public final class PocketWatchAura {
 			// The hands sit just in front of the dial. The minute hand is 0.003 farther out, so
 			// the two hands are not coplanar.
 			pose.translate(0.0, 0.0, 0.012 + 0.003 * i);
-			pose.mulPose(Axis.ZP.rotation((float) PocketWatchClock.angle(
+			pose.mulPose(Axis.ZP.rotation(PocketWatchClock.angle(
 					visual.worldTime, HANDS_TURNS_PER_DAY[i])));
 			collector.order(10).submitCustomGeometry(pose,
 					PocketWatchEmission.layer(Layers.HAND_GLOW, shader), (entry, buffer) -> quad(entry, buffer,
