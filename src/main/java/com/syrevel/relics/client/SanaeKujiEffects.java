@@ -48,8 +48,8 @@ public final class SanaeKujiEffects {
 			long now = world.getGameTime();
 			// Fields stay 30 ticks past their end for the fade-out, and bursts 18 ticks after they
 			// start.
-			FIELDS.values().removeIf(field -> now >= field.endAt() + 30);
-			BURSTS.removeIf(burst -> now >= burst.started + 18);
+			FIELDS.values().removeIf(field -> now >= field.endAt() + SanaeKujiRules.DISSOLVE_TICKS);
+			BURSTS.removeIf(burst -> now >= burst.started + SanaeKujiRules.BURST_TICKS);
 		});
 		LevelRenderEvents.AFTER_OPAQUE_TERRAIN.register(context -> {
 			Minecraft client = Minecraft.getInstance();
@@ -65,7 +65,7 @@ public final class SanaeKujiEffects {
 				// Shade ramps in over 14 ticks and out over 30. Seven ticks in, smoothstep(0.5) =
 				// 0.5, so strength is 0.32 of the 0.64 peak.
 				double wake = Mth.smoothstep(Math.clamp((now - field.started) / 14., 0., 1.));
-				double fade = Mth.smoothstep(Math.clamp((now - field.endAt()) / 30., 0., 1.));
+				double fade = Mth.smoothstep(Math.clamp((now - field.endAt()) / SanaeKujiRules.DISSOLVE_TICKS, 0., 1.));
 				float strength = (float) (.64 * wake * (1. - fade));
 				if (strength > .005f) {
 					// Centers are sent relative to the camera, which keeps the floats small.
@@ -99,7 +99,7 @@ public final class SanaeKujiEffects {
 				// Age stops advancing at the end, so the geometry holds its final state while it
 				// fades.
 				double age = Math.min(now, endAt) - field.started;
-				if (age <= 0. || ending >= 30.) continue;
+				if (age <= 0. || ending >= SanaeKujiRules.DISSOLVE_TICKS) continue;
 				double radius = field.radiusAt(now);
 				double distance = camera.pos.distanceTo(field.center);
 				if (distance <= radius + 72.
@@ -131,9 +131,9 @@ public final class SanaeKujiEffects {
 				Field field = FIELDS.get(burst.field);
 				// A burst is hidden 6 ticks after its field ends, earlier than the field's 30-tick
 				// fade.
-				if (field == null || now < burst.started || now >= burst.started + 18 || now >= field.endAt() + 6) continue;
+				if (field == null || now < burst.started || now >= burst.started + SanaeKujiRules.BURST_TICKS || now >= field.endAt() + 6) continue;
 				double distanceSqr = camera.pos.distanceToSqr(burst.center);
-				double extent = 8.8 * burst.pitch;
+				double extent = SanaeKujiGeometry.BURST_EXTENT * burst.pitch;
 				if (distanceSqr > 74. * 74.) continue;
 				if (camera.cullFrustum != null && !camera.cullFrustum.isVisible(bounds(burst.center, extent))) continue;
 				seen.add(new Seen(burst, distanceSqr));
@@ -167,18 +167,18 @@ public final class SanaeKujiEffects {
 			case FIELD -> {
 				// Caps fields at 24, the shader's array size, by dropping the oldest. A repeat of
 				// a known key evicts nothing.
-				if (FIELDS.size() >= 24 && !FIELDS.containsKey(key)) FIELDS.remove(FIELDS.keySet().iterator().next());
+				if (FIELDS.size() >= SanaeKujiTerrainShade.MAX_FIELDS && !FIELDS.containsKey(key)) FIELDS.remove(FIELDS.keySet().iterator().next());
 				Field field = FIELDS.computeIfAbsent(key, ignored -> new Field(cue, now));
 				// Every FIELD cue pushes the expiry 90 ticks ahead, so fields that stop receiving
 				// cues end on their own.
-				field.expires = now + 90;
+				field.expires = now + SanaeKujiRules.FIELD_TIMEOUT_TICKS;
 			}
 			case END -> {
 				Field field = FIELDS.get(key);
 				// Only the first END counts; later ones keep the original end tick and radius.
 				if (field != null && field.ended < 0) {
 					field.ended = now;
-					field.endRadius = Math.clamp(cue.size(), 0., 28.);
+					field.endRadius = Math.clamp(cue.size(), 0., SanaeKujiRules.MAX_RADIUS);
 				}
 			}
 			case BURST -> {
@@ -250,7 +250,7 @@ public final class SanaeKujiEffects {
 			// Rebases the start onto the local clock. Received 1000 with tick 105 and start 100
 			// gives 995.
 			started = received - (cue.tick() - cue.started());
-			expires = received + 90;
+			expires = received + SanaeKujiRules.FIELD_TIMEOUT_TICKS;
 			sealYaw = cue.yaw();
 			// Places the seal until the caster is seen: 1.22 behind the yaw and lifted 0.45.
 			sealCenter = center.add(Vec3.directionFromRotation(0f, sealYaw).scale(-1.22))

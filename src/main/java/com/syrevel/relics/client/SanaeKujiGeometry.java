@@ -85,7 +85,7 @@ final class SanaeKujiGeometry {
         final boolean procedural = SanaeWind.usesProceduralMaterials();
         // Negative progress means the field has not begun dissolving. It is held at 0 here and the
         // photons below are skipped. Progress 15 gives dissolve 0.5.
-        final double dissolve = progress < 0.0D ? 0.0D : progress / 30.0D;
+        final double dissolve = progress < 0.0D ? 0.0D : progress / SanaeKujiRules.DISSOLVE_TICKS;
         final double reveal = ease(ticks / 14.0D);
         // edge eases from 0 to 1 as the camera crosses a 1.46-wide band centred 0.73 inside the
         // sphere surface. It is 0 when the camera is 0.73 or more outside and 1 when it is 0.73 or
@@ -195,7 +195,7 @@ final class SanaeKujiGeometry {
         // The seal starts at 29% of SIGIL_RADIUS and reaches full size at tick 34: about 0.70 at
         // tick 0 and 2.42 at tick 34.
         final double radius = SIGIL_RADIUS * (0.29D + 0.71D * appear);
-        final double dissolve = progress < 0.0D ? 0.0D : progress / 30.0D;
+        final double dissolve = progress < 0.0D ? 0.0D : progress / SanaeKujiRules.DISSOLVE_TICKS;
         final double ignite = ease(ticks / 7.0D);
         // Nothing is drawn until the seal has begun to ignite, roughly the first fraction of a
         // tick.
@@ -289,7 +289,7 @@ final class SanaeKujiGeometry {
             // chord as the cut ages.
             final double flow = 1.0D - Math.clamp((age - 0.40D) / 9.60D, 0.0D, 1.0D);
             final double chord = armSize * reveal * Math.pow(flow, 1.22D);
-            final double length = 4.45D * armSize;
+            final double length = SanaeKujiRules.BLADE_LENGTH * armSize;
             // Opacity rises with reveal from a floor of 0.28 and eases out between age 7.1 and 10.
             final double opacity = (0.28D + 0.72D * reveal) * (1.0D - ease((age - 7.1D) / 2.9D)) * alpha;
             if (chord < 0.005D || opacity < 0.015D) {
@@ -643,7 +643,7 @@ final class SanaeKujiGeometry {
             // A photon starts once progress passes (threshold - 0.04) * 30, the progress unit of
             // dissolve = progress / 30, and lives 8 to 14 ticks by index. At threshold 0.5 it
             // appears at progress 13.8.
-            final double local = (progress - (threshold - 0.04D) * 30.0D) / (8 + index % 7);
+            final double local = (progress - (threshold - 0.04D) * SanaeKujiRules.DISSOLVE_TICKS) / (8 + index % 7);
             if (local < 0.0D || local >= 1.0D) {
                 continue;
             }
@@ -680,7 +680,7 @@ final class SanaeKujiGeometry {
             final double x = Math.sin(angle) * scattered;
             final double y = Math.cos(angle) * scattered;
             final double threshold = 0.52D + 0.24D * y + 0.15D * Math.sin(11.3D * x + 7.8D * y);
-            final double local = (progress - (threshold - 0.04D) * 30.0D) / (7.0D + index % 5);
+            final double local = (progress - (threshold - 0.04D) * SanaeKujiRules.DISSOLVE_TICKS) / (7.0D + index % 5);
             if (local < 0.0D || local >= 1.0D) {
                 continue;
             }
