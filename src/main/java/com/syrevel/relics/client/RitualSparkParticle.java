@@ -3,6 +3,7 @@ package com.syrevel.relics.client;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.SingleQuadParticle;
 import net.minecraft.client.particle.SpriteSet;
+import net.minecraft.client.renderer.LightTexture;
 
 final class RitualSparkParticle extends ParticleGlow.Sprite {
     RitualSparkParticle(ClientLevel world, double x, double y, double z, double vx, double vy, double vz,
@@ -25,7 +26,7 @@ final class RitualSparkParticle extends ParticleGlow.Sprite {
     @Override protected int getLightCoords(float delta) {
         // Packed full block and sky light, so sparks render at full brightness regardless of
         // surroundings.
-        return 0xF000F0;
+        return LightTexture.FULL_BRIGHT;
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.util.ArrayList;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.rendertype.RenderSetup;
 import net.minecraft.client.renderer.rendertype.RenderType;
@@ -536,7 +537,7 @@ final class SanaeKujiGeometry {
         } else {
             // The fallback layer needs full-bright packed light and no overlay. Its UV points at
             // the texture centre, so only vertex colour shows.
-            vertex.setUv(0.5F, 0.5F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(0x00F000F0);
+            vertex.setUv(0.5F, 0.5F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT);
         }
         vertex.setNormal(entry, (float) normal.x, (float) normal.y, (float) normal.z);
     }
@@ -624,7 +625,7 @@ final class SanaeKujiGeometry {
             .setColor(tint)
             .setUv(signedU * 0.5F + 0.5F, 0.5F - signedV * 0.5F)
             .setOverlay(OverlayTexture.NO_OVERLAY)
-            .setLight(0x00F000F0)
+            .setLight(LightTexture.FULL_BRIGHT)
             .setNormal(entry, (float) normal.x, (float) normal.y, (float) normal.z);
     }
 
