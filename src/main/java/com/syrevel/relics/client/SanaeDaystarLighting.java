@@ -71,7 +71,7 @@ final class SanaeDaystarLighting {
         double afterimage = 12.5 * (1.0 - SanaeDaystarRules.smooth(since / 18.0));
         // Ground more than 38 blocks from the source gets only the afterimage, never the shockwave
         // flash.
-        if (distance > 38.0) return afterimage;
+        if (distance > SanaeDaystarRules.WAVE_RADIUS) return afterimage;
         // front counts ticks since the wave reached this distance. The flash rises from about 0.4
         // ticks before arrival and decays over 16 ticks.
         double front = since - SanaeDaystarRules.waveArrival(distance);

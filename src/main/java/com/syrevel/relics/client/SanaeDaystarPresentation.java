@@ -112,7 +112,7 @@ public final class SanaeDaystarPresentation {
             // at the orb's position on the first sample. Each star takes at most 512 columns per
             // tick, and the budget shrinks by what sample() reports.
             if (orb.launched() && budget > 0 && age >= SanaeDaystarRules.burstAt() - PREPARE_TICKS
-                    && age < SanaeDaystarRules.burstAt() + 18) {
+                    && age < SanaeDaystarRules.burstAt() + SanaeDaystarRules.WAVE_TICKS) {
                 if (flight.terrain == null) flight.terrain = new SanaeDaystarShockwave.Terrain(orb.position());
                 budget -= flight.terrain.sample(client.level, Math.min(budget, COLUMNS_PER_STAR));
             }

@@ -51,7 +51,7 @@ public final class SanaeDaystarShockwave {
             double age,
             Terrain terrain
     ) {
-        if (age < 0 || age >= 18.0) return;
+        if (age < 0 || age >= SanaeDaystarRules.WAVE_TICKS) return;
         double radius = SanaeDaystarRules.waveRadius(age);
         // There is full strength until age 2, then a fade to zero by age 18, which matches the
         // cutoff above.
@@ -117,8 +117,8 @@ public final class SanaeDaystarShockwave {
         // Faces turned away from the eye are dimmed. Where cosine is below -0.18 this factor is
         // 0.46, and it rises to 1.0 once cosine passes 0.18.
         alpha *= 0.46 + 0.54 * SanaeDaystarRules.smooth((cosine + 0.18) / 0.36);
-        return SoftGlow.tint(HisouElectricStyle.mix(11135487,
-                15071231, edge * 0.91), (int) (255.0 * alpha));
+        return SoftGlow.tint(HisouElectricStyle.mix(SanaeDaystarRules.SKY,
+                SanaeDaystarRules.ICE, edge * 0.91), (int) (255.0 * alpha));
     }
 
     private static void ground(
@@ -129,7 +129,7 @@ public final class SanaeDaystarShockwave {
             double opacity,
             boolean iris
     ) {
-        int cap = SoftGlow.tint(15071231, (int) (246.0 * opacity));
+        int cap = SoftGlow.tint(SanaeDaystarRules.ICE, (int) (246.0 * opacity));
         for (Tile tile : tiles) {
             // Tiles are skipped unless their distance range [min, max] overlaps the band from WAKE
             // behind the front to FRONT ahead of it.
@@ -176,8 +176,8 @@ public final class SanaeDaystarShockwave {
         double cooling = SanaeDaystarRules.smooth((offset + WAKE) / WAKE)
                 * (1.0 - SanaeDaystarRules.smooth((offset + 0.1) / FRONT));
         double alpha = opacity * Math.min(1.0, front * 0.86 + cooling * 0.24);
-        return SoftGlow.tint(HisouElectricStyle.mix(11135487,
-                15071231, front), (int) (255.0 * alpha));
+        return SoftGlow.tint(HisouElectricStyle.mix(SanaeDaystarRules.SKY,
+                SanaeDaystarRules.ICE, front), (int) (255.0 * alpha));
     }
 
     private static void groundVertex(
@@ -235,7 +235,7 @@ public final class SanaeDaystarShockwave {
                     // The lowest layer scanned is 38.58 blocks under the centre, which is the same
                     // reach that add enforces.
                     int scanMin = Math.max(level.getMinY(),
-                            Mth.floor(center.y - 38.0 - FRONT));
+                            Mth.floor(center.y - SanaeDaystarRules.WAVE_RADIUS - FRONT));
                     for (int y = scanMax; y >= scanMin; y--) {
                         at.set(x, y, z);
                         BlockState state = level.getBlockState(at);
