@@ -333,7 +333,7 @@ final class SanaeImpactEffects {
                     * .85 - dustSeed * 1.45) / (12 + dustSeed * 5);
             // Unlike the other effects, r0 = 0 is also skipped here.
             if (r0 <= 0 || r0 >= 1) continue;
-            double angle = i * GOLDEN_ANGLE + SanaeWind.noise(seed, 165 + i * 3) * 6.283185307179586;
+            double angle = i * GOLDEN_ANGLE + SanaeWind.noise(seed, 165 + i * 3) * Math.TAU;
             var radial = SanaeWind.radial(plane.right(), plane.up(), angle);
             Vec3 center = r.add(radial.scale(size * (.15 + dustSeed * .88) * push(r0)))
                     .add(normal.scale(size * (.05 + r0 * (under ? .14 : .31))));
