@@ -51,7 +51,7 @@ public final class SanaeDaystarShockwave {
             double age,
             Terrain terrain
     ) {
-        if (age < 0 || age >= 18.0) return;
+        if (age < 0 || age >= SanaeDaystarRules.WAVE_TICKS) return;
         double radius = SanaeDaystarRules.waveRadius(age);
         // There is full strength until age 2, then a fade to zero by age 18, which matches the
         // cutoff above.
@@ -86,7 +86,7 @@ public final class SanaeDaystarShockwave {
             double age
     ) {
         double eyeDot = eye.lengthSqr();
-        double transform = eyeDot + radius * radius;
+        double sumOfSquares = eyeDot + radius * radius;
         // The vertex array is read four at a time, so its length must be a multiple of 4.
         for (int index = 0; index < poly.length; index += 4) {
             Vec3 a = poly[index];
@@ -94,20 +94,20 @@ public final class SanaeDaystarShockwave {
             Vec3 c = poly[index + 2];
             Vec3 d = poly[index + 3];
             SanaeWind.quad(entry, sink, a.scale(radius), b.scale(radius), c.scale(radius), d.scale(radius),
-                    shellColor(a, eye, transform, radius, opacity, age),
-                    shellColor(b, eye, transform, radius, opacity, age),
-                    shellColor(c, eye, transform, radius, opacity, age),
-                    shellColor(d, eye, transform, radius, opacity, age), a);
+                    shellColor(a, eye, sumOfSquares, radius, opacity, age),
+                    shellColor(b, eye, sumOfSquares, radius, opacity, age),
+                    shellColor(c, eye, sumOfSquares, radius, opacity, age),
+                    shellColor(d, eye, sumOfSquares, radius, opacity, age), a);
         }
     }
 
-    private static int shellColor(Vec3 direction, Vec3 eye, double transform, double radius,
+    private static int shellColor(Vec3 direction, Vec3 eye, double sumOfSquares, double radius,
                                   double opacity, double age) {
         double projection = direction.dot(eye);
         // Cosine between the surface normal at this direction and the vector from that surface
         // point to the eye. The denominator is |eye - radius*direction|, and the 0.01 floor avoids
         // dividing by zero when the eye lies on the shell.
-        double cosine = (projection - radius) / Math.sqrt(Math.max(0.01, transform - 2.0 * projection * radius));
+        double cosine = (projection - radius) / Math.sqrt(Math.max(0.01, sumOfSquares - 2.0 * projection * radius));
         double silhouette = 1.0 - Math.clamp(Math.abs(cosine), 0.0, 1.0);
         double edge = silhouette * silhouette * silhouette;
         double ripple = 0.5 + 0.5 * Math.sin(direction.y * 19.0 + direction.x * 4.0 +
@@ -117,8 +117,8 @@ public final class SanaeDaystarShockwave {
         // Faces turned away from the eye are dimmed. Where cosine is below -0.18 this factor is
         // 0.46, and it rises to 1.0 once cosine passes 0.18.
         alpha *= 0.46 + 0.54 * SanaeDaystarRules.smooth((cosine + 0.18) / 0.36);
-        return SoftGlow.tint(HisouElectricStyle.mix(11135487,
-                15071231, edge * 0.91), (int) (255.0 * alpha));
+        return SoftGlow.tint(HisouElectricStyle.mix(SanaeDaystarRules.SKY,
+                SanaeDaystarRules.ICE, edge * 0.91), (int) (255.0 * alpha));
     }
 
     private static void ground(
@@ -129,7 +129,7 @@ public final class SanaeDaystarShockwave {
             double opacity,
             boolean iris
     ) {
-        int cap = SoftGlow.tint(15071231, (int) (246.0 * opacity));
+        int cap = SoftGlow.tint(SanaeDaystarRules.ICE, (int) (246.0 * opacity));
         for (Tile tile : tiles) {
             // Tiles are skipped unless their distance range [min, max] overlaps the band from WAKE
             // behind the front to FRONT ahead of it.
@@ -176,8 +176,8 @@ public final class SanaeDaystarShockwave {
         double cooling = SanaeDaystarRules.smooth((offset + WAKE) / WAKE)
                 * (1.0 - SanaeDaystarRules.smooth((offset + 0.1) / FRONT));
         double alpha = opacity * Math.min(1.0, front * 0.86 + cooling * 0.24);
-        return SoftGlow.tint(HisouElectricStyle.mix(11135487,
-                15071231, front), (int) (255.0 * alpha));
+        return SoftGlow.tint(HisouElectricStyle.mix(SanaeDaystarRules.SKY,
+                SanaeDaystarRules.ICE, front), (int) (255.0 * alpha));
     }
 
     private static void groundVertex(
@@ -235,7 +235,7 @@ public final class SanaeDaystarShockwave {
                     // The lowest layer scanned is 38.58 blocks under the centre, which is the same
                     // reach that add enforces.
                     int scanMin = Math.max(level.getMinY(),
-                            Mth.floor(center.y - 38.0 - FRONT));
+                            Mth.floor(center.y - SanaeDaystarRules.WAVE_RADIUS - FRONT));
                     for (int y = scanMax; y >= scanMin; y--) {
                         at.set(x, y, z);
                         BlockState state = level.getBlockState(at);
