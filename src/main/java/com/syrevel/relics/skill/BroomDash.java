@@ -250,8 +250,8 @@ public final class BroomDash {
             double damageRatio
     ) {
         ServerLevel world = player.level();
-        int buffs = BroomEnchantments.density(player.registryAccess(), weapon);
-        double searchRadius = BroomEnchantments.radius(buffs);
+        int density = BroomEnchantments.density(player.registryAccess(), weapon);
+        double searchRadius = BroomEnchantments.radius(density);
         // The search box is the player's box stretched back to the previous position. It is padded
         // by 0.35 plus the enchantment radius horizontally, and by only 0.35 vertically.
         AABB searchArea = player.getBoundingBox()
@@ -294,8 +294,8 @@ public final class BroomDash {
             double blend = Math.clamp((distance - 0.7) / Math.max(0.01, searchRadius), 0.0, 1.0);
             double falloff = searchRadius == 0.0 ? 1.0 : 1.0 - 0.45 * blend;
             float finalDamage = (float) ((EnchantmentHelper.modifyDamage(
-                    world, weapon, target, source, sweep) * BroomEnchantments.multiplier(buffs)
-                    + target.getMaxHealth() * BroomEnchantments.healthBonus(buffs)) * falloff);
+                    world, weapon, target, source, sweep) * BroomEnchantments.multiplier(density)
+                    + target.getMaxHealth() * BroomEnchantments.healthBonus(density)) * falloff);
 
             boolean hurt = BroomFortune.hitWithTheft(player, target, weapon,
                     () -> target.hurtServer(world, source, finalDamage));
