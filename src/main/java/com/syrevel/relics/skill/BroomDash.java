@@ -54,7 +54,7 @@ public final class BroomDash {
      * For type 14, the first message fixes the start time (putIfAbsent) and every later one only
      * refreshes the last-seen time. Any other type ends the dash.
      */
-    public static void clientMotion(net.minecraft.world.entity.Entity entity, int motionType, int propertyMask) {
+    public static void clientMotion(net.minecraft.world.entity.Entity entity, int motionType, int charge) {
         long gameTime = entity.level().getGameTime();
         if (motionType == 14) {
             CLIENT_START.putIfAbsent(entity, gameTime);
