@@ -347,7 +347,7 @@ public final class BroomCombat {
 					before.z + outward.z * impulse * resistance); target.hurtMarked = true;
 			// Player targets need an explicit motion packet for the knockback to show on their
 			// client.
-			if (target instanceof ServerPlayer hits) syncVelocity(hits);
+			if (target instanceof ServerPlayer targetPlayer) syncVelocity(targetPlayer);
 		}
 		// Non-slam hits add focus once per single strike, or once per combo move.
 		if (hit && action != SLAM && (pulse < 0 || !state.comboAwarded)) {
