@@ -103,10 +103,10 @@ public final class GoheiSpirit {
 
     /** Consumes the recorded swing; true only if it was paid for this target in this tick. */
     public static boolean consumePaidAttack(ServerPlayer player, LivingEntity target) {
-        PaidAttack p = ATTACKS.remove(player);
+        PaidAttack paid = ATTACKS.remove(player);
         // The record is removed before it is checked, so each swing is used at most once even when
         // the target or tick does not match.
-        return p != null && p.paid && p.entityId == target.getId() && p.tick == player.tickCount;
+        return paid != null && paid.paid && paid.entityId == target.getId() && paid.tick == player.tickCount;
     }
 
     // ------------------------------------------------------------------
