@@ -317,11 +317,11 @@ public final class GoheiSpirit {
         // hit.
         float baseDamage = Float.NaN;
         // AABB.ofSize takes full side lengths, so 6 spans the 3-block radius in both directions.
-        double spawnSearchRadius = 3.0 * 2.0;
+        double spawnSearchRadius = GoheiBarrierRules.RADIUS * 2.0;
         for (Entity entity : world.getEntities(p, AABB.ofSize(center, spawnSearchRadius,
                 spawnSearchRadius, spawnSearchRadius),
                 e -> !e.isRemoved() && !e.isSpectator())) {
-            if (!intersectsSphere(entity, center, 3.0)) continue;
+            if (!intersectsSphere(entity, center, GoheiBarrierRules.RADIUS)) continue;
             if (entity instanceof LivingEntity living && living.isAlive()
                     && !(living instanceof ArmorStand)
                     && !friendlyBurstTarget(p, living)
