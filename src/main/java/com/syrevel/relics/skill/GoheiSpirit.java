@@ -317,9 +317,9 @@ public final class GoheiSpirit {
         // hit.
         float baseDamage = Float.NaN;
         // AABB.ofSize takes full side lengths, so 6 spans the 3-block radius in both directions.
-        double spawnSearchRadius = GoheiBarrierRules.RADIUS * 2.0;
-        for (Entity entity : world.getEntities(p, AABB.ofSize(center, spawnSearchRadius,
-                spawnSearchRadius, spawnSearchRadius),
+        double searchSize = GoheiBarrierRules.RADIUS * 2.0;
+        for (Entity entity : world.getEntities(p, AABB.ofSize(center, searchSize,
+                searchSize, searchSize),
                 e -> !e.isRemoved() && !e.isSpectator())) {
             if (!intersectsSphere(entity, center, GoheiBarrierRules.RADIUS)) continue;
             if (entity instanceof LivingEntity living && living.isAlive()
