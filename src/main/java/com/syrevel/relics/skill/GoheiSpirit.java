@@ -85,7 +85,7 @@ public final class GoheiSpirit {
                     && p.getMainHandItem().is(ModItems.HAKUREI_GOHEI)) {
                 // The cost is taken on every main-hand Gohei swing at an entity, before any damage
                 // is known. A new swing replaces the record of an earlier one.
-                ATTACKS.put(p, new PaidAttack(target.getId(), p.tickCount, spend(p, 4)));
+                ATTACKS.put(p, new PaidAttack(target.getId(), p.tickCount, spend(p, GoheiMath.MELEE_COST_HALVES)));
             }
             return InteractionResult.PASS;
         });
@@ -178,7 +178,7 @@ public final class GoheiSpirit {
         int ticks = p.getAttachedOrElse(counter, 0) + 1;
         if (ticks >= interval) {
             // The counter is reset only after a successful payment; otherwise it waits to retry next tick.
-            if (!spend(p, 2)) {
+            if (!spend(p, GoheiMath.HOLD_COST_HALVES)) {
                 // Parking the counter at interval - 1 makes the next tick reach the interval again
                 // and retry the payment.
                 p.setAttached(counter, interval - 1);
@@ -241,7 +241,7 @@ public final class GoheiSpirit {
                 ItemStack stack = p.getInventory().getItem(i);
                 if (stack.is(ModItems.HAKUREI_GOHEI) && stack.isDamaged()
                         && EnchantmentHelper.getItemEnchantmentLevel(mending, stack) > 0
-                        && spend(p, 2)) {
+                        && spend(p, GoheiMath.MENDING_COST_HALVES)) {
                     stack.setDamageValue(Math.max(0, stack.getDamageValue() - 2));
                 }
             }
@@ -391,7 +391,7 @@ public final class GoheiSpirit {
     public static boolean burst(ServerPlayer p) {
         // The cooldown is checked first, so nothing is spent while the burst is cooling down. A
         // burst costs 20 half points.
-        if (burstCooldown(p) > 0 || !spend(p, 20)) return false;
+        if (burstCooldown(p) > 0 || !spend(p, GoheiMath.BURST_COST_HALVES)) return false;
         p.setAttached(BURST_READY, time(p) + 100L);
         ServerLevel world = p.level();
         Vec3 center = center(p);
