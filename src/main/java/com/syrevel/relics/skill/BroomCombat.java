@@ -301,7 +301,7 @@ public final class BroomCombat {
 		// Later pulses of a combo move reuse the surge chosen at pulse 0, so magic is paid once
 		// per move. A single strike (pulse -1) always pays.
 		boolean surged = pulse > 0 ? state.comboMagic
-				: BroomMagic.payForAttack(player, action == SLAM ? 80 : 30);
+				: BroomMagic.payForAttack(player, action == SLAM ? BroomMagic.HEAVY_ATTACK_COST : BroomMagic.NORMAL_ATTACK_COST);
 		if (pulse == 0) state.comboMagic = surged;
 		ServerLevel world = player.level(); ItemStack weapon = player.getMainHandItem();
 		DamageSource source = player.damageSources().playerAttack(player);
