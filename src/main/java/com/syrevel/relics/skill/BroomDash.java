@@ -56,7 +56,7 @@ public final class BroomDash {
      */
     public static void clientMotion(net.minecraft.world.entity.Entity entity, int motionType, int charge) {
         long gameTime = entity.level().getGameTime();
-        if (motionType == 14) {
+        if (motionType == BroomCombat.RIDE) {
             CLIENT_START.putIfAbsent(entity, gameTime);
             CLIENT_REFRESH.put(entity, gameTime);
         } else {
@@ -132,7 +132,7 @@ public final class BroomDash {
         // Adds 3.0 blocks per tick along the look direction on top of the current velocity.
         player.setDeltaMovement(player.getDeltaMovement().add(player.getLookAngle().normalize().scale(RIPTIDE_IMPULSE)));
         player.fallDistance = 0.0F;
-        BroomCombat.motion(player, 14, 0);
+        BroomCombat.motion(player, BroomCombat.RIDE, 0);
         // The owning client applies the new velocity only once this packet arrives.
         player.connection.send(new ClientboundSetEntityMotionPacket(player));
         dash.world.playSound(null, player, SoundEvents.TRIDENT_RIPTIDE_3.value(), SoundSource.PLAYERS, 1.0F, 1.0F);
@@ -151,13 +151,13 @@ public final class BroomDash {
             player.stopUsingItem();
         }
         player.fallDistance = 0.0F;
-        BroomCombat.motion(player, 0, 0);
+        BroomCombat.motion(player, BroomCombat.IDLE, 0);
     }
 
     /** Keeps the current dash alive on clients by resending its motion; nothing happens without one. */
     public static void keep(ServerPlayer player) {
         if (active(player)) {
-            BroomCombat.motion(player, 14, 0);
+            BroomCombat.motion(player, BroomCombat.RIDE, 0);
         }
     }
 
@@ -222,7 +222,7 @@ public final class BroomDash {
         player.fallDistance = 0.0F;
         // Resends the motion every 10 ticks to keep clients inside their 25-tick window.
         if ((player.tickCount - dash.started) % 10 == 0) {
-            BroomCombat.motion(player, 14, 0);
+            BroomCombat.motion(player, BroomCombat.RIDE, 0);
         }
 
         // The stored position moves on before the sweep, so each path segment is swept only once.
