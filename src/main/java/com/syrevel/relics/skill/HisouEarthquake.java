@@ -116,7 +116,7 @@ public final class HisouEarthquake {
                         player.position().distanceToSqr(action.anchor) <= 0.25)) {
                     // From tick 6 on, each tick costs 8 temperament. Running out ends the cast
                     // with phase 3.
-                    if (age >= 6L && !HisouTemperament.spend(player, 8)) {
+                    if (age >= 6L && !HisouTemperament.spend(player, HisouTemperamentRules.SLAM_COST_PER_TICK)) {
                         send(player, action, 3);
                         ACTIONS.remove(player);
                         player.stopUsingItem();
@@ -209,7 +209,7 @@ public final class HisouEarthquake {
             return false;
         }
         // Only checks the balance; resync refreshes the client's view of it when the check fails.
-        if (!HisouTemperament.canSpend(player, 8)) {
+        if (!HisouTemperament.canSpend(player, HisouTemperamentRules.SLAM_COST_PER_TICK)) {
             HisouTemperament.resync(player);
             return false;
         }
