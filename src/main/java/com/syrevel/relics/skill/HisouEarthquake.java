@@ -131,7 +131,7 @@ public final class HisouEarthquake {
                     // Impact happens once, on the first tick with age of at least 6. The ground is
                     // probed again from the current position, and that position becomes the anchor
                     // for the 0.5 block movement limit.
-                    if (age >= 6L && !action.impacted) {
+                    if (age >= HisouSlamRules.CONTACT_TICK && !action.impacted) {
                         Vec3 center = ground(player, action.yaw);
                         if (center == null) {
                             send(player, action, 2);
@@ -155,7 +155,7 @@ public final class HisouEarthquake {
                     }
                     if (action.impacted) {
                         // Passes the age counted from impact, so the impact tick has age 0.
-                        damage(player, action, age - 6L);
+                        damage(player, action, age - HisouSlamRules.CONTACT_TICK);
                     }
                 } else {
                     send(player, action, 3);
@@ -184,7 +184,7 @@ public final class HisouEarthquake {
 
     /** 着弾(6tick)後も詠唱中かどうか。 */
     public static boolean planted(LivingEntity player) {
-        return channeling(player) && HisouSwordUse.slamAge(player) >= 6L;
+        return channeling(player) && HisouSwordUse.slamAge(player) >= HisouSlamRules.CONTACT_TICK;
     }
 
     /**
@@ -368,8 +368,8 @@ public final class HisouEarthquake {
     private static Vec3 ground(ServerPlayer player, float yaw) {
         double angle = Math.toRadians(yaw);
         // Probes 0.46875 blocks ahead along the yaw. Yaw 0 faces +z.
-        Vec3 point = player.position().add(-Math.sin(angle) * 0.46875, 0.0,
-                Math.cos(angle) * 0.46875);
+        Vec3 point = player.position().add(-Math.sin(angle) * HisouSlamRules.FORWARD, 0.0,
+                Math.cos(angle) * HisouSlamRules.FORWARD);
         // The ray runs from 0.9 above to 1.3 below that point and must land on an upward face.
         var hit = player.level().clip(new ClipContext(point.add(0.0, 0.9, 0.0),
                 point.add(0.0, -1.3, 0.0), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE,
