@@ -18,14 +18,14 @@ public final class HisouSoundRules {
      * Linear fade-in over 2 ticks, the CROSSFADE_TICKS value.
      */
     public static float enter(double age) {
-        return (float) Math.clamp(age / 2.0, 0.0, 1.0);
+        return (float) Math.clamp(age / CROSSFADE_TICKS, 0.0, 1.0);
     }
 
     /**
      * Smoothstep fade-out over 4 ticks, the STOP_FADE_TICKS value.
      */
     public static float leave(double age) {
-        double x = Math.clamp(age / 4.0, 0.0, 1.0);
+        double x = Math.clamp(age / STOP_FADE_TICKS, 0.0, 1.0);
         return (float) (1.0 - x * x * (3.0 - 2.0 * x));
     }
 
