@@ -102,7 +102,7 @@ public final class HisouScarletCast {
         // after that, sending phase 3. The started time stays fixed, and ignited -1 means not
         // firing yet.
         if (age < HisouScarletRules.FIRE_TICK) {
-            if (cast == null || age % 8 == 0) {
+            if (cast == null || age % HisouSoundRules.CHARGE_REFRESH_TICKS == 0) {
                 cast = new Cast(player.level(),
                         cast == null ? gameTime : cast.started,
                         -1L,
@@ -141,7 +141,7 @@ public final class HisouScarletCast {
                 player.connection.send(new ClientboundSetEntityMotionPacket(player));
             }
             send(player, cast, 0, 0);
-        } else if ((gameTime - cast.ignited) % 40L == 0L) {
+        } else if ((gameTime - cast.ignited) % HisouSoundRules.REFRESH_TICKS == 0L) {
             send(player, cast, 1,
                     (int) Math.min(Integer.MAX_VALUE, gameTime - cast.ignited));
         }
