@@ -79,10 +79,10 @@ public final class SanaeGoheiCast {
                 float damage = damage(player, cast, SanaeFaith.tenths(player));
                 // If the 160 cost fails, daystar stays set so stop discards it; on success it is
                 // cleared first so the launched one survives.
-                if (pay(player, 160)) {
+                if (pay(player, SanaeDaystarRules.COST)) {
                     cast.daystar.launch(player, damage);
                     cast.daystar = null;
-                    player.getCooldowns().addCooldown(cast.stack, 160);
+                    player.getCooldowns().addCooldown(cast.stack, SanaeDaystarRules.COOLDOWN_TICKS);
                     player.swing(cast.hand, true);
                 }
                 stop(player);
