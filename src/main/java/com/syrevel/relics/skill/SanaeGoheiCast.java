@@ -94,12 +94,12 @@ public final class SanaeGoheiCast {
             return;
         }
         // Under 6 ticks counts as a tap, which release turns into a star.
-        if (charge < 6) return;
+        if (charge < SanaeFaithRules.SHORT_PRESS_TICKS) return;
         if (cast.crouching) { pray(player, cast); return; }
         if (cast.drawing == null && !beginDrawing(player, cast)) { stop(player); return; }
         int drawTicks = 18;
         // Ramps 0 to 1 over charge 6..24; charge 15 gives 9/18 = 0.5, a size argument of 2.5.
-        float draw = Math.clamp((charge - 6) / (float) drawTicks, 0, 1);
+        float draw = Math.clamp((charge - SanaeFaithRules.SHORT_PRESS_TICKS) / (float) drawTicks, 0, 1);
         Vec3 direction = player.getLookAngle();
         Vec3 eye = player.getEyePosition();
         BlockHitResult block = cast.level.clip(new ClipContext(eye, eye.add(direction.scale(1.55)),
@@ -109,7 +109,7 @@ public final class SanaeGoheiCast {
         double distance = Math.min(1.55, Math.max(0.25, block.getLocation().distanceTo(eye) - 0.12));
         cast.drawing.drawAt(eye.add(direction.scale(distance)), direction, 5 * draw);
         // Launches at 24 = 6 + drawTicks.
-        if (charge >= 24) {
+        if (charge >= SanaeFaithRules.CHARGE_TICKS) {
             cast.drawing.launchScarlet(direction);
             Vec3 launch = cast.drawing.position();
             SanaeEffectPayload.send(cast.level, SanaeEffectPayload.Kind.SCARLET_RELEASE, launch, direction,
@@ -125,7 +125,7 @@ public final class SanaeGoheiCast {
     public static void release(ServerPlayer player, int charge) {
         Cast cast = CASTS.get(player);
         // Fires only on a standing tap off cooldown; every release then ends the cast.
-        if (cast != null && !cast.crouching && cast.valid(player) && charge < 6
+        if (cast != null && !cast.crouching && cast.valid(player) && charge < SanaeFaithRules.SHORT_PRESS_TICKS
             && !player.getCooldowns().isOnCooldown(cast.stack)) {
             fireStar(player, cast);
         }
@@ -145,7 +145,7 @@ public final class SanaeGoheiCast {
 
     private static void pray(ServerPlayer player, Cast cast) {
         // No prayer at or above 1000 tenths.
-        if (SanaeFaith.tenths(player) >= 1_000) return;
+        if (SanaeFaith.tenths(player) >= SanaeFaithRules.MAX) return;
         Vec3 target = groundPrayerTarget(player, cast);
         // Losing the ground target resets progress and forces a fresh area check next time.
         if (target == null) { cast.groundTicks = 0; cast.areaCheckAt = 0; return; }
@@ -159,7 +159,7 @@ public final class SanaeGoheiCast {
         // Effect pulses at ground ticks 1, 11, 21 and 31.
         if (cast.groundTicks % 10 == 1) SanaeEffectPayload.send(cast.level, SanaeEffectPayload.Kind.GROUND_PRAYER,
             target, new Vec3(0, 1, 0), 0.92, 8448174);
-        if (cast.groundTicks >= 40) {
+        if (cast.groundTicks >= SanaeFaithRules.GROUND_PRAYER_TICKS) {
             cast.groundTicks = 0;
             // Rechecked here because the cached result can be up to 4 ticks old.
             if (!SanaeFaith.noNearbyCreature(player)) return;
@@ -182,7 +182,7 @@ public final class SanaeGoheiCast {
     private static boolean beginDrawing(ServerPlayer player, Cast cast) {
         int faith = SanaeFaith.tenths(player);
         float damage = damage(player, cast, faith);
-        if (!pay(player, 80)) return false;
+        if (!pay(player, SanaeFaithRules.SCARLET_COST)) return false;
         cast.drawing = new SanaeBulletEntity(ModEntities.SANAE_BULLET, cast.level);
         int tiers = SanaeFaithRules.tiers(faith);
         cast.drawing.configure(player, SanaeBulletEntity.Kind.DRAWING, player.getEyePosition(), Vec3.ZERO,
@@ -238,7 +238,7 @@ public final class SanaeGoheiCast {
         }
         if (bestSlot < 0) bestSlot = fallbackSlot;
         // With no ready star or too little faith nothing fires and no cooldown is set.
-        if (bestSlot < 0 || !pay(player, 20)) return;
+        if (bestSlot < 0 || !pay(player, SanaeFaithRules.STAR_COST)) return;
         SanaeStarOrbit.Star star = SanaeStarOrbit.sample(bestSlot, player.getBbHeight(), seconds, phase);
         SanaeBulletEntity bullet = new SanaeBulletEntity(ModEntities.SANAE_BULLET, cast.level);
         double visualRadius = Math.clamp(star.radius(), 0.21, 0.85);
@@ -258,7 +258,7 @@ public final class SanaeGoheiCast {
                 1.08F - 0.18F * (float) visualRadius);
         }
         // Applied once paid, even if the bullet failed to spawn.
-        player.getCooldowns().addCooldown(cast.stack, 2);
+        player.getCooldowns().addCooldown(cast.stack, SanaeFaithRules.SHORT_COOLDOWN_TICKS);
     }
 
     private static Vec3 horizontal(Vec3 vector) { return new Vec3(vector.x, 0, vector.z).normalize(); }
