@@ -113,7 +113,7 @@ public final class SanaeGoheiCast {
             cast.drawing.launchScarlet(direction);
             Vec3 launch = cast.drawing.position();
             SanaeEffectPayload.send(cast.level, SanaeEffectPayload.Kind.SCARLET_RELEASE, launch, direction,
-                cast.drawing.radius(), 16729437);
+                cast.drawing.radius(), SanaeBulletEntity.RED);
             // Cleared before stop so cancel does not discard the launched bullet.
             cast.drawing = null;
             player.getCooldowns().addCooldown(cast.stack, 18);
@@ -186,7 +186,7 @@ public final class SanaeGoheiCast {
         cast.drawing = new SanaeBulletEntity(ModEntities.SANAE_BULLET, cast.level);
         int tiers = SanaeFaithRules.tiers(faith);
         cast.drawing.configure(player, SanaeBulletEntity.Kind.DRAWING, player.getEyePosition(), Vec3.ZERO,
-            damage, tiers, 1.65 + tiers * 0.035, 16729437);
+            damage, tiers, 1.65 + tiers * 0.035, SanaeBulletEntity.RED);
         // On failure the caller's stop discards this unspawned entity.
         if (!cast.level.addFreshEntity(cast.drawing)) return false;
         cast.level.playSound(null, cast.drawing, DivinitySounds.SANAE_SCARLET_DRAW, SoundSource.PLAYERS,
