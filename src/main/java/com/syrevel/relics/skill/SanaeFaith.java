@@ -64,13 +64,13 @@ public final class SanaeFaith {
                 // accepted.
                 int last = buf.readByte();
                 int size = buf.readUnsignedByte();
-                if (last < -1 || last >= 32 || size > 32) {
+                if (last < -1 || last >= SanaeStarRecovery.SLOT_LIMIT || size > SanaeStarRecovery.SLOT_LIMIT) {
                     throw new IllegalArgumentException("Invalid orbit star recovery data");
                 }
                 var entries = new ArrayList<SanaeStarRecovery.Entry>(size);
                 for (int i = 0; i < size; i++) {
                     int slot = buf.readUnsignedByte();
-                    if (slot >= 32) {
+                    if (slot >= SanaeStarRecovery.SLOT_LIMIT) {
                         throw new IllegalArgumentException("Invalid orbit star slot");
                     }
                     entries.add(new SanaeStarRecovery.Entry(slot, buf.readLong()));
