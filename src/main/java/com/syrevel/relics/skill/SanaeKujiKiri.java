@@ -47,7 +47,7 @@ public final class SanaeKujiKiri {
 	private final long started;
 	private final DamageSource source;
 	private final Set<ServerPlayer> viewers = new HashSet<>();
-	private final List<Burst> bursts = new ArrayList<>(12);
+	private final List<Burst> bursts = new ArrayList<>(SanaeKujiRules.MAX_ACTIVE_BURSTS);
 	private final Map<Integer, Long> nextBurst = new HashMap<>();
 	private List<LivingEntity> nearby = List.of();
 	private long nextPayment;
