@@ -107,10 +107,9 @@ public final class HisouSwordUse {
     }
 
     public static float weight(double elapsed, double released) {
-        float ready = lift(elapsed);
         // A negative `released` means not yet released, so the weight is the full lift. After
         // release it fades: released 3 halves it and released 6 reaches 0.
-        return ready * (released < 0.0F ? 1.0F : 1.0F - (float) smooth(released / RETURN_TICKS));
+        return lift(elapsed) * (released < 0.0F ? 1.0F : 1.0F - (float) smooth(released / RETURN_TICKS));
     }
 
     private static double smooth(double t) {
