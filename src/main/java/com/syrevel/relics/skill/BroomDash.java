@@ -54,9 +54,9 @@ public final class BroomDash {
      * For type 14, the first message fixes the start time (putIfAbsent) and every later one only
      * refreshes the last-seen time. Any other type ends the dash.
      */
-    public static void clientMotion(net.minecraft.world.entity.Entity entity, int motionType, int propertyMask) {
+    public static void clientMotion(net.minecraft.world.entity.Entity entity, int motionType, int charge) {
         long gameTime = entity.level().getGameTime();
-        if (motionType == 14) {
+        if (motionType == BroomCombat.RIDE) {
             CLIENT_START.putIfAbsent(entity, gameTime);
             CLIENT_REFRESH.put(entity, gameTime);
         } else {
@@ -132,7 +132,7 @@ public final class BroomDash {
         // Adds 3.0 blocks per tick along the look direction on top of the current velocity.
         player.setDeltaMovement(player.getDeltaMovement().add(player.getLookAngle().normalize().scale(RIPTIDE_IMPULSE)));
         player.fallDistance = 0.0F;
-        BroomCombat.motion(player, 14, 0);
+        BroomCombat.motion(player, BroomCombat.RIDE, 0);
         // The owning client applies the new velocity only once this packet arrives.
         player.connection.send(new ClientboundSetEntityMotionPacket(player));
         dash.world.playSound(null, player, SoundEvents.TRIDENT_RIPTIDE_3.value(), SoundSource.PLAYERS, 1.0F, 1.0F);
@@ -151,13 +151,13 @@ public final class BroomDash {
             player.stopUsingItem();
         }
         player.fallDistance = 0.0F;
-        BroomCombat.motion(player, 0, 0);
+        BroomCombat.motion(player, BroomCombat.IDLE, 0);
     }
 
     /** Keeps the current dash alive on clients by resending its motion; nothing happens without one. */
     public static void keep(ServerPlayer player) {
         if (active(player)) {
-            BroomCombat.motion(player, 14, 0);
+            BroomCombat.motion(player, BroomCombat.RIDE, 0);
         }
     }
 
@@ -222,7 +222,7 @@ public final class BroomDash {
         player.fallDistance = 0.0F;
         // Resends the motion every 10 ticks to keep clients inside their 25-tick window.
         if ((player.tickCount - dash.started) % 10 == 0) {
-            BroomCombat.motion(player, 14, 0);
+            BroomCombat.motion(player, BroomCombat.RIDE, 0);
         }
 
         // The stored position moves on before the sweep, so each path segment is swept only once.
@@ -250,8 +250,8 @@ public final class BroomDash {
             double damageRatio
     ) {
         ServerLevel world = player.level();
-        int buffs = BroomEnchantments.density(player.registryAccess(), weapon);
-        double searchRadius = BroomEnchantments.radius(buffs);
+        int density = BroomEnchantments.density(player.registryAccess(), weapon);
+        double searchRadius = BroomEnchantments.radius(density);
         // The search box is the player's box stretched back to the previous position. It is padded
         // by 0.35 plus the enchantment radius horizontally, and by only 0.35 vertically.
         AABB searchArea = player.getBoundingBox()
@@ -294,8 +294,8 @@ public final class BroomDash {
             double blend = Math.clamp((distance - 0.7) / Math.max(0.01, searchRadius), 0.0, 1.0);
             double falloff = searchRadius == 0.0 ? 1.0 : 1.0 - 0.45 * blend;
             float finalDamage = (float) ((EnchantmentHelper.modifyDamage(
-                    world, weapon, target, source, sweep) * BroomEnchantments.multiplier(buffs)
-                    + target.getMaxHealth() * BroomEnchantments.healthBonus(buffs)) * falloff);
+                    world, weapon, target, source, sweep) * BroomEnchantments.multiplier(density)
+                    + target.getMaxHealth() * BroomEnchantments.healthBonus(density)) * falloff);
 
             boolean hurt = BroomFortune.hitWithTheft(player, target, weapon,
                     () -> target.hurtServer(world, source, finalDamage));
