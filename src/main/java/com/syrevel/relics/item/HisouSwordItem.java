@@ -9,6 +9,7 @@ import com.syrevel.relics.skill.HisouModes;
 import com.syrevel.relics.skill.HisouScarletCast;
 import com.syrevel.relics.skill.HisouSwordUse;
 import com.syrevel.relics.skill.HisouTemperament;
+import com.syrevel.relics.skill.HisouTemperamentRules;
 import com.syrevel.relics.sound.DivinitySounds;
 
 import java.util.HashSet;
@@ -102,7 +103,7 @@ public final class HisouSwordItem extends Item {
         if (action == HisouModes.Action.QI) {
             // Both sides check the 60 cost. On failure the server resyncs Temperament so the
             // client's view is corrected.
-            if (!HisouTemperament.canSpend(player, 60)) {
+            if (!HisouTemperament.canSpend(player, HisouTemperamentRules.QI_COST)) {
                 if (player instanceof ServerPlayer server) {
                     HisouTemperament.resync(server);
                 }
@@ -128,7 +129,7 @@ public final class HisouSwordItem extends Item {
             return InteractionResult.FAIL;
         }
         if (slam) {
-            if (!HisouTemperament.canSpend(player, 8)) {
+            if (!HisouTemperament.canSpend(player, HisouTemperamentRules.SLAM_COST_PER_TICK)) {
                 if (player instanceof ServerPlayer server) {
                     HisouTemperament.resync(server);
                 }
@@ -169,7 +170,7 @@ public final class HisouSwordItem extends Item {
      */
     private boolean fireQi(ServerPlayer player, InteractionHand hand, ItemStack stack) {
         // Temperament is spent before spawning so the refund below can return exactly 60.
-        if (!HisouTemperament.spend(player, 60)) {
+        if (!HisouTemperament.spend(player, HisouTemperamentRules.QI_COST)) {
             HisouTemperament.resync(player);
             return false;
         }
@@ -177,7 +178,7 @@ public final class HisouSwordItem extends Item {
         HisouSwordQiEntity wave = new HisouSwordQiEntity(ModEntities.HISOU_SWORD_QI, level);
         wave.configure(player);
         if (!level.addFreshEntity(wave)) {
-            HisouTemperament.gain(player, 60);
+            HisouTemperament.gain(player, HisouTemperamentRules.QI_COST);
             return false;
         }
         HisouLaunchPayload flash = new HisouLaunchPayload(
