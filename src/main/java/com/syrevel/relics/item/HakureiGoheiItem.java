@@ -2,6 +2,7 @@ package com.syrevel.relics.item;
 
 import com.syrevel.relics.SyrevelRelics;
 import com.syrevel.relics.enchantment.GoheiEnchantments;
+import com.syrevel.relics.skill.GoheiMath;
 import com.syrevel.relics.skill.GoheiSpirit;
 
 import net.minecraft.core.registries.Registries;
@@ -92,7 +93,7 @@ public final class HakureiGoheiItem extends Item {
         }
         // The first second of barrier costs 9 spirit up front. If the player cannot pay, use fails
         // with no message.
-        if (!GoheiSpirit.spend(player, 9)) {
+        if (!GoheiSpirit.spend(player, GoheiMath.BARRIER_COST_HALVES)) {
             return InteractionResult.FAIL;
         }
         player.startUsingItem(hand);
@@ -108,7 +109,7 @@ public final class HakureiGoheiItem extends Item {
         int elapsed = getUseDuration(stack, user) - remainingUseTicks;
         // The barrier costs spirit again every full second of use.
         if (!GoheiSpirit.hasSpirit(player)
-                || (elapsed > 0 && elapsed % 20 == 0 && !GoheiSpirit.spend(player, 9))) {
+                || (elapsed > 0 && elapsed % 20 == 0 && !GoheiSpirit.spend(player, GoheiMath.BARRIER_COST_HALVES))) {
             // The barrier drops as soon as spirit runs out or a re-charge cannot be paid. Tick 0
             // is skipped because use() already paid for it.
             player.releaseUsingItem();
