@@ -70,8 +70,8 @@ public final class CelestialPortalBlock extends Block implements EntityBlock, Li
 								pos.getX() + 0.7, pos.getY() + 3, pos.getZ() + 2);
 				// Every living, non-spectator entity in the mouth is passed to enter on every tick
 				// it stays inside, not just players.
-				for (LivingEntity player : server.getEntitiesOfClass(LivingEntity.class, mouth,
-						entity2 -> entity2.isAlive() && !entity2.isSpectator())) CelestialRealm.enter(server, pos, player);
+				for (LivingEntity living : server.getEntitiesOfClass(LivingEntity.class, mouth,
+						candidate -> candidate.isAlive() && !candidate.isSpectator())) CelestialRealm.enter(server, pos, living);
 			}
 		};
 	}

@@ -157,37 +157,37 @@ public final class CelestialRealm {
 	}
 
 	/** Enter the realm, or return to the activating altar when already inside. */
-	public static void enter(ServerLevel source, BlockPos portal, LivingEntity player) {
-		if (player.isOnPortalCooldown() || !player.isAlive() || player.isSpectator()
-				|| player.isPassenger())
+	public static void enter(ServerLevel source, BlockPos portal, LivingEntity entity) {
+		if (entity.isOnPortalCooldown() || !entity.isAlive() || entity.isSpectator()
+				|| entity.isPassenger())
 			return;
 		if (isCelestial(source)) {
-			returnToEntrance(source, portal, player);
+			returnToEntrance(source, portal, entity);
 			return;
 		}
 		ServerLevel destination = source.getServer().getLevel(WORLD);
 		if (destination == null) {
-			if (player instanceof ServerPlayer user)
+			if (entity instanceof ServerPlayer user)
 				user.sendOverlayMessage(Component.translatable("message.syrevel-relics.realm_unavailable"));
 			return;
 		}
 		var pending = PENDING.computeIfAbsent(source.getServer(), k -> new HashMap<>());
 		// A second portal contact while waiting is ignored, so the saved flags are not recorded
 		// twice.
-		if (pending.containsKey(player.getUUID()))
+		if (pending.containsKey(entity.getUUID()))
 			return;
-		if (player instanceof ServerPlayer user)
+		if (entity instanceof ServerPlayer user)
 			ServerPlayNetworking.send(user, new CelestialTravelPayload());
 		CelestialTempleState.Binding binding = CelestialTempleState.get(source.getServer())
 				.bind(key(source, portal));
 		if (binding.ready() && !binding.battle().failed()) {
-			transfer(destination, player, binding);
-			if (player instanceof ServerPlayer p)
+			transfer(destination, entity, binding);
+			if (entity instanceof ServerPlayer p)
 				ServerPlayNetworking.send(p, new CelestialTravelPayload(false));
 			return;
 		}
 		// Hold the entity above the entrance, frozen and protected, until the temple is built.
-		Entity moved = player.teleport(new TeleportTransition(
+		Entity moved = entity.teleport(new TeleportTransition(
 				destination,
 				Vec3.atBottomCenterOf(binding.center().offset(0, 30, CelestialTempleBuilder.ENTRY_CENTER_Z)),
 				Vec3.ZERO, 0.0f, 0.0f,
@@ -215,14 +215,14 @@ public final class CelestialRealm {
 		prepare(source, portal);
 	}
 
-	private static void transfer(ServerLevel destination, LivingEntity player,
+	private static void transfer(ServerLevel destination, LivingEntity entity,
 			CelestialTempleState.Binding binding) {
 		// After the bell while the boss lives, arrive in the temple; otherwise at the entrance.
 		BlockPos arrival = binding.center().offset(0, 1, binding.bellUsed() && !binding.defeated() ? 0 : CelestialTempleBuilder.ENTRY_CENTER_Z);
 		// Fall distance is cleared both before and after teleporting, because teleport may return
 		// a new entity.
-		player.fallDistance = 0.0;
-		var transferred = player.teleport(new TeleportTransition(
+		entity.fallDistance = 0.0;
+		var transferred = entity.teleport(new TeleportTransition(
 				destination, Vec3.atBottomCenterOf(arrival), Vec3.ZERO, 0.0f, 0.0f,
 				TeleportTransition.PLACE_PORTAL_TICKET));
 		if (transferred != null) {
@@ -233,7 +233,7 @@ public final class CelestialRealm {
 
 	/** Sends an entity at a defeated temple's return portal back to the altar that opened it. */
 	private static void returnToEntrance(ServerLevel source, BlockPos portal,
-			LivingEntity player) {
+			LivingEntity entity) {
 		for (var e : CelestialTempleState.get(source.getServer()).entries().entrySet()) {
 			CelestialTempleState.Binding b = e.getValue();
 			if (!b.defeated() || !b.center().offset(0, 1, CelestialTempleBuilder.ENTRY_CENTER_Z).equals(portal))
@@ -252,7 +252,7 @@ public final class CelestialRealm {
 			// the altar at yaw 180.
 			Vec3 arrival = new Vec3(Integer.parseInt(parts[n - 3]) + 0.5,
 					Integer.parseInt(parts[n - 2]), Integer.parseInt(parts[n - 1]) + 2.5);
-			var transferred = player.teleport(new TeleportTransition(
+			var transferred = entity.teleport(new TeleportTransition(
 					destination, arrival, Vec3.ZERO, 180.0f, 0.0f,
 					TeleportTransition.PLACE_PORTAL_TICKET));
 			if (transferred != null) {
@@ -332,27 +332,27 @@ public final class CelestialRealm {
 					var item = e.getValue();
 					ServerLevel sourceWorld = server.getLevel(item.source());
 					var candidate = sourceWorld == null ? null : sourceWorld.getEntity(e.getKey());
-					LivingEntity player = candidate instanceof LivingEntity l ? l : null;
+					LivingEntity entity = candidate instanceof LivingEntity l ? l : null;
 					// A wait ends without transfer if the entity is gone, changed state or left,
 					// or after 60 seconds.
-					if (player == null || !player.isAlive() || player.isPassenger()
-							|| player.isSpectator()
-							|| !player.level().dimension().equals(item.source())
+					if (entity == null || !entity.isAlive() || entity.isPassenger()
+							|| entity.isSpectator()
+							|| !entity.level().dimension().equals(item.source())
 							|| server.overworld().getGameTime() - item.started() > 20 * 60) {
-						if (player != null)
-							releaseWaiting(player);
+						if (entity != null)
+							releaseWaiting(entity);
 						it.remove();
 						continue;
 					}
 					CelestialTempleState.Binding binding = CelestialTempleState.get(server)
 							.bind(item.key());
 					// The entity is held still each tick, because gravity alone is off.
-					player.setDeltaMovement(Vec3.ZERO);
-					player.fallDistance = 0.0;
+					entity.setDeltaMovement(Vec3.ZERO);
+					entity.fallDistance = 0.0;
 					if (binding.ready()) {
 						it.remove();
-						releaseWaiting(player);
-						transfer(world, player, binding);
+						releaseWaiting(entity);
+						transfer(world, entity, binding);
 					}
 				}
 			}
