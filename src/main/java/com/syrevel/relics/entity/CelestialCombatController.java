@@ -75,7 +75,7 @@ public final class CelestialCombatController {
         // Combat waits until entrance and launch have run at least 116 and 110 ticks; an earlier
         // tick cancels running attacks.
         if (!boss.isCombatEnabled() || !boss.isAlive() || !boss.isFlightEnabled()
-                || boss.getEntranceTicks() < 116 || boss.getLaunchTicks() < 110) {
+                || boss.getEntranceTicks() < CelestialPhantomEntity.ENTRANCE_DURATION || boss.getLaunchTicks() < CelestialPhantomEntity.LAUNCH_DURATION) {
             aerial.abort(boss); ultimate.abort(boss); stage = 0; boss.setCombatPose(0, 0); return false;
         }
         if (windCooldown > 0) windCooldown--;

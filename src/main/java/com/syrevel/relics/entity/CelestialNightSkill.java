@@ -27,7 +27,7 @@ final class CelestialNightSkill {
         // Runs only in a live second phase, with combat and flight on, after entrance tick 116 and
         // launch tick 110.
         if (!boss.isAlive() || !boss.isCombatEnabled() || !boss.isFlightEnabled() || !boss.secondPhase()
-            || boss.getEntranceTicks() < 116 || boss.getLaunchTicks() < 110) {
+            || boss.getEntranceTicks() < CelestialPhantomEntity.ENTRANCE_DURATION || boss.getLaunchTicks() < CelestialPhantomEntity.LAUNCH_DURATION) {
             return false;
         }
         LivingEntity target = boss.getTarget();

@@ -49,8 +49,8 @@ final class CelestialOrbitController {
 
     void tick(CelestialPhantomEntity boss, ServerLevel world) {
         // Before launch and entrance finish, all motion state resets so flight starts from rest.
-        if (!boss.isFlightEnabled() || !boss.isAlive() || boss.getLaunchTicks() < 110
-                || boss.getEntranceTicks() < 116) { velocity = Vec3.ZERO; yawVelocity = 0f; turnRate = 0.0; flightSpeed = 0.6202434594726562; boss.setFlightPose(0f, -1); return; }
+        if (!boss.isFlightEnabled() || !boss.isAlive() || boss.getLaunchTicks() < CelestialPhantomEntity.LAUNCH_DURATION
+                || boss.getEntranceTicks() < CelestialPhantomEntity.ENTRANCE_DURATION) { velocity = Vec3.ZERO; yawVelocity = 0f; turnRate = 0.0; flightSpeed = 0.6202434594726562; boss.setFlightPose(0f, -1); return; }
         LivingEntity target = boss.getTarget();
         if (!valid(boss, target)) {
             target = null;

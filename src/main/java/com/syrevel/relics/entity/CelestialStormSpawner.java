@@ -18,7 +18,7 @@ public final class CelestialStormSpawner {
 
     public void tick(CelestialPhantomEntity boss, ServerLevel world) {
         LivingEntity target = boss.getTarget();
-        if (!boss.isAlive() || !boss.isCombatEnabled() || boss.getEntranceTicks() < 116 || target == null || !target.isAlive()) return;
+        if (!boss.isAlive() || !boss.isCombatEnabled() || boss.getEntranceTicks() < CelestialPhantomEntity.ENTRANCE_DURATION || target == null || !target.isAlive()) return;
         // The cooldown counts down only on ticks when every check above has passed.
         if (--cooldown > 0) return;
         // The next wave is 800 to 1400 ticks away, whether or not anything spawns.
