@@ -224,7 +224,7 @@ final class CelestialOrbitController {
         float pitch = (float) -Math.toDegrees(Math.atan2(velocity.y, Math.max(0.01, velocity.horizontalDistance())));
         boss.setXRot(Mth.lerp(0.09f, boss.getXRot(), Math.clamp(pitch, -35f, 35f)));
         // A 48-tick roll runs every 480-800 ticks, and never starts while blocked.
-        if (rollTick >= 0) { if (++rollTick >= 48) { rollTick = -1; rollDelay = 480 + boss.getRandom().nextInt(321); } }
+        if (rollTick >= 0) { if (++rollTick >= CelestialPhantomEntity.FLIGHT_ROLL_DURATION) { rollTick = -1; rollDelay = 480 + boss.getRandom().nextInt(321); } }
         else if (--rollDelay <= 0 && blockedTicks == 0) rollTick = 0;
         boss.setFlightPose(Mth.lerp(0.2415f, boss.getFlightBank(), Math.clamp(-yawVelocity * 2.80f, -16f, 16f)), rollTick);
     }
