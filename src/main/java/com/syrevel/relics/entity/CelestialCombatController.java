@@ -172,17 +172,17 @@ public final class CelestialCombatController {
 
         if (stage >= 2) {
             // The first 60 ticks are wind-up with no shots.
-            if (tick <= 60) { boss.setCombatPose(stage, tick); return true; }
-            int firingTick = tick - 60;
+            if (tick <= CelestialBarragePattern.PRELUDE_TICKS) { boss.setCombatPose(stage, tick); return true; }
+            int firingTick = tick - CelestialBarragePattern.PRELUDE_TICKS;
             // waveTick cycles 1..180, and each wave advances the pattern by one. 600 firing ticks
             // give three full waves and 60 ticks of a fourth.
-            int waveTick = ((firingTick - 1) % 180) + 1;
+            int waveTick = ((firingTick - 1) % CelestialBarragePattern.CYCLE_TICKS) + 1;
             if (waveTick == 1) {
                 plannedTarget = target.getBoundingBox().getCenter(); waveAims.clear();
                 Vec3 firing = boss.position().add(0, 3.0, 0);
                 // Shots start at least 8 blocks above the target centre.
                 firing = new Vec3(firing.x, Math.max(firing.y, plannedTarget.y + 8.0), firing.z);
-                formation = CelestialBarragePattern.ensemble((pattern + (firingTick - 1) / 180) % 12,
+                formation = CelestialBarragePattern.ensemble((pattern + (firingTick - 1) / CelestialBarragePattern.CYCLE_TICKS) % 12,
                         firing, plannedTarget, CelestialAerialAttack.look(boss));
             }
             List<CelestialBarrageEntity> existing = level.getEntitiesOfClass(CelestialBarrageEntity.class,
@@ -259,7 +259,7 @@ public final class CelestialCombatController {
         boss.setCombatPose(stage, tick);
         // Stage 1 returns earlier, so barrages end at 660; the next waits 560..720 ticks and a
         // special action is allowed again.
-        if (tick >= (stage == 1 ? 38 : 660)) {
+        if (tick >= (stage == 1 ? 38 : CelestialBarragePattern.ROUND_TICKS)) {
             stage = 0; tick = 0; cooldown = 560 + boss.getRandom().nextInt(161);
             recoveryActionChosen = false;
             hasCompletedRound = true;

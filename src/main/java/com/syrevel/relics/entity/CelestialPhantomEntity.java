@@ -271,7 +271,7 @@ public final class CelestialPhantomEntity extends Phantom {
 		// Outside barrages, or before a start is known, the synced counter is used. Barrage time
 		// is capped at 660.
 		if (barragePose(getCombatStage()) && started != NO_VISUAL_START) {
-			return Math.clamp(elapsedVisualTicks(started, localBarrageStart) + tickDelta, 0.0F, 660.0F);
+			return Math.clamp(elapsedVisualTicks(started, localBarrageStart) + tickDelta, 0.0F, CelestialBarragePattern.ROUND_TICKS);
 		}
 		return getCombatTicks() + tickDelta;
 	}
