@@ -151,7 +151,7 @@ public final class CelestialCombatController {
                 windFired = true;
                 Vec3 mouth = CelestialAerialAttack.mouth(boss);
                 for (int index = 0; index < 8; index++) {
-                    spawn(boss, level, 2, mouth, target.getBoundingBox().getCenter().add(
+                    spawn(boss, level, CelestialBarrageEntity.WIND, mouth, target.getBoundingBox().getCenter().add(
                             (boss.getRandom().nextDouble() - 0.5) * 2.0,
                             boss.getRandom().nextDouble() - 0.5,
                             (boss.getRandom().nextDouble() - 0.5) * 2.0));
@@ -191,7 +191,7 @@ public final class CelestialCombatController {
             // other than 5.
             int remaining = 1200 - existing.size();
             int remainingLimited = 1080 - (int) existing.stream()
-                    .filter(barrage -> barrage.kind() != 5).count();
+                    .filter(barrage -> barrage.kind() != CelestialBarrageEntity.METEOR).count();
             int sequence = 0;
             for (CelestialBarragePattern.Shot shot : formation) {
                 // The sequence counts every shot in the formation, so first-phase thinning is
@@ -203,7 +203,7 @@ public final class CelestialCombatController {
                 // The total cap ends the wave; the second cap only skips other kinds, so kind 5
                 // still spawns.
                 if (remaining <= 0) break;
-                if (shot.kind() != 5
+                if (shot.kind() != CelestialBarrageEntity.METEOR
                         && remainingLimited <= 0) continue;
                 int releaseWave = shot.tick() + shot.waitTicks();
                 // Shots released on the same tick share one aim. The lead is motion times min(36,
@@ -251,9 +251,9 @@ public final class CelestialCombatController {
                 if (centre != null) barrage.setDreamChoreography(dream, centre);
                 else barrage.setChoreography(shot.waitTicks(), shot.motion(), dream);
                 // Only ring-opening shots of kind 1 re-aim at the target.
-                if (centre != null && shot.kind() == 1) barrage.enableReaim(target);
+                if (centre != null && shot.kind() == CelestialBarrageEntity.SWORD) barrage.enableReaim(target);
                 level.addFreshEntity(barrage); remaining--;
-                if (shot.kind() != 5) remainingLimited--;
+                if (shot.kind() != CelestialBarrageEntity.METEOR) remainingLimited--;
             }
         }
         boss.setCombatPose(stage, tick);
