@@ -91,19 +91,19 @@ public final class CelestialUltimateAttack {
                 velocity = velocity.lerp(away.scale(1.4).add(0, 0.12, 0), 0.32);
                 CelestialAerialAttack.face(boss, target.getBoundingBox().getCenter().subtract(pos), 0.35f);
                 // Phase 1 is never used in the dash; the retreat goes straight to the wind-up.
-                if (pos.distanceTo(target.position()) >= 24 || ticks >= 28) { phase = 2; ticks = 0; }
+                if (pos.distanceTo(target.position()) >= CelestialDragonAscentRules.RETREAT_DISTANCE || ticks >= CelestialDragonAscentRules.RETREAT_TICKS) { phase = 2; ticks = 0; }
             } else if (phase == 2) {
                 velocity = velocity.scale(0.68);
                 CelestialAerialAttack.face(boss, target.getBoundingBox().getCenter().subtract(pos), 0.42f);
                 // Aim is fixed here. The dash does not track the target after this point.
-                if (ticks >= 24) { chargePosition = pos; aim = target.getBoundingBox().getCenter().subtract(pos).normalize(); phase = 3; ticks = 0; }
+                if (ticks >= CelestialDragonAscentRules.CHARGE_TICKS) { chargePosition = pos; aim = target.getBoundingBox().getCenter().subtract(pos).normalize(); phase = 3; ticks = 0; }
             } else if (phase == 3) {
                 // noPhysics lets the dash pass through blocks. It stays on through recovery until
                 // CelestialCollisionRecovery restores collision.
                 boss.noPhysics = true; dash = true;
                 // Steps are at most 5.5417 blocks, and the last step is shortened so the total
                 // never passes 133. 24 full steps cover exactly 133.
-                velocity = aim.scale(Math.min(5.541666666666667,
+                velocity = aim.scale(Math.min(CelestialDragonAscentRules.DASH_SPEED,
                         ASCENT_DISTANCE - dashDistance));
                 CelestialAerialAttack.face(boss, aim, 0.6f);
             } else {
@@ -125,7 +125,7 @@ public final class CelestialUltimateAttack {
             if (dash) { dashDistance += pos.distanceTo(boss.position());
                 // The swept segment is inflated by 3 blocks so fast steps cannot skip victims. A
                 // victim can be hit on every tick it overlaps.
-                var box = new AABB(pos, boss.position()).inflate(3.0);
+                var box = new AABB(pos, boss.position()).inflate(CelestialDragonAscentRules.CONTACT_PADDING);
                 var victims = level.getEntitiesOfClass(LivingEntity.class, box, e -> valid(boss, e));
                 if (!victims.isEmpty()) {
                     var source = source(level, boss, "celestial_dragon_ascent");
@@ -144,7 +144,7 @@ public final class CelestialUltimateAttack {
                     CelestialDragonAscentRules.clock(phase, ticks));
             // Ends only after 18 recovery ticks, within 4 blocks of the goal, and once collision
             // is restored. Otherwise the 500-tick cap ends it.
-            if (phase == 4 && ticks >= 18 && recoveryGoal != null
+            if (phase == 4 && ticks >= CelestialDragonAscentRules.RECOVERY_TICKS && recoveryGoal != null
                     && boss.distanceToSqr(recoveryGoal) < 16.0
                     && CelestialCollisionRecovery.tryRestore(boss)) {
                 abort(boss); boss.resumeCruise(velocity); return false;
