@@ -749,7 +749,7 @@ public final class CelestialPhantomEntity extends Phantom {
 			int clock = swordReward.advance(level, this);
 			setRitualClock(clock);
 			// During the ritual, death time stops at 28, the same pose prepareSwordPreview sets.
-			deathTime = Math.min(28, deathTime + 1);
+			deathTime = Math.min(HisouSwordRitualEntity.CORPSE_POSE_TICK, deathTime + 1);
 			entityData.set(DEATH_TICKS, deathTime);
 			if (clock >= 100) finishDeath(level);
 			return;
@@ -773,7 +773,7 @@ public final class CelestialPhantomEntity extends Phantom {
 		// Zero health sends the body through tickDeath each tick, where the previewSword branch
 		// drives it.
 		setHealth(0.0F);
-		deathTime = 28;
+		deathTime = HisouSwordRitualEntity.CORPSE_POSE_TICK;
 		entityData.set(DEATH_TICKS, deathTime);
 		// Clock 0 means linked but not advanced. The start tick is fixed only once the clock turns
 		// positive.
