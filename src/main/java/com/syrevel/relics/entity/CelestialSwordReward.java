@@ -72,7 +72,7 @@ final class CelestialSwordReward {
         ServerPlayer player = world.getServer().getPlayerList().getPlayer(owner.id());
         Vec3 hand =
             player != null && player.level() == world ? handPosition(player) : lastHand;
-        Vec3 anchor = boss.position().add(0, 4.8, 0);
+        Vec3 anchor = boss.position().add(0, HisouSwordRitualEntity.LIFT, 0);
         // Fall back to a spot beside the boss when the hand is unknown, too far away or unloaded.
         if (hand == null
             || anchor.distanceToSqr(hand) > 64 * 64

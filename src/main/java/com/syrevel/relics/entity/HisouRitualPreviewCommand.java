@@ -52,7 +52,7 @@ public final class HisouRitualPreviewCommand {
 							HisouSwordRitualEntity sword = new HisouSwordRitualEntity(ModEntities.HISOU_RITUAL_SWORD, world);
 							sword.preparePreview(ModTools.ORIGIN_GOLDEN_SWORD.getDefaultInstance(),
 									CelestialSwordReward.handPosition(player),
-									corpse.add(0D, 4.8, 0D));
+									corpse.add(0D, HisouSwordRitualEntity.LIFT, 0D));
 							CelestialPhantomEntity phantom = new CelestialPhantomEntity(ModEntities.CELESTIAL_PHANTOM, world);
 							// Adding 180 makes the phantom face back toward the player.
 							phantom.snapTo(corpse, yaw + 180F, 0F);
