@@ -87,14 +87,14 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
      */
     private long visibilityTick = Long.MIN_VALUE;
     private final Map<Long, Visibility> visibility = new HashMap<>();
-    private final long[] visualClipAt = new long[8];
-    private final double[] visualClipDistance = new double[8];
-    private final int[] visualClipTarget = new int[8];
+    private final long[] visualClipAt = new long[HakkeroFamiliarRules.MAX_UNITS];
+    private final double[] visualClipDistance = new double[HakkeroFamiliarRules.MAX_UNITS];
+    private final int[] visualClipTarget = new int[HakkeroFamiliarRules.MAX_UNITS];
 
     static {
         // Accessor ids are handed out in defineId call order for this class, so the per-unit
         // accessors must always be defined in this same fixed order.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < HakkeroFamiliarRules.MAX_UNITS; i++) {
             TARGETS.add(SynchedEntityData.defineId(HakkeroFamiliarEntity.class, EntityDataSerializers.INT));
             ENDS.add(SynchedEntityData.defineId(HakkeroFamiliarEntity.class, EntityDataSerializers.VECTOR3));
             FORMATION_FROM.add(SynchedEntityData.defineId(HakkeroFamiliarEntity.class, EntityDataSerializers.FLOAT));
@@ -119,7 +119,7 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
         builder.define(OWNER, -1).define(MODE, 1)
                 .define(BORN, 0L).define(STOPPED, -1L).define(CAST_STARTED, -1L)
                 .define(PRIMARY_MASK, 0);
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < HakkeroFamiliarRules.MAX_UNITS; i++) {
             builder.define(TARGETS.get(i), -1)
                     .define(ENDS.get(i), new Vector3f())
                     .define(FORMATION_FROM.get(i), 0f)
@@ -181,7 +181,7 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
 
     private void endCast() {
         entityData.set(CAST_STARTED, -1L);
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < HakkeroFamiliarRules.MAX_UNITS; i++) {
             // Units inside the profile count ease back to idle through setTarget. Units beyond it
             // are just cleared.
             if (i < HakkeroFamiliarRules.profile(mode()).count()) setTarget(i, -1, baseOrigin(i, 0f));
