@@ -219,7 +219,7 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
                 || level.getGameTime() - updated > 2L)) stop();
         // The entity is removed 8 ticks after stop(). Until then it stays in the world so clients
         // can render the dismissal fade.
-        if (stopping() && level.getGameTime() - entityData.get(STOPPED) >= 8L) discard();
+        if (stopping() && level.getGameTime() - entityData.get(STOPPED) >= HakkeroFamiliarRules.FADE_TICKS) discard();
     }
 
     private Vec3 center(LivingEntity owner, float partial) {
@@ -490,7 +490,7 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
             }
         }
         // updated was just set to the current time, so a rescan happens at most every 8 ticks.
-        if (updated - scanned >= 8L) {
+        if (updated - scanned >= HakkeroFamiliarRules.SCAN_INTERVAL) {
             List<LivingEntity> scan = new ArrayList<>(HakkeroQueryCache.candidates(level, caster,
                     caster.getBoundingBox().inflate(profile.searchRange())).stream()
                     .filter(candidate -> HakkeroStarBarrage.canHit(caster, candidate))
@@ -522,7 +522,7 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
             // Units reselect every fourth tick, when their target is lost or hidden, or when a
             // non-primary target leaves search range. The range test applies only to non-primary
             // targets.
-            boolean refresh = priorityChanged || updated % 4L == 0L
+            boolean refresh = priorityChanged || updated % HakkeroFamiliarRules.LOCK_INTERVAL == 0L
                     || current == null || !visible(caster, current, idle)
                     || !primary.contains(currentId) && current.distanceToSqr(caster)
                     > profile.searchRange() * profile.searchRange();
@@ -536,7 +536,7 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
             Vec3 origin = unitOrigin(unit, 0f);
             Vec3 end = clippedEnd(origin, current.getBoundingBox().getCenter());
             // Refresh the synced end on retarget or every four ticks.
-            if (currentId != id || updated % 4L == 0L) {
+            if (currentId != id || updated % HakkeroFamiliarRules.LOCK_INTERVAL == 0L) {
                 Vec3 local = end.subtract(position());
                 entityData.set(ENDS.get(unit), new Vector3f(
                         (float) local.x, (float) local.y, (float) local.z));
