@@ -63,7 +63,7 @@ public final class HisouScarletWaveEntity extends Entity implements TraceableEnt
 	 * There is one contact record per pellet index. Both this array and the bit mask assume
 	 * directions() returns at most seven pellets, or contacts[index] overflows.
 	 */
-	private final HisouSwordQiRules.TickContacts[] contacts = new HisouSwordQiRules.TickContacts[7];
+	private final HisouSwordQiRules.TickContacts[] contacts = new HisouSwordQiRules.TickContacts[HisouScarletRules.PELLETS];
 
 	public HisouScarletWaveEntity(EntityType<? extends HisouScarletWaveEntity> type, Level level) {
 		super(type, level);
@@ -149,7 +149,7 @@ public final class HisouScarletWaveEntity extends Entity implements TraceableEnt
 		}
 		// Each age is processed at most once, and damage stops after age 12. The wave then lingers
 		// until expired() removes it.
-		if (age <= lastAge || age > 12) return;
+		if (age <= lastAge || age > HisouScarletRules.TRAVEL_TICKS) return;
 
 		// Each tick sweeps only the ring between the last processed distance and the current one.
 		// A skipped age is covered by one longer segment.
@@ -203,7 +203,7 @@ public final class HisouScarletWaveEntity extends Entity implements TraceableEnt
 				// clip finds nothing when the segment starts inside the box, so that case is
 				// tested separately.
 				if (bounds.contains(segmentStart) || bounds.clip(segmentStart, segmentEnd).isPresent()) {
-					if (hits.record(receiver.getUUID())) target.hurtServer(level, source, 3.0F);
+					if (hits.record(receiver.getUUID())) target.hurtServer(level, source, HisouScarletRules.DAMAGE_PER_TICK);
 				}
 			}
 		}
