@@ -107,7 +107,7 @@ public final class HisouSwordQiEntity extends Entity implements TraceableEntity 
 
 	public void configure(Player caster) {
 		owner = EntityReference.of(caster);
-		entityData.set(VARIANT, random.nextInt(3));
+		entityData.set(VARIANT, random.nextInt(HisouSwordQiRules.VARIANTS));
 		entityData.set(ROLL, random.nextFloat() * 360F);
 		setYRot(caster.getYRot());
 		setXRot(caster.getXRot());
@@ -117,7 +117,7 @@ public final class HisouSwordQiEntity extends Entity implements TraceableEntity 
 		setPos(muzzle);
 		// Example: looking straight along +Z gives a velocity of (0, 0, 2.1). The server uses this
 		// only as a direction.
-		setDeltaMovement(direction.scale(2.1));
+		setDeltaMovement(direction.scale(HisouSwordQiRules.SPEED));
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public final class HisouSwordQiEntity extends Entity implements TraceableEntity 
 			setPos(contact.position());
 			Holder.Reference<DamageType> type = level.registryAccess().lookupOrThrow(Registries.DAMAGE_TYPE).getOrThrow(DAMAGE);
 			feedback(level, caster, victim);
-			victim.hurtServer(level, new DamageSource(type, this, caster), 5F);
+			victim.hurtServer(level, new DamageSource(type, this, caster), HisouSwordQiRules.DAMAGE_PER_TICK);
 			if (!sounded) {
 				level.playSound(null, getX(), getY(), getZ(), SoundEvents.PLAYER_ATTACK_SWEEP,
 						SoundSource.PLAYERS, 0.65F, 1.3F);
@@ -272,7 +272,7 @@ public final class HisouSwordQiEntity extends Entity implements TraceableEntity 
 	protected void readAdditionalSaveData(ValueInput value) {
 		owner = EntityReference.read(value, "Owner");
 		// A missing Life reads as 32, and negative values are raised to 0.
-		life = Math.max(0, value.getIntOr("Life", 32));
+		life = Math.max(0, value.getIntOr("Life", HisouSwordQiRules.MAX_LIFETIME));
 		travelled = value.getDoubleOr("Travelled", 0D);
 		entityData.set(VARIANT, Math.clamp(value.getIntOr("Variant", 0), 0, 2));
 		float roll = value.getFloatOr("Roll", 0F);
