@@ -107,13 +107,13 @@ final class BroomCollisionShape {
     private static void modelBand(List<Part> result, double z0, double z1, double model) {
         // Example: band -4..-1 gives rear (-0.25 - 1.15) * 1.85 = -2.59, front -2.24 and half 2.38
         // * 1.85 / 16 ≈ 0.275, centred at height 0.82.
-        double scale = 1.85F, rear = (z0 / 16.0 - 0.5 - 0.65) * scale, front = (z1 / 16.0 - 0.5 - 0.65) * scale;
+        double scale = RideableBroomEntity.MODEL_SCALE, rear = (z0 / 16.0 - 0.5 - RideableBroomEntity.MODEL_PIVOT) * scale, front = (z1 / 16.0 - 0.5 - RideableBroomEntity.MODEL_PIVOT) * scale;
         double half = model * scale / 16.0;
         // Slices of at most 0.36 keep each rotated box tight at diagonal yaws; the 8.8..26.85
         // handle becomes 6 slices of about 0.35.
         int steps = Math.max(1, (int) Math.ceil((front - rear) / 0.36));
         double step = (front - rear) / steps;
-        for (int i = 0; i < steps; i++) result.add(new Part(rear + step * i, rear + step * (i + 1), half, 0.82 - half, 0.82 + half));
+        for (int i = 0; i < steps; i++) result.add(new Part(rear + step * i, rear + step * (i + 1), half, RideableBroomEntity.HOVER_HEIGHT - half, RideableBroomEntity.HOVER_HEIGHT + half));
     }
 
     private static AABB rotate(Part p, double sin, double cos) {
