@@ -302,7 +302,7 @@ public final class SanaeBulletEntity extends Entity implements TraceableEntity {
         }
         Vec3 velocity = kind == Kind.DAYSTAR_METEOR ? meteorVelocity(player) : getDeltaMovement();
         double maxDistance = kind == Kind.DAYSTAR_METEOR
-                ? 62.0
+                ? SanaeDaystarRules.METEOR_RANGE
                 : (kind == Kind.FALLING_STAR ? 28 : 23) + tier / 2 * 2;
         // The last step is shortened to the remaining range. A step of zero means the range is
         // used up, so the flight ends there.
@@ -369,7 +369,7 @@ public final class SanaeBulletEntity extends Entity implements TraceableEntity {
         Vec3 velocity = getDeltaMovement();
         LivingEntity target = EntityReference.getLivingEntity(meteorTarget, level());
         Vec3 next;
-        double speedScale = 1.62;
+        double speedScale = SanaeDaystarRules.METEOR_SPEED_SCALE;
         double speed = Kind.DAYSTAR_METEOR.speed();
         double acceleration = 0.15 * speedScale * speedScale;
         if (target != null && SanaeFaith.isEnemy(player, target)) {
@@ -388,7 +388,7 @@ public final class SanaeBulletEntity extends Entity implements TraceableEntity {
             Vec3 desired = goal.subtract(position()).normalize();
             // Steering starts only after the fourth tick, so the meteor first leaves along its
             // launch direction.
-            if (age > 3) current = turnMeteor(current, desired);
+            if (age > SanaeDaystarRules.METEOR_LAUNCH_TICKS) current = turnMeteor(current, desired);
             // Slow down when close to the goal but not yet facing it.
             double targetSpeed = goal.distanceToSqr(position())
                     < 18.0 * speedScale * speedScale
@@ -417,7 +417,7 @@ public final class SanaeBulletEntity extends Entity implements TraceableEntity {
         // For the first ticks, only the returned step is rescaled to the launch speed. The stored
         // delta movement keeps the unscaled velocity, so steering and acceleration carry on from
         // it.
-        if (age <= 3) {
+        if (age <= SanaeDaystarRules.METEOR_LAUNCH_TICKS) {
             double actual = next.length();
             if (actual > 1.0E-6) {
                 double launch = SanaeDaystarRules.meteorLaunchSpeed(actual, age);
@@ -440,7 +440,7 @@ public final class SanaeBulletEntity extends Entity implements TraceableEntity {
                     ? new Vec3(0.0, 1.0, 0.0)
                     : new Vec3(1.0, 0.0, 0.0)).normalize();
         }
-        double speedScale = 1.62;
+        double speedScale = SanaeDaystarRules.METEOR_SPEED_SCALE;
         // The wanted turn rate is 0.58 times the remaining angle, capped at 0.255, then scaled by
         // 1.62. The most it can reach is about 0.413 rad (about 23.7°) per tick.
         Vec3 wanted = axis.scale(Math.min(0.255, 0.58 * Math.acos(dot)) * speedScale);
