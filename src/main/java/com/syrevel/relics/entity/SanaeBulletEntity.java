@@ -80,7 +80,7 @@ public final class SanaeBulletEntity extends Entity implements TraceableEntity {
         }
 
         private int trailKnots() {
-            return this == DAYSTAR_METEOR ? 38 : 28;
+            return this == DAYSTAR_METEOR ? SanaeTrailChain.METEOR_KNOTS : SanaeTrailChain.KNOTS;
         }
     }
 
