@@ -63,7 +63,7 @@ final class SanaeTrailChain {
          Vec3 next = this.previous[i].lerp(this.current[i], partial).subtract(anchor);
          // Knots within 0.01 of the last kept point are dropped, so a collapsed trail yields few
          // points.
-         if (!(next.distanceToSqr(prev) <= 1.0E-4)) {
+         if (!(next.distanceToSqr(prev) <= MIN_DISTANCE_SQUARED)) {
             // Adds subdivisions - 1 evenly spaced points before each kept knot.
             for (int sample = 1; sample < subdivisions; sample++) {
                path.add(prev.lerp(next, (double)sample / subdivisions));
