@@ -81,7 +81,7 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
    public boolean ready() {
       // Charge needs 60 ticks. tick() discards an unlaunched orb past age 63, so launch has a
       // window from age 60 to 63.
-      return this.level().getGameTime() - this.entityData.get(STARTED) >= 60L;
+      return this.level().getGameTime() - this.entityData.get(STARTED) >= SanaeDaystarRules.CHARGE_TICKS;
    }
 
    public void launch(ServerPlayer player, float damage) {
@@ -162,28 +162,28 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
                long age = world.getGameTime() - this.entityData.get(LAUNCHED);
                // Ages 0 to 24 are the rise. Hovering then wobbles around a point 30 blocks above
                // riseBase.
-               if (age <= 24L) {
+               if (age <= SanaeDaystarRules.RISE_TICKS) {
                   this.setPos(this.riseBase.add(0.0, SanaeDaystarRules.riseHeight(age), 0.0));
                } else if (age < SanaeDaystarRules.burstAt()) {
                   double motion = SanaeDaystarRules.hoverMotion(age);
-                  double hover = age - 24L;
+                  double hover = age - SanaeDaystarRules.RISE_TICKS;
                   this.setPos(
                      this.riseBase
                         .add(
-                           0.31 * motion * Math.sin(hover * 0.104), 30.0 + 0.52 * motion * Math.sin(hover * 0.147), 0.23 * motion * Math.sin(hover * 0.079 + 0.5)
+                           0.31 * motion * Math.sin(hover * 0.104), SanaeDaystarRules.ALTITUDE + 0.52 * motion * Math.sin(hover * 0.147), 0.23 * motion * Math.sin(hover * 0.079 + 0.5)
                         )
                   );
                   // At most one guided meteor per tick, so a schedule tighter than one tick falls
                   // behind. The index advances even when the spawn fails.
-                  if (this.nextGuided < 38 && age >= SanaeDaystarRules.guidedAt(this.nextGuided)) {
+                  if (this.nextGuided < SanaeDaystarRules.GUIDED_COUNT && age >= SanaeDaystarRules.guidedAt(this.nextGuided)) {
                      this.releaseGuided(world, player, this.nextGuided++);
                   }
-               } else if (age >= SanaeDaystarRules.burstAt() + 26) {
+               } else if (age >= SanaeDaystarRules.burstAt() + SanaeDaystarRules.BURST_TICKS) {
                   this.discard();
                } else {
                   long burstAge = age - SanaeDaystarRules.burstAt();
                   // Waves 0, 1 and 2 go out on burst ticks 0, 1 and 2.
-                  if (this.nextBurstWave < 3 && burstAge >= (long)this.nextBurstWave) {
+                  if (this.nextBurstWave < SanaeDaystarRules.BURST_WAVES && burstAge >= (long)this.nextBurstWave) {
                      this.releaseBurstWave(world, player, this.nextBurstWave++);
                   }
 
@@ -250,7 +250,7 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
          .stream()
          .sorted(java.util.Comparator.comparingDouble((LivingEntity candidate) -> candidate.distanceToSqr(this)).thenComparingInt(Entity::getId))
          .filter(entity -> this.hasMeteorLineOfSight(world, origin, entity))
-         .limit(144L)
+         .limit(SanaeDaystarRules.BURST_COUNT)
          .toList();
       // Each wave covers the index range [burstEndIndex(wave - 1), burstEndIndex(wave)).
       int start = wave == 0 ? 0 : SanaeDaystarRules.burstEndIndex(wave - 1);
@@ -261,7 +261,7 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
          int sample = SanaeDaystarRules.burstDirectionIndex(i);
          // Assumes sample runs 0 to 143. Pitch goes from about -0.123 at sample 0 to about -0.977
          // at sample 143.
-         double down = -0.12 - 0.86 * (sample + 0.5) / 144.0;
+         double down = -0.12 - 0.86 * (sample + 0.5) / SanaeDaystarRules.BURST_COUNT;
          Vec3 ray = direction(this.entityData.get(HEADING) + sample * 2.399963229728653, down);
          Vec3 source = origin.add(ray.scale(1.38 * (0.81 + 0.045 * (sample % 5))));
          // Targets are assigned round-robin, so with fewer targets than rays each target gets
