@@ -206,7 +206,7 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
 
    private void releaseGuided(ServerLevel world, ServerPlayer player, int index) {
       Vec3 outward = this.guidedAxis(index);
-      Vec3 origin = this.position().add(outward.scale(1.1));
+      Vec3 origin = this.position().add(outward.scale(SanaeDaystarRules.GUIDED_ORIGIN_RADIUS));
       // Prefer targets not yet addressed by an earlier meteor, then the nearest ones
       LivingEntity target = this.meteorCandidates(world, player)
          .stream()
@@ -263,7 +263,7 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
          // at sample 143.
          double down = -0.12 - 0.86 * (sample + 0.5) / SanaeDaystarRules.BURST_COUNT;
          Vec3 ray = direction(this.entityData.get(HEADING) + sample * 2.399963229728653, down);
-         Vec3 source = origin.add(ray.scale(1.38 * (0.81 + 0.045 * (sample % 5))));
+         Vec3 source = origin.add(ray.scale(SanaeDaystarRules.RADIUS * (0.81 + 0.045 * (sample % 5))));
          // Targets are assigned round-robin, so with fewer targets than rays each target gets
          // several meteors.
          LivingEntity target = targets.isEmpty() ? null : targets.get(i % targets.size());
@@ -323,7 +323,7 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
          SanaeBulletEntity meteor = new SanaeBulletEntity(ModEntities.SANAE_BULLET, world);
          // All meteor velocities get an extra 1.62 factor. A guided meteor ends up at about 0.89 *
          // 1.62 ≈ 1.44.
-         meteor.configure(player, SanaeBulletEntity.Kind.DAYSTAR_METEOR, start, velocity.scale(1.62), this.damage, 0, radius, color);
+         meteor.configure(player, SanaeBulletEntity.Kind.DAYSTAR_METEOR, start, velocity.scale(SanaeDaystarRules.METEOR_SPEED_SCALE), this.damage, 0, radius, color);
          meteor.guideMeteor(target);
          return world.addFreshEntity(meteor);
       } else {
