@@ -108,7 +108,7 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
    public Vec3 guidedAxis(int index) {
       // Golden-angle steps keep successive meteors from lining up around the heading. Pitch cycles
       // through -0.18, -0.27 and -0.36 with index % 3.
-      double angle = this.entityData.get(HEADING) + index * 2.399963229728653;
+      double angle = this.entityData.get(HEADING) + index * GOLDEN_ANGLE;
       return direction(angle, -0.18 - 0.09 * (index % 3));
    }
 
@@ -262,7 +262,7 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
          // Assumes sample runs 0 to 143. Pitch goes from about -0.123 at sample 0 to about -0.977
          // at sample 143.
          double down = -0.12 - 0.86 * (sample + 0.5) / SanaeDaystarRules.BURST_COUNT;
-         Vec3 ray = direction(this.entityData.get(HEADING) + sample * 2.399963229728653, down);
+         Vec3 ray = direction(this.entityData.get(HEADING) + sample * GOLDEN_ANGLE, down);
          Vec3 source = origin.add(ray.scale(SanaeDaystarRules.RADIUS * (0.81 + 0.045 * (sample % 5))));
          // Targets are assigned round-robin, so with fewer targets than rays each target gets
          // several meteors.
