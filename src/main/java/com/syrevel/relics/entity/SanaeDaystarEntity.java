@@ -304,7 +304,7 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
    private List<LivingEntity> meteorCandidates(ServerLevel world, ServerPlayer player) {
       return world.getEntitiesOfClass(
          LivingEntity.class,
-         this.getBoundingBox().inflate(45.0),
+         this.getBoundingBox().inflate(METEOR_LOCK_RANGE),
          target -> SanaeFaith.isEnemy(player, target) && target.distanceToSqr(this) <= 2025.0
       );
    }
