@@ -190,7 +190,7 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
                   // The ground flash fires once, when the wave radius first reaches the impact
                   // point found by wave 0. It stays null if no ground was found.
                   if (this.groundImpact != null && this.groundImpact.distanceTo(this.position()) <= SanaeDaystarRules.waveRadius(burstAge)) {
-                     SanaeEffectPayload.send(world, SanaeEffectPayload.Kind.DAYSTAR_GROUND, this.groundImpact, Vec3.ZERO, 1.0, 11135487);
+                     SanaeEffectPayload.send(world, SanaeEffectPayload.Kind.DAYSTAR_GROUND, this.groundImpact, Vec3.ZERO, 1.0, SanaeDaystarRules.SKY);
                      this.groundImpact = null;
                   }
                }
@@ -240,7 +240,7 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
       Vec3 origin = this.position();
       if (wave == 0) {
          this.groundImpact = groundBelow(world, origin);
-         SanaeEffectPayload.send(world, SanaeEffectPayload.Kind.DAYSTAR_BURST, origin, Vec3.ZERO, 1.0, 15071231);
+         SanaeEffectPayload.send(world, SanaeEffectPayload.Kind.DAYSTAR_BURST, origin, Vec3.ZERO, 1.0, SanaeDaystarRules.ICE);
          world.playSound(null, origin.x, origin.y, origin.z, DivinitySounds.SANAE_DAYSTAR_BURST, SoundSource.PLAYERS, 1.35F, 1.0F);
          world.playSound(null, origin.x, origin.y, origin.z, (SoundEvent)SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 4.8F, 0.86F);
       }
@@ -340,10 +340,10 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
    private static int color(int index) {
       // Colour cycles with index % 4.
       return switch (index % 4) {
-         case 0 -> 11135487;
-         case 1 -> 13162751;
-         case 2 -> 15071231;
-         default -> 16777215;
+         case 0 -> SanaeDaystarRules.SKY;
+         case 1 -> SanaeDaystarRules.LILAC;
+         case 2 -> SanaeDaystarRules.ICE;
+         default -> SanaeDaystarRules.WHITE;
       };
    }
 
