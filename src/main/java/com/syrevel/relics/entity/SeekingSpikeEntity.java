@@ -146,7 +146,7 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 		flightTicks = 0;
 		// Direction is normalized, so only the flag sets speed: 0.495 blocks per tick charged,
 		// 1.62 uncharged.
-		setDeltaMovement(direction.normalize().scale(charged ? 0.495 : 1.62));
+		setDeltaMovement(direction.normalize().scale(charged ? SeekingSpikeRules.CHARGED_SPEED : SeekingSpikeRules.CONTINUOUS_SPEED));
 		updateFacing();
 		if (level() instanceof ServerLevel world) {
 			LivingEntity caster = getOwner();
@@ -182,7 +182,7 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 		if (target != null) {
 			// A target found at launch overrides the block aim so the first tick already heads at
 			// it.
-			setDeltaMovement(target.getBoundingBox().getCenter().subtract(position()).normalize().scale(1.62));
+			setDeltaMovement(target.getBoundingBox().getCenter().subtract(position()).normalize().scale(SeekingSpikeRules.CONTINUOUS_SPEED));
 			updateFacing();
 		}
 	}
@@ -237,7 +237,7 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 		var v = getDeltaMovement();
 		var steered = SeekingSpikeRules.steer(new Vector3d(v.x, v.y, v.z),
 				new Vector3d(aim.x, aim.y, aim.z), Math.toRadians(24.0) * dt);
-		setDeltaMovement(steered.x * 1.62, steered.y * 1.62, steered.z * 1.62);
+		setDeltaMovement(steered.x * SeekingSpikeRules.CONTINUOUS_SPEED, steered.y * SeekingSpikeRules.CONTINUOUS_SPEED, steered.z * SeekingSpikeRules.CONTINUOUS_SPEED);
 	}
 
 	private void updateFacing() {
@@ -356,7 +356,7 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 			}
 			// Lead shrinks near the target: at 1.5 blocks it is 2 times 0.5, so velocity is
 			// weighted by 0.4.
-			double lead = Math.min(2.0, distance / 0.495) * Math.min(1.0, distance / 3.0);
+			double lead = Math.min(2.0, distance / SeekingSpikeRules.CHARGED_SPEED) * Math.min(1.0, distance / 3.0);
 			var aim = delta.add(target.getDeltaMovement().scale(lead * 0.4));
 			var v = getDeltaMovement();
 			var steered = homing.advance(new Vector3d(v.x, v.y, v.z), new Vector3d(aim.x, aim.y, aim.z), dt);
