@@ -172,10 +172,10 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 		aimOrigin = caster.getEyePosition();
 		aimDirection = caster.getViewVector(1f).normalize();
 		var world = (ServerLevel) level();
-		var hit = world.clip(new ClipContext(aimOrigin, aimOrigin.add(aimDirection.scale(96.0)),
+		var hit = world.clip(new ClipContext(aimOrigin, aimOrigin.add(aimDirection.scale(SeekingSpikeRules.SEEK_RANGE)),
 				ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
 		// With no block in the way the spike aims at the point 96 blocks down the view ray.
-		var aim = hit.getType() == HitResult.Type.MISS ? aimOrigin.add(aimDirection.scale(96.0))
+		var aim = hit.getType() == HitResult.Type.MISS ? aimOrigin.add(aimDirection.scale(SeekingSpikeRules.SEEK_RANGE))
 				: hit.getLocation();
 		launch(aim.subtract(position()));
 		seekContinuous(world, caster, 0);
@@ -192,20 +192,20 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 		var delta = e.getBoundingBox().getCenter().subtract(aimOrigin);
 		double distance = delta.length();
 		double along = delta.dot(aimDirection);
-		if (distance < 1.0e-6 || distance > 96.0 || along <= 0) {
+		if (distance < 1.0e-6 || distance > SeekingSpikeRules.SEEK_RANGE || along <= 0) {
 			return Double.POSITIVE_INFINITY;
 		}
 		// Entities crossed by the aim ray rank ahead of those merely inside the cone.
 		if (e.getBoundingBox().inflate(0.15)
-				.clip(aimOrigin, aimOrigin.add(aimDirection.scale(96.0))).isPresent()) {
+				.clip(aimOrigin, aimOrigin.add(aimDirection.scale(SeekingSpikeRules.SEEK_RANGE))).isPresent()) {
 			// Ray hits score below 1, cone entries at least 2, so any ray hit beats any cone
 			// entry.
-			return distance / 96.0;
+			return distance / SeekingSpikeRules.SEEK_RANGE;
 		}
 		// Cone is 15 degrees; each unit of lost cosine costs 100, so angle outweighs distance.
 		double cosine = along / distance;
 		return cosine >= Math.cos(Math.toRadians(15.0))
-				? 2.0 + (1.0 - cosine) * 100.0 + distance / 96.0
+				? 2.0 + (1.0 - cosine) * 100.0 + distance / SeekingSpikeRules.SEEK_RANGE
 				: Double.POSITIVE_INFINITY;
 	}
 
@@ -215,7 +215,7 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 			return;
 		}
 		if (target == null || !valid(target, caster) || !visible(world, target)
-				|| distanceToSqr(target) > 96.0 * 96.0) {
+				|| distanceToSqr(target) > SeekingSpikeRules.SEEK_RANGE * SeekingSpikeRules.SEEK_RANGE) {
 			target = null;
 			// A failed search waits four flight ticks before trying again.
 			if (flightTicks < nextSearch) {
@@ -223,7 +223,7 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 			}
 			nextSearch = flightTicks + 4;
 			target = world.getEntitiesOfClass(LivingEntity.class, new AABB(aimOrigin, aimOrigin)
-					.inflate(96.0)).stream()
+					.inflate(SeekingSpikeRules.SEEK_RANGE)).stream()
 					.filter(e -> valid(e, caster) && Double.isFinite(aimScore(e)) && visible(world, e) && caster.hasLineOfSight(e))
 					.min(Comparator.comparingDouble(this::aimScore)).orElse(null);
 		}
@@ -326,7 +326,7 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 			}
 		}
 		if (target == null || !valid(target, caster)
-				|| (lastVictim == null && (distanceToSqr(target) > 96.0 * 96.0 || !visible(world, target)))) {
+				|| (lastVictim == null && (distanceToSqr(target) > SeekingSpikeRules.SEEK_RANGE * SeekingSpikeRules.SEEK_RANGE || !visible(world, target)))) {
 			target = null;
 			if (flightTicks < nextSearch) {
 				return;
@@ -343,8 +343,8 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 			}
 			// Sorting before the visibility filter means only the best candidates pay for a ray
 			// cast.
-			target = world.getEntitiesOfClass(LivingEntity.class, getBoundingBox().inflate(96.0)).stream()
-					.filter(e -> valid(e, caster) && distanceToSqr(e) <= 96.0 * 96.0)
+			target = world.getEntitiesOfClass(LivingEntity.class, getBoundingBox().inflate(SeekingSpikeRules.SEEK_RANGE)).stream()
+					.filter(e -> valid(e, caster) && distanceToSqr(e) <= SeekingSpikeRules.SEEK_RANGE * SeekingSpikeRules.SEEK_RANGE)
 					.sorted(Comparator.comparingDouble(e -> SeekingSpikeRules.targetScore(locks.getOrDefault(e.getUUID(), 0), distanceToSqr(e))))
 					.filter(e -> visible(world, e)).findFirst().orElse(null);
 		}
