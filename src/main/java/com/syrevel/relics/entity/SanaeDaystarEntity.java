@@ -18,7 +18,6 @@ import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
@@ -242,7 +241,7 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
          this.groundImpact = groundBelow(world, origin);
          SanaeEffectPayload.send(world, SanaeEffectPayload.Kind.DAYSTAR_BURST, origin, Vec3.ZERO, 1.0, SanaeDaystarRules.ICE);
          world.playSound(null, origin.x, origin.y, origin.z, DivinitySounds.SANAE_DAYSTAR_BURST, SoundSource.PLAYERS, 1.35F, 1.0F);
-         world.playSound(null, origin.x, origin.y, origin.z, (SoundEvent)SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 4.8F, 0.86F);
+         world.playSound(null, origin.x, origin.y, origin.z, SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 4.8F, 0.86F);
       }
 
       // Nearest visible enemies first, capped at 144. The id tie-break keeps the order stable.
