@@ -36,9 +36,8 @@ public final class HisouRitualPreviewCommand {
 							Vec3 column = player.position().add(forward.scale(11.0));
 							// Cast from 6 above to 15 below the column to find solid ground in
 							// that band. Fluids are ignored, so staging is on the bed under water.
-							ClipContext view = new ClipContext(column.add(0D, 6D, 0D), column.add(0D, -15D, 0D),
-									ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player);
-							BlockHitResult floor = world.clip(view);
+							BlockHitResult floor = world.clip(new ClipContext(column.add(0D, 6D, 0D), column.add(0D, -15D, 0D),
+									ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
 							// isInside means the cast started inside a block. That counts as no
 							// usable floor.
 							if (floor.getType() != HitResult.Type.BLOCK || floor.isInside()) {
