@@ -531,8 +531,7 @@ public final class SanaeBulletEntity extends Entity implements TraceableEntity {
                                double scale, boolean piercedTarget) {
         // Only the first event of a flight gets its own cue and sound. A block impact after any
         // pierce uses the plain cue with no sound.
-        boolean first = pierced.isEmpty();
-        boolean specific = first;
+        boolean specific = pierced.isEmpty();
         SanaeEffectPayload.Kind cue = specific
                 ? piercedTarget
                         ? SanaeEffectPayload.Kind.SCARLET_FIRST_PIERCE
