@@ -136,11 +136,11 @@ public final class ChargingPhantomEntity extends Phantom {
             this.lastOrbitAngle = angle;
             // Aiming 0.55 rad ahead of the current bearing along the orbit direction keeps the
             // phantom moving around the ring instead of parking at one point.
-            double farm = angle + this.orbitDirection * 0.55D;
+            double aimAngle = angle + this.orbitDirection * 0.55D;
             this.flightTarget = new Vec3(
-                    target.getX() + Math.cos(farm) * this.orbitRadius,
+                    target.getX() + Math.cos(aimAngle) * this.orbitRadius,
                     Math.min(this.level().getMaxY() - 3, target.getY() + this.orbitHeight),
-                    target.getZ() + Math.sin(farm) * this.orbitRadius);
+                    target.getZ() + Math.sin(aimAngle) * this.orbitRadius);
             // A dive needs no recovery left, line of sight, and 60 orbit ticks, plus either half a
             // lap at least 4 blocks above the target or 200 orbit ticks.
             if (ChargingPhantomRules.readyToDive(this.orbitTicks, this.recoveryTicks, this.orbitTravel,
