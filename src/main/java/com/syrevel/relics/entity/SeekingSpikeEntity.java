@@ -125,8 +125,8 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 		}
 		Vector3fc o = entityData.get(OFFSET);
 		// Subtracting one tick keeps the client's hover phase in step with the server's game time.
-		var math = SeekingSpikeRules.hoverOffset(getUUID(), o.x(), o.y(), o.z(), level().getGameTime() + partialTick - 1f);
-		return holder.getPosition(partialTick).add(math.x, math.y, math.z);
+		var hover = SeekingSpikeRules.hoverOffset(getUUID(), o.x(), o.y(), o.z(), level().getGameTime() + partialTick - 1f);
+		return holder.getPosition(partialTick).add(hover.x, hover.y, hover.z);
 	}
 
 	public Vec3 hoverCenter(float partialTick) {
