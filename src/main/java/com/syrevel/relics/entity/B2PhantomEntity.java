@@ -366,10 +366,10 @@ public final class B2PhantomEntity extends Phantom {
                 float pitch = (float)(Mth.atan2(dy, horizontal) * 180.0D / Math.PI);
                 B2PhantomEntity.this.setXRot(pitch);
                 float yawDegrees = B2PhantomEntity.this.getYRot() + 90.0F;
-                double targetH = this.targetSpeed * Math.cos(Math.toRadians(yawDegrees)) * Math.abs(dx / length);
+                double targetX = this.targetSpeed * Math.cos(Math.toRadians(yawDegrees)) * Math.abs(dx / length);
                 double targetV = this.targetSpeed * Math.sin(Math.toRadians(pitch)) * Math.abs(dy / length);
-                double targetZ2 = this.targetSpeed * Math.sin(Math.toRadians(yawDegrees)) * Math.abs(dz / length);
-                Vec3 desired = new Vec3(targetH, targetV, targetZ2).scale(B2PhantomRules.SPEED_MULTIPLIER);
+                double targetZ = this.targetSpeed * Math.sin(Math.toRadians(yawDegrees)) * Math.abs(dz / length);
+                Vec3 desired = new Vec3(targetX, targetV, targetZ).scale(B2PhantomRules.SPEED_MULTIPLIER);
                 // Velocity closes 20% of the gap to the desired velocity each tick.
                 B2PhantomEntity.this.setDeltaMovement(B2PhantomEntity.this.getDeltaMovement().add(desired.subtract(B2PhantomEntity.this.getDeltaMovement()).scale(0.2D)));
                 return;
