@@ -420,19 +420,19 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
         // Trace from the steered origin toward the target's center, capped at the laser
         // length and clipped by blocks, then test against the inflated hitbox.
         Vec3 aim = target.getBoundingBox().getCenter();
-        Vec3 line = candidateOrigin(caster, origin, aim);
+        Vec3 start = candidateOrigin(caster, origin, aim);
         // A target is rejected if the full-length beam from the steered origin would cross the
         // caster's protected box.
-        if (!clearOfCaster(caster, line, extendedEnd(line, aim), 0f)) return false;
-        Vec3 direction = aim.subtract(line);
+        if (!clearOfCaster(caster, start, extendedEnd(start, aim), 0f)) return false;
+        Vec3 direction = aim.subtract(start);
         // The trace length is min(distance to center, laser length), so targets beyond laser range
         // are not reached.
-        Vec3 end = clip(line, line.add(direction.normalize().scale(Math.min(
+        Vec3 end = clip(start, start.add(direction.normalize().scale(Math.min(
                 direction.length(), profile.laserLength()))));
         AABB box = target.getBoundingBox().inflate(profile.hitRadius());
         // contains() covers an origin already inside the inflated box, which box.clip would not
         // report.
-        return box.contains(line) || box.clip(line, end).isPresent();
+        return box.contains(start) || box.clip(start, end).isPresent();
     }
 
     private LivingEntity target(int unit) {
