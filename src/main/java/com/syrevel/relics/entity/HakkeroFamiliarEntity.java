@@ -473,10 +473,10 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
             entityData.set(CAST_STARTED, expected);
         }
         HakkeroFamiliarRules.Profile profile = HakkeroFamiliarRules.profile(mode());
-        // casting becomes 1 exactly when age reaches chargeTicks. Earlier ticks only keep position
+        // firingTick becomes 1 exactly when age reaches chargeTicks. Earlier ticks only keep position
         // and cast state up to date.
-        int casting = age - HakkeroFamiliarRules.chargeTicks(mode()) + 1;
-        if (casting <= 0) return;
+        int firingTick = age - HakkeroFamiliarRules.chargeTicks(mode()) + 1;
+        if (firingTick <= 0) return;
 
         Set<Integer> primary = new HashSet<>();
         // Insertion order puts main-beam targets first, and ids deduplicate entries between the
@@ -542,12 +542,12 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
                         (float) local.x, (float) local.y, (float) local.z));
             }
             if (clearOfCaster(caster, origin, end, 0f)
-                    && HakkeroFamiliarRules.damageTick(casting, unit)) damage(level, caster, origin, end, casting);
+                    && HakkeroFamiliarRules.damageTick(firingTick, unit)) damage(level, caster, origin, end, firingTick);
         }
         previousPrimary = Set.copyOf(primary);
     }
 
-    private void damage(ServerLevel level, ServerPlayer caster, Vec3 origin, Vec3 end, int age) {
+    private void damage(ServerLevel level, ServerPlayer caster, Vec3 origin, Vec3 end, int firingTick) {
         if (!clearOfCaster(caster, origin, end, 0f)) return;
         double radius = HakkeroFamiliarRules.profile(mode()).hitRadius();
         DamageSource source = new DamageSource(
@@ -562,7 +562,7 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
             // Short-circuiting means feedback grows only on a successful hurt, so at most four
             // hits per call emit particles.
             if (!entity.hurtServer(level, source, HakkeroFamiliarRules.damage(
-                    mode(), age, entity.getMaxHealth())) || feedback++ >= 3) continue;
+                    mode(), firingTick, entity.getMaxHealth())) || feedback++ >= 3) continue;
             Vec3 center = box.getCenter();
             level.sendParticles(DivinityParticles.RITUAL_SPARK_WHITE,
                     center.x, center.y, center.z, 2, .07, .07, .07, .02);
@@ -607,10 +607,10 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
         }
         // A beam whose segment would cross the caster's protected box is shown unlocked.
         locked = locked && clearOfCaster(caster, origin, end, partial);
-        double casting = castAge(partial) - HakkeroFamiliarRules.chargeTicks(mode()) + 1;
+        double firingTick = castAge(partial) - HakkeroFamiliarRules.chargeTicks(mode()) + 1;
         // An unlocked unit reports a zero-length beam with end equal to origin.
         return new VisualUnit(origin, direction, locked ? end : origin, locked,
-                HakkeroFamiliarRules.output(casting, locked));
+                HakkeroFamiliarRules.output(firingTick, locked));
     }
 
     @Override protected void addAdditionalSaveData(ValueOutput output) {}
