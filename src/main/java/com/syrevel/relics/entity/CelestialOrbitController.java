@@ -85,10 +85,10 @@ final class CelestialOrbitController {
         if (waypoint == null || --waypointTicks <= 0 || boss.distanceToSqr(waypoint) < 25) {
             double current = Math.atan2(boss.getZ() - center.z, boss.getX() - center.x),
                     toward = target == null ? current : Math.atan2(target.getZ() - center.z, target.getX() - center.x);
-            double toCenter = Mth.wrapDegrees((float) Math.toDegrees(toward - current));
+            double angleToTarget = Mth.wrapDegrees((float) Math.toDegrees(toward - current));
             // When the target lies more than 20 degrees around the circle, orbit in its direction;
             // otherwise 7% chance to reverse.
-            if (target != null && Math.abs(toCenter) > 20) direction = toCenter > 0 ? 1 : -1;
+            if (target != null && Math.abs(angleToTarget) > 20) direction = angleToTarget > 0 ? 1 : -1;
             else if (boss.getRandom().nextFloat() < 0.07f) direction = -direction;
             boolean temple360 = temple != null && boss.getRandom().nextFloat() < 0.55f;
             angle = temple360 ? toward + (boss.getRandom().nextDouble() - 0.5) * 0.7
