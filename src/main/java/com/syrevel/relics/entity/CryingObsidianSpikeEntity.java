@@ -121,7 +121,7 @@ public final class CryingObsidianSpikeEntity extends Entity implements Traceable
             }
             // The lifetime ends at phase 28, which comes before any particle or damage work on
             // that tick.
-            if (phase >= 28) {
+            if (phase >= WeepingSpikeRules.DURATION) {
                 discard();
                 return;
             }
