@@ -1,6 +1,7 @@
 package com.syrevel.relics.entity;
 
 import com.syrevel.relics.SyrevelRelics;
+import com.syrevel.relics.skill.WeepingSpikeRules;
 
 import net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry;
 import net.minecraft.core.Registry;
@@ -150,7 +151,7 @@ public class ModEntities {
             BuiltInRegistries.ENTITY_TYPE,
             SyrevelRelics.id("crying_obsidian_spike"),
             EntityType.Builder.<CryingObsidianSpikeEntity>of(CryingObsidianSpikeEntity::new, MobCategory.MISC)
-                    .sized(1.296f, 2.208f)
+                    .sized(WeepingSpikeRules.CONTACT_WIDTH, WeepingSpikeRules.CONTACT_HEIGHT)
                     .clientTrackingRange(64)
                     .updateInterval(1)
                     .build(ResourceKey.create(Registries.ENTITY_TYPE, SyrevelRelics.id("crying_obsidian_spike")))
