@@ -39,7 +39,7 @@ public class GungnirEntity extends ThrownTrident {
     /**
      * 1200 ticks, which is 60 seconds at 20 ticks per second.
      */
-    private static final int MAX_AGE = 60 * 20;
+    private static final int MAX_AGE = GungnirLifetime.REAL_TICKS;
     private final GungnirLifetime lifetime = new GungnirLifetime(MAX_AGE);
 
     /**

@@ -32,7 +32,7 @@ public class GungnirShadowEntity extends ThrownTrident {
     /**
      * 240 ticks, which is 12 seconds.
      */
-    private static final int SHADOW_DURATION_TICKS = 240; // 12 seconds
+    private static final int SHADOW_DURATION_TICKS = GungnirLifetime.SHADOW_TICKS; // 12 seconds
     private final GungnirLifetime lifetime = new GungnirLifetime(SHADOW_DURATION_TICKS);
 
     public GungnirShadowEntity(EntityType<? extends GungnirShadowEntity> type, Level world) {
