@@ -75,7 +75,7 @@ public final class CelestialCombatController {
         // Combat waits until entrance and launch have run at least 116 and 110 ticks; an earlier
         // tick cancels running attacks.
         if (!boss.isCombatEnabled() || !boss.isAlive() || !boss.isFlightEnabled()
-                || boss.getEntranceTicks() < 116 || boss.getLaunchTicks() < 110) {
+                || boss.getEntranceTicks() < CelestialPhantomEntity.ENTRANCE_DURATION || boss.getLaunchTicks() < CelestialPhantomEntity.LAUNCH_DURATION) {
             aerial.abort(boss); ultimate.abort(boss); stage = 0; boss.setCombatPose(0, 0); return false;
         }
         if (windCooldown > 0) windCooldown--;
@@ -151,7 +151,7 @@ public final class CelestialCombatController {
                 windFired = true;
                 Vec3 mouth = CelestialAerialAttack.mouth(boss);
                 for (int index = 0; index < 8; index++) {
-                    spawn(boss, level, 2, mouth, target.getBoundingBox().getCenter().add(
+                    spawn(boss, level, CelestialBarrageEntity.WIND, mouth, target.getBoundingBox().getCenter().add(
                             (boss.getRandom().nextDouble() - 0.5) * 2.0,
                             boss.getRandom().nextDouble() - 0.5,
                             (boss.getRandom().nextDouble() - 0.5) * 2.0));
@@ -172,17 +172,17 @@ public final class CelestialCombatController {
 
         if (stage >= 2) {
             // The first 60 ticks are wind-up with no shots.
-            if (tick <= 60) { boss.setCombatPose(stage, tick); return true; }
-            int firingTick = tick - 60;
+            if (tick <= CelestialBarragePattern.PRELUDE_TICKS) { boss.setCombatPose(stage, tick); return true; }
+            int firingTick = tick - CelestialBarragePattern.PRELUDE_TICKS;
             // waveTick cycles 1..180, and each wave advances the pattern by one. 600 firing ticks
             // give three full waves and 60 ticks of a fourth.
-            int waveTick = ((firingTick - 1) % 180) + 1;
+            int waveTick = ((firingTick - 1) % CelestialBarragePattern.CYCLE_TICKS) + 1;
             if (waveTick == 1) {
                 plannedTarget = target.getBoundingBox().getCenter(); waveAims.clear();
                 Vec3 firing = boss.position().add(0, 3.0, 0);
                 // Shots start at least 8 blocks above the target centre.
                 firing = new Vec3(firing.x, Math.max(firing.y, plannedTarget.y + 8.0), firing.z);
-                formation = CelestialBarragePattern.ensemble((pattern + (firingTick - 1) / 180) % 12,
+                formation = CelestialBarragePattern.ensemble((pattern + (firingTick - 1) / CelestialBarragePattern.CYCLE_TICKS) % 12,
                         firing, plannedTarget, CelestialAerialAttack.look(boss));
             }
             List<CelestialBarrageEntity> existing = level.getEntitiesOfClass(CelestialBarrageEntity.class,
@@ -191,7 +191,7 @@ public final class CelestialCombatController {
             // other than 5.
             int remaining = 1200 - existing.size();
             int remainingLimited = 1080 - (int) existing.stream()
-                    .filter(barrage -> barrage.kind() != 5).count();
+                    .filter(barrage -> barrage.kind() != CelestialBarrageEntity.METEOR).count();
             int sequence = 0;
             for (CelestialBarragePattern.Shot shot : formation) {
                 // The sequence counts every shot in the formation, so first-phase thinning is
@@ -203,7 +203,7 @@ public final class CelestialCombatController {
                 // The total cap ends the wave; the second cap only skips other kinds, so kind 5
                 // still spawns.
                 if (remaining <= 0) break;
-                if (shot.kind() != 5
+                if (shot.kind() != CelestialBarrageEntity.METEOR
                         && remainingLimited <= 0) continue;
                 int releaseWave = shot.tick() + shot.waitTicks();
                 // Shots released on the same tick share one aim. The lead is motion times min(36,
@@ -251,15 +251,15 @@ public final class CelestialCombatController {
                 if (centre != null) barrage.setDreamChoreography(dream, centre);
                 else barrage.setChoreography(shot.waitTicks(), shot.motion(), dream);
                 // Only ring-opening shots of kind 1 re-aim at the target.
-                if (centre != null && shot.kind() == 1) barrage.enableReaim(target);
+                if (centre != null && shot.kind() == CelestialBarrageEntity.SWORD) barrage.enableReaim(target);
                 level.addFreshEntity(barrage); remaining--;
-                if (shot.kind() != 5) remainingLimited--;
+                if (shot.kind() != CelestialBarrageEntity.METEOR) remainingLimited--;
             }
         }
         boss.setCombatPose(stage, tick);
         // Stage 1 returns earlier, so barrages end at 660; the next waits 560..720 ticks and a
         // special action is allowed again.
-        if (tick >= (stage == 1 ? 38 : 660)) {
+        if (tick >= (stage == 1 ? 38 : CelestialBarragePattern.ROUND_TICKS)) {
             stage = 0; tick = 0; cooldown = 560 + boss.getRandom().nextInt(161);
             recoveryActionChosen = false;
             hasCompletedRound = true;

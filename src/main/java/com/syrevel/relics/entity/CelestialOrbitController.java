@@ -49,8 +49,8 @@ final class CelestialOrbitController {
 
     void tick(CelestialPhantomEntity boss, ServerLevel world) {
         // Before launch and entrance finish, all motion state resets so flight starts from rest.
-        if (!boss.isFlightEnabled() || !boss.isAlive() || boss.getLaunchTicks() < 110
-                || boss.getEntranceTicks() < 116) { velocity = Vec3.ZERO; yawVelocity = 0f; turnRate = 0.0; flightSpeed = 0.6202434594726562; boss.setFlightPose(0f, -1); return; }
+        if (!boss.isFlightEnabled() || !boss.isAlive() || boss.getLaunchTicks() < CelestialPhantomEntity.LAUNCH_DURATION
+                || boss.getEntranceTicks() < CelestialPhantomEntity.ENTRANCE_DURATION) { velocity = Vec3.ZERO; yawVelocity = 0f; turnRate = 0.0; flightSpeed = 0.6202434594726562; boss.setFlightPose(0f, -1); return; }
         LivingEntity target = boss.getTarget();
         if (!valid(boss, target)) {
             target = null;
@@ -85,10 +85,10 @@ final class CelestialOrbitController {
         if (waypoint == null || --waypointTicks <= 0 || boss.distanceToSqr(waypoint) < 25) {
             double current = Math.atan2(boss.getZ() - center.z, boss.getX() - center.x),
                     toward = target == null ? current : Math.atan2(target.getZ() - center.z, target.getX() - center.x);
-            double toCenter = Mth.wrapDegrees((float) Math.toDegrees(toward - current));
+            double angleToTarget = Mth.wrapDegrees((float) Math.toDegrees(toward - current));
             // When the target lies more than 20 degrees around the circle, orbit in its direction;
             // otherwise 7% chance to reverse.
-            if (target != null && Math.abs(toCenter) > 20) direction = toCenter > 0 ? 1 : -1;
+            if (target != null && Math.abs(angleToTarget) > 20) direction = angleToTarget > 0 ? 1 : -1;
             else if (boss.getRandom().nextFloat() < 0.07f) direction = -direction;
             boolean temple360 = temple != null && boss.getRandom().nextFloat() < 0.55f;
             angle = temple360 ? toward + (boss.getRandom().nextDouble() - 0.5) * 0.7
@@ -224,7 +224,7 @@ final class CelestialOrbitController {
         float pitch = (float) -Math.toDegrees(Math.atan2(velocity.y, Math.max(0.01, velocity.horizontalDistance())));
         boss.setXRot(Mth.lerp(0.09f, boss.getXRot(), Math.clamp(pitch, -35f, 35f)));
         // A 48-tick roll runs every 480-800 ticks, and never starts while blocked.
-        if (rollTick >= 0) { if (++rollTick >= 48) { rollTick = -1; rollDelay = 480 + boss.getRandom().nextInt(321); } }
+        if (rollTick >= 0) { if (++rollTick >= CelestialPhantomEntity.FLIGHT_ROLL_DURATION) { rollTick = -1; rollDelay = 480 + boss.getRandom().nextInt(321); } }
         else if (--rollDelay <= 0 && blockedTicks == 0) rollTick = 0;
         boss.setFlightPose(Mth.lerp(0.2415f, boss.getFlightBank(), Math.clamp(-yawVelocity * 2.80f, -16f, 16f)), rollTick);
     }

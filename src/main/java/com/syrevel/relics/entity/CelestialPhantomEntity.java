@@ -271,7 +271,7 @@ public final class CelestialPhantomEntity extends Phantom {
 		// Outside barrages, or before a start is known, the synced counter is used. Barrage time
 		// is capped at 660.
 		if (barragePose(getCombatStage()) && started != NO_VISUAL_START) {
-			return Math.clamp(elapsedVisualTicks(started, localBarrageStart) + tickDelta, 0.0F, 660.0F);
+			return Math.clamp(elapsedVisualTicks(started, localBarrageStart) + tickDelta, 0.0F, CelestialBarragePattern.ROUND_TICKS);
 		}
 		return getCombatTicks() + tickDelta;
 	}
@@ -749,7 +749,7 @@ public final class CelestialPhantomEntity extends Phantom {
 			int clock = swordReward.advance(level, this);
 			setRitualClock(clock);
 			// During the ritual, death time stops at 28, the same pose prepareSwordPreview sets.
-			deathTime = Math.min(28, deathTime + 1);
+			deathTime = Math.min(HisouSwordRitualEntity.CORPSE_POSE_TICK, deathTime + 1);
 			entityData.set(DEATH_TICKS, deathTime);
 			if (clock >= 100) finishDeath(level);
 			return;
@@ -773,7 +773,7 @@ public final class CelestialPhantomEntity extends Phantom {
 		// Zero health sends the body through tickDeath each tick, where the previewSword branch
 		// drives it.
 		setHealth(0.0F);
-		deathTime = 28;
+		deathTime = HisouSwordRitualEntity.CORPSE_POSE_TICK;
 		entityData.set(DEATH_TICKS, deathTime);
 		// Clock 0 means linked but not advanced. The start tick is fixed only once the clock turns
 		// positive.

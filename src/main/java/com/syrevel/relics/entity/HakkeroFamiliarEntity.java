@@ -87,14 +87,14 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
      */
     private long visibilityTick = Long.MIN_VALUE;
     private final Map<Long, Visibility> visibility = new HashMap<>();
-    private final long[] visualClipAt = new long[8];
-    private final double[] visualClipDistance = new double[8];
-    private final int[] visualClipTarget = new int[8];
+    private final long[] visualClipAt = new long[HakkeroFamiliarRules.MAX_UNITS];
+    private final double[] visualClipDistance = new double[HakkeroFamiliarRules.MAX_UNITS];
+    private final int[] visualClipTarget = new int[HakkeroFamiliarRules.MAX_UNITS];
 
     static {
         // Accessor ids are handed out in defineId call order for this class, so the per-unit
         // accessors must always be defined in this same fixed order.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < HakkeroFamiliarRules.MAX_UNITS; i++) {
             TARGETS.add(SynchedEntityData.defineId(HakkeroFamiliarEntity.class, EntityDataSerializers.INT));
             ENDS.add(SynchedEntityData.defineId(HakkeroFamiliarEntity.class, EntityDataSerializers.VECTOR3));
             FORMATION_FROM.add(SynchedEntityData.defineId(HakkeroFamiliarEntity.class, EntityDataSerializers.FLOAT));
@@ -119,7 +119,7 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
         builder.define(OWNER, -1).define(MODE, 1)
                 .define(BORN, 0L).define(STOPPED, -1L).define(CAST_STARTED, -1L)
                 .define(PRIMARY_MASK, 0);
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < HakkeroFamiliarRules.MAX_UNITS; i++) {
             builder.define(TARGETS.get(i), -1)
                     .define(ENDS.get(i), new Vector3f())
                     .define(FORMATION_FROM.get(i), 0f)
@@ -181,7 +181,7 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
 
     private void endCast() {
         entityData.set(CAST_STARTED, -1L);
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < HakkeroFamiliarRules.MAX_UNITS; i++) {
             // Units inside the profile count ease back to idle through setTarget. Units beyond it
             // are just cleared.
             if (i < HakkeroFamiliarRules.profile(mode()).count()) setTarget(i, -1, baseOrigin(i, 0f));
@@ -219,7 +219,7 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
                 || level.getGameTime() - updated > 2L)) stop();
         // The entity is removed 8 ticks after stop(). Until then it stays in the world so clients
         // can render the dismissal fade.
-        if (stopping() && level.getGameTime() - entityData.get(STOPPED) >= 8L) discard();
+        if (stopping() && level.getGameTime() - entityData.get(STOPPED) >= HakkeroFamiliarRules.FADE_TICKS) discard();
     }
 
     private Vec3 center(LivingEntity owner, float partial) {
@@ -420,19 +420,19 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
         // Trace from the steered origin toward the target's center, capped at the laser
         // length and clipped by blocks, then test against the inflated hitbox.
         Vec3 aim = target.getBoundingBox().getCenter();
-        Vec3 line = candidateOrigin(caster, origin, aim);
+        Vec3 start = candidateOrigin(caster, origin, aim);
         // A target is rejected if the full-length beam from the steered origin would cross the
         // caster's protected box.
-        if (!clearOfCaster(caster, line, extendedEnd(line, aim), 0f)) return false;
-        Vec3 direction = aim.subtract(line);
+        if (!clearOfCaster(caster, start, extendedEnd(start, aim), 0f)) return false;
+        Vec3 direction = aim.subtract(start);
         // The trace length is min(distance to center, laser length), so targets beyond laser range
         // are not reached.
-        Vec3 end = clip(line, line.add(direction.normalize().scale(Math.min(
+        Vec3 end = clip(start, start.add(direction.normalize().scale(Math.min(
                 direction.length(), profile.laserLength()))));
         AABB box = target.getBoundingBox().inflate(profile.hitRadius());
         // contains() covers an origin already inside the inflated box, which box.clip would not
         // report.
-        return box.contains(line) || box.clip(line, end).isPresent();
+        return box.contains(start) || box.clip(start, end).isPresent();
     }
 
     private LivingEntity target(int unit) {
@@ -473,10 +473,10 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
             entityData.set(CAST_STARTED, expected);
         }
         HakkeroFamiliarRules.Profile profile = HakkeroFamiliarRules.profile(mode());
-        // casting becomes 1 exactly when age reaches chargeTicks. Earlier ticks only keep position
+        // firingTick becomes 1 exactly when age reaches chargeTicks. Earlier ticks only keep position
         // and cast state up to date.
-        int casting = age - HakkeroFamiliarRules.chargeTicks(mode()) + 1;
-        if (casting <= 0) return;
+        int firingTick = age - HakkeroFamiliarRules.chargeTicks(mode()) + 1;
+        if (firingTick <= 0) return;
 
         Set<Integer> primary = new HashSet<>();
         // Insertion order puts main-beam targets first, and ids deduplicate entries between the
@@ -490,7 +490,7 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
             }
         }
         // updated was just set to the current time, so a rescan happens at most every 8 ticks.
-        if (updated - scanned >= 8L) {
+        if (updated - scanned >= HakkeroFamiliarRules.SCAN_INTERVAL) {
             List<LivingEntity> scan = new ArrayList<>(HakkeroQueryCache.candidates(level, caster,
                     caster.getBoundingBox().inflate(profile.searchRange())).stream()
                     .filter(candidate -> HakkeroStarBarrage.canHit(caster, candidate))
@@ -522,7 +522,7 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
             // Units reselect every fourth tick, when their target is lost or hidden, or when a
             // non-primary target leaves search range. The range test applies only to non-primary
             // targets.
-            boolean refresh = priorityChanged || updated % 4L == 0L
+            boolean refresh = priorityChanged || updated % HakkeroFamiliarRules.LOCK_INTERVAL == 0L
                     || current == null || !visible(caster, current, idle)
                     || !primary.contains(currentId) && current.distanceToSqr(caster)
                     > profile.searchRange() * profile.searchRange();
@@ -536,18 +536,18 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
             Vec3 origin = unitOrigin(unit, 0f);
             Vec3 end = clippedEnd(origin, current.getBoundingBox().getCenter());
             // Refresh the synced end on retarget or every four ticks.
-            if (currentId != id || updated % 4L == 0L) {
+            if (currentId != id || updated % HakkeroFamiliarRules.LOCK_INTERVAL == 0L) {
                 Vec3 local = end.subtract(position());
                 entityData.set(ENDS.get(unit), new Vector3f(
                         (float) local.x, (float) local.y, (float) local.z));
             }
             if (clearOfCaster(caster, origin, end, 0f)
-                    && HakkeroFamiliarRules.damageTick(casting, unit)) damage(level, caster, origin, end, casting);
+                    && HakkeroFamiliarRules.damageTick(firingTick, unit)) damage(level, caster, origin, end, firingTick);
         }
         previousPrimary = Set.copyOf(primary);
     }
 
-    private void damage(ServerLevel level, ServerPlayer caster, Vec3 origin, Vec3 end, int age) {
+    private void damage(ServerLevel level, ServerPlayer caster, Vec3 origin, Vec3 end, int firingTick) {
         if (!clearOfCaster(caster, origin, end, 0f)) return;
         double radius = HakkeroFamiliarRules.profile(mode()).hitRadius();
         DamageSource source = new DamageSource(
@@ -562,7 +562,7 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
             // Short-circuiting means feedback grows only on a successful hurt, so at most four
             // hits per call emit particles.
             if (!entity.hurtServer(level, source, HakkeroFamiliarRules.damage(
-                    mode(), age, entity.getMaxHealth())) || feedback++ >= 3) continue;
+                    mode(), firingTick, entity.getMaxHealth())) || feedback++ >= 3) continue;
             Vec3 center = box.getCenter();
             level.sendParticles(DivinityParticles.RITUAL_SPARK_WHITE,
                     center.x, center.y, center.z, 2, .07, .07, .07, .02);
@@ -607,10 +607,10 @@ public final class HakkeroFamiliarEntity extends Entity implements TraceableEnti
         }
         // A beam whose segment would cross the caster's protected box is shown unlocked.
         locked = locked && clearOfCaster(caster, origin, end, partial);
-        double casting = castAge(partial) - HakkeroFamiliarRules.chargeTicks(mode()) + 1;
+        double firingTick = castAge(partial) - HakkeroFamiliarRules.chargeTicks(mode()) + 1;
         // An unlocked unit reports a zero-length beam with end equal to origin.
         return new VisualUnit(origin, direction, locked ? end : origin, locked,
-                HakkeroFamiliarRules.output(casting, locked));
+                HakkeroFamiliarRules.output(firingTick, locked));
     }
 
     @Override protected void addAdditionalSaveData(ValueOutput output) {}

@@ -18,7 +18,6 @@ import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
@@ -81,7 +80,7 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
    public boolean ready() {
       // Charge needs 60 ticks. tick() discards an unlaunched orb past age 63, so launch has a
       // window from age 60 to 63.
-      return this.level().getGameTime() - this.entityData.get(STARTED) >= 60L;
+      return this.level().getGameTime() - this.entityData.get(STARTED) >= SanaeDaystarRules.CHARGE_TICKS;
    }
 
    public void launch(ServerPlayer player, float damage) {
@@ -108,7 +107,7 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
    public Vec3 guidedAxis(int index) {
       // Golden-angle steps keep successive meteors from lining up around the heading. Pitch cycles
       // through -0.18, -0.27 and -0.36 with index % 3.
-      double angle = this.entityData.get(HEADING) + index * 2.399963229728653;
+      double angle = this.entityData.get(HEADING) + index * GOLDEN_ANGLE;
       return direction(angle, -0.18 - 0.09 * (index % 3));
    }
 
@@ -162,35 +161,35 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
                long age = world.getGameTime() - this.entityData.get(LAUNCHED);
                // Ages 0 to 24 are the rise. Hovering then wobbles around a point 30 blocks above
                // riseBase.
-               if (age <= 24L) {
+               if (age <= SanaeDaystarRules.RISE_TICKS) {
                   this.setPos(this.riseBase.add(0.0, SanaeDaystarRules.riseHeight(age), 0.0));
                } else if (age < SanaeDaystarRules.burstAt()) {
                   double motion = SanaeDaystarRules.hoverMotion(age);
-                  double hover = age - 24L;
+                  double hover = age - SanaeDaystarRules.RISE_TICKS;
                   this.setPos(
                      this.riseBase
                         .add(
-                           0.31 * motion * Math.sin(hover * 0.104), 30.0 + 0.52 * motion * Math.sin(hover * 0.147), 0.23 * motion * Math.sin(hover * 0.079 + 0.5)
+                           0.31 * motion * Math.sin(hover * 0.104), SanaeDaystarRules.ALTITUDE + 0.52 * motion * Math.sin(hover * 0.147), 0.23 * motion * Math.sin(hover * 0.079 + 0.5)
                         )
                   );
                   // At most one guided meteor per tick, so a schedule tighter than one tick falls
                   // behind. The index advances even when the spawn fails.
-                  if (this.nextGuided < 38 && age >= SanaeDaystarRules.guidedAt(this.nextGuided)) {
+                  if (this.nextGuided < SanaeDaystarRules.GUIDED_COUNT && age >= SanaeDaystarRules.guidedAt(this.nextGuided)) {
                      this.releaseGuided(world, player, this.nextGuided++);
                   }
-               } else if (age >= SanaeDaystarRules.burstAt() + 26) {
+               } else if (age >= SanaeDaystarRules.burstAt() + SanaeDaystarRules.BURST_TICKS) {
                   this.discard();
                } else {
                   long burstAge = age - SanaeDaystarRules.burstAt();
                   // Waves 0, 1 and 2 go out on burst ticks 0, 1 and 2.
-                  if (this.nextBurstWave < 3 && burstAge >= (long)this.nextBurstWave) {
+                  if (this.nextBurstWave < SanaeDaystarRules.BURST_WAVES && burstAge >= (long)this.nextBurstWave) {
                      this.releaseBurstWave(world, player, this.nextBurstWave++);
                   }
 
                   // The ground flash fires once, when the wave radius first reaches the impact
                   // point found by wave 0. It stays null if no ground was found.
                   if (this.groundImpact != null && this.groundImpact.distanceTo(this.position()) <= SanaeDaystarRules.waveRadius(burstAge)) {
-                     SanaeEffectPayload.send(world, SanaeEffectPayload.Kind.DAYSTAR_GROUND, this.groundImpact, Vec3.ZERO, 1.0, 11135487);
+                     SanaeEffectPayload.send(world, SanaeEffectPayload.Kind.DAYSTAR_GROUND, this.groundImpact, Vec3.ZERO, 1.0, SanaeDaystarRules.SKY);
                      this.groundImpact = null;
                   }
                }
@@ -206,7 +205,7 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
 
    private void releaseGuided(ServerLevel world, ServerPlayer player, int index) {
       Vec3 outward = this.guidedAxis(index);
-      Vec3 origin = this.position().add(outward.scale(1.1));
+      Vec3 origin = this.position().add(outward.scale(SanaeDaystarRules.GUIDED_ORIGIN_RADIUS));
       // Prefer targets not yet addressed by an earlier meteor, then the nearest ones
       LivingEntity target = this.meteorCandidates(world, player)
          .stream()
@@ -240,9 +239,9 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
       Vec3 origin = this.position();
       if (wave == 0) {
          this.groundImpact = groundBelow(world, origin);
-         SanaeEffectPayload.send(world, SanaeEffectPayload.Kind.DAYSTAR_BURST, origin, Vec3.ZERO, 1.0, 15071231);
+         SanaeEffectPayload.send(world, SanaeEffectPayload.Kind.DAYSTAR_BURST, origin, Vec3.ZERO, 1.0, SanaeDaystarRules.ICE);
          world.playSound(null, origin.x, origin.y, origin.z, DivinitySounds.SANAE_DAYSTAR_BURST, SoundSource.PLAYERS, 1.35F, 1.0F);
-         world.playSound(null, origin.x, origin.y, origin.z, (SoundEvent)SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 4.8F, 0.86F);
+         world.playSound(null, origin.x, origin.y, origin.z, SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 4.8F, 0.86F);
       }
 
       // Nearest visible enemies first, capped at 144. The id tie-break keeps the order stable.
@@ -250,7 +249,7 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
          .stream()
          .sorted(java.util.Comparator.comparingDouble((LivingEntity candidate) -> candidate.distanceToSqr(this)).thenComparingInt(Entity::getId))
          .filter(entity -> this.hasMeteorLineOfSight(world, origin, entity))
-         .limit(144L)
+         .limit(SanaeDaystarRules.BURST_COUNT)
          .toList();
       // Each wave covers the index range [burstEndIndex(wave - 1), burstEndIndex(wave)).
       int start = wave == 0 ? 0 : SanaeDaystarRules.burstEndIndex(wave - 1);
@@ -261,9 +260,9 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
          int sample = SanaeDaystarRules.burstDirectionIndex(i);
          // Assumes sample runs 0 to 143. Pitch goes from about -0.123 at sample 0 to about -0.977
          // at sample 143.
-         double down = -0.12 - 0.86 * (sample + 0.5) / 144.0;
-         Vec3 ray = direction(this.entityData.get(HEADING) + sample * 2.399963229728653, down);
-         Vec3 source = origin.add(ray.scale(1.38 * (0.81 + 0.045 * (sample % 5))));
+         double down = -0.12 - 0.86 * (sample + 0.5) / SanaeDaystarRules.BURST_COUNT;
+         Vec3 ray = direction(this.entityData.get(HEADING) + sample * GOLDEN_ANGLE, down);
+         Vec3 source = origin.add(ray.scale(SanaeDaystarRules.RADIUS * (0.81 + 0.045 * (sample % 5))));
          // Targets are assigned round-robin, so with fewer targets than rays each target gets
          // several meteors.
          LivingEntity target = targets.isEmpty() ? null : targets.get(i % targets.size());
@@ -304,7 +303,7 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
    private List<LivingEntity> meteorCandidates(ServerLevel world, ServerPlayer player) {
       return world.getEntitiesOfClass(
          LivingEntity.class,
-         this.getBoundingBox().inflate(45.0),
+         this.getBoundingBox().inflate(METEOR_LOCK_RANGE),
          target -> SanaeFaith.isEnemy(player, target) && target.distanceToSqr(this) <= 2025.0
       );
    }
@@ -323,7 +322,7 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
          SanaeBulletEntity meteor = new SanaeBulletEntity(ModEntities.SANAE_BULLET, world);
          // All meteor velocities get an extra 1.62 factor. A guided meteor ends up at about 0.89 *
          // 1.62 ≈ 1.44.
-         meteor.configure(player, SanaeBulletEntity.Kind.DAYSTAR_METEOR, start, velocity.scale(1.62), this.damage, 0, radius, color);
+         meteor.configure(player, SanaeBulletEntity.Kind.DAYSTAR_METEOR, start, velocity.scale(SanaeDaystarRules.METEOR_SPEED_SCALE), this.damage, 0, radius, color);
          meteor.guideMeteor(target);
          return world.addFreshEntity(meteor);
       } else {
@@ -340,10 +339,10 @@ public final class SanaeDaystarEntity extends Entity implements TraceableEntity 
    private static int color(int index) {
       // Colour cycles with index % 4.
       return switch (index % 4) {
-         case 0 -> 11135487;
-         case 1 -> 13162751;
-         case 2 -> 15071231;
-         default -> 16777215;
+         case 0 -> SanaeDaystarRules.SKY;
+         case 1 -> SanaeDaystarRules.LILAC;
+         case 2 -> SanaeDaystarRules.ICE;
+         default -> SanaeDaystarRules.WHITE;
       };
    }
 

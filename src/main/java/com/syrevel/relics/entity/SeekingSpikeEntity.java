@@ -125,8 +125,8 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 		}
 		Vector3fc o = entityData.get(OFFSET);
 		// Subtracting one tick keeps the client's hover phase in step with the server's game time.
-		var math = SeekingSpikeRules.hoverOffset(getUUID(), o.x(), o.y(), o.z(), level().getGameTime() + partialTick - 1f);
-		return holder.getPosition(partialTick).add(math.x, math.y, math.z);
+		var hover = SeekingSpikeRules.hoverOffset(getUUID(), o.x(), o.y(), o.z(), level().getGameTime() + partialTick - 1f);
+		return holder.getPosition(partialTick).add(hover.x, hover.y, hover.z);
 	}
 
 	public Vec3 hoverCenter(float partialTick) {
@@ -146,7 +146,7 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 		flightTicks = 0;
 		// Direction is normalized, so only the flag sets speed: 0.495 blocks per tick charged,
 		// 1.62 uncharged.
-		setDeltaMovement(direction.normalize().scale(charged ? 0.495 : 1.62));
+		setDeltaMovement(direction.normalize().scale(charged ? SeekingSpikeRules.CHARGED_SPEED : SeekingSpikeRules.CONTINUOUS_SPEED));
 		updateFacing();
 		if (level() instanceof ServerLevel world) {
 			LivingEntity caster = getOwner();
@@ -172,17 +172,17 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 		aimOrigin = caster.getEyePosition();
 		aimDirection = caster.getViewVector(1f).normalize();
 		var world = (ServerLevel) level();
-		var hit = world.clip(new ClipContext(aimOrigin, aimOrigin.add(aimDirection.scale(96.0)),
+		var hit = world.clip(new ClipContext(aimOrigin, aimOrigin.add(aimDirection.scale(SeekingSpikeRules.SEEK_RANGE)),
 				ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
 		// With no block in the way the spike aims at the point 96 blocks down the view ray.
-		var aim = hit.getType() == HitResult.Type.MISS ? aimOrigin.add(aimDirection.scale(96.0))
+		var aim = hit.getType() == HitResult.Type.MISS ? aimOrigin.add(aimDirection.scale(SeekingSpikeRules.SEEK_RANGE))
 				: hit.getLocation();
 		launch(aim.subtract(position()));
 		seekContinuous(world, caster, 0);
 		if (target != null) {
 			// A target found at launch overrides the block aim so the first tick already heads at
 			// it.
-			setDeltaMovement(target.getBoundingBox().getCenter().subtract(position()).normalize().scale(1.62));
+			setDeltaMovement(target.getBoundingBox().getCenter().subtract(position()).normalize().scale(SeekingSpikeRules.CONTINUOUS_SPEED));
 			updateFacing();
 		}
 	}
@@ -192,20 +192,20 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 		var delta = e.getBoundingBox().getCenter().subtract(aimOrigin);
 		double distance = delta.length();
 		double along = delta.dot(aimDirection);
-		if (distance < 1.0e-6 || distance > 96.0 || along <= 0) {
+		if (distance < 1.0e-6 || distance > SeekingSpikeRules.SEEK_RANGE || along <= 0) {
 			return Double.POSITIVE_INFINITY;
 		}
 		// Entities crossed by the aim ray rank ahead of those merely inside the cone.
 		if (e.getBoundingBox().inflate(0.15)
-				.clip(aimOrigin, aimOrigin.add(aimDirection.scale(96.0))).isPresent()) {
+				.clip(aimOrigin, aimOrigin.add(aimDirection.scale(SeekingSpikeRules.SEEK_RANGE))).isPresent()) {
 			// Ray hits score below 1, cone entries at least 2, so any ray hit beats any cone
 			// entry.
-			return distance / 96.0;
+			return distance / SeekingSpikeRules.SEEK_RANGE;
 		}
 		// Cone is 15 degrees; each unit of lost cosine costs 100, so angle outweighs distance.
 		double cosine = along / distance;
 		return cosine >= Math.cos(Math.toRadians(15.0))
-				? 2.0 + (1.0 - cosine) * 100.0 + distance / 96.0
+				? 2.0 + (1.0 - cosine) * 100.0 + distance / SeekingSpikeRules.SEEK_RANGE
 				: Double.POSITIVE_INFINITY;
 	}
 
@@ -215,7 +215,7 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 			return;
 		}
 		if (target == null || !valid(target, caster) || !visible(world, target)
-				|| distanceToSqr(target) > 96.0 * 96.0) {
+				|| distanceToSqr(target) > SeekingSpikeRules.SEEK_RANGE * SeekingSpikeRules.SEEK_RANGE) {
 			target = null;
 			// A failed search waits four flight ticks before trying again.
 			if (flightTicks < nextSearch) {
@@ -223,7 +223,7 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 			}
 			nextSearch = flightTicks + 4;
 			target = world.getEntitiesOfClass(LivingEntity.class, new AABB(aimOrigin, aimOrigin)
-					.inflate(96.0)).stream()
+					.inflate(SeekingSpikeRules.SEEK_RANGE)).stream()
 					.filter(e -> valid(e, caster) && Double.isFinite(aimScore(e)) && visible(world, e) && caster.hasLineOfSight(e))
 					.min(Comparator.comparingDouble(this::aimScore)).orElse(null);
 		}
@@ -237,7 +237,7 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 		var v = getDeltaMovement();
 		var steered = SeekingSpikeRules.steer(new Vector3d(v.x, v.y, v.z),
 				new Vector3d(aim.x, aim.y, aim.z), Math.toRadians(24.0) * dt);
-		setDeltaMovement(steered.x * 1.62, steered.y * 1.62, steered.z * 1.62);
+		setDeltaMovement(steered.x * SeekingSpikeRules.CONTINUOUS_SPEED, steered.y * SeekingSpikeRules.CONTINUOUS_SPEED, steered.z * SeekingSpikeRules.CONTINUOUS_SPEED);
 	}
 
 	private void updateFacing() {
@@ -326,7 +326,7 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 			}
 		}
 		if (target == null || !valid(target, caster)
-				|| (lastVictim == null && (distanceToSqr(target) > 96.0 * 96.0 || !visible(world, target)))) {
+				|| (lastVictim == null && (distanceToSqr(target) > SeekingSpikeRules.SEEK_RANGE * SeekingSpikeRules.SEEK_RANGE || !visible(world, target)))) {
 			target = null;
 			if (flightTicks < nextSearch) {
 				return;
@@ -343,8 +343,8 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 			}
 			// Sorting before the visibility filter means only the best candidates pay for a ray
 			// cast.
-			target = world.getEntitiesOfClass(LivingEntity.class, getBoundingBox().inflate(96.0)).stream()
-					.filter(e -> valid(e, caster) && distanceToSqr(e) <= 96.0 * 96.0)
+			target = world.getEntitiesOfClass(LivingEntity.class, getBoundingBox().inflate(SeekingSpikeRules.SEEK_RANGE)).stream()
+					.filter(e -> valid(e, caster) && distanceToSqr(e) <= SeekingSpikeRules.SEEK_RANGE * SeekingSpikeRules.SEEK_RANGE)
 					.sorted(Comparator.comparingDouble(e -> SeekingSpikeRules.targetScore(locks.getOrDefault(e.getUUID(), 0), distanceToSqr(e))))
 					.filter(e -> visible(world, e)).findFirst().orElse(null);
 		}
@@ -356,7 +356,7 @@ public final class SeekingSpikeEntity extends Entity implements TraceableEntity 
 			}
 			// Lead shrinks near the target: at 1.5 blocks it is 2 times 0.5, so velocity is
 			// weighted by 0.4.
-			double lead = Math.min(2.0, distance / 0.495) * Math.min(1.0, distance / 3.0);
+			double lead = Math.min(2.0, distance / SeekingSpikeRules.CHARGED_SPEED) * Math.min(1.0, distance / 3.0);
 			var aim = delta.add(target.getDeltaMovement().scale(lead * 0.4));
 			var v = getDeltaMovement();
 			var steered = homing.advance(new Vector3d(v.x, v.y, v.z), new Vector3d(aim.x, aim.y, aim.z), dt);
