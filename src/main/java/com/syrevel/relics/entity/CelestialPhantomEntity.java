@@ -440,9 +440,9 @@ public final class CelestialPhantomEntity extends Phantom {
 			ServerLevel level = (ServerLevel) level();
 			com.syrevel.relics.worldgen.CelestialBellRitual.emitSphere(
 				level, appearancePosition, releaseTicks);
-			if (releaseTicks == 160) startEntrance();
+			if (releaseTicks == com.syrevel.relics.worldgen.CelestialBellRitual.SUMMON_TICK) startEntrance();
 			releaseTicks++;
-			if (releaseTicks > 160 + 296) releaseTicks = -1;
+			if (releaseTicks > com.syrevel.relics.worldgen.CelestialBellRitual.END_TICK) releaseTicks = -1;
 			if (isReleasing()) {
 				// Nothing else runs while the release plays.
 				super.tick();
@@ -1190,7 +1190,7 @@ public final class CelestialPhantomEntity extends Phantom {
 		super.readAdditionalSaveData(view);
 		// A negative saved value loads as 0 unless a saved release has not yet reached its entrance.
 		entityData.set(ENTRANCE_TICKS, Math.clamp(view.getIntOr("celestial_entrance", ENTRANCE_DURATION),
-			releaseTicks >= 0 && releaseTicks <= 160 ? -160 : 0, ENTRANCE_DURATION));
+			releaseTicks >= 0 && releaseTicks <= com.syrevel.relics.worldgen.CelestialBellRitual.SUMMON_TICK ? -160 : 0, ENTRANCE_DURATION));
 		budget.restore(view.getFloatOr("celestial_damage_budget", 20.0F));
 		// Armour bases are re-set on load. Attack damage is instead set each tick by difficulty.
 		getAttribute(Attributes.ARMOR).setBaseValue(12.0);
