@@ -57,21 +57,21 @@ public final class CelestialAscentGlow extends RenderLayer<PhantomRenderState, P
         // Visiting with a fresh PoseStack yields model-space points, which are later drawn
         // relative to the pose given to submit. Cube bounds are in pixels: dividing by 16 gives
         // blocks, and (min + max) / 32 is the midpoint in blocks.
-        surface.root().visit(new PoseStack(), (entry, id, cube, visible) -> {
+        surface.root().visit(new PoseStack(), (entry, id, index, cube) -> {
             if (id.endsWith("/head")) {
-                head[0] = point(entry, (visible.minX + visible.maxX) / 32.0,
-                        (visible.minY + visible.maxY) / 32.0, visible.minZ / 16.0 - 0.35);
+                head[0] = point(entry, (cube.minX + cube.maxX) / 32.0,
+                        (cube.minY + cube.maxY) / 32.0, cube.minZ / 16.0 - 0.35);
             }
             if (id.endsWith("/tail_end")) {
-                tail[0] = point(entry, (visible.minX + visible.maxX) / 32.0,
-                        (visible.minY + visible.maxY) / 32.0, visible.maxZ / 16.0);
+                tail[0] = point(entry, (cube.minX + cube.maxX) / 32.0,
+                        (cube.minY + cube.maxY) / 32.0, cube.maxZ / 16.0);
             }
             // Eye, jaw and ribbon parts can still set the anchors above, but they never get
             // flames.
             if (id.contains("eye") || id.contains("jaw") || id.contains("ribbon")) return;
-            double x0 = visible.minX / 16.0, x1 = visible.maxX / 16.0;
-            double y0 = visible.minY / 16.0, y1 = visible.maxY / 16.0;
-            double z0 = visible.minZ / 16.0, z1 = visible.maxZ / 16.0;
+            double x0 = cube.minX / 16.0, x1 = cube.maxX / 16.0;
+            double y0 = cube.minY / 16.0, y1 = cube.maxY / 16.0;
+            double z0 = cube.minZ / 16.0, z1 = cube.maxZ / 16.0;
             double area = (x1 - x0) * (z1 - z0);
             // Thin parts with a top area under 0.015 square blocks get no flames. For example, an
             // area of 0.25 gives 4 samples, and the count is clamped to 2..9.
@@ -81,7 +81,7 @@ public final class CelestialAscentGlow extends RenderLayer<PhantomRenderState, P
                 double u = (i + 0.5) / count;
                 // The seed depends only on id, cube index and sample, so flames keep their place
                 // and phase from frame to frame.
-                double seed = id.hashCode() * 0.001 + cube * 7 + i * 2.399963;
+                double seed = id.hashCode() * 0.001 + index * 7 + i * 2.399963;
                 double x = x0 + (x1 - x0) * u;
                 // z swings within the middle 80% of the cube depth (0.5 ± 0.4).
                 double z = z0 + (z1 - z0) * (0.5 + 0.4 * Math.sin(seed));
