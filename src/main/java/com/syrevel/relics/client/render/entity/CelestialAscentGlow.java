@@ -100,9 +100,9 @@ public final class CelestialAscentGlow extends RenderLayer<PhantomRenderState, P
             }
         });
 
-        collector.order(1).submitCustomGeometry(pose, RenderTypes.eyes(CelestialSigil.WHITE), (finish, out) -> {
-            for (Flame flame : flames) flame(finish, out, flame, celestial.combatTicks, strength);
-            wake(finish, out, tail[0], celestial.combatTicks, strength);
+        collector.order(1).submitCustomGeometry(pose, RenderTypes.eyes(CelestialSigil.WHITE), (entry, out) -> {
+            for (Flame flame : flames) flame(entry, out, flame, celestial.combatTicks, strength);
+            wake(entry, out, tail[0], celestial.combatTicks, strength);
         });
         pose.pushPose();
         float time = celestial.combatTicks;
@@ -110,27 +110,27 @@ public final class CelestialAscentGlow extends RenderLayer<PhantomRenderState, P
         // under the bright eyes pass at order 1.
         if (time < 24.0F) {
             collector.order(0).submitCustomGeometry(pose,
-                    RenderTypes.entityTranslucentCullItemTarget(CelestialSigil.WHITE), (finish, out) ->
-                    stars(finish, out, time, false, head[0], false));
-            collector.order(1).submitCustomGeometry(pose, RenderTypes.eyes(CelestialSigil.WHITE), (finish, out) ->
-                    stars(finish, out, time, true, head[0], false));
+                    RenderTypes.entityTranslucentCullItemTarget(CelestialSigil.WHITE), (entry, out) ->
+                    stars(entry, out, time, false, head[0], false));
+            collector.order(1).submitCustomGeometry(pose, RenderTypes.eyes(CelestialSigil.WHITE), (entry, out) ->
+                    stars(entry, out, time, true, head[0], false));
         }
 
         // The soft glow pass is optional. Without it only the hard geometry is drawn.
-        if (SoftGlow.enabled()) collector.order(2).submitCustomGeometry(pose, SoftGlow.layer(), (finish, out) -> {
-            if (time < 24.0F) stars(finish, out, time, true, head[0], true);
+        if (SoftGlow.enabled()) collector.order(2).submitCustomGeometry(pose, SoftGlow.layer(), (entry, out) -> {
+            if (time < 24.0F) stars(entry, out, time, true, head[0], true);
             Vec3 sx = new Vec3(1, 0, 0), sy = new Vec3(0, 1, 0);
             // Only every fourth flame gets a halo, which keeps the quad count down.
             for (int i = 0; i < flames.size(); i += 4) {
                 Flame flame = flames.get(i);
-                SoftGlow.halo(finish, out, flame.root.add(flame.normal.scale(0.20)),
+                SoftGlow.halo(entry, out, flame.root.add(flame.normal.scale(0.20)),
                         sx.scale(flame.width * 2.80), sy.scale(flame.width * 2.80), 0xFFB253,
                         (int) (0x24 * strength));
             }
             Vec3 root = tail[0];
             // Two ribbons are crossed, one spread on X and one on Y. Each fades from the tinted
             // alpha to 0 over 22 blocks.
-            for (Vec3 side : new Vec3[] {sx, sy}) SoftGlow.ribbon(finish, out,
+            for (Vec3 side : new Vec3[] {sx, sy}) SoftGlow.ribbon(entry, out,
                     root, root.add(0, 0, 22.0), side.scale(0.62), side.scale(0.035),
                     SoftGlow.tint(0xFFCF7A, (int) (0x4F * strength)),
                     SoftGlow.tint(0xFFCF7A, 0));

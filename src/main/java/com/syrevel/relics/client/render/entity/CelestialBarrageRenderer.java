@@ -85,14 +85,14 @@ public final class CelestialBarrageRenderer
             // the entity's pose space.
             Vec3 origin = new Vec3(state.x, state.y, state.z);
             boolean meteor = state.kind == 5;
-            collector.submitCustomGeometry(pose, RenderTypes.eyes(CelestialSigil.WHITE), (finish, out) ->
-                    drawTrail(finish, out, trail, origin, meteor, null));
+            collector.submitCustomGeometry(pose, RenderTypes.eyes(CelestialSigil.WHITE), (entry, out) ->
+                    drawTrail(entry, out, trail, origin, meteor, null));
             // The soft glow is skipped beyond 56 blocks from the camera, compared as squared
             // distance.
             if (SoftGlow.enabled() && camera.pos.distanceToSqr(origin) < 56 * 56) {
                 Vec3 normal = SoftGlow.billboard(camera.orientation).normal();
-                collector.order(1).submitCustomGeometry(pose, SoftGlow.layer(), (finish, out) ->
-                        drawTrail(finish, out, trail, origin, meteor, normal));
+                collector.order(1).submitCustomGeometry(pose, SoftGlow.layer(), (entry, out) ->
+                        drawTrail(entry, out, trail, origin, meteor, normal));
             }
         }
         pose.pushPose();
