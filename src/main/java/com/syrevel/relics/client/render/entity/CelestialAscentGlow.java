@@ -35,7 +35,7 @@ public final class CelestialAscentGlow extends RenderLayer<PhantomRenderState, P
 
     @Override
     public void submit(PoseStack pose, SubmitNodeCollector collector, int light, PhantomRenderState state,
-            float bob, float yaw) {
+            float yRot, float xRot) {
         // Only celestial states in combat stage 6 with ticks from 0 to 66 draw anything. Every
         // other phantom keeps only its base render.
         if (!(state instanceof CelestialPhantomRenderState celestial) || celestial.combatStage != 6

@@ -15,7 +15,7 @@ import net.minecraft.client.renderer.entity.state.PhantomRenderState;
  */
 public final class CelestialCombatSigil extends RenderLayer<PhantomRenderState, PhantomModel> {
     public CelestialCombatSigil(RenderLayerParent<PhantomRenderState, PhantomModel> parent) { super(parent); }
-    @Override public void submit(PoseStack poses, SubmitNodeCollector queue, int light, PhantomRenderState state, float rotationX, float rotationY) {
+    @Override public void submit(PoseStack poses, SubmitNodeCollector queue, int light, PhantomRenderState state, float yRot, float xRot) {
         if (!(state instanceof CelestialPhantomRenderState cloud) || cloud.combatStage < 2 || cloud.combatStage > 3 || state.deathTime > 0) return;
         // Fades in over the first 14 combat ticks and out over ticks 642 to 660; for example, at
         // tick 651 the opacity is 0.5.

@@ -31,7 +31,7 @@ final class CelestialDeathGlow extends RenderLayer<PhantomRenderState, PhantomMo
 	@Override
 	public void submit(
 		PoseStack matrices, SubmitNodeCollector queue, int light,
-		PhantomRenderState state, float limbAngle, float limbDistance
+		PhantomRenderState state, float yRot, float xRot
 	) {
 		// During a ritual the death glow is never drawn, even while dying. Only the sword transfer
 		// effect is shown, and only once ritualAge is above zero and the phantom is visible.

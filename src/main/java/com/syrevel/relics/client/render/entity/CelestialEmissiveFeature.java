@@ -26,8 +26,8 @@ final class CelestialEmissiveFeature extends RenderLayer<PhantomRenderState, Pha
 		SubmitNodeCollector queue,
 		int light,
 		PhantomRenderState state,
-		float limbAngle,
-		float limbDistance
+		float yRot,
+		float xRot
 	) {
 		// From deathTime 108 the body is only drawn by the dissolve layer, so no glow either.
 		if (
