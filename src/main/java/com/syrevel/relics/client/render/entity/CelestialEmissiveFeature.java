@@ -45,7 +45,7 @@ final class CelestialEmissiveFeature extends RenderLayer<PhantomRenderState, Pha
 		if (opacity <= 0f) return;
 		// Opacity scales brightness, not alpha: 1 gives 193 per channel, 0.5 gives 97.
 		int brightness = Math.round(193f * opacity);
-		int overlay = 0xFF000000 | (brightness << 16) | (brightness << 8) | brightness;
+		int tint = 0xFF000000 | (brightness << 16) | (brightness << 8) | brightness;
 		// Full-bright packed light so the glow ignores world lighting.
 		queue.order(1).submitModel(
 			glowModel,
@@ -54,7 +54,7 @@ final class CelestialEmissiveFeature extends RenderLayer<PhantomRenderState, Pha
 			RenderTypes.eyes(CelestialPhantomEntityModel.TEXTURE),
 			15728880,
 			OverlayTexture.NO_OVERLAY,
-			overlay,
+			tint,
 			null,
 			state.outlineColor,
 			null
