@@ -43,8 +43,8 @@ public final class CelestialPhantomRenderer extends PhantomRenderer {
 				var world = cloud.ritualSwordPosition;
 				// Without a phase-1 sword, aim 4.8 blocks above the phantom plus the float offset.
 				if (world == null) {
-					double bobby = HisouSwordRitualEntity.floatingOffset(1, cloud.ritualAge);
-					world = new Vec3(state.x, state.y + 4.8 + bobby, state.z);
+					double bob = HisouSwordRitualEntity.floatingOffset(1, cloud.ritualAge);
+					world = new Vec3(state.x, state.y + 4.8 + bob, state.z);
 				}
 				cloud.ritualTarget = world.subtract(camera.pos);
 			}
