@@ -108,8 +108,8 @@ final class CelestialRitualFragments {
          * The offset is taken from the rest-pose center, rotated, and then placed at the flight's
          * center.
          */
-        Vec3 point(final Vec3 point, final Vec3 fallbackCenter) {
-            final Vec3 offset = point.subtract(fallbackCenter);
+        Vec3 point(final Vec3 point, final Vec3 restCenter) {
+            final Vec3 offset = point.subtract(restCenter);
             return center.add(vec(rotation.transform(new Vector3f(
                     (float) offset.x,
                     (float) offset.y,
@@ -171,10 +171,10 @@ final class CelestialRitualFragments {
 
                 Vertex[] corners = new Vertex[4];
                 for (int i = 0; i < corners.length; i++) {
-                    final ModelPart.Vertex transformed = polygon.vertices()[i];
+                    final ModelPart.Vertex source = polygon.vertices()[i];
                     final Vec3 position = vec(pose.pose().transformPosition(
-                            transformed.worldX(), transformed.worldY(), transformed.worldZ(), new Vector3f()));
-                    corners[i] = new Vertex(position, transformed.u(), transformed.v(), 0.0F);
+                            source.worldX(), source.worldY(), source.worldZ(), new Vector3f()));
+                    corners[i] = new Vertex(position, source.u(), source.v(), 0.0F);
                 }
                 final double width = corners[0].position.distanceTo(corners[1].position);
                 final double height = corners[0].position.distanceTo(corners[3].position);
@@ -255,10 +255,10 @@ final class CelestialRitualFragments {
         }
 
         // The schedule is derived from the piece's position: it detaches first, then burns.
-        final double cyclops = Math.hypot(center.x * 1.35, center.z * 0.54);
+        final double axisDistance = Math.hypot(center.x * 1.35, center.z * 0.54);
         // Pieces far from the vertical axis detach earlier and higher pieces detach later, within
         // 1.5 to 36.
-        final float detach = (float) Math.clamp(31.0 - cyclops * 5.7 + center.y * 6.0
+        final float detach = (float) Math.clamp(31.0 - axisDistance * 5.7 + center.y * 6.0
                 + random.nextDouble() * 8.0, 1.5, 36.0);
         final float burnStart = detach + 4.0F + random.nextFloat() * 8.0F;
         // The burn lasts at least 16, so cut never divides by zero. The latest possible end is 36
