@@ -73,10 +73,10 @@ final class HisouRitualSwordOutline {
         // Progress 0.5 gives alpha 111.
         int alpha = (int) (223.0 * progress);
         queue.order(1).submitCustomGeometry(pose, EffectRenderLayers.translucent(CelestialSigil.WHITE),
-                (state, consumer) -> draw(state, consumer, spans, view, alpha, false));
+                (entry, consumer) -> draw(entry, consumer, spans, view, alpha, false));
         if (SoftGlow.enabled()) {
             queue.order(2).submitCustomGeometry(pose, SoftGlow.layer(),
-                    (state, consumer) -> draw(state, consumer, spans, view, alpha, true));
+                    (entry, consumer) -> draw(entry, consumer, spans, view, alpha, true));
         }
     }
 
