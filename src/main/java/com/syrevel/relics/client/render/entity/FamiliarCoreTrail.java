@@ -44,11 +44,11 @@ public final class FamiliarCoreTrail {
                 || current.size() != previous.size();
         if (!reset) {
             for (int i = 0; i < current.size(); i++) {
-                HakkeroFamiliarRules.Offset before = current.get(i);
+                HakkeroFamiliarRules.Offset latest = current.get(i);
                 HakkeroFamiliarRules.Offset old = previous.get(i);
-                double dx = before.x() - old.x();
-                double dy = before.y() - old.y();
-                double dz = before.z() - old.z();
+                double dx = latest.x() - old.x();
+                double dy = latest.y() - old.y();
+                double dz = latest.z() - old.z();
                 // A jump over 8 blocks (64 squared) also restarts, so no trail is drawn across the
                 // jump.
                 if (dx * dx + dy * dy + dz * dz > 64.0) {
