@@ -325,8 +325,8 @@ final class SanaeDaystarCorona {
         /**
          * The view normal is read once; every ribbon in this mesh faces it.
          */
-        Geometry(SoftGlow.Billboard utility) {
-            normal = utility.normal();
+        Geometry(SoftGlow.Billboard view) {
+            normal = view.normal();
         }
 
         void needle(Vec3 tail, Vec3 head, Vec3 faceHint, double thickness, int color,

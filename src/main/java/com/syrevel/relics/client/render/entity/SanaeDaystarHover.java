@@ -38,16 +38,16 @@ final class SanaeDaystarHover {
                 .add(0.0, 0.044 * Math.sin(wave * 1.23) * recoil, 0.0);
     }
 
-    static void submit(SubmitNodeCollector queue, PoseStack pose, SoftGlow.Billboard utility,
+    static void submit(SubmitNodeCollector queue, PoseStack pose, SoftGlow.Billboard view,
                        Vec3 camera, double age, double alpha, Outlet preparing, Outlet fired,
                        int seed, boolean performance, int stride) {
         if (alpha <= 0.005) return;
         // Streams, gathering and discharge share one solid submission; the halo goes separately
         // into the glow layer.
         queue.order(4).submitCustomGeometry(pose, SanaeWind.solidLayer(), (last, vertices) -> {
-            streams(last, vertices, utility, camera, age, alpha, seed, performance, stride);
+            streams(last, vertices, view, camera, age, alpha, seed, performance, stride);
             if (preparing != null)
-                gather(last, vertices, utility, camera, preparing, alpha, seed, performance, stride);
+                gather(last, vertices, view, camera, preparing, alpha, seed, performance, stride);
             if (fired != null) discharge(last, vertices, fired, alpha, performance);
         });
         if (preparing != null && SanaeWind.hasSoftGlow()) {
@@ -58,13 +58,13 @@ final class SanaeDaystarHover {
             // Halo radius is 0.24 plus 0.38 per unit growth, e.g. growth 0.5 gives 0.43.
             double radius = 0.24 + growth * 0.38;
             queue.order(4).submitCustomGeometry(pose, SanaeWind.glowLayer(true),
-                    (last, vertices) -> utility.halo(last, vertices, center, radius, radius,
+                    (last, vertices) -> view.halo(last, vertices, center, radius, radius,
                             0xA9E9FF, intensity));
         }
     }
 
     private static void streams(PoseStack.Pose last, VertexConsumer vertices,
-                                SoftGlow.Billboard utility, Vec3 camera, double age,
+                                SoftGlow.Billboard view, Vec3 camera, double age,
                                 double alpha, int seed, boolean performance, int stride) {
         int segments = performance ? 8 : 5;
         for (int arm = 0; arm < 3; arm += 1) {
@@ -92,7 +92,7 @@ final class SanaeDaystarHover {
                 int color = HisouElectricStyle.mix(0xA9E9FF, 0xE5F7FF,
                         SanaeWind.noise(seed, salt + 5));
                 SanaeWind.stroke(last, vertices, false, before, point,
-                        utility.normal(), width, color, fade, 0.0);
+                        view.normal(), width, color, fade, 0.0);
             }
         }
     }
@@ -106,7 +106,7 @@ final class SanaeDaystarHover {
     }
 
     private static void gather(PoseStack.Pose last, VertexConsumer vertices,
-                               SoftGlow.Billboard utility, Vec3 camera, Outlet outlet,
+                               SoftGlow.Billboard view, Vec3 camera, Outlet outlet,
                                double alpha, int seed, boolean performance, int stride) {
         double progress = SanaeDaystarRules.smooth(outlet.time());
         Vec3 center = outlet.center();
@@ -124,14 +124,14 @@ final class SanaeDaystarHover {
                     .subtract(outlet.axis().scale(0.17));
             int fade = (int) (217 * alpha * visibility(head, camera)
                     * Math.sin(Math.PI * (0.13 + 0.76 * progress)));
-            SanaeWind.stroke(last, vertices, false, tail, head, utility.normal(), 0.065,
+            SanaeWind.stroke(last, vertices, false, tail, head, view.normal(), 0.065,
                     filament % 3 == 0 ? 0xE5F7FF : 0xA9E9FF, fade, 0.0);
         }
         double spark = 0.105 + 0.25 * progress;
-        SanaeWind.spark(last, vertices, center, utility.right().scale(spark),
-                utility.up().scale(spark * 0.71), 0xE5F7FF,
+        SanaeWind.spark(last, vertices, center, view.right().scale(spark),
+                view.up().scale(spark * 0.71), 0xE5F7FF,
                 (int) (236 * alpha * progress * visibility(center, camera)),
-                utility.normal(), 0.16);
+                view.normal(), 0.16);
     }
 
     private static void discharge(PoseStack.Pose last, VertexConsumer vertices, Outlet outlet,
