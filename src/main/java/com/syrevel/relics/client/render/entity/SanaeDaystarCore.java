@@ -171,7 +171,7 @@ final class SanaeDaystarCore {
         for (int segment = 1; segment <= segments; segment++) {
             double angle = Math.PI * 2 * segment / segments;
             Vec3 next = SanaeWind.radial(view.right(), view.up(), angle).scale(body);
-            Vec3 nextWhite = previous.scale(localWhite).add(brokenSpace);
+            Vec3 prevWhite = previous.scale(localWhite).add(brokenSpace);
             Vec3 currentWhite = next.scale(localWhite).add(brokenSpace);
             Vec3 prevInner = previous.scale(0.51);
             Vec3 currentInner = next.scale(0.51);
@@ -183,9 +183,9 @@ final class SanaeDaystarCore {
             Vec3 currentGlow = next.scale(BODY_EDGE);
             // Bands run outward: white core, 0.51, 0.64, BODY_RIM, BODY_EDGE. Each quad shares its
             // inner edge with the previous band's outer edge.
-            SanaeWind.quad(pose, vertices, brokenSpace, nextWhite, currentWhite,
+            SanaeWind.quad(pose, vertices, brokenSpace, prevWhite, currentWhite,
                     brokenSpace, centre, hot, hot, centre, normal);
-            SanaeWind.quad(pose, vertices, nextWhite, prevInner, currentInner,
+            SanaeWind.quad(pose, vertices, prevWhite, prevInner, currentInner,
                     currentWhite, hot, inner, inner, hot, normal);
             SanaeWind.quad(pose, vertices, prevInner, prevMid, currentMid,
                     currentInner, inner, orange, orange, inner, normal);
