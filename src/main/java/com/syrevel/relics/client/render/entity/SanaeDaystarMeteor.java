@@ -29,10 +29,10 @@ final class SanaeDaystarMeteor {
                        boolean failing, double fade) {
         // The camera eye's own length is taken as the camera distance, so it is measured from the
         // pose origin. Comparing squared lengths against 34² = 1156 avoids a square root.
-        boolean crowded = cameraEye.lengthSqr() > DETAIL_DISTANCE_SQUARED;
+        boolean distant = cameraEye.lengthSqr() > DETAIL_DISTANCE_SQUARED;
         // Full detail needs both a near camera and a radius of at least 0.34. Distant meteors
         // never get it, whatever their size.
-        boolean high = !crowded && radius >= 0.34D;
+        boolean high = !distant && radius >= 0.34D;
         SanaeBulletEntity.Frame axis = SanaeBulletEntity.Frame.along(direction);
         List<CelestialSwordTransferEffect.Light> lights = new ArrayList<>();
         // The tail needs two points: `path.get(1)` is read in the wake and trace code. It is
@@ -43,7 +43,7 @@ final class SanaeDaystarMeteor {
         // The spawn stride thins the wake: every 3rd slot when far, every slot at full detail,
         // every 2nd otherwise.
         if (persistentTail) addWake(lights, path, axis, radius, color, seed, ticks, traveled,
-                fade, crowded ? 3 : high ? 1 : 2);
+                fade, distant ? 3 : high ? 1 : 2);
         // A failing meteor without a tail has no head and no lights, so nothing is submitted.
         if (failing && !persistentTail) return;
         double tailOpacity = 1.0D - SanaeDaystarRules.smooth(fade);
@@ -70,10 +70,10 @@ final class SanaeDaystarMeteor {
                     SoftGlow.halo(entry, out, direction.scale(-radius),
                             viewUp.scale(radius * 2.38D), view.normal().cross(viewUp)
                                     .scale(radius * 0.94D), color,
-                            (int) ((crowded ? 146.0D : 224.0D) * approach));
+                            (int) ((distant ? 146.0D : 224.0D) * approach));
                 }
                 // The additive copy of the trace is skipped when far.
-                if (persistentTail && !crowded) trace(entry, out, view, path, cameraEye, radius,
+                if (persistentTail && !distant) trace(entry, out, view, path, cameraEye, radius,
                         color, tailOpacity * approach, true);
                 for (CelestialSwordTransferEffect.Light light : lights) {
                     // `&&` binds tighter than `||`. Kind 2 always gets a halo; kind 1 only at full
