@@ -74,7 +74,7 @@ final class SanaeNebulaTrail {
 
     static void submit(SubmitNodeCollector queue, PoseStack pose,
                        List<Vec3> path, SanaeBulletEntity.Kind kind, Vec3 boltVelocity,
-                       float entityRenderRadius, int autonomyColor, double age,
+                       float entityRenderRadius, int tint, double age,
                        double ticks, Vec3 cameraEye, SoftGlow.Billboard view) {
         // Width shrinks with the square of age, while alpha falls linearly. At age 0.5, width is
         // 0.75 × base and alpha is 123. At age 1 or more, alpha is 0 and nothing is drawn.
@@ -92,13 +92,13 @@ final class SanaeNebulaTrail {
         if (alpha <= 0 || width <= 0.0D) return;
 
         Palette palette = switch (kind) {
-            case DRAWING, DAYSTAR_METEOR -> new Palette(autonomyColor, autonomyColor);
+            case DRAWING, DAYSTAR_METEOR -> new Palette(tint, tint);
             case STAR -> new Palette(0xB4E3FF, 0x5550AF);
             case FALLING_STAR -> new Palette(0xD3EAFF, 0x5944A2);
             case SCARLET -> new Palette(0xFFC1DE, 0x9A3991);
         };
         // Mostly the kind's palette, with a little of the tint kept in the head.
-        int head = blend(autonomyColor, palette.head(), 0.79D);
+        int head = blend(tint, palette.head(), 0.79D);
         // Only the SCARLET trail is pulled toward the bolt near its head.
         boolean captureAttachedToHead = kind == SanaeBulletEntity.Kind.SCARLET;
         List<Vec3> offsetTrail = captureAttachedToHead
@@ -109,16 +109,16 @@ final class SanaeNebulaTrail {
         if (pass.procedural() && SanaeWind.hasSoftGlow()) {
             queue.submitCustomGeometry(pose, SanaeWind.glowLayer(true), (entry, out) ->
                     draw(entry, out, true, true, offsetTrail, captureAttachedToHead,
-                            width, head, palette.tail(), autonomyColor, alpha, ticks, cameraEye, view));
+                            width, head, palette.tail(), tint, alpha, ticks, cameraEye, view));
         }
         queue.submitCustomGeometry(pose, pass.layer(), (entry, out) ->
                 draw(entry, out, pass.procedural(), false, offsetTrail, captureAttachedToHead,
-                        width, head, palette.tail(), autonomyColor, alpha, ticks, cameraEye, view));
+                        width, head, palette.tail(), tint, alpha, ticks, cameraEye, view));
     }
 
     private static void draw(PoseStack.Pose entry, VertexConsumer out, boolean procedural,
                              boolean soft, List<Vec3> offsetTrail, boolean captureAttachedToHead,
-                             double width, int head, int tail, int autonomyColor, int alpha,
+                             double width, int head, int tail, int tint, int alpha,
                              double ticks, Vec3 cameraEye, SoftGlow.Billboard view) {
         Vec3 normal = view.normal();
         VfxRibbon.forEachSpan(offsetTrail, cameraEye, view.right(), (a, b) -> {
@@ -196,7 +196,7 @@ final class SanaeNebulaTrail {
                     centerA.add(sideA), cloudA1, cloudB1, softColorB, softColorA, normal);
 
             fallbackStars(entry, out, centerA, centerB, sideA, sideB, normal,
-                    a, b, autonomyColor, alpha, ticks);
+                    a, b, tint, alpha, ticks);
         });
     }
 
