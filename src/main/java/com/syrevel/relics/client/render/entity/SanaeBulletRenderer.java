@@ -117,11 +117,11 @@ public final class SanaeBulletRenderer extends EntityRenderer<SanaeBulletEntity,
         // trail.
         if (state.trail.size() >= 2 && state.fade < 1.0D) {
             Vec3 cameraInTrail = cameraInEntity.subtract(state.trailOffset);
-            Vec3 scarletSize = state.kind == SanaeBulletEntity.Kind.SCARLET
+            Vec3 scarletAttachment = state.kind == SanaeBulletEntity.Kind.SCARLET
                 ? scarletTrailAttachment(state.direction, state.radius) : Vec3.ZERO;
             pose.pushPose();
             pose.translate(state.trailOffset);
-            SanaeNebulaTrail.submit(collector, pose, state.trail, state.kind, scarletSize,
+            SanaeNebulaTrail.submit(collector, pose, state.trail, state.kind, scarletAttachment,
                 state.radius, state.tint, state.fade, state.ageInTicks,
                 cameraInTrail, billboard);
             pose.popPose();

@@ -73,7 +73,7 @@ final class SanaeNebulaTrail {
     }
 
     static void submit(SubmitNodeCollector queue, PoseStack pose,
-                       List<Vec3> path, SanaeBulletEntity.Kind kind, Vec3 boltVelocity,
+                       List<Vec3> path, SanaeBulletEntity.Kind kind, Vec3 headAttachment,
                        float entityRenderRadius, int tint, double age,
                        double ticks, Vec3 cameraEye, SoftGlow.Billboard view) {
         // Width shrinks with the square of age, while alpha falls linearly. At age 0.5, width is
@@ -102,7 +102,7 @@ final class SanaeNebulaTrail {
         // Only the SCARLET trail is pulled toward the bolt near its head.
         boolean captureAttachedToHead = kind == SanaeBulletEntity.Kind.SCARLET;
         List<Vec3> offsetTrail = captureAttachedToHead
-                ? attachHead(path, boltVelocity) : path;
+                ? attachHead(path, headAttachment) : path;
         SanaeWind.Pass pass = pass();
         // The soft wing is drawn only with the shader layer; the manual fallback draws its own
         // faded edges.
@@ -204,7 +204,7 @@ final class SanaeNebulaTrail {
         return SoftGlow.tint(argb & 0x00FFFFFF, (int) ((argb >>> 24) * brightness));
     }
 
-    private static List<Vec3> attachHead(List<Vec3> trail, Vec3 boltVelocity) {
+    private static List<Vec3> attachHead(List<Vec3> trail, Vec3 headAttachment) {
         // Fade the attachment offset out over the first stretch of the trail.
         ArrayList<Vec3> attached = new ArrayList<>(trail.size());
         // `getFirst` throws on an empty list, so the trail must hold at least one point.
@@ -215,7 +215,7 @@ final class SanaeNebulaTrail {
             previous = point;
             // The offset is full for the first 1.1 units, eases out, and is gone after 6.4 units.
             double offsetEnvelope = 1.0D - smooth(1.1D, 6.4D, distance);
-            attached.add(point.add(boltVelocity.scale(offsetEnvelope)));
+            attached.add(point.add(headAttachment.scale(offsetEnvelope)));
         }
         return attached;
     }
