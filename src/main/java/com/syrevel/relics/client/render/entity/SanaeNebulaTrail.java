@@ -78,7 +78,7 @@ final class SanaeNebulaTrail {
                        double ticks, Vec3 cameraEye, SoftGlow.Billboard view) {
         // Width shrinks with the square of age, while alpha falls linearly. At age 0.5, width is
         // 0.75 × base and alpha is 123. At age 1 or more, alpha is 0 and nothing is drawn.
-        double normalizedAge = age * age;
+        double ageSquared = age * age;
         double base = switch (kind) {
             // These kinds get no strip: a base of zero makes `submit` return below.
             case DRAWING, DAYSTAR_METEOR -> 0.0D;
@@ -87,7 +87,7 @@ final class SanaeNebulaTrail {
             case FALLING_STAR -> 0.345D;
             case SCARLET -> 0.390D;
         };
-        double width = base * (1.0D - normalizedAge);
+        double width = base * (1.0D - ageSquared);
         int alpha = (int) (247.0D * (1.0D - age));
         if (alpha <= 0 || width <= 0.0D) return;
 
