@@ -239,12 +239,12 @@ public final class SanaeDaystarRenderer extends EntityRenderer<SanaeDaystarEntit
         }
     }
 
-    private static Vec3 inflow(double angle, double turns, double y, double sphere,
+    private static Vec3 inflow(double angle, double turns, double y, double loft,
             double radius, double t) {
         // Squaring t makes the spiral slow at first and fast at the end. The radius moves from the
         // starting loft at t = 0 to just outside the sphere (1.01 times its radius) at t = 1.
         double q = t * t;
-        double r = sphere + (radius * 1.01 - sphere) * q;
+        double r = loft + (radius * 1.01 - loft) * q;
         double theta = angle + turns * q;
         // Here y is a height on the unit sphere, so it must stay within [-1, 1] or the square root
         // gives NaN.
