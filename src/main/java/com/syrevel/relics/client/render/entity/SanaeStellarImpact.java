@@ -182,12 +182,12 @@ public final class SanaeStellarImpact {
             int outerCurrent = fallbackTint(current, surface, 1.0, fill, ticks, alpha, palette);
             int glowCurrent = fallbackTint(current, surface, glow, fill, ticks, alpha, palette);
             int innerCurrent = fallbackTint(current, surface, inner, fill, ticks, alpha, palette);
-            Vec3 previousAware = point.add(last.scale(radius * glow));
-            Vec3 currentAware = point.add(current.scale(radius * glow));
+            Vec3 previousMiddle = point.add(last.scale(radius * glow));
+            Vec3 currentMiddle = point.add(current.scale(radius * glow));
             SanaeWind.quad(pose, consumer, point.add(last.scale(radius)),
-                    point.add(current.scale(radius)), currentAware, previousAware,
+                    point.add(current.scale(radius)), currentMiddle, previousMiddle,
                     outerPrevious, outerCurrent, glowCurrent, glowPrevious, normal);
-            SanaeWind.quad(pose, consumer, previousAware, currentAware,
+            SanaeWind.quad(pose, consumer, previousMiddle, currentMiddle,
                     point.add(current.scale(radius * inner)), point.add(last.scale(radius * inner)),
                     glowPrevious, glowCurrent, innerCurrent, innerPrevious, normal);
             last = current;
