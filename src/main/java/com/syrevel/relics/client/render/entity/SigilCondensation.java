@@ -46,7 +46,7 @@ public final class SigilCondensation {
     }
 
     public static void fragments(PoseStack.Pose pose, VertexConsumer vertices,
-            Vec3 source, Vec3 seal, Vec3 beamAxis, double radius, double progress, double fraction, double nanos,
+            Vec3 source, Vec3 seal, Vec3 beamAxis, double radius, double progress, double fraction, double time,
             int seed, double alpha) {
         // Nothing is drawn at or outside the ends of the progress range, or when almost fully
         // transparent.
@@ -84,7 +84,7 @@ public final class SigilCondensation {
             double angle = hash(seed * 19 + index * 29 + 11);
             // The resting point lies 15% to 85% of the way from source to seal.
             Vec3 stay = source.lerp(seal, 0.15 + 0.7 * stationary);
-            double arc = angle * Math.PI * 2.0 + nanos * 0.035 * (index % 2 == 0 ? 1 : -1) + scatter * 2.3;
+            double arc = angle * Math.PI * 2.0 + time * 0.035 * (index % 2 == 0 ? 1 : -1) + scatter * 2.3;
             Vec3 center = stay
                     .add(lengthAxis.scale(Math.cos(arc) * spread * scatter * (0.5 + stationary)))
                     .add(widthAxis.scale(Math.sin(arc) * spread * scatter * (0.6 + angle)))
@@ -92,11 +92,11 @@ public final class SigilCondensation {
 
             double size = Math.max(0.006, Math.min(0.035, radius * (0.018 + 0.019 * angle)))
                     * (0.7 + 0.3 * scatter);
-            double turn = arc * 0.7 + nanos * 0.02;
+            double turn = arc * 0.7 + time * 0.02;
             Vec3 length = lengthAxis.scale(Math.cos(turn)).add(widthAxis.scale(Math.sin(turn)));
             Vec3 width = beamAxis.cross(length).normalize();
             int color = COLORS[Math.floorMod(seed + index, COLORS.length)];
-            double sparkle = 0.72 + 0.28 * Math.sin(nanos * 0.21 + seed * 1.7 + index * 2);
+            double sparkle = 0.72 + 0.28 * Math.sin(time * 0.21 + seed * 1.7 + index * 2);
             // Peaks at 245. Sparkle ranges from 0.44 to 1.
             int opacity = (int) (245.0 * fade * sparkle);
 
