@@ -56,12 +56,12 @@ public final class HisouSwordQiTrail {
     }
 
     public static void emit(PoseStack.Pose pose, VertexConsumer out, List<Vec3> path,
-            Vec3[] root, int phase) {
-        emit(pose, out, path, root, phase, false);
+            Vec3[] root, int variant) {
+        emit(pose, out, path, root, variant, false);
     }
 
     public static void emit(PoseStack.Pose pose, VertexConsumer out, List<Vec3> path,
-            Vec3[] root, int phase, boolean textured) {
+            Vec3[] root, int variant, boolean textured) {
         // A ribbon needs at least one segment and at least three root points, so there is an edge
         // on each side of the middle.
         if (path.size() < 2 || root.length < 3) return;
@@ -73,7 +73,7 @@ public final class HisouSwordQiTrail {
         }
         // Guards the divisions by length below.
         if (length < 0.001) return;
-        int rgb = color(phase);
+        int rgb = color(variant);
         var middle = root[root.length / 2];
         var vertex = new Vec3[path.size()][root.length];
         var alpha = new int[path.size()][root.length];
@@ -124,9 +124,9 @@ public final class HisouSwordQiTrail {
 
     /** Soft glow over the blade roots and along the trail. */
     static void glow(PoseStack.Pose pose, VertexConsumer out, List<Vec3> path,
-            Vec3[] root, int phase, Vec3 flatten) {
+            Vec3[] root, int variant, Vec3 flatten) {
         // Bands between neighbouring roots, tinted 14 at the ends and up to 92 at the middle.
-        int rgb = color(phase);
+        int rgb = color(variant);
         var lastDirection = bladeSide(root, 0, flatten);
         int start = SoftGlow.tint(rgb, 14);
         for (int face = 1; face < root.length; face++) {
@@ -172,8 +172,8 @@ public final class HisouSwordQiTrail {
         return direction.scale(0.17 + 0.25 * Math.sin(Math.PI * face / (root.length - 1)));
     }
 
-    private static int color(int phase) {
-        return switch (phase) {
+    private static int color(int variant) {
+        return switch (variant) {
             case 0 -> 0xFFD291;
             case 1 -> 0xC8EEFF;
             default -> 0xF4FCFF;
