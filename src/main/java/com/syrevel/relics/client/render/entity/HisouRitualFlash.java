@@ -22,7 +22,7 @@ final class HisouRitualFlash {
      */
     static final double CULL_RADIUS = 6.4;
 
-    private static final int ORIGINAL_RING_TICKS = 18;
+    private static final int RING_TICKS = 18;
     private static final int WHITE = 0xFFF7E7;
     private static final int GOLD = 0xFFC771;
     private static final int CRIMSON = 0xFF6849;
@@ -60,7 +60,7 @@ final class HisouRitualFlash {
                     ray.size * (0.58 + 0.42 * fade), ray.angle + time, ray.color, opacity, ray.kind));
         }
         // Rings run on a shorter 18-tick clock, so they are gone while the rays are still fading.
-        double ringTime = Math.clamp(age / ORIGINAL_RING_TICKS, 0.0F, 1.0F);
+        double ringTime = Math.clamp(age / RING_TICKS, 0.0F, 1.0F);
         double ringExpand = 1.0 - Math.pow(1.0 - ringTime, 2.60);
         double ringFade = Math.pow(1.0 - ringTime, 1.65);
         int ringAlpha = (int) (253.0 * ringFade);
