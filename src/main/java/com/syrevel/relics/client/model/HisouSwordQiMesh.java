@@ -16,16 +16,16 @@ public final class HisouSwordQiMesh {
 	/**
 	 * Eight floats per vertex (position xyz, uv, normal xyz) and four vertices per face.
 	 */
-	private final float[] data;
+	private final float[] vertexData;
 	private final double radius;
 
-	private HisouSwordQiMesh(float[] data, double radius) {
-		this.data = data;
+	private HisouSwordQiMesh(float[] vertexData, double radius) {
+		this.vertexData = vertexData;
 		this.radius = radius;
 	}
 
 	public int vertexCount() {
-		return data.length / 8;
+		return vertexData.length / 8;
 	}
 
 	public double radius() {
@@ -39,17 +39,17 @@ public final class HisouSwordQiMesh {
 	public Vec3 trailRoot(double height) {
 		double edge = Double.NEGATIVE_INFINITY;
 		// A stride of 32 floats relies on parse always writing four vertices per face.
-		for (int face = 0; face < data.length; face += 32) {
+		for (int face = 0; face < vertexData.length; face += 32) {
 			for (int corner = 0; corner < 4; corner++) {
 				int a = face + corner * 8;
 				int b = face + ((corner + 1) % 4) * 8;
-				double ay = data[a + 1];
-				double by = data[b + 1];
+				double ay = vertexData[a + 1];
+				double by = vertexData[b + 1];
 				// Corners lying exactly on the height count as well, since the strict crossing
 				// test below skips them.
-				if (Math.abs(ay - height) < 1.0E-6) edge = Math.max(edge, data[a]);
+				if (Math.abs(ay - height) < 1.0E-6) edge = Math.max(edge, vertexData[a]);
 				if (ay < height && by > height || ay > height && by < height) {
-					edge = Math.max(edge, data[a] + (data[b] - data[a]) * (height - ay) / (by - ay));
+					edge = Math.max(edge, vertexData[a] + (vertexData[b] - vertexData[a]) * (height - ay) / (by - ay));
 				}
 			}
 		}
@@ -100,13 +100,13 @@ public final class HisouSwordQiMesh {
 				out.add((float)(nz / length));
 			}
 		}
-		float[] data = new float[out.size()];
-		for (int i = 0; i < data.length; i++) data[i] = out.get(i);
+		float[] vertexData = new float[out.size()];
+		for (int i = 0; i < vertexData.length; i++) vertexData[i] = out.get(i);
 		// An empty mesh is rejected, as is one above 96,000 floats, which is 12,000 vertices.
-		if (data.length == 0 || data.length > 3 * 32_000) {
+		if (vertexData.length == 0 || vertexData.length > 3 * 32_000) {
 			throw new IllegalArgumentException("Invalid crescent vertex budget");
 		}
-		return new HisouSwordQiMesh(data, radius);
+		return new HisouSwordQiMesh(vertexData, radius);
 	}
 
 	public void emit(PoseStack.Pose pose, VertexConsumer out) {
@@ -114,13 +114,13 @@ public final class HisouSwordQiMesh {
 	}
 
 	public void emit(PoseStack.Pose pose, VertexConsumer out, int color) {
-		for (int i = 0; i < data.length; i += 8) {
-			out.addVertex(pose, data[i], data[i + 1], data[i + 2])
+		for (int i = 0; i < vertexData.length; i += 8) {
+			out.addVertex(pose, vertexData[i], vertexData[i + 1], vertexData[i + 2])
 					.setColor(color)
-					.setUv(data[i + 3], data[i + 4])
+					.setUv(vertexData[i + 3], vertexData[i + 4])
 					.setOverlay(OverlayTexture.NO_OVERLAY)
 					.setLight(0xF000F0)
-					.setNormal(pose, data[i + 5], data[i + 6], data[i + 7]);
+					.setNormal(pose, vertexData[i + 5], vertexData[i + 6], vertexData[i + 7]);
 		}
 	}
 }
