@@ -63,8 +63,8 @@ public final class CryingObsidianSpikeClusterModel extends Model<Float> {
      * its part's pivot.
      */
     public static LayerDefinition getTexturedModelData() {
-        MeshDefinition data = new MeshDefinition();
-        data.getRoot().addOrReplaceChild(
+        MeshDefinition mesh = new MeshDefinition();
+        mesh.getRoot().addOrReplaceChild(
                 "thorn_0",
                 CubeListBuilder.create()
                         .texOffs(0, 0).addBox(-0.065824F, -1.7112F, -0.065824F, 0.131648F, 1.7112F, 0.131648F)
@@ -77,7 +77,7 @@ public final class CryingObsidianSpikeClusterModel extends Model<Float> {
         );
         // Inner thorns get shorter down the list (41.07, 38.42, 33.78, 30.47, 29.15) and are
         // spread around by yaw.
-        data.getRoot().addOrReplaceChild(
+        mesh.getRoot().addOrReplaceChild(
                 "thorn_2",
                 CubeListBuilder.create()
                         .texOffs(0, 0).addBox(-0.06732F, -1.6008F, -0.06732F, 0.13464F, 1.6008F, 0.13464F)
@@ -88,7 +88,7 @@ public final class CryingObsidianSpikeClusterModel extends Model<Float> {
                         .texOffs(0, 4).addBox(-0.06732F, -38.4192F, -0.06732F, 0.13464F, 1.6008F, 0.13464F),
                 PartPose.offsetAndRotation(-0.65F, 3.52F, 0.2F, -0.0698132F, 1.7976891F, 0.0872665F)
         );
-        data.getRoot().addOrReplaceChild(
+        mesh.getRoot().addOrReplaceChild(
                 "thorn_4",
                 CubeListBuilder.create()
                         .texOffs(0, 0).addBox(-0.065076F, -1.4076F, -0.065076F, 0.130152F, 1.4076F, 0.130152F)
@@ -99,7 +99,7 @@ public final class CryingObsidianSpikeClusterModel extends Model<Float> {
                         .texOffs(0, 4).addBox(-0.065076F, -33.7824F, -0.065076F, 0.130152F, 1.4076F, 0.130152F),
                 PartPose.offsetAndRotation(-0.3F, 3.52F, 0.7F, -0.1047198F, 3.3335788F, -0.0523599F)
         );
-        data.getRoot().addOrReplaceChild(
+        mesh.getRoot().addOrReplaceChild(
                 "thorn_6",
                 CubeListBuilder.create()
                         .texOffs(0, 0).addBox(-0.068068F, -1.2696F, -0.068068F, 0.136136F, 1.2696F, 0.136136F)
@@ -110,7 +110,7 @@ public final class CryingObsidianSpikeClusterModel extends Model<Float> {
                         .texOffs(0, 4).addBox(-0.068068F, -30.4704F, -0.068068F, 0.136136F, 1.2696F, 0.136136F),
                 PartPose.offsetAndRotation(-1.05F, 3.52F, -0.45F, -0.0872665F, 4.8520155F, 0.122173F)
         );
-        data.getRoot().addOrReplaceChild(
+        mesh.getRoot().addOrReplaceChild(
                 "thorn_8",
                 CubeListBuilder.create()
                         .texOffs(0, 0).addBox(-0.066572F, -1.2144F, -0.066572F, 0.133144F, 1.2144F, 0.133144F)
@@ -124,49 +124,49 @@ public final class CryingObsidianSpikeClusterModel extends Model<Float> {
         // Outer thorns alternate between a 20-tall and a 14-tall form, spaced every 45 degrees on
         // a ring of radius 3.6 (for example, 3.6*cos 45° ≈ 2.716 and 3.6*sin 45° ≈ 3.461 on the x
         // and z axes), with the roll and pitch tilting each one outward.
-        data.getRoot().addOrReplaceChild("outer_thorn_0", CubeListBuilder.create()
+        mesh.getRoot().addOrReplaceChild("outer_thorn_0", CubeListBuilder.create()
                         .texOffs(0, 0).addBox(-1.7F, -5.0F, -1.7F, 3.4F, 5.0F, 3.4F)
                         .texOffs(0, 2).addBox(-1.25F, -10.0F, -1.25F, 2.5F, 5.0F, 2.5F)
                         .texOffs(0, 0).addBox(-0.7F, -15.0F, -0.7F, 1.4F, 5.0F, 1.4F)
                         .texOffs(0, 2).addBox(-0.175F, -20.0F, -0.175F, 0.35F, 5.0F, 0.35F),
                 PartPose.offsetAndRotation(3.6F, 1.6F, 0.0F, -0.0F, 0.0F, 0.3839724F));
-        data.getRoot().addOrReplaceChild("outer_thorn_1", CubeListBuilder.create()
+        mesh.getRoot().addOrReplaceChild("outer_thorn_1", CubeListBuilder.create()
                         .texOffs(0, 0).addBox(-1.5F, -3.5F, -1.5F, 3.0F, 3.5F, 3.0F)
                         .texOffs(0, 2).addBox(-1.05F, -7.0F, -1.05F, 2.1F, 3.5F, 2.1F)
                         .texOffs(0, 0).addBox(-0.55F, -10.5F, -0.55F, 1.1F, 3.5F, 1.1F)
                         .texOffs(0, 2).addBox(-0.14F, -14.0F, -0.14F, 0.28F, 3.5F, 0.28F),
                 PartPose.offsetAndRotation(2.716439F, 1.6F, 3.461353F, -0.24714F, 0.0F, 0.1939533F));
-        data.getRoot().addOrReplaceChild("outer_thorn_2", CubeListBuilder.create()
+        mesh.getRoot().addOrReplaceChild("outer_thorn_2", CubeListBuilder.create()
                         .texOffs(0, 0).addBox(-1.7F, -5.0F, -1.7F, 3.4F, 5.0F, 3.4F)
                         .texOffs(0, 2).addBox(-1.25F, -10.0F, -1.25F, 2.5F, 5.0F, 2.5F)
                         .texOffs(0, 0).addBox(-0.7F, -15.0F, -0.7F, 1.4F, 5.0F, 1.4F)
                         .texOffs(0, 2).addBox(-0.175F, -20.0F, -0.175F, 0.35F, 5.0F, 0.35F),
                 PartPose.offsetAndRotation(0.0F, 1.6F, 3.6F, -0.3839724F, 0.0F, 0.0F));
-        data.getRoot().addOrReplaceChild("outer_thorn_3", CubeListBuilder.create()
+        mesh.getRoot().addOrReplaceChild("outer_thorn_3", CubeListBuilder.create()
                         .texOffs(0, 0).addBox(-1.5F, -3.5F, -1.5F, 3.0F, 3.5F, 3.0F)
                         .texOffs(0, 2).addBox(-1.05F, -7.0F, -1.05F, 2.1F, 3.5F, 2.1F)
                         .texOffs(0, 0).addBox(-0.55F, -10.5F, -0.55F, 1.1F, 3.5F, 1.1F)
                         .texOffs(0, 2).addBox(-0.14F, -14.0F, -0.14F, 0.28F, 3.5F, 0.28F),
                 PartPose.offsetAndRotation(-3.461353F, 1.6F, 2.716439F, -0.1939533F, 0.0F, -0.24714F));
-        data.getRoot().addOrReplaceChild("outer_thorn_4", CubeListBuilder.create()
+        mesh.getRoot().addOrReplaceChild("outer_thorn_4", CubeListBuilder.create()
                         .texOffs(0, 0).addBox(-1.7F, -5.0F, -1.7F, 3.4F, 5.0F, 3.4F)
                         .texOffs(0, 2).addBox(-1.25F, -10.0F, -1.25F, 2.5F, 5.0F, 2.5F)
                         .texOffs(0, 0).addBox(-0.7F, -15.0F, -0.7F, 1.4F, 5.0F, 1.4F)
                         .texOffs(0, 2).addBox(-0.175F, -20.0F, -0.175F, 0.35F, 5.0F, 0.35F),
                 PartPose.offsetAndRotation(-3.6F, 1.6F, 0.0F, -0.0F, 0.0F, -0.3839724F));
-        data.getRoot().addOrReplaceChild("outer_thorn_5", CubeListBuilder.create()
+        mesh.getRoot().addOrReplaceChild("outer_thorn_5", CubeListBuilder.create()
                         .texOffs(0, 0).addBox(-1.5F, -3.5F, -1.5F, 3.0F, 3.5F, 3.0F)
                         .texOffs(0, 2).addBox(-1.05F, -7.0F, -1.05F, 2.1F, 3.5F, 2.1F)
                         .texOffs(0, 0).addBox(-0.55F, -10.5F, -0.55F, 1.1F, 3.5F, 1.1F)
                         .texOffs(0, 2).addBox(-0.14F, -14.0F, -0.14F, 0.28F, 3.5F, 0.28F),
                 PartPose.offsetAndRotation(-2.716439F, 1.6F, -3.461353F, 0.24714F, 0.0F, -0.1939533F));
-        data.getRoot().addOrReplaceChild("outer_thorn_6", CubeListBuilder.create()
+        mesh.getRoot().addOrReplaceChild("outer_thorn_6", CubeListBuilder.create()
                         .texOffs(0, 0).addBox(-1.7F, -5.0F, -1.7F, 3.4F, 5.0F, 3.4F)
                         .texOffs(0, 2).addBox(-1.25F, -10.0F, -1.25F, 2.5F, 5.0F, 2.5F)
                         .texOffs(0, 0).addBox(-0.7F, -15.0F, -0.7F, 1.4F, 5.0F, 1.4F)
                         .texOffs(0, 2).addBox(-0.175F, -20.0F, -0.175F, 0.35F, 5.0F, 0.35F),
                 PartPose.offsetAndRotation(-0.0F, 1.6F, -3.6F, 0.3839724F, 0.0F, -0.0F));
-        data.getRoot().addOrReplaceChild("outer_thorn_7", CubeListBuilder.create()
+        mesh.getRoot().addOrReplaceChild("outer_thorn_7", CubeListBuilder.create()
                         .texOffs(0, 0).addBox(-1.5F, -3.5F, -1.5F, 3.0F, 3.5F, 3.0F)
                         .texOffs(0, 2).addBox(-1.05F, -7.0F, -1.05F, 2.1F, 3.5F, 2.1F)
                         .texOffs(0, 0).addBox(-0.55F, -10.5F, -0.55F, 1.1F, 3.5F, 1.1F)
@@ -174,6 +174,6 @@ public final class CryingObsidianSpikeClusterModel extends Model<Float> {
                 PartPose.offsetAndRotation(3.461353F, 1.6F, -2.716439F, 0.1939533F, 0.0F, 0.24714F));
         // The 16x16 texture size must match the texture bound by the renderer, or the UVs will be
         // scaled wrongly.
-        return LayerDefinition.create(data, 16, 16);
+        return LayerDefinition.create(mesh, 16, 16);
     }
 }

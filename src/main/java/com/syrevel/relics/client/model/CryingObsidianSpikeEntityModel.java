@@ -22,10 +22,10 @@ public final class CryingObsidianSpikeEntityModel extends Model<Unit> {
      * two middle segments and mirror back to a needle tip at both ends.
      */
     public static LayerDefinition getTexturedModelData() {
-        MeshDefinition data = new MeshDefinition();
+        MeshDefinition mesh = new MeshDefinition();
         // PartPose.ZERO puts the spike's base at the model origin, so the whole spike lies in
         // negative y.
-        data.getRoot().addOrReplaceChild(
+        mesh.getRoot().addOrReplaceChild(
                 "spike",
                 CubeListBuilder.create()
                         .texOffs(0, 0).addBox(-0.0748F, -2.76F, -0.0748F, 0.1496F, 2.76F, 0.1496F)
@@ -54,6 +54,6 @@ public final class CryingObsidianSpikeEntityModel extends Model<Unit> {
                         .texOffs(0, 4).addBox(-0.0748F, -66.24F, -0.0748F, 0.1496F, 2.76F, 0.1496F),
                 PartPose.ZERO
         );
-        return LayerDefinition.create(data, 16, 16);
+        return LayerDefinition.create(mesh, 16, 16);
     }
 }

@@ -23,8 +23,8 @@ public final class GungnirEntityModel extends Model<Unit> {
      * prongs to y = -3, on a 32 by 32 texture.
      */
     public static LayerDefinition getTexturedModelData() {
-        MeshDefinition data = new MeshDefinition();
-        data.getRoot().addOrReplaceChild(
+        MeshDefinition mesh = new MeshDefinition();
+        mesh.getRoot().addOrReplaceChild(
                 "spear",
                 CubeListBuilder.create()
                         .texOffs(0, 6).addBox(-0.5F, 2.0F, -0.5F, 1.0F, 25.0F, 1.0F)
@@ -34,6 +34,6 @@ public final class GungnirEntityModel extends Model<Unit> {
                         .texOffs(8, 3).addBox(1.5F, -3.0F, -0.5F, 1.0F, 4.0F, 1.0F),
                 PartPose.ZERO
         );
-        return LayerDefinition.create(data, 32, 32);
+        return LayerDefinition.create(mesh, 32, 32);
     }
 }
