@@ -329,7 +329,7 @@ public final class CelestialPhantomEntityModel
             int k = i * 4;
             // Vertices are cloned before building the replacement polygon, so the new face does
             // not share its vertex array with the old one.
-            cube.polygons[i] = new ModelPart.Polygon((ModelPart.Vertex[]) cube.polygons[i].vertices().clone(), uv[k], uv[k + 1], uv[k + 2], uv[k + 3], 64.0F, 64.0F, false, faces[i]);
+            cube.polygons[i] = new ModelPart.Polygon(cube.polygons[i].vertices().clone(), uv[k], uv[k + 1], uv[k + 2], uv[k + 3], 64.0F, 64.0F, false, faces[i]);
         }
         return cube;
     }
