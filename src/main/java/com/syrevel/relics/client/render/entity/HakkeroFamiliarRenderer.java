@@ -205,13 +205,13 @@ public final class HakkeroFamiliarRenderer extends EntityRenderer<HakkeroFamilia
 			double historyDecimation = ageIndex % 2 == 0 ? 1 : Math.clamp((grainLod - 0.35) / 0.4, 0, 1);
 			double alpha = Math.pow(1 - age, 1.5) * opacity * HakkeroFamiliarRules.reveal(index, sample.age()) * historyDecimation;
 			if (alpha <= 0.003) continue;
-			HakkeroFamiliarRules.Offset offset = (HakkeroFamiliarRules.Offset) sample.positions().get(index);
+			HakkeroFamiliarRules.Offset offset = sample.positions().get(index);
 			Vec3 position = new Vec3(offset.x(), offset.y(), offset.z()).subtract(anchor);
 			Vec3 motion = up;
 			// Motion is the step from the previous sample projected onto the screen plane; it
 			// stays at up for the first sample or when the step is seen end-on.
 			if (ageIndex > 0 && index < history.get(ageIndex - 1).positions().size()) {
-				HakkeroFamiliarRules.Offset before = (HakkeroFamiliarRules.Offset) history.get(ageIndex - 1).positions().get(index);
+				HakkeroFamiliarRules.Offset before = history.get(ageIndex - 1).positions().get(index);
 				Vec3 delta = new Vec3(offset.x() - before.x(), offset.y() - before.y(), offset.z() - before.z());
 				Vec3 projected = right.scale(delta.dot(right)).add(up.scale(delta.dot(up)));
 				if (projected.lengthSqr() > 1.0E-8) motion = projected.normalize();
