@@ -4,7 +4,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.function.Consumer;
 
-import net.minecraft.client.model.Model;
 import net.minecraft.client.model.object.crystal.EndCrystalModel;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EndCrystalRenderer;
@@ -67,7 +66,7 @@ public final class CelestialReleaseRenderer implements SpecialModelRenderer<Floa
         // Offset by the crystal's bob, scaled to half size.
         pose.translate(0.0, -1.5 - EndCrystalRenderer.getY(state.ageInTicks) * 0.5, 0.0);
         // A fixed light value is used instead of the light argument.
-        output.submitModel((Model) model, state, pose, RenderTypes.entityCutout(Identifier.fromNamespaceAndPath(
+        output.submitModel(model, state, pose, RenderTypes.entityCutout(Identifier.fromNamespaceAndPath(
                 "syrevel-relics", "textures/entity/cloud_crystal.png")), 0xf000f0, overlay, -1, null, outlineColor, null);
         // Matches the pushPose above, so later item transforms are not disturbed.
         pose.popPose();
