@@ -1,5 +1,7 @@
 package com.syrevel.relics.client.model;
 
+import com.syrevel.relics.entity.CelestialPhantomEntity;
+
 import java.util.List;
 import java.util.Map;
 
@@ -394,9 +396,9 @@ public final class CelestialPhantomEntityModel
             applyDeath(state.deathTime);
         } else if (state instanceof CelestialPhantomRenderState celestial) {
             // Entrance lasts 116 ticks and takes priority over launch and flight until it ends.
-            if (celestial.entranceTicks < 116.0F) {
+            if (celestial.entranceTicks < CelestialPhantomEntity.ENTRANCE_DURATION) {
                 applyEntrance(celestial.entranceTicks);
-            } else if (celestial.launchTicks < 110.0F) {
+            } else if (celestial.launchTicks < CelestialPhantomEntity.LAUNCH_DURATION) {
                 if (celestial.launchTicks >= 66.0F) {
                     applyDash((celestial.launchTicks - 66.0F) / 44.0F, false);
                 } else if (celestial.launchTicks >= 30.0F) {
