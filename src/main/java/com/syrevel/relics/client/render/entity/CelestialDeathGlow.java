@@ -4,6 +4,7 @@ import com.syrevel.relics.SyrevelRelics;
 import com.syrevel.relics.client.SoftGlow;
 import com.syrevel.relics.client.model.CelestialPhantomEntityModel;
 import com.syrevel.relics.client.model.CelestialPhantomRenderState;
+import com.syrevel.relics.entity.CelestialPhantomEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.Random;
@@ -45,8 +46,8 @@ final class CelestialDeathGlow extends RenderLayer<PhantomRenderState, PhantomMo
 			return;
 		}
 		// Dissolve runs from 0 at deathTime 108 to 1 at 188, e.g. deathTime 148 gives 0.5.
-		float dissolveStart = 108f;
-		float dissolveEnd = 108f + 80f;
+		float dissolveStart = CelestialPhantomEntity.DEATH_BURST_TICK;
+		float dissolveEnd = CelestialPhantomEntity.DEATH_BURST_TICK + 80f;
 		float dissolve = Math.clamp(
 			(state.deathTime - dissolveStart) / (dissolveEnd - dissolveStart), 0f, 1f);
 		if (state.deathTime >= dissolveStart) {

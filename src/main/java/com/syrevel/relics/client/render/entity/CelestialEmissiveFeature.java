@@ -2,6 +2,7 @@ package com.syrevel.relics.client.render.entity;
 
 import com.syrevel.relics.client.model.CelestialPhantomEntityModel;
 import com.syrevel.relics.client.model.CelestialPhantomRenderState;
+import com.syrevel.relics.entity.CelestialPhantomEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.model.monster.phantom.PhantomModel;
@@ -32,7 +33,7 @@ final class CelestialEmissiveFeature extends RenderLayer<PhantomRenderState, Pha
 		// From deathTime 108 the body is only drawn by the dissolve layer, so no glow either.
 		if (
 			state.isInvisible
-				|| state.deathTime >= 108f
+				|| state.deathTime >= CelestialPhantomEntity.DEATH_BURST_TICK
 		) {
 			return;
 		}

@@ -143,7 +143,7 @@ public final class CelestialPhantomRenderer extends PhantomRenderer {
 		) {
 			return null;
 		}
-		if (state.deathTime >= 108f) return null;
+		if (state.deathTime >= CelestialPhantomEntity.DEATH_BURST_TICK) return null;
 		if (
 			visible
 				&& state instanceof CelestialPhantomRenderState celestial
