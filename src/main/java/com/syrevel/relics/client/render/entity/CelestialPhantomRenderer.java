@@ -43,8 +43,8 @@ public final class CelestialPhantomRenderer extends PhantomRenderer {
 				var world = cloud.ritualSwordPosition;
 				// Without a phase-1 sword, aim 4.8 blocks above the phantom plus the float offset.
 				if (world == null) {
-					double bob = HisouSwordRitualEntity.floatingOffset(1, cloud.ritualAge);
-					world = new Vec3(state.x, state.y + 4.8 + bob, state.z);
+					double bob = HisouSwordRitualEntity.floatingOffset(HisouSwordRitualEntity.GATHER, cloud.ritualAge);
+					world = new Vec3(state.x, state.y + HisouSwordRitualEntity.LIFT + bob, state.z);
 				}
 				cloud.ritualTarget = world.subtract(camera.pos);
 			}
@@ -89,7 +89,7 @@ public final class CelestialPhantomRenderer extends PhantomRenderer {
 		celestial.ritualAge = boss.ritualRenderAge(tickDelta);
 		celestial.ritualSwordPosition = celestial.ritualAge > 0f
 			&& boss.level().getEntity(boss.getRitualSwordId()) instanceof HisouSwordRitualEntity sword
-			&& sword.phase() == 1
+			&& sword.phase() == HisouSwordRitualEntity.GATHER
 				? sword.getPosition(tickDelta)
 				: null;
 		if (celestial.dying) {
