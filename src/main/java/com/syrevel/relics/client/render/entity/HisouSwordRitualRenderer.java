@@ -50,7 +50,7 @@ public final class HisouSwordRitualRenderer
     @Override
     protected net.minecraft.world.phys.AABB getBoundingBoxForCulling(HisouSwordRitualEntity entity) {
         var bounds = super.getBoundingBoxForCulling(entity);
-        if (entity.phase() == 2) {
+        if (entity.phase() == HisouSwordRitualEntity.REFORGE) {
             // Phase 2 draws the golden sword effects, which reach beyond the entity box.
             return bounds.inflate(2.3);
         }
@@ -96,28 +96,28 @@ public final class HisouSwordRitualRenderer
         }
         pose.pushPose();
         boolean sword = true;
-        if (state.phase >= 3) {
-            double lift = state.phase == 4
+        if (state.phase >= HisouSwordRitualEntity.FALL) {
+            double lift = state.phase == HisouSwordRitualEntity.PLANTED
                     ? 0.2 * HisouGoldenSwordShards.soften(state.phaseAge / 5.0f) : 0.0;
             double tip = 1.48514375 - lift;
             // Early in phase 3 the sword stays no higher than the flash centre.
-            if (flashNearby && state.phaseAge < 3.0f && state.phase == 3) {
+            if (flashNearby && state.phaseAge < 3.0f && state.phase == HisouSwordRitualEntity.FALL) {
                 tip = Math.min(tip, flashOffset.y);
             }
             pose.translate(0, tip, 0);
-            double idle = state.phase == 3
+            double idle = state.phase == HisouSwordRitualEntity.FALL
                     ? (1.0 - HisouGoldenSwordShards.soften(state.phaseAge / 7.0f)) : 0.0;
             pose.mulPose(Axis.YP.rotationDegrees(30.0f + (float) (20.0 * idle)));
             pose.mulPose(Axis.ZP.rotationDegrees(180.0f));
             // Phase 3 shows the outline throughout. Later phases show it only while the flash is
             // under 60 ticks old and the phase is under 16 ticks old.
-            if (!depthOnly && !state.item.isEmpty() && (state.phase == 3
+            if (!depthOnly && !state.item.isEmpty() && (state.phase == HisouSwordRitualEntity.FALL
                     || (state.flashAge >= 0f && state.flashAge < 60.0f
                     && state.phaseAge < 16.0f))) {
                 if (scarletOutline == null) {
                     scarletOutline = new HisouRitualSwordOutline(state.item);
                 }
-                double gold = state.phase == 3
+                double gold = state.phase == HisouSwordRitualEntity.FALL
                         ? 1.0 : 1.0 - HisouGoldenSwordShards.soften(state.phaseAge / 16.0f);
                 scarletOutline.submit(pose, queue, gold);
             }
@@ -131,7 +131,7 @@ public final class HisouSwordRitualRenderer
             pose.mulPose(Axis.YP.rotationDegrees((float) (-52.0 + 75.0 * egress)));
             pose.mulPose(Axis.ZP.rotationDegrees(-135.0f));
             pose.scale(1.35f, 1.35f, 1.35f);
-            boolean explosion = state.phase == 2 && state.phaseAge >= 1.0f;
+            boolean explosion = state.phase == HisouSwordRitualEntity.REFORGE && state.phaseAge >= 1.0f;
             if (explosion) {
                 // The plain item is hidden whenever the shards report they drew in its place.
                 sword = !goldenSword.submit(pose, queue, billboard, state.phaseAge, state.lightCoords,
