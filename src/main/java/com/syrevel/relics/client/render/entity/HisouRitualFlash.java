@@ -2,6 +2,7 @@ package com.syrevel.relics.client.render.entity;
 
 import com.syrevel.relics.client.SoftGlow;
 import com.syrevel.relics.client.render.item.EffectRenderLayers;
+import com.syrevel.relics.entity.HisouSwordRitualEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -36,7 +37,7 @@ final class HisouRitualFlash {
     }
 
     static void submit(PoseStack pose, SubmitNodeCollector queue, SoftGlow.Billboard bill, Vec3 center, float age) {
-        double time = Math.clamp(age / 23.0F, 0.0F, 1.0F);
+        double time = Math.clamp(age / HisouSwordRitualEntity.FLASH_TICKS, 0.0F, 1.0F);
         // Ease-out: halfway through (time 0.5) the burst is already at 1 - 0.5^3.15 ≈ 0.89 of its
         // full size.
         double expand = 1.0 - Math.pow(1.0 - time, 3.15);

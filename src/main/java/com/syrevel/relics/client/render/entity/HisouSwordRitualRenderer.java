@@ -57,7 +57,7 @@ public final class HisouSwordRitualRenderer
         float age = entity.flashAge(0f);
         // The 23-tick flash window and the 24-block range match the ones checked in submit, so
         // keep them in sync.
-        if (age >= 0f && age < 23.0f) {
+        if (age >= 0f && age < HisouSwordRitualEntity.FLASH_TICKS) {
             // Include a nearby flash so it is not culled with the entity.
             var center = entity.flashCenter();
             if (center.distanceToSqr(entity.position()) < 24.0 * 24.0) {
@@ -76,7 +76,7 @@ public final class HisouSwordRitualRenderer
         // Phase timings below are in ticks, including the partial tick.
         state.phaseAge = entity.phaseAge() + partialTicks;
         state.flashAge = entity.flashAge(partialTicks);
-        if (state.flashAge >= 0f && state.flashAge < 23.0f) {
+        if (state.flashAge >= 0f && state.flashAge < HisouSwordRitualEntity.FLASH_TICKS) {
             // Outside the flash window the centre is not updated. Submit ignores it there.
             state.flashCenter = entity.flashCenter();
         }
@@ -87,7 +87,7 @@ public final class HisouSwordRitualRenderer
         boolean depthOnly = GoheiShaderCompat.isShadowPass();
         var billboard = SoftGlow.billboard(camera.orientation);
         var flashOffset = state.flashCenter.subtract(state.x, state.y, state.z);
-        boolean flashNearby = state.flashAge >= 0f && state.flashAge < 23.0f
+        boolean flashNearby = state.flashAge >= 0f && state.flashAge < HisouSwordRitualEntity.FLASH_TICKS
                 && flashOffset.lengthSqr() < 24.0 * 24.0;
         if (flashNearby && !depthOnly) {
             // Drawn before pushPose, using the entity-relative offset. The sword transform below
