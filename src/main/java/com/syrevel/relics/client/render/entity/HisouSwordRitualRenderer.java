@@ -99,7 +99,7 @@ public final class HisouSwordRitualRenderer
         if (state.phase >= HisouSwordRitualEntity.FALL) {
             double lift = state.phase == HisouSwordRitualEntity.PLANTED
                     ? 0.2 * HisouGoldenSwordShards.soften(state.phaseAge / 5.0f) : 0.0;
-            double tip = 1.48514375 - lift;
+            double tip = HisouSwordRitualEntity.HISOU_TIP - lift;
             // Early in phase 3 the sword stays no higher than the flash centre.
             if (flashNearby && state.phaseAge < 3.0f && state.phase == HisouSwordRitualEntity.FALL) {
                 tip = Math.min(tip, flashOffset.y);
