@@ -113,12 +113,12 @@ public final class HisouSwordRitualRenderer
             // under 60 ticks old and the phase is under 16 ticks old.
             if (!depthOnly && !state.item.isEmpty() && (state.phase == HisouSwordRitualEntity.FALL
                     || (state.flashAge >= 0f && state.flashAge < 60.0f
-                    && state.phaseAge < 16.0f))) {
+                    && state.phaseAge < HisouSwordRitualEntity.LANDING_OUTLINE_TICKS))) {
                 if (scarletOutline == null) {
                     scarletOutline = new HisouRitualSwordOutline(state.item);
                 }
                 double gold = state.phase == HisouSwordRitualEntity.FALL
-                        ? 1.0 : 1.0 - HisouGoldenSwordShards.soften(state.phaseAge / 16.0f);
+                        ? 1.0 : 1.0 - HisouGoldenSwordShards.soften(state.phaseAge / HisouSwordRitualEntity.LANDING_OUTLINE_TICKS);
                 scarletOutline.submit(pose, queue, gold);
             }
         } else {
