@@ -126,7 +126,7 @@ public final class HisouSwordRitualRenderer
                 goldenSword = HisouGoldenSwordShards.load();
             }
             double phase = HisouSwordRitualEntity.elapsed(state.phase, state.phaseAge);
-            double egress = HisouGoldenSwordShards.soften(phase / 28.0);
+            double egress = HisouGoldenSwordShards.soften(phase / HisouSwordRitualEntity.APPROACH_TICKS);
             // Turns from -52° to +23° as egress eases over 28 units of elapsed time.
             pose.mulPose(Axis.YP.rotationDegrees((float) (-52.0 + 75.0 * egress)));
             pose.mulPose(Axis.ZP.rotationDegrees(-135.0f));
