@@ -62,7 +62,7 @@ public final class HisouSwordRitualRenderer
             var center = entity.flashCenter();
             if (center.distanceToSqr(entity.position()) < 24.0 * 24.0) {
                 bounds = bounds.minmax(new net.minecraft.world.phys.AABB(center, center)
-                        .inflate(HisouSwordQiTrail.LENGTH));
+                        .inflate(HisouRitualFlash.CULL_RADIUS));
             }
         }
         return bounds;
