@@ -79,12 +79,12 @@ public final class CelestialBarrageRenderer
     @Override
     public void submit(State state, PoseStack pose, SubmitNodeCollector collector,
                        CameraRenderState camera) {
-        if (state.wait == 0 && (state.kind == 4 || state.kind == 5)) {
+        if (state.wait == 0 && (state.kind == CelestialBarrageEntity.SPIKE || state.kind == CelestialBarrageEntity.METEOR)) {
             List<Vec3> trail = state.trail;
             // Trail points are world positions. drawTrail subtracts this origin to bring them into
             // the entity's pose space.
             Vec3 origin = new Vec3(state.x, state.y, state.z);
-            boolean meteor = state.kind == 5;
+            boolean meteor = state.kind == CelestialBarrageEntity.METEOR;
             collector.submitCustomGeometry(pose, RenderTypes.eyes(CelestialSigil.WHITE), (entry, out) ->
                     drawTrail(entry, out, trail, origin, meteor, null));
             // The soft glow is skipped beyond 56 blocks from the camera, compared as squared
@@ -100,7 +100,7 @@ public final class CelestialBarrageRenderer
         // it is drawn at half size.
         float arrival = state.wait > 0 ? Math.min(1.0F, state.ageInTicks / 8.0F) : 1.0F;
         pose.scale(arrival, arrival, arrival);
-        if (state.kind == 2) {
+        if (state.kind == CelestialBarrageEntity.WIND) {
             // A scaled-up breeze wind-charge orb.
             pose.scale(1.8F, 1.8F, 1.8F);
             collector.submitModel(this.wind, state, pose, RenderTypes.breezeWind(
@@ -120,20 +120,20 @@ public final class CelestialBarrageRenderer
                 CelestialSigil.warning(pose, collector, state.ageInTicks);
                 pose.popPose();
             }
-            if (state.kind == 3) {
+            if (state.kind == CelestialBarrageEntity.TRIDENT) {
                 // Turn the trident model onto the projectile's flight axis.
                 pose.mulPose(Axis.XP.rotationDegrees(-90.0F));
                 // 15728880 is full-bright light. The tint -0x1A0801 is ARGB 0xFFE5F7FF.
                 collector.order(0).submitModel(this.trident, Unit.INSTANCE, pose,
                     this.trident.renderType(HailEntityModel.TEXTURE), 15728880,
                         OverlayTexture.NO_OVERLAY, -0x1A0801, null, state.outlineColor, null);
-            } else if (state.kind == 4) {
+            } else if (state.kind == CelestialBarrageEntity.SPIKE) {
                 // One stable cloud spike with no roll.
                 collector.order(0).submitModel(this.spike, Unit.INSTANCE, pose,
                         this.spike.renderType(HailEntityModel.TEXTURE),
                         15728880, OverlayTexture.NO_OVERLAY, -1, null, state.outlineColor,
                         null);
-            } else if (state.kind == 5) {
+            } else if (state.kind == CelestialBarrageEntity.METEOR) {
                 // The meteor spins 4° per tick of age around Y on top of a fixed 45° tilt.
                 pose.mulPose(Axis.YP.rotationDegrees(state.ageInTicks * 4.0F));
                 pose.mulPose(Axis.ZP.rotationDegrees(45.0F));
@@ -141,7 +141,7 @@ public final class CelestialBarrageRenderer
                         this.meteor.renderType(CloudMeteorModel.TEXTURE),
                         15728880, OverlayTexture.NO_OVERLAY, -1, null, state.outlineColor,
                         null);
-            } else if (state.kind == 1) {
+            } else if (state.kind == CelestialBarrageEntity.SWORD) {
                 // First tilt the pixel model's +Y edge onto the projectile's +Z travel axis,
                 // then mirror only in its own local space so the tip stays forward.
                 pose.mulPose(Axis.XP.rotationDegrees(90.0F));
