@@ -198,7 +198,7 @@ public final class HakkeroFamiliarRenderer extends EntityRenderer<HakkeroFamilia
 			var sample = history.get(ageIndex); if (index >= sample.positions().size()) continue;
 			// Samples live 14 ticks; age runs from 0 to 1 over that span, and samples outside it
 			// are skipped.
-			double elapsed = now - sample.time(); double age = elapsed / 14.0;
+			double elapsed = now - sample.time(); double age = elapsed / FamiliarCoreTrail.LIFETIME;
 			if (age < 0 || age >= 1) continue;
 			// Even samples are always drawn; odd ones fade out as grainLod falls from 0.75 to
 			// 0.35, halving the history at range.
