@@ -89,7 +89,7 @@ public final class FamiliarCoreTrail {
         }
         // Samples are pruned by age first and then by count, oldest first.
         while (!history.isEmpty()
-                && (now - history.getFirst().time() > LIFETIME + 1.0e-9
+                && (now - history.getFirst().time() > LIFETIME + EPSILON
                 || history.size() > MAX_SAMPLES)) {
             history.removeFirst();
         }
