@@ -8,6 +8,7 @@ import com.syrevel.relics.client.render.item.EffectRenderLayers;
 import com.syrevel.relics.client.render.item.GoheiShaderCompat;
 import com.syrevel.relics.entity.HisouSwordQiEntity;
 import com.syrevel.relics.mixin.SupernovaRenderTypeInvoker;
+import com.syrevel.relics.skill.HisouSwordQiRules;
 import com.google.gson.JsonParser;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.textures.FilterMode;
@@ -127,7 +128,7 @@ public final class HisouSwordQiRenderer extends EntityRenderer<HisouSwordQiEntit
         Matrix3d rotation = new Matrix3d().rotateY(Math.toRadians(-state.yaw))
                 .rotateX(Math.toRadians(state.pitch))
                 .rotateZ(Math.toRadians(state.roll))
-                .rotateY(Math.toRadians(90.0));
+                .rotateY(Math.toRadians(HisouSwordQiRules.MODEL_YAW));
         // A fresh array each frame, so the state never aliases the renderer's model roots.
         state.roots = new Vec3[roots.length];
         for (int index = 0; index < roots.length; index++) {
@@ -187,8 +188,8 @@ public final class HisouSwordQiRenderer extends EntityRenderer<HisouSwordQiEntit
         poseStack.mulPose(Axis.YP.rotationDegrees(-state.yaw));
         poseStack.mulPose(Axis.XP.rotationDegrees(state.pitch));
         poseStack.mulPose(Axis.ZP.rotationDegrees(state.roll));
-        poseStack.mulPose(Axis.YP.rotationDegrees(90.0F));
+        poseStack.mulPose(Axis.YP.rotationDegrees((float) HisouSwordQiRules.MODEL_YAW));
         // Flatten the mesh along its depth axis.
-        poseStack.scale(1.0F, 1.0F, 0.2F);
+        poseStack.scale(1.0F, 1.0F, HisouSwordQiRules.MODEL_DEPTH_SCALE);
     }
 }
