@@ -52,9 +52,9 @@ public final class HisouSwordQiRenderer extends EntityRenderer<HisouSwordQiEntit
     /**
      * Indexed by variant in the order fire, cloud, white; a variant outside 0..2 throws.
      */
-    private static final RenderType[] TYPES = new RenderType[3];
-    private static final RenderType[] PACK_TYPES = new RenderType[3];
-    private static final RenderType[] PACK_TRAILS = new RenderType[3];
+    private static final RenderType[] TYPES = new RenderType[HisouSwordQiRules.VARIANTS];
+    private static final RenderType[] PACK_TYPES = new RenderType[HisouSwordQiRules.VARIANTS];
+    private static final RenderType[] PACK_TRAILS = new RenderType[HisouSwordQiRules.VARIANTS];
     private final HisouSwordQiMesh mesh;
     /** Trail root points sampled along the mesh in model coordinates. */
     private final Vec3[] roots;
