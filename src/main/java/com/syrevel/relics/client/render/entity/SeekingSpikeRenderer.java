@@ -4,6 +4,7 @@ import com.syrevel.relics.SyrevelRelics;
 import com.syrevel.relics.client.SoftGlow;
 import com.syrevel.relics.client.model.CryingObsidianSpikeEntityModel;
 import com.syrevel.relics.entity.SeekingSpikeEntity;
+import com.syrevel.relics.skill.SeekingSpikeRules;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
@@ -105,8 +106,8 @@ public final class SeekingSpikeRenderer extends EntityRenderer<SeekingSpikeEntit
             // The trail is capped at 20.28 blocks, and the last point is cut to land exactly on
             // the cap. For example, with 19.0 travelled and a 2.0 step, the point goes at fraction
             // 0.64.
-            if (total + distance > 20.28) {
-                points.add(previous.lerp(p, (20.28 - total) / distance));
+            if (total + distance > SeekingSpikeRules.TRAIL_LENGTH) {
+                points.add(previous.lerp(p, (SeekingSpikeRules.TRAIL_LENGTH - total) / distance));
                 break;
             }
             points.add(p);
@@ -123,7 +124,7 @@ public final class SeekingSpikeRenderer extends EntityRenderer<SeekingSpikeEntit
                     Vec3 b = points.get(i);
                     // Fade multiplies distance along the trail by the point index, so it reaches
                     // zero at the last point.
-                    double fade = Math.max(0, 1 - glowTravelled / 20.28)
+                    double fade = Math.max(0, 1 - glowTravelled / SeekingSpikeRules.TRAIL_LENGTH)
                             * (1 - (i - 1) / (double) (points.size() - 1));
                     SoftGlow.stroke(ribbonPose, buffer, a, b, normal,
                             0.093 * fade, 0x9144DD, (int) (116 * fade));
@@ -138,9 +139,9 @@ public final class SeekingSpikeRenderer extends EntityRenderer<SeekingSpikeEntit
                 Vec3 b = points.get(i);
                 Vec3 tangent = b.subtract(a).normalize();
                 double segment = a.distanceTo(b);
-                double fadeA = Math.max(0, 1 - travelled / 20.28) * (1 - (i - 1) / (double) (points.size() - 1));
+                double fadeA = Math.max(0, 1 - travelled / SeekingSpikeRules.TRAIL_LENGTH) * (1 - (i - 1) / (double) (points.size() - 1));
                 travelled += segment;
-                double fadeB = Math.max(0, 1 - travelled / 20.28) * (1 - i / (double) (points.size() - 1));
+                double fadeB = Math.max(0, 1 - travelled / SeekingSpikeRules.TRAIL_LENGTH) * (1 - i / (double) (points.size() - 1));
                 Vec3 side = tangent.cross(new Vec3(0, 1, 0));
                 // A vertical tangent has no cross product with up, so the x axis stands in.
                 if (side.lengthSqr() < 1.0E-6) side = new Vec3(1, 0, 0);
