@@ -61,7 +61,7 @@ public final class SanaeStellarImpact {
                         close, 0.0, light, mid, edge));
         // For the first scarlet variant, the hold equals FIRST_SCARLET_LIFETIME, where its
         // smoothstep fade reaches zero.
-        double hold = firstScarlet ? 14.0 : red ? 13.0 : 10.5;
+        double hold = firstScarlet ? FIRST_SCARLET_LIFETIME : red ? 13.0 : 10.5;
         if (ticks >= hold) return;
         // Reaches full rise at 0.9 ticks.
         double rise = easeOut((ticks + 0.2) / 1.1);
