@@ -44,7 +44,7 @@ public final class PocketWatchModel implements ItemModel {
         SyrevelRelics.id("item/eternal_pocket_watch/hour"),
         SyrevelRelics.id("item/eternal_pocket_watch/minute")
     );
-    private static final int[] TURNS_PER_DAY = {2, 24};
+    private static final int[] TURNS_PER_DAY = {PocketWatchClock.HOUR, PocketWatchClock.MINUTE};
 
     private final ItemModel body;
     private final List<Hand> hands;
