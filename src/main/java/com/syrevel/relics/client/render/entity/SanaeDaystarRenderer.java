@@ -203,7 +203,7 @@ public final class SanaeDaystarRenderer extends EntityRenderer<SanaeDaystarEntit
         }
 
         if (sinceBurst >= 0.0
-                && sinceBurst < 26.0) {
+                && sinceBurst < SanaeDaystarRules.BURST_TICKS) {
             submitBurst(collector, poses, billboard, sinceBurst, state.seed, state.close,
                     state.detail);
             SanaeDaystarCorona.burst(collector, poses, billboard, sinceBurst, state.seed,
