@@ -124,7 +124,7 @@ public final class SanaeDaystarRenderer extends EntityRenderer<SanaeDaystarEntit
         double sinceBurst = state.launched ? age - SanaeDaystarRules.burstAt() : -1;
         double visibleCharge = state.launched ? 1.0 : SanaeDaystarRules.charge(age);
         double visibleRadius = state.launched
-                ? 1.38
+                ? SanaeDaystarRules.RADIUS
                 : SanaeDaystarRules.radius(age);
         // Before launch this is infinite; once launched it counts down to the burst (burstAt minus
         // age) and goes negative after it, so compressionElapsed sees time remaining rather than
@@ -402,7 +402,7 @@ public final class SanaeDaystarRenderer extends EntityRenderer<SanaeDaystarEntit
             double travel = 4.3 + (large ? 9.8 : 11.4) * SanaeWind.noise(seed, salt + 4);
             double exponent = large ? 1.7 : 3.1;
             // The fragments start at 1.38, the radius the sphere is drawn at once launched.
-            double radius = 1.38
+            double radius = SanaeDaystarRules.RADIUS
                     + travel * (1.0 - Math.pow(1.0 - life, exponent));
             // A drop that grows with life squared adds a droop of 2.35 by the end of life.
             Vec3 center = outward.scale(radius).add(0, -2.35 * life * life, 0);
