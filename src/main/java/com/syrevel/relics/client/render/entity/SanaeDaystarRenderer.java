@@ -84,7 +84,7 @@ public final class SanaeDaystarRenderer extends EntityRenderer<SanaeDaystarEntit
         state.preparing = previewShot < 0 ? null
                 : new SanaeDaystarHover.Outlet(entity.guidedAxis(previewShot),
                         1.0 - (SanaeDaystarRules.guidedAt(previewShot) - state.age)
-                                / 2.7);
+                                / SanaeDaystarRules.GUIDED_WINDUP_TICKS);
         var shot = state.launched ? SanaeDaystarPresentation.shot(entity, delta) : null;
         state.fired = shot == null ? null
                 : new SanaeDaystarHover.Outlet(entity.guidedAxis(shot.index()), shot.age());
