@@ -21,7 +21,7 @@ final class SanaeDaystarHover {
         /**
          * With a unit axis the outlet sits 1.1 out from the player.
          */
-        Vec3 center() { return axis.scale(1.1); }
+        Vec3 center() { return axis.scale(SanaeDaystarRules.GUIDED_ORIGIN_RADIUS); }
     }
 
     static Vec3 tremor(Outlet fired, double alpha) {
