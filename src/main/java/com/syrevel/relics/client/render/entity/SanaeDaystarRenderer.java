@@ -63,7 +63,7 @@ public final class SanaeDaystarRenderer extends EntityRenderer<SanaeDaystarEntit
         double age = entity.visualAge(0f) - SanaeDaystarRules.burstAt();
         // For the first 18 after the burst, the box follows the wave radius one step ahead plus a
         // 2-block margin, never less than 20. After that it stays at 20.
-        double waveReach = age < 18.0
+        double waveReach = age < SanaeDaystarRules.WAVE_TICKS
                 ? Math.max(20.0, SanaeDaystarRules.waveRadius(age + 1.0) + 2.0)
                 : 20.0;
         return entity.getBoundingBox().inflate(waveReach);
