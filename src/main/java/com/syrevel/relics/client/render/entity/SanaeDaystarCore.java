@@ -104,13 +104,13 @@ final class SanaeDaystarCore {
     static double compressionElapsed(double timeUntilBurst) {
         // Maps the countdown onto 0..9. Nine or more ticks left gives 0, and zero ticks left gives
         // 9, the end of compression.
-        return Math.clamp(9.0 - timeUntilBurst, 0, 9.0);
+        return Math.clamp(SanaeDaystarRules.COMPRESSION_TICKS - timeUntilBurst, 0, SanaeDaystarRules.COMPRESSION_TICKS);
     }
 
     static double compressionScale(double elapsed) {
         // Compression starts after the brighten lead-in. At elapsed 6, progress is 0.5 and the
         // scale is 1 - 0.125 = 0.875. At elapsed 9 the scale reaches 0.
-        double progress = Math.clamp((elapsed - BRIGHTEN_TICKS) / (9 - BRIGHTEN_TICKS), 0, 1);
+        double progress = Math.clamp((elapsed - BRIGHTEN_TICKS) / (SanaeDaystarRules.COMPRESSION_TICKS - BRIGHTEN_TICKS), 0, 1);
         return 1 - progress * progress * progress;
     }
 

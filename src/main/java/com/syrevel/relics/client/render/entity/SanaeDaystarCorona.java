@@ -45,7 +45,7 @@ final class SanaeDaystarCorona {
         Geometry mesh = new Geometry(view);
         // A compression of 9 gives an argument of 1; the central convergence below uses the same
         // scale unsmoothed.
-        double amount = SanaeDaystarRules.smooth(compression / 9.0);
+        double amount = SanaeDaystarRules.smooth(compression / SanaeDaystarRules.COMPRESSION_TICKS);
         radialClusters(mesh, age, radius, alpha, amount, seed, performance, stride);
         arcs(mesh, age, radius, alpha, amount, seed, performance, stride);
         skimmers(mesh, age, radius, alpha, amount, seed, performance, stride);
@@ -65,7 +65,7 @@ final class SanaeDaystarCorona {
         if (compression > 0) {
             // A null bias makes needles arrive from every direction, each swinging sideways along
             // its own frame.
-            converge(mesh, Vec3.ZERO, null, thickness, compression / 9.0,
+            converge(mesh, Vec3.ZERO, null, thickness, compression / SanaeDaystarRules.COMPRESSION_TICKS,
                     alpha, seed + 8153, performance ? 58 : 30, stride);
         }
         mesh.submit(queue, pose);
