@@ -35,7 +35,7 @@ public final class CelestialAscentGlow extends RenderLayer<PhantomRenderState, P
 
     @Override
     public void submit(PoseStack pose, SubmitNodeCollector collector, int light, PhantomRenderState state,
-            float bob, float yaw) {
+            float yRot, float xRot) {
         // Only celestial states in combat stage 6 with ticks from 0 to 66 draw anything. Every
         // other phantom keeps only its base render.
         if (!(state instanceof CelestialPhantomRenderState celestial) || celestial.combatStage != 6
@@ -57,21 +57,21 @@ public final class CelestialAscentGlow extends RenderLayer<PhantomRenderState, P
         // Visiting with a fresh PoseStack yields model-space points, which are later drawn
         // relative to the pose given to submit. Cube bounds are in pixels: dividing by 16 gives
         // blocks, and (min + max) / 32 is the midpoint in blocks.
-        surface.root().visit(new PoseStack(), (entry, id, cube, visible) -> {
+        surface.root().visit(new PoseStack(), (entry, id, index, cube) -> {
             if (id.endsWith("/head")) {
-                head[0] = point(entry, (visible.minX + visible.maxX) / 32.0,
-                        (visible.minY + visible.maxY) / 32.0, visible.minZ / 16.0 - 0.35);
+                head[0] = point(entry, (cube.minX + cube.maxX) / 32.0,
+                        (cube.minY + cube.maxY) / 32.0, cube.minZ / 16.0 - 0.35);
             }
             if (id.endsWith("/tail_end")) {
-                tail[0] = point(entry, (visible.minX + visible.maxX) / 32.0,
-                        (visible.minY + visible.maxY) / 32.0, visible.maxZ / 16.0);
+                tail[0] = point(entry, (cube.minX + cube.maxX) / 32.0,
+                        (cube.minY + cube.maxY) / 32.0, cube.maxZ / 16.0);
             }
             // Eye, jaw and ribbon parts can still set the anchors above, but they never get
             // flames.
             if (id.contains("eye") || id.contains("jaw") || id.contains("ribbon")) return;
-            double x0 = visible.minX / 16.0, x1 = visible.maxX / 16.0;
-            double y0 = visible.minY / 16.0, y1 = visible.maxY / 16.0;
-            double z0 = visible.minZ / 16.0, z1 = visible.maxZ / 16.0;
+            double x0 = cube.minX / 16.0, x1 = cube.maxX / 16.0;
+            double y0 = cube.minY / 16.0, y1 = cube.maxY / 16.0;
+            double z0 = cube.minZ / 16.0, z1 = cube.maxZ / 16.0;
             double area = (x1 - x0) * (z1 - z0);
             // Thin parts with a top area under 0.015 square blocks get no flames. For example, an
             // area of 0.25 gives 4 samples, and the count is clamped to 2..9.
@@ -81,7 +81,7 @@ public final class CelestialAscentGlow extends RenderLayer<PhantomRenderState, P
                 double u = (i + 0.5) / count;
                 // The seed depends only on id, cube index and sample, so flames keep their place
                 // and phase from frame to frame.
-                double seed = id.hashCode() * 0.001 + cube * 7 + i * 2.399963;
+                double seed = id.hashCode() * 0.001 + index * 7 + i * 2.399963;
                 double x = x0 + (x1 - x0) * u;
                 // z swings within the middle 80% of the cube depth (0.5 ± 0.4).
                 double z = z0 + (z1 - z0) * (0.5 + 0.4 * Math.sin(seed));
@@ -100,9 +100,9 @@ public final class CelestialAscentGlow extends RenderLayer<PhantomRenderState, P
             }
         });
 
-        collector.order(1).submitCustomGeometry(pose, RenderTypes.eyes(CelestialSigil.WHITE), (finish, out) -> {
-            for (Flame flame : flames) flame(finish, out, flame, celestial.combatTicks, strength);
-            wake(finish, out, tail[0], celestial.combatTicks, strength);
+        collector.order(1).submitCustomGeometry(pose, RenderTypes.eyes(CelestialSigil.WHITE), (entry, out) -> {
+            for (Flame flame : flames) flame(entry, out, flame, celestial.combatTicks, strength);
+            wake(entry, out, tail[0], celestial.combatTicks, strength);
         });
         pose.pushPose();
         float time = celestial.combatTicks;
@@ -110,27 +110,27 @@ public final class CelestialAscentGlow extends RenderLayer<PhantomRenderState, P
         // under the bright eyes pass at order 1.
         if (time < 24.0F) {
             collector.order(0).submitCustomGeometry(pose,
-                    RenderTypes.entityTranslucentCullItemTarget(CelestialSigil.WHITE), (finish, out) ->
-                    stars(finish, out, time, false, head[0], false));
-            collector.order(1).submitCustomGeometry(pose, RenderTypes.eyes(CelestialSigil.WHITE), (finish, out) ->
-                    stars(finish, out, time, true, head[0], false));
+                    RenderTypes.entityTranslucentCullItemTarget(CelestialSigil.WHITE), (entry, out) ->
+                    stars(entry, out, time, false, head[0], false));
+            collector.order(1).submitCustomGeometry(pose, RenderTypes.eyes(CelestialSigil.WHITE), (entry, out) ->
+                    stars(entry, out, time, true, head[0], false));
         }
 
         // The soft glow pass is optional. Without it only the hard geometry is drawn.
-        if (SoftGlow.enabled()) collector.order(2).submitCustomGeometry(pose, SoftGlow.layer(), (finish, out) -> {
-            if (time < 24.0F) stars(finish, out, time, true, head[0], true);
+        if (SoftGlow.enabled()) collector.order(2).submitCustomGeometry(pose, SoftGlow.layer(), (entry, out) -> {
+            if (time < 24.0F) stars(entry, out, time, true, head[0], true);
             Vec3 sx = new Vec3(1, 0, 0), sy = new Vec3(0, 1, 0);
             // Only every fourth flame gets a halo, which keeps the quad count down.
             for (int i = 0; i < flames.size(); i += 4) {
                 Flame flame = flames.get(i);
-                SoftGlow.halo(finish, out, flame.root.add(flame.normal.scale(0.20)),
+                SoftGlow.halo(entry, out, flame.root.add(flame.normal.scale(0.20)),
                         sx.scale(flame.width * 2.80), sy.scale(flame.width * 2.80), 0xFFB253,
                         (int) (0x24 * strength));
             }
             Vec3 root = tail[0];
             // Two ribbons are crossed, one spread on X and one on Y. Each fades from the tinted
             // alpha to 0 over 22 blocks.
-            for (Vec3 side : new Vec3[] {sx, sy}) SoftGlow.ribbon(finish, out,
+            for (Vec3 side : new Vec3[] {sx, sy}) SoftGlow.ribbon(entry, out,
                     root, root.add(0, 0, 22.0), side.scale(0.62), side.scale(0.035),
                     SoftGlow.tint(0xFFCF7A, (int) (0x4F * strength)),
                     SoftGlow.tint(0xFFCF7A, 0));

@@ -2,6 +2,7 @@ package com.syrevel.relics.client.render.entity;
 
 import com.syrevel.relics.client.model.CelestialPhantomEntityModel;
 import com.syrevel.relics.client.model.CelestialPhantomRenderState;
+import com.syrevel.relics.entity.CelestialPhantomEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.model.monster.phantom.PhantomModel;
@@ -26,13 +27,13 @@ final class CelestialEmissiveFeature extends RenderLayer<PhantomRenderState, Pha
 		SubmitNodeCollector queue,
 		int light,
 		PhantomRenderState state,
-		float limbAngle,
-		float limbDistance
+		float yRot,
+		float xRot
 	) {
 		// From deathTime 108 the body is only drawn by the dissolve layer, so no glow either.
 		if (
 			state.isInvisible
-				|| state.deathTime >= 108f
+				|| state.deathTime >= CelestialPhantomEntity.DEATH_BURST_TICK
 		) {
 			return;
 		}
@@ -44,8 +45,8 @@ final class CelestialEmissiveFeature extends RenderLayer<PhantomRenderState, Pha
 		}
 		if (opacity <= 0f) return;
 		// Opacity scales brightness, not alpha: 1 gives 193 per channel, 0.5 gives 97.
-		int twilight = Math.round(193f * opacity);
-		int overlay = 0xFF000000 | (twilight << 16) | (twilight << 8) | twilight;
+		int brightness = Math.round(193f * opacity);
+		int tint = 0xFF000000 | (brightness << 16) | (brightness << 8) | brightness;
 		// Full-bright packed light so the glow ignores world lighting.
 		queue.order(1).submitModel(
 			glowModel,
@@ -54,7 +55,7 @@ final class CelestialEmissiveFeature extends RenderLayer<PhantomRenderState, Pha
 			RenderTypes.eyes(CelestialPhantomEntityModel.TEXTURE),
 			15728880,
 			OverlayTexture.NO_OVERLAY,
-			overlay,
+			tint,
 			null,
 			state.outlineColor,
 			null

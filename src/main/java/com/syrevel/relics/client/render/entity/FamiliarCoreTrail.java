@@ -44,11 +44,11 @@ public final class FamiliarCoreTrail {
                 || current.size() != previous.size();
         if (!reset) {
             for (int i = 0; i < current.size(); i++) {
-                HakkeroFamiliarRules.Offset before = current.get(i);
+                HakkeroFamiliarRules.Offset latest = current.get(i);
                 HakkeroFamiliarRules.Offset old = previous.get(i);
-                double dx = before.x() - old.x();
-                double dy = before.y() - old.y();
-                double dz = before.z() - old.z();
+                double dx = latest.x() - old.x();
+                double dy = latest.y() - old.y();
+                double dz = latest.z() - old.z();
                 // A jump over 8 blocks (64 squared) also restarts, so no trail is drawn across the
                 // jump.
                 if (dx * dx + dy * dy + dz * dz > 64.0) {
@@ -89,7 +89,7 @@ public final class FamiliarCoreTrail {
         }
         // Samples are pruned by age first and then by count, oldest first.
         while (!history.isEmpty()
-                && (now - history.getFirst().time() > LIFETIME + 1.0e-9
+                && (now - history.getFirst().time() > LIFETIME + EPSILON
                 || history.size() > MAX_SAMPLES)) {
             history.removeFirst();
         }

@@ -2,6 +2,7 @@ package com.syrevel.relics.client.render.entity;
 
 import com.syrevel.relics.client.SoftGlow;
 import com.syrevel.relics.client.render.item.EffectRenderLayers;
+import com.syrevel.relics.entity.HisouSwordRitualEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -22,7 +23,7 @@ final class HisouRitualFlash {
      */
     static final double CULL_RADIUS = 6.4;
 
-    private static final int ORIGINAL_RING_TICKS = 18;
+    private static final int RING_TICKS = 18;
     private static final int WHITE = 0xFFF7E7;
     private static final int GOLD = 0xFFC771;
     private static final int CRIMSON = 0xFF6849;
@@ -36,7 +37,7 @@ final class HisouRitualFlash {
     }
 
     static void submit(PoseStack pose, SubmitNodeCollector queue, SoftGlow.Billboard bill, Vec3 center, float age) {
-        double time = Math.clamp(age / 23.0F, 0.0F, 1.0F);
+        double time = Math.clamp(age / HisouSwordRitualEntity.FLASH_TICKS, 0.0F, 1.0F);
         // Ease-out: halfway through (time 0.5) the burst is already at 1 - 0.5^3.15 ≈ 0.89 of its
         // full size.
         double expand = 1.0 - Math.pow(1.0 - time, 3.15);
@@ -60,7 +61,7 @@ final class HisouRitualFlash {
                     ray.size * (0.58 + 0.42 * fade), ray.angle + time, ray.color, opacity, ray.kind));
         }
         // Rings run on a shorter 18-tick clock, so they are gone while the rays are still fading.
-        double ringTime = Math.clamp(age / ORIGINAL_RING_TICKS, 0.0F, 1.0F);
+        double ringTime = Math.clamp(age / RING_TICKS, 0.0F, 1.0F);
         double ringExpand = 1.0 - Math.pow(1.0 - ringTime, 2.60);
         double ringFade = Math.pow(1.0 - ringTime, 1.65);
         int ringAlpha = (int) (253.0 * ringFade);

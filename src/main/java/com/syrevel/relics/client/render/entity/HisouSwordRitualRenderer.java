@@ -50,19 +50,19 @@ public final class HisouSwordRitualRenderer
     @Override
     protected net.minecraft.world.phys.AABB getBoundingBoxForCulling(HisouSwordRitualEntity entity) {
         var bounds = super.getBoundingBoxForCulling(entity);
-        if (entity.phase() == 2) {
+        if (entity.phase() == HisouSwordRitualEntity.REFORGE) {
             // Phase 2 draws the golden sword effects, which reach beyond the entity box.
             return bounds.inflate(2.3);
         }
         float age = entity.flashAge(0f);
         // The 23-tick flash window and the 24-block range match the ones checked in submit, so
         // keep them in sync.
-        if (age >= 0f && age < 23.0f) {
+        if (age >= 0f && age < HisouSwordRitualEntity.FLASH_TICKS) {
             // Include a nearby flash so it is not culled with the entity.
             var center = entity.flashCenter();
             if (center.distanceToSqr(entity.position()) < 24.0 * 24.0) {
                 bounds = bounds.minmax(new net.minecraft.world.phys.AABB(center, center)
-                        .inflate(HisouSwordQiTrail.LENGTH));
+                        .inflate(HisouRitualFlash.CULL_RADIUS));
             }
         }
         return bounds;
@@ -76,7 +76,7 @@ public final class HisouSwordRitualRenderer
         // Phase timings below are in ticks, including the partial tick.
         state.phaseAge = entity.phaseAge() + partialTicks;
         state.flashAge = entity.flashAge(partialTicks);
-        if (state.flashAge >= 0f && state.flashAge < 23.0f) {
+        if (state.flashAge >= 0f && state.flashAge < HisouSwordRitualEntity.FLASH_TICKS) {
             // Outside the flash window the centre is not updated. Submit ignores it there.
             state.flashCenter = entity.flashCenter();
         }
@@ -87,7 +87,7 @@ public final class HisouSwordRitualRenderer
         boolean depthOnly = GoheiShaderCompat.isShadowPass();
         var billboard = SoftGlow.billboard(camera.orientation);
         var flashOffset = state.flashCenter.subtract(state.x, state.y, state.z);
-        boolean flashNearby = state.flashAge >= 0f && state.flashAge < 23.0f
+        boolean flashNearby = state.flashAge >= 0f && state.flashAge < HisouSwordRitualEntity.FLASH_TICKS
                 && flashOffset.lengthSqr() < 24.0 * 24.0;
         if (flashNearby && !depthOnly) {
             // Drawn before pushPose, using the entity-relative offset. The sword transform below
@@ -96,29 +96,29 @@ public final class HisouSwordRitualRenderer
         }
         pose.pushPose();
         boolean sword = true;
-        if (state.phase >= 3) {
-            double lift = state.phase == 4
+        if (state.phase >= HisouSwordRitualEntity.FALL) {
+            double lift = state.phase == HisouSwordRitualEntity.PLANTED
                     ? 0.2 * HisouGoldenSwordShards.soften(state.phaseAge / 5.0f) : 0.0;
-            double tip = 1.48514375 - lift;
+            double tip = HisouSwordRitualEntity.HISOU_TIP - lift;
             // Early in phase 3 the sword stays no higher than the flash centre.
-            if (flashNearby && state.phaseAge < 3.0f && state.phase == 3) {
+            if (flashNearby && state.phaseAge < 3.0f && state.phase == HisouSwordRitualEntity.FALL) {
                 tip = Math.min(tip, flashOffset.y);
             }
             pose.translate(0, tip, 0);
-            double idle = state.phase == 3
+            double idle = state.phase == HisouSwordRitualEntity.FALL
                     ? (1.0 - HisouGoldenSwordShards.soften(state.phaseAge / 7.0f)) : 0.0;
             pose.mulPose(Axis.YP.rotationDegrees(30.0f + (float) (20.0 * idle)));
             pose.mulPose(Axis.ZP.rotationDegrees(180.0f));
             // Phase 3 shows the outline throughout. Later phases show it only while the flash is
             // under 60 ticks old and the phase is under 16 ticks old.
-            if (!depthOnly && !state.item.isEmpty() && (state.phase == 3
+            if (!depthOnly && !state.item.isEmpty() && (state.phase == HisouSwordRitualEntity.FALL
                     || (state.flashAge >= 0f && state.flashAge < 60.0f
-                    && state.phaseAge < 16.0f))) {
+                    && state.phaseAge < HisouSwordRitualEntity.LANDING_OUTLINE_TICKS))) {
                 if (scarletOutline == null) {
                     scarletOutline = new HisouRitualSwordOutline(state.item);
                 }
-                double gold = state.phase == 3
-                        ? 1.0 : 1.0 - HisouGoldenSwordShards.soften(state.phaseAge / 16.0f);
+                double gold = state.phase == HisouSwordRitualEntity.FALL
+                        ? 1.0 : 1.0 - HisouGoldenSwordShards.soften(state.phaseAge / HisouSwordRitualEntity.LANDING_OUTLINE_TICKS);
                 scarletOutline.submit(pose, queue, gold);
             }
         } else {
@@ -126,12 +126,12 @@ public final class HisouSwordRitualRenderer
                 goldenSword = HisouGoldenSwordShards.load();
             }
             double phase = HisouSwordRitualEntity.elapsed(state.phase, state.phaseAge);
-            double egress = HisouGoldenSwordShards.soften(phase / 28.0);
+            double egress = HisouGoldenSwordShards.soften(phase / HisouSwordRitualEntity.APPROACH_TICKS);
             // Turns from -52° to +23° as egress eases over 28 units of elapsed time.
             pose.mulPose(Axis.YP.rotationDegrees((float) (-52.0 + 75.0 * egress)));
             pose.mulPose(Axis.ZP.rotationDegrees(-135.0f));
             pose.scale(1.35f, 1.35f, 1.35f);
-            boolean explosion = state.phase == 2 && state.phaseAge >= 1.0f;
+            boolean explosion = state.phase == HisouSwordRitualEntity.REFORGE && state.phaseAge >= 1.0f;
             if (explosion) {
                 // The plain item is hidden whenever the shards report they drew in its place.
                 sword = !goldenSword.submit(pose, queue, billboard, state.phaseAge, state.lightCoords,

@@ -104,13 +104,13 @@ final class SanaeDaystarCore {
     static double compressionElapsed(double timeUntilBurst) {
         // Maps the countdown onto 0..9. Nine or more ticks left gives 0, and zero ticks left gives
         // 9, the end of compression.
-        return Math.clamp(9.0 - timeUntilBurst, 0, 9.0);
+        return Math.clamp(SanaeDaystarRules.COMPRESSION_TICKS - timeUntilBurst, 0, SanaeDaystarRules.COMPRESSION_TICKS);
     }
 
     static double compressionScale(double elapsed) {
         // Compression starts after the brighten lead-in. At elapsed 6, progress is 0.5 and the
         // scale is 1 - 0.125 = 0.875. At elapsed 9 the scale reaches 0.
-        double progress = Math.clamp((elapsed - BRIGHTEN_TICKS) / (9 - BRIGHTEN_TICKS), 0, 1);
+        double progress = Math.clamp((elapsed - BRIGHTEN_TICKS) / (SanaeDaystarRules.COMPRESSION_TICKS - BRIGHTEN_TICKS), 0, 1);
         return 1 - progress * progress * progress;
     }
 
@@ -171,7 +171,7 @@ final class SanaeDaystarCore {
         for (int segment = 1; segment <= segments; segment++) {
             double angle = Math.PI * 2 * segment / segments;
             Vec3 next = SanaeWind.radial(view.right(), view.up(), angle).scale(body);
-            Vec3 nextWhite = previous.scale(localWhite).add(brokenSpace);
+            Vec3 prevWhite = previous.scale(localWhite).add(brokenSpace);
             Vec3 currentWhite = next.scale(localWhite).add(brokenSpace);
             Vec3 prevInner = previous.scale(0.51);
             Vec3 currentInner = next.scale(0.51);
@@ -183,9 +183,9 @@ final class SanaeDaystarCore {
             Vec3 currentGlow = next.scale(BODY_EDGE);
             // Bands run outward: white core, 0.51, 0.64, BODY_RIM, BODY_EDGE. Each quad shares its
             // inner edge with the previous band's outer edge.
-            SanaeWind.quad(pose, vertices, brokenSpace, nextWhite, currentWhite,
+            SanaeWind.quad(pose, vertices, brokenSpace, prevWhite, currentWhite,
                     brokenSpace, centre, hot, hot, centre, normal);
-            SanaeWind.quad(pose, vertices, nextWhite, prevInner, currentInner,
+            SanaeWind.quad(pose, vertices, prevWhite, prevInner, currentInner,
                     currentWhite, hot, inner, inner, hot, normal);
             SanaeWind.quad(pose, vertices, prevInner, prevMid, currentMid,
                     currentInner, inner, orange, orange, inner, normal);

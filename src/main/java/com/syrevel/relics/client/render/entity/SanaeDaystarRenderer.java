@@ -63,7 +63,7 @@ public final class SanaeDaystarRenderer extends EntityRenderer<SanaeDaystarEntit
         double age = entity.visualAge(0f) - SanaeDaystarRules.burstAt();
         // For the first 18 after the burst, the box follows the wave radius one step ahead plus a
         // 2-block margin, never less than 20. After that it stays at 20.
-        double waveReach = age < 18.0
+        double waveReach = age < SanaeDaystarRules.WAVE_TICKS
                 ? Math.max(20.0, SanaeDaystarRules.waveRadius(age + 1.0) + 2.0)
                 : 20.0;
         return entity.getBoundingBox().inflate(waveReach);
@@ -84,7 +84,7 @@ public final class SanaeDaystarRenderer extends EntityRenderer<SanaeDaystarEntit
         state.preparing = previewShot < 0 ? null
                 : new SanaeDaystarHover.Outlet(entity.guidedAxis(previewShot),
                         1.0 - (SanaeDaystarRules.guidedAt(previewShot) - state.age)
-                                / 2.7);
+                                / SanaeDaystarRules.GUIDED_WINDUP_TICKS);
         var shot = state.launched ? SanaeDaystarPresentation.shot(entity, delta) : null;
         state.fired = shot == null ? null
                 : new SanaeDaystarHover.Outlet(entity.guidedAxis(shot.index()), shot.age());
@@ -124,7 +124,7 @@ public final class SanaeDaystarRenderer extends EntityRenderer<SanaeDaystarEntit
         double sinceBurst = state.launched ? age - SanaeDaystarRules.burstAt() : -1;
         double visibleCharge = state.launched ? 1.0 : SanaeDaystarRules.charge(age);
         double visibleRadius = state.launched
-                ? 1.38
+                ? SanaeDaystarRules.RADIUS
                 : SanaeDaystarRules.radius(age);
         // Before launch this is infinite; once launched it counts down to the burst (burstAt minus
         // age) and goes negative after it, so compressionElapsed sees time remaining rather than
@@ -203,7 +203,7 @@ public final class SanaeDaystarRenderer extends EntityRenderer<SanaeDaystarEntit
         }
 
         if (sinceBurst >= 0.0
-                && sinceBurst < 26.0) {
+                && sinceBurst < SanaeDaystarRules.BURST_TICKS) {
             submitBurst(collector, poses, billboard, sinceBurst, state.seed, state.close,
                     state.detail);
             SanaeDaystarCorona.burst(collector, poses, billboard, sinceBurst, state.seed,
@@ -239,12 +239,12 @@ public final class SanaeDaystarRenderer extends EntityRenderer<SanaeDaystarEntit
         }
     }
 
-    private static Vec3 inflow(double angle, double turns, double y, double sphere,
+    private static Vec3 inflow(double angle, double turns, double y, double loft,
             double radius, double t) {
         // Squaring t makes the spiral slow at first and fast at the end. The radius moves from the
         // starting loft at t = 0 to just outside the sphere (1.01 times its radius) at t = 1.
         double q = t * t;
-        double r = sphere + (radius * 1.01 - sphere) * q;
+        double r = loft + (radius * 1.01 - loft) * q;
         double theta = angle + turns * q;
         // Here y is a height on the unit sphere, so it must stay within [-1, 1] or the square root
         // gives NaN.
@@ -402,7 +402,7 @@ public final class SanaeDaystarRenderer extends EntityRenderer<SanaeDaystarEntit
             double travel = 4.3 + (large ? 9.8 : 11.4) * SanaeWind.noise(seed, salt + 4);
             double exponent = large ? 1.7 : 3.1;
             // The fragments start at 1.38, the radius the sphere is drawn at once launched.
-            double radius = 1.38
+            double radius = SanaeDaystarRules.RADIUS
                     + travel * (1.0 - Math.pow(1.0 - life, exponent));
             // A drop that grows with life squared adds a droop of 2.35 by the end of life.
             Vec3 center = outward.scale(radius).add(0, -2.35 * life * life, 0);
