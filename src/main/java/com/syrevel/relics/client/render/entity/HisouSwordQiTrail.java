@@ -141,8 +141,8 @@ public final class HisouSwordQiTrail {
         // Only the root glow is drawn when the path has no segment.
         if (path.size() < 2) return;
         var middle = root[root.length / 2];
-        var start_direction = path.getLast().cross(flatten).normalize().scale(0.64);
-        var lastTrailDirection = start_direction;
+        var startDirection = path.getLast().cross(flatten).normalize().scale(0.64);
+        var lastTrailDirection = startDirection;
         double walked = 0.0;
         var last = path.getFirst().add(middle);
         int color = SoftGlow.tint(rgb, 47);
@@ -153,7 +153,7 @@ public final class HisouSwordQiTrail {
             // shorter than LENGTH.
             double fade = taper(fraction) * (1.0 - i / (double) (path.size() - 1));
             var center = path.get(i).add(middle.scale(0.65 + 0.35 * fade));
-            var direction = start_direction.scale(0.15 + 0.85 * fade);
+            var direction = startDirection.scale(0.15 + 0.85 * fade);
             var next = SoftGlow.tint(rgb, (int) (47 * fade));
             SoftGlow.ribbon(pose, out, last, center, lastTrailDirection, direction, color, next);
             last = center;
