@@ -90,9 +90,9 @@ public final class BroomAura {
         // Bent brooms are drawn at 0.65 scale. Coordinates are in sixteenths around the block
         // centre with y shifted by 8, so an unbent v = 28 on the axis gives y = 0.5 + 20/16 =
         // 1.75.
-        double tonemapCompression = brushType == 0 ? 1.0 : 0.65;
-        return new Vec3(0.5 + x * tonemapCompression / 16.0,
-                0.5 + (y - 8.0) * tonemapCompression / 16.0, 0.5 + z * tonemapCompression / 16.0);
+        double scale = brushType == 0 ? 1.0 : 0.65;
+        return new Vec3(0.5 + x * scale / 16.0,
+                0.5 + (y - 8.0) * scale / 16.0, 0.5 + z * scale / 16.0);
     }
 
     private static double radius(double v) {
@@ -163,8 +163,8 @@ public final class BroomAura {
         // Stride is ceil(n/8), so at most 8 stroke points emit light. For example, 100 strokes
         // give a stride of 13 and points 0, 13, …, 91. Stars and grains below are limited to 4
         // each the same way.
-        int sparse = Math.max(1, (strokes.size() + 7) / 8);
-        for (int i = 0; i < strokes.size(); i += sparse) { // only a few sampled points emit light.
+        int strokeStride = Math.max(1, (strokes.size() + 7) / 8);
+        for (int i = 0; i < strokes.size(); i += strokeStride) { // only a few sampled points emit light.
             Vec3 local = strokes.get(i).a;
             Vector3f world = worldMatrix.transformPosition(new Vector3f((float) local.x, (float) local.y, (float) local.z));
             lightPoints.add(new BroomEffectLights.Point(camera.add(world.x, world.y, world.z),
@@ -383,7 +383,7 @@ public final class BroomAura {
 
     /** Flare strands bursting around the head and handle during the heavy slam. */
     private static void heavySlam(Snapshot s, double intensity, List<Stroke> strokes,
-            boolean local) {
+            boolean shader) {
         for (int i = 0; i < 10; i++) {
             // Strands 7 to 9 run along the shaft from v 6 to 24 with a smaller burst. The first
             // seven flare around the head from v -3.5 to 5.
@@ -403,9 +403,9 @@ public final class BroomAura {
                     int alpha = (int) (172 * intensity);
                     // With a shader pack, one stroke per segment. The three-layer haze is drawn
                     // only for the plain renderer.
-                    if (local) {
-                        int death = i % 4 == 0 ? 0xac9aff : 0x79dfff;
-                        strokes.add(new Stroke(previous, at, width * 1.3, death, alpha));
+                    if (shader) {
+                        int color = i % 4 == 0 ? 0xac9aff : 0x79dfff;
+                        strokes.add(new Stroke(previous, at, width * 1.3, color, alpha));
                     } else {
                         // Wide faint haze, bright body, pale core.
                         strokes.add(new Stroke(previous, at, width * 2.6,
@@ -655,9 +655,9 @@ public final class BroomAura {
         Vec3 cameraOrigin = Minecraft.getInstance().gameRenderer.getMainCamera().position();
         // The pose is camera-relative, so the transformed head point is offset by the camera
         // position to get an absolute world position.
-        Vec3 cameraRelative = point(-2.0, 0.0, 0.0,s.bend);
+        Vec3 localHead = point(-2.0, 0.0, 0.0,s.bend);
         Vector3f worldPoint = world.transformPosition(new Vector3f(
-                (float) cameraRelative.x, (float) cameraRelative.y, (float) cameraRelative.z));
+                (float) localHead.x, (float) localHead.y, (float) localHead.z));
         Vec3 position = new Vec3(worldPoint.x, worldPoint.y, worldPoint.z).add(cameraOrigin);
         // The history is dropped when the head jumps more than 8 blocks (64 = 8²) in one frame, or
         // when time runs backwards. This stops a stroke being drawn across a teleport or a reset
@@ -682,7 +682,7 @@ public final class BroomAura {
         Vec3 upAxis = new Vec3(up.x, up.y, up.z);
         // Starting from the current head point joins the first stroke from the broom to the newest
         // knot.
-        Vec3 previous = cameraRelative;
+        Vec3 previous = localHead;
         int knotIndex = 0;
         for (Knot knot : path) {
             Vec3 relative = knot.at.subtract(cameraOrigin);
@@ -714,8 +714,8 @@ public final class BroomAura {
                     double scale = (0.12 + 0.18 * (0.5 + 0.5 * Math.sin(knot.time * 7.0)))
                             * (fast ? 1.8 : 1.0) * Math.sqrt(alpha);
                     // floorMod keeps the palette index in range even for negative times.
-                    int color = Math.floorMod((int) knot.time, palette.length);
-                    sparks.add(new Star(at, rightAxis, upAxis, scale, palette[color],
+                    int paletteIndex = Math.floorMod((int) knot.time, palette.length);
+                    sparks.add(new Star(at, rightAxis, upAxis, scale, palette[paletteIndex],
                             (int) (255 * alpha)));
                     // Twelve satellite stars per trail star. The vertical radius is squashed to
                     // 0.72 to 0.88 so they orbit on ellipses.
@@ -727,7 +727,7 @@ public final class BroomAura {
                                 .add(upAxis.scale(Math.sin(phase) * ring * (0.72 + (i % 3) * 0.08)));
                         double twinkle = 0.72 + 0.28 * Math.sin(s.time * 0.42 + i * 1.7 + knot.time);
                         double half = (0.012 + (i % 4) * 0.007) * alpha;
-                        sparks.add(new Star(dust, rightAxis, upAxis, half, palette[(color + i)
+                        sparks.add(new Star(dust, rightAxis, upAxis, half, palette[(paletteIndex + i)
                                 % palette.length], (int) (220 * alpha * twinkle)));
                     } }
                 if (!shader) strokes.add(new Stroke(previous, p, 0.045 * alpha, 0xa5f5ff,
