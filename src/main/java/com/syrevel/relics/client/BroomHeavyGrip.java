@@ -92,11 +92,11 @@ public final class BroomHeavyGrip {
 
     /** Single hand-to-hand vector in the selected recorded bend's shaft frame. */
     static Vector3f betweenHands(float[] motion, int bend, float spacingScale) {
-        Vector3f rightLocal = gripPoint(motion, bend, true);
-        Vector3f leftLocal = gripPoint(motion, bend, false);
+        Vector3f supportLocal = gripPoint(motion, bend, true);
+        Vector3f primaryLocal = gripPoint(motion, bend, false);
         // Points from the primary grip to the support grip, with y also scaled by motion[22] as in
         // the collision bounds.
-        return rightLocal.sub(leftLocal)
+        return supportLocal.sub(primaryLocal)
                 .mul(spacingScale, spacingScale * motion[22], spacingScale);
     }
 
