@@ -328,9 +328,9 @@ public final class BroomLantern {
             var camera = SoftGlow.billboard(Minecraft.getInstance().gameRenderer.getMainCamera().rotation());
             // camera axes expressed in the lantern's local space
             var inverse = new Matrix4f(pose.last().pose()).invert();
-            var aimed = inverse.transformDirection(new Vector3f((float) camera.right().x, (float) camera.right().y, (float) camera.right().z)).normalize();
+            var right = inverse.transformDirection(new Vector3f((float) camera.right().x, (float) camera.right().y, (float) camera.right().z)).normalize();
             var up = inverse.transformDirection(new Vector3f((float) camera.up().x, (float) camera.up().y, (float) camera.up().z)).normalize();
-            var bill = new SoftGlow.Billboard(new Vec3(aimed.x, aimed.y, aimed.z), new Vec3(up.x, up.y, up.z));
+            var bill = new SoftGlow.Billboard(new Vec3(right.x, right.y, right.z), new Vec3(up.x, up.y, up.z));
             // the halo centre sits 4.5/25 = 0.18 units from the light centre along the billboard
             // normal; the halo is 9.5/25 by 9.75/25
             var center = LIGHT_CENTER.add(bill.normal().normalize().scale(4.5 / 25.0));
