@@ -39,15 +39,15 @@ public final class BroomLanternLight {
         }
         boolean skinnedFirstPerson = s.mode() == ItemDisplayContext.FIRST_PERSON_LEFT_HAND
                 || s.mode() == ItemDisplayContext.FIRST_PERSON_RIGHT_HAND;
-        boolean firstPerson = skinnedFirstPerson
+        boolean inHand = skinnedFirstPerson
                 || s.mode() == ItemDisplayContext.THIRD_PERSON_LEFT_HAND
                 || s.mode() == ItemDisplayContext.THIRD_PERSON_RIGHT_HAND;
         // only hand contexts and NONE are recorded
-        if (!firstPerson && s.mode() != ItemDisplayContext.NONE) {
+        if (!inHand && s.mode() != ItemDisplayContext.NONE) {
             return;
         }
         // for the local player only the view matching the current camera counts
-        if (firstPerson && entity == minecraft.player
+        if (inHand && entity == minecraft.player
                 && skinnedFirstPerson != minecraft.options.getCameraType().isFirstPerson()) {
             return;
         }
@@ -72,9 +72,9 @@ public final class BroomLanternLight {
         boolean left = s.mode() == ItemDisplayContext.FIRST_PERSON_LEFT_HAND
                 || s.mode() == ItemDisplayContext.THIRD_PERSON_LEFT_HAND;
         // non-living owners always use slot 0; NONE counts as the right hand
-        boolean veryMainHand = !(entity instanceof LivingEntity living)
+        boolean mainHand = !(entity instanceof LivingEntity living)
                 || left == (living.getMainArm() == HumanoidArm.LEFT);
-        POSITIONS.computeIfAbsent(entity, ignored -> new Position[2])[veryMainHand ? 0 : 1] =
+        POSITIONS.computeIfAbsent(entity, ignored -> new Position[2])[mainHand ? 0 : 1] =
                 new Position(point, minecraft.level.getGameTime());
     }
 
