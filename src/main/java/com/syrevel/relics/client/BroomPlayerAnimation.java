@@ -398,16 +398,16 @@ public final class BroomPlayerAnimation {
         part.zRot = mix(part.zRot, z, weight);
     }
 
-    private static void gripPalm(ModelPart arm, Vector3f direction, float palmSide) {
-        gripPalm(arm, direction, palmSide, 1f);
+    private static void gripPalm(ModelPart arm, Vector3f grip, float palmSide) {
+        gripPalm(arm, grip, palmSide, 1f);
     }
 
     /** Points the arm from its pivot at the grip, stretching it to reach, with the palm toward
      *  `palmSide` (±X). */
-    private static void gripPalm(ModelPart arm, Vector3f direction, float palmSide, float weight) {
+    private static void gripPalm(ModelPart arm, Vector3f grip, float palmSide, float weight) {
         // JOML sub changes the caller's vector in place, so the vector passed in no longer holds
         // the grip point after this call.
-        Vector3f shaft = direction.sub(arm.x, arm.y, arm.z);
+        Vector3f shaft = grip.sub(arm.x, arm.y, arm.z);
         // The 5 is the squared length of the sideways and forward offsets (±1 and -2) of the palm
         // target, so y is chosen so that (palmSide, y, -2) is exactly as long as the
         // shoulder-to-grip vector. At a distance of 11, y = sqrt(116) ≈ 10.77 and yScale ≈ 1.08.
