@@ -174,10 +174,10 @@ public final class HakkeroEffects {
 				// axis stands in.
 				if (axis.lengthSqr() < 0.001) axis = new Vec3(1, 0, 0);
 				Vec3 side = axis.normalize();
-				Vec3 up2 = side.cross(cast.direction).normalize();
+				Vec3 beamUp = side.cross(cast.direction).normalize();
 				context.submitNodeCollector().submitCustomGeometry(stack, HakkeroFlowPalette.flow(),
 						(entry, sink) -> HakkeroBeamThreads.drawFlow(entry, castLight(sink, cast.opacity), cast.direction, side,
-								up2, cameraRight.cross(cameraUp), cast.seed, cast.age, cast.stoppedAge,
+								beamUp, cameraRight.cross(cameraUp), cast.seed, cast.age, cast.stoppedAge,
 								cast.length, cast.radius, level, effectDensity(cast), camera.subtract(cast.origin)));
 			}
 			HakkeroMagicCircles.submitCached(stack, context.submitNodeCollector(), cast.direction, cast.age,
