@@ -119,12 +119,12 @@ public final class HakkeroMagicCircles {
         Vec3 up = right.cross(forward).normalize();
         double scale = sealScale(beamRadius);
         // Both seals reach full size at age 40, when firing is 0 and the collars begin.
-        double large_ = ease((age - 3) / 37.0);
+        double largeGrowth = ease((age - 3) / 37.0);
         double small = ease((age - 5) / 35.0);
         // Spin angles and the 0.55 forward offset match submitCached, so the pose is continuous at
         // age 50.
         if (large) seal(pose, out, planeCenter, right, up,
-                LARGE_SEAL * large_ * scale, (age - 3) * 0.025, age, large_, false, fragmentStride);
+                LARGE_SEAL * largeGrowth * scale, (age - 3) * 0.025, age, largeGrowth, false, fragmentStride);
         if (large && small > 0)
             seal(pose, out, planeCenter.add(forward.scale(0.55 * small)), right, up,
                     SMALL_SEAL * small * scale, -(age - 5) * 0.04, age, small, true, fragmentStride);
