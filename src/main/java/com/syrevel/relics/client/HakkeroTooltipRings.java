@@ -63,14 +63,14 @@ final class HakkeroTooltipRings {
      * band.
      */
     private static void rune(List<Face>f,Quaterniond q,double r,double a,double x,double z,double x2,double z2,int c,double alpha){double unit=r/2.15; stroke(f,point(q,r+.12,a+x/2.15,z*unit),point(q,r+.12,a+x2/2.15,z2*unit),.9,c,alpha);}
-    private static void face(List<Face>frames,Vector3d o,Vector3d a,Vector3d b,double z,int color){frames.add(new Face(o.x,o.y,a.x-o.x,a.y-o.y,b.x-o.x,b.y-o.y,z,color));}
+    private static void face(List<Face>faces,Vector3d o,Vector3d a,Vector3d b,double z,int color){faces.add(new Face(o.x,o.y,a.x-o.x,a.y-o.y,b.x-o.x,b.y-o.y,z,color));}
     private static void stroke(List<Face>faces,Vector3d a,Vector3d b,double px,int c,double alpha){
         // Near-zero strokes are skipped, and the +.01 sorts a stroke after a band face at the same
         // depth.
         double ux=b.x-a.x, uy=b.y-a.y, l=Math.hypot(ux,uy); if(l<.01)return; double z=(a.z+b.z)*.5;
-        double round=alpha*(z>0?1:.48);
+        double visible=alpha*(z>0?1:.48);
         // A wide faint glow pass followed by a thin bright core.
-        for(int pass=0;pass<2;pass++){double w=px*(pass==0?3:1),nx=-uy/l*w*.5,ny=ux/l*w*.5,aa=(pass==0?24:205)*round; faces.add(new Face(a.x-nx,a.y-ny,ux,uy,nx*2,ny*2,z+.01,rgba(c,aa)));}
+        for(int pass=0;pass<2;pass++){double w=px*(pass==0?3:1),nx=-uy/l*w*.5,ny=ux/l*w*.5,aa=(pass==0?24:205)*visible; faces.add(new Face(a.x-nx,a.y-ny,ux,uy,nx*2,ny*2,z+.01,rgba(c,aa)));}
     }
     static void draw(GuiGraphicsExtractor g,List<Face>faces,double cx,double cy,boolean front){
         g.pose().pushMatrix();
