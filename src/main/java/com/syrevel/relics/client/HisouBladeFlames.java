@@ -111,8 +111,8 @@ public final class HisouBladeFlames {
 		if (shaders) {
 			// The camera-relative origin is the eye, so inverting it gives the eye position in
 			// item space.
-			Vector3f local0 = inverse.transformPosition(new Vector3f());
-			Vec3 eyeLocal = new Vec3(local0.x, local0.y, local0.z);
+			Vector3f eyePosition = inverse.transformPosition(new Vector3f());
+			Vec3 eyeLocal = new Vec3(eyePosition.x, eyePosition.y, eyePosition.z);
 			queue.submitCustomGeometry(pose, HisouFlameMaterial.layer(false, true),
 					(entry, source) -> drawEdgeFlames(entry, source, snapshot.time, up, curve, eyeLocal));
 		} else {
