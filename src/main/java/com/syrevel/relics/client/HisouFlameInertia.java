@@ -64,7 +64,7 @@ public final class HisouFlameInertia {
 
         Vec3[] now = {base, middle, tip};
         // Low-pass weight 1 - exp(-dt / 0.035); one tick (0.05 s) gives about 0.76.
-        double map = -Math.expm1(-dt / 0.035);
+        double weight = -Math.expm1(-dt / 0.035);
         double t = time / 20;
         Vec3 wind = new Vec3(
                 0.024 * Math.sin(t * 1.4) + 0.014 * Math.sin(t * 2.9 + 0.7),
@@ -73,7 +73,7 @@ public final class HisouFlameInertia {
         for (int i = 0; i < 3; ++i) {
             Vec3 observed = now[i].subtract(previous[i]).scale(1 / dt);
             observed = limit(observed, 45);
-            velocity[i] = velocity[i].scale(1 - map).add(observed.scale(map));
+            velocity[i] = velocity[i].scale(1 - weight).add(observed.scale(weight));
             // The target lag points against the smoothed velocity, plus a shared wind sway.
             Vec3 target = limit(velocity[i].scale(-0.085).add(wind), MAX_LAG);
 
