@@ -71,21 +71,21 @@ public final class HisouLaunchArcs {
         int alpha = (int) (255 * opacity);
         // The phase steps every 2/3 tick and reseeds the jitter, making the arcs flicker.
         long phase = (long) (s.time() * 1.5);
-        long start = flash.seed();
+        long seed = flash.seed();
         queue.order(2).submitCustomGeometry(pose, HisouFissureLight.bolts(),
-                (p, b) -> emit(p, b, start, phase, alpha));
+                (p, b) -> emit(p, b, seed, phase, alpha));
         // The glow is queued at order 3, after the core arcs at order 2.
         if (SoftGlow.enabled())
             queue.order(3)
-                    .submitCustomGeometry(pose, SoftGlow.layer(), (p, b) -> emit(p, b, start, phase, alpha, true));
+                    .submitCustomGeometry(pose, SoftGlow.layer(), (p, b) -> emit(p, b, seed, phase, alpha, true));
     }
 
-    public static void emit(PoseStack.Pose p, VertexConsumer b, long start, long phase, int alpha) {
-        emit(p, b, start, phase, alpha, false);
+    public static void emit(PoseStack.Pose p, VertexConsumer b, long seed, long phase, int alpha) {
+        emit(p, b, seed, phase, alpha, false);
     }
 
     /** Shared emitter for the core arcs and their soft glow. */
-    private static void emit(PoseStack.Pose p, VertexConsumer b, long start, long phase, int alpha, boolean glow) {
+    private static void emit(PoseStack.Pose p, VertexConsumer b, long seed, long phase, int alpha, boolean glow) {
         for (int arc = 0; arc < 3; ++arc) {
             Vec3 previous = null;
             for (int j = 0; j <= 9; ++j) {
@@ -93,7 +93,7 @@ public final class HisouLaunchArcs {
                 // Three arcs 120° apart, each twisting 5 radians while rising from 0.3 to 1.95,
                 // with jitter of ±0.075 on the radius.
                 double angle = arc * Math.PI * 2 / 3 + t * 5;
-                double jitter = (HisouFissureGeometry.random(start + arc * 7919 + phase * 83L, j) - 0.5) * 0.15;
+                double jitter = (HisouFissureGeometry.random(seed + arc * 7919 + phase * 83L, j) - 0.5) * 0.15;
                 Vec3 point =
                         new Vec3(0.5 + Math.cos(angle) * (0.16 + jitter), 0.3 + t * 1.65, 0.5 + Math.sin(angle) * (0.105 + jitter));
                 if (previous != null && glow)
