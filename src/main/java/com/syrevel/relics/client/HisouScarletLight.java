@@ -57,8 +57,8 @@ public final class HisouScarletLight {
         var depths = new double[sides + 1];
         for (int i = 0; i < sides; i++) {
             double unclipped = radius * (1.0 + 0.055 * Math.sin(swellPhase * i + phase));
-            double width = centerRight * rim.x[i] + centerUp * rim.y[i];
-            depths[i] = Math.min(unclipped, Math.sqrt(width * width + remaining) - width);
+            double centerAlong = centerRight * rim.x[i] + centerUp * rim.y[i];
+            depths[i] = Math.min(unclipped, Math.sqrt(centerAlong * centerAlong + remaining) - centerAlong);
         }
         // Closes the loop so the last segment can read depths[sides] as its far edge.
         depths[sides] = depths[0];
