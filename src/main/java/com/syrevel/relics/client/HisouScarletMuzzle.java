@@ -75,9 +75,9 @@ public final class HisouScarletMuzzle {
      */
     static Vec3 projectOrb(Matrix4fc handModel, Matrix4fc handProjection,
             Matrix4fc worldViewProjection, double currentRadius) {
-        var points = HisouScarletOrb.center(handModel, currentRadius);
+        var center = HisouScarletOrb.center(handModel, currentRadius);
         var handClip = handProjection.transform(handModel.transform(
-                new Vector4f((float) points.x, (float) points.y, (float) points.z, 1.0f)));
+                new Vector4f((float) center.x, (float) center.y, (float) center.z, 1.0f)));
         if (handClip.w <= .05f) return null;
         var world = new Matrix4f(worldViewProjection).invert().transform(handClip);
         return world.w <= 0 || !world.isFinite()
