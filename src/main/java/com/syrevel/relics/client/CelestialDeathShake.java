@@ -25,7 +25,7 @@ public final class CelestialDeathShake
 		for (CelestialPhantomEntity boss : client.level.getEntitiesOfClass(CelestialPhantomEntity.class, client.player.getBoundingBox().inflate(48.0), candidate -> candidate.getDeathAnimationTicks() >= 108))
 		{ float ticks = boss.getDeathAnimationTicks() + delta, amount = strength(ticks, client.player.distanceTo(boss)); if (amount > amplitude) { amplitude = amount; time = ticks; } }
 		// A damage tilt setting of zero turns the shake off.
-		amplitude *= ((Double) client.options.damageTiltStrength().get()).floatValue(); if (amplitude <= 0.0F) return;
+		amplitude *= client.options.damageTiltStrength().get().floatValue(); if (amplitude <= 0.0F) return;
 		matrices.mulPose(Axis.ZP.rotationDegrees((float) Math.sin(time * 2.1F) * 0.55F * amplitude)); matrices.mulPose(Axis.XP.rotationDegrees((float) Math.sin(time * 1.7F) * 0.30F * amplitude));
 	}
 }
