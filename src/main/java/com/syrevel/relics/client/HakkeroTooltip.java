@@ -70,8 +70,7 @@ public final class HakkeroTooltip {
         // Back pass before the background, so the box hides the far half of the rings.
         HakkeroTooltipRings.draw(g, rings, cx, cy, false);
 
-        int side = 0xED100F22;
-        g.fill(x - 4, y - 4, x + w + 4, y + h + 4, side);
+        g.fill(x - 4, y - 4, x + w + 4, y + h + 4, 0xED100F22);
         g.fillGradient(x - 4, y - 4, x + w + 4, y - 3, 0xB4BDEEFF, 0xB4E9B6FF);
         g.fill(x - 4, y + h + 3, x + w + 4, y + h + 4, 0x906F659C);
         g.fill(x - 4, y - 3, x - 3, y + h + 3, 0x906F8DAE);
