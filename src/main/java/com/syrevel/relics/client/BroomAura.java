@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.entity.Avatar;
@@ -538,7 +539,7 @@ public final class BroomAura {
         for (Vec3 point : new Vec3[]{a.add(side), a.subtract(side), b.subtract(side), b.add(side)})
             out.addVertex(entry, (float) point.x, (float) point.y, (float) point.z)
                     .setColor((alpha << 24) | rgb).setUv(0.5F, 0.5F)
-                    .setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xf000f0)
+                    .setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT)
                     .setNormal(entry, (float) normal.x, (float) normal.y, (float) normal.z);
     }
 
@@ -608,7 +609,7 @@ public final class BroomAura {
                     (float) (at.y + (ry * right + uy * top) * half),
                     (float) (at.z + (rz * right + uz * top) * half))
                     .setColor(color).setUv(u, v).setOverlay(OverlayTexture.NO_OVERLAY)
-                    .setLight(0xf000f0).setNormal(entry, nx, ny, nz);
+                    .setLight(LightTexture.FULL_BRIGHT).setNormal(entry, nx, ny, nz);
         }
     }
 
@@ -632,7 +633,7 @@ public final class BroomAura {
                 for (Vec3 p : new Vec3[]{spark.at, p0, p1, spark.at}) {
                     out.addVertex(entry, (float) p.x, (float) p.y, (float) p.z)
                             .setColor((alpha << 24) | rgb).setUv(0.5F, 0.5F)
-                            .setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xf000f0)
+                            .setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT)
                             .setNormal(entry, (float) normal.x, (float) normal.y, (float) normal.z);
                 }
             }

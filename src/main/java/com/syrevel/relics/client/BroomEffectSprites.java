@@ -4,6 +4,7 @@ import com.syrevel.relics.client.render.item.EffectRenderLayers;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -73,7 +74,7 @@ final class BroomEffectSprites {
 				.setColor(tint)
 				.setUv(u, v)
 				.setOverlay(OverlayTexture.NO_OVERLAY)
-				.setLight(15728880)
+				.setLight(LightTexture.FULL_BRIGHT)
 				.setNormal(pose, (float) normal.x, (float) normal.y, (float) normal.z);
 	}
 }

@@ -3,6 +3,7 @@ package com.syrevel.relics.client;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.SingleQuadParticle;
 import net.minecraft.client.particle.SpriteSet;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -65,7 +66,7 @@ final class BroomHitParticle extends ParticleGlow.Sprite {
     @Override
     protected int getLightCoords(float partialTick) {
         // Always full brightness.
-        return 0xF000F0;
+        return LightTexture.FULL_BRIGHT;
     }
 
     @Override

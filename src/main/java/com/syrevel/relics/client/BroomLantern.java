@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.resources.Identifier;
@@ -319,7 +320,7 @@ public final class BroomLantern {
             // the emission texture is drawn over the luminous parts only, at full-bright packed
             // light 15728880 (0xF000F0)
             draw(parts, false, true, pose, queue,
-                    15728880, overlay, true);
+                    LightTexture.FULL_BRIGHT, overlay, true);
         }
         boolean softGlow = SoftGlow.enabled();
         // no halo on static displays or shadow passes, and none in first person unless soft glow
@@ -394,7 +395,7 @@ public final class BroomLantern {
                         buffer.addVertex(entry, point).setColor(0xFFFFFFFF)
                                 .setUv(face.uv[vertex < 2 ? 0 : 2], face.uv[vertex == 0 || vertex == 3 ? 1 : 3])
                                 .setOverlay(overlay)
-                                .setLight(part.luminous ? 15728880 : light)
+                                .setLight(part.luminous ? LightTexture.FULL_BRIGHT : light)
                                 .setNormal(entry, face.normal);
                     }
                 }

@@ -19,6 +19,7 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.client.renderer.rendertype.RenderSetup;
 import net.minecraft.client.renderer.rendertype.RenderType;
@@ -106,5 +107,5 @@ public final class GoheiBarrierEffects {
     /**
      * Full-bright light and the texture centre UV give flat colour regardless of world lighting.
      */
-    private static void vertex(PoseStack.Pose pose, VertexConsumer v, Vector3d c, Vector3d t, Vector3d s, double u, double d, int color) { v.addVertex(pose,(float)(c.x+t.x*u+s.x*d),(float)(c.y+t.y*u+s.y*d),(float)(c.z+t.z*u+s.z*d)).setColor(color).setUv(.5f,.5f).setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0).setNormal(pose,0,0,1); }
+    private static void vertex(PoseStack.Pose pose, VertexConsumer v, Vector3d c, Vector3d t, Vector3d s, double u, double d, int color) { v.addVertex(pose,(float)(c.x+t.x*u+s.x*d),(float)(c.y+t.y*u+s.y*d),(float)(c.z+t.z*u+s.z*d)).setColor(color).setUv(.5f,.5f).setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT).setNormal(pose,0,0,1); }
 }

@@ -21,6 +21,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.util.ARGB;
@@ -231,7 +232,7 @@ public final class HakkeroEffects {
 				.setColor((alpha << 24) | rgb)
 				.setUv(0.5F, 0.5F)
 				.setOverlay(OverlayTexture.NO_OVERLAY)
-				.setLight(15728880)
+				.setLight(LightTexture.FULL_BRIGHT)
 				.setNormal(pose, 0.0F, 1.0F, 0.0F);
 	}
 

@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.phys.Vec3;
@@ -456,6 +457,6 @@ public final class HakkeroMagicCircles {
         // 15728880 is the packed full-bright light, so world lighting has no effect. a must be
         // 0..255, because higher bits are shifted out.
         b.addVertex(p, (float) v.x, (float) v.y, (float) v.z).setColor((a << 24) | c).setUv(0.5f, 0.5f)
-                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(15728880).setNormal(p, (float) n.x, (float) n.y, (float) n.z);
+                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT).setNormal(p, (float) n.x, (float) n.y, (float) n.z);
     }
 }

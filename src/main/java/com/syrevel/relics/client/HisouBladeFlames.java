@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -306,7 +307,7 @@ public final class HisouBladeFlames {
 		// light.
 		consumer.addVertex(pose, (float) point.x, (float) point.y, (float) point.z)
 				.setColor((alpha << 24) | 0xffffff).setUv((float) u, (float) v).setOverlay(OverlayTexture.NO_OVERLAY)
-				.setLight(15728880).setNormal(pose, 0, 1, 0);
+				.setLight(LightTexture.FULL_BRIGHT).setNormal(pose, 0, 1, 0);
 	}
 
 	private HisouBladeFlames() {

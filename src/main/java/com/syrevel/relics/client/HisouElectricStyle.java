@@ -4,6 +4,7 @@ import com.syrevel.relics.skill.HisouSlamRules;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.phys.Vec3;
 
@@ -156,7 +157,7 @@ public final class HisouElectricStyle {
 				.setColor((Math.clamp(alpha, 0, 255) << 24) | rgb)
 				.setUv(0.5F, 0.5F)
 				.setOverlay(OverlayTexture.NO_OVERLAY)
-				.setLight(0xF000F0)
+				.setLight(LightTexture.FULL_BRIGHT)
 				.setNormal(pose, 0, 1, 0);
 	}
 

@@ -4,6 +4,7 @@ import com.syrevel.relics.skill.HisouSlamRules;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.phys.Vec3;
 
@@ -80,7 +81,7 @@ public final class HisouFissureFlames {
         out.addVertex(pose, (float) p.x, (float) p.y, (float) p.z).setColor((alpha<<24)|color)
                 .setUv((float)(point.along * 0.55 + phase + sheet * 0.73), textured
                 ? HisouFlameMaterial.frameV(v, age) : (float) v)
-                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0)
+                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(pose, 0, 1, 0);
     }
 

@@ -14,6 +14,7 @@ import java.util.Optional;
 
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.phys.Vec3;
 
@@ -415,6 +416,6 @@ public final class HisouGroundCracks {
      * Alpha is ORed into the top byte, so the colour must carry no alpha bits. Vertices are
      * full-bright and face up.
      */
-    private static void vertex(PoseStack.Pose pose,VertexConsumer out,Vec3 v,int color,int alpha,double u,double textureV){out.addVertex(pose,(float)v.x,(float)v.y,(float)v.z).setColor(alpha<<24|color).setUv((float)u,(float)textureV).setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0).setNormal(pose,0,1,0);}
+    private static void vertex(PoseStack.Pose pose,VertexConsumer out,Vec3 v,int color,int alpha,double u,double textureV){out.addVertex(pose,(float)v.x,(float)v.y,(float)v.z).setColor(alpha<<24|color).setUv((float)u,(float)textureV).setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT).setNormal(pose,0,1,0);}
     private HisouGroundCracks(){}
 }

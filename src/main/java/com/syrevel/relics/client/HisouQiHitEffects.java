@@ -16,6 +16,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -251,7 +252,7 @@ public final class HisouQiHitEffects {
 	private static void vertex(PoseStack.Pose p, VertexConsumer out, Vec3 point, int color, int alpha) {
 		// Alpha goes into the top byte over a 24-bit RGB colour. 15728880 is the packed
 		// full-bright light value.
-		out.addVertex(p,(float)point.x,(float)point.y,(float)point.z).setColor((alpha<<24)|color).setUv(.5F,.5F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(15728880).setNormal(p,0,1,0);
+		out.addVertex(p,(float)point.x,(float)point.y,(float)point.z).setColor((alpha<<24)|color).setUv(.5F,.5F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT).setNormal(p,0,1,0);
 	}
 
 	private HisouQiHitEffects() {}

@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import net.minecraft.client.model.geom.builders.UVPair;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.rendertype.RenderSetup;
 import net.minecraft.client.renderer.rendertype.RenderType;
@@ -480,7 +481,7 @@ final class HisouRevisedBladeGlow {
 			.setColor(SoftGlow.tint(color, alpha))
 			.setUv(0.5F, 0.5F)
 			.setOverlay(OverlayTexture.NO_OVERLAY)
-			.setLight(0xF000F0)
+			.setLight(LightTexture.FULL_BRIGHT)
 			.setNormal(pose, (float) normal.x, (float) normal.y, (float) normal.z);
 	}
 

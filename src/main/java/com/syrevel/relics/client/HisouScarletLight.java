@@ -3,6 +3,7 @@ package com.syrevel.relics.client;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.phys.Vec3;
 
@@ -178,7 +179,7 @@ public final class HisouScarletLight {
         // low 24 RGB bits. 15728880 is 0xF000F0, the same packed light the orb uses. UV is fixed
         // at the texture center.
         out.addVertex(pose, (float) x, (float) y, (float) z).setColor((Math.clamp(alpha, 0, 255) << 24) | color)
-                .setUv(.5f, .5f).setOverlay(OverlayTexture.NO_OVERLAY).setLight(15728880)
+                .setUv(.5f, .5f).setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(pose, 0, 0, 1);
     }
     private HisouScarletLight() {

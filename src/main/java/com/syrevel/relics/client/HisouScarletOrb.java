@@ -91,7 +91,7 @@ public final class HisouScarletOrb {
                 .setColor(color)
                 .setUv((float) u, (float) v)
                 .setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY)
-                .setLight(0x00F000F0)
+                .setLight(net.minecraft.client.renderer.LightTexture.FULL_BRIGHT)
                 .setNormal(pose, (float) normal.x, (float) normal.y, (float) normal.z);
     }
     /** Draws a halo quad set back behind the orb center. */
@@ -115,7 +115,7 @@ public final class HisouScarletOrb {
                 .setColor(color)
                 .setUv(u, v)
                 .setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY)
-                .setLight(0x00F000F0)
+                .setLight(net.minecraft.client.renderer.LightTexture.FULL_BRIGHT)
                 .setNormal(pose, 0, 0, 1);
     }
 
