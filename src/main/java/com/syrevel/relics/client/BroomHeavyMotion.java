@@ -100,7 +100,7 @@ public final class BroomHeavyMotion {
         {3.70f, 6.8f},
         {5.10f, 9f},
         {6.80f, 11f},
-        {contact(4), 14f},
+        {contact(4), CONTACT},
         {end(4), END}
     };
     /**
@@ -109,7 +109,7 @@ public final class BroomHeavyMotion {
      * positive. An equal age gives h = 0 and a division by zero.
      */
     private static final float[][] LOW_TIME = {
-        {0f, 0f}, {1.10f, 3f}, {2.15f, 7f}, {3.35f, 10f}, {contact(0), 14f}, {end(0), END}
+        {0f, 0f}, {1.10f, 3f}, {2.15f, 7f}, {3.35f, 10f}, {contact(0), CONTACT}, {end(0), END}
     };
 
     /**
