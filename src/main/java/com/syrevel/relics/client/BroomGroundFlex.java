@@ -109,7 +109,7 @@ public final class BroomGroundFlex {
         // lowest vertex. A bend outside -24..24 indexes past BOUNDS.
         for (float[] vertex : BOUNDS[bend + 24]) {
             Vector3f point = new Vector3f(vertex[0] - 8.0f, vertex[1] - motion[14], vertex[2] - 8.0f)
-                    .mul(1.8571428f, 1.8571428f * motion[22], 1.8571428f)
+                    .mul(BroomPlayerAnimation.MODEL_SCALE, BroomPlayerAnimation.MODEL_SCALE * motion[22], BroomPlayerAnimation.MODEL_SCALE)
                     .rotate(rotation)
                     .add(palm);
             lowest = Math.max(lowest, point.y());
@@ -236,7 +236,7 @@ public final class BroomGroundFlex {
             // in lowest.
             float rolledY = dx * sinRoll + dy * pose[22] * cosRoll;
             float pitchedY = rolledY * cosPitch - dz * sinPitch;
-            bottom = Math.max(bottom, palmY + pitchedY * 1.8571428f);
+            bottom = Math.max(bottom, palmY + pitchedY * BroomPlayerAnimation.MODEL_SCALE);
         }
         return bottom;
     }

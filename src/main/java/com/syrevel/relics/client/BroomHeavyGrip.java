@@ -186,7 +186,7 @@ public final class BroomHeavyGrip {
         pose.translate(palm.x / 16.0f, palm.y / 16.0f, palm.z / 16.0f);
         // 1.8571428 matches the scale used in BroomGroundFlex, so the drawn shaft and its
         // collision bounds agree.
-        alignModel(pose, relativeRotation(motion, sample), motion, sample.bend(), 1.8571428f);
+        alignModel(pose, relativeRotation(motion, sample), motion, sample.bend(), BroomPlayerAnimation.MODEL_SCALE);
     }
 
     public static void firstPerson(AbstractClientPlayer player, ItemStack stack, PoseStack pose,
