@@ -86,7 +86,7 @@ public final class BroomHeavyGrip {
     private static Vector3f gripPoint(float[] motion, int bend, boolean support) {
         // For example, motion[14] of 12 puts the support at 8.75, while motion[14] of 8 floors it
         // at 6.4.
-        float sourceY = support ? Math.max(6.4f, motion[14] - 3.25f) : motion[14];
+        float sourceY = support ? Math.max(6.4f, motion[14] - HAND_SPACING) : motion[14];
         return BroomGroundFlex.shaftPoint(sourceY, bend);
     }
 
@@ -205,7 +205,7 @@ public final class BroomHeavyGrip {
         // Push and pop keep the broom transform off the hands drawn afterwards.
         pose.pushPose();
         pose.translate(primary.x, primary.y, primary.z);
-        alignModel(pose, grip.rotation(), motion, sample.bend(), 1.0f / 0.7f);
+        alignModel(pose, grip.rotation(), motion, sample.bend(), FIRST_PERSON_SCALE);
         target.submit(pose, collector, light, OverlayTexture.NO_OVERLAY, 0);
         pose.popPose();
         // Invisible players still show the broom but no hands.
