@@ -1,6 +1,7 @@
 package com.syrevel.relics.client;
 
 import com.syrevel.relics.client.render.item.GoheiShaderCompat;
+import com.syrevel.relics.skill.HakkeroCastRules;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -85,14 +86,14 @@ final class HakkeroBeamThreads {
                              double radius, double detail, double density, Vec3 camera, boolean flow) {
         // Nothing is drawn during the first 40 ticks. After that, fire counts ticks since the beam
         // started.
-        double fire = age - 40.0;
+        double fire = age - HakkeroCastRules.VISUAL_CHARGE_TICKS;
         if (fire < 0.0) {
             return;
         }
         boolean shaders = GoheiShaderCompat.usesCameraSpaceHands();
         // -1 means the beam has not stopped; otherwise the stop time is moved onto the fire
         // timeline.
-        double stop = stoppedAge < 0.0 ? -1.0 : stoppedAge - 40.0;
+        double stop = stoppedAge < 0.0 ? -1.0 : stoppedAge - HakkeroCastRules.VISUAL_CHARGE_TICKS;
         support(pose, buffer, forward, right, up, age, fire, stop, length, radius,
                 detail, shaders, flow ? 1 : 0);
         // Projects the camera onto the beam axis. Exposure is 0 within 0.7 radii of the axis and 1

@@ -4,6 +4,7 @@ import com.syrevel.relics.client.render.entity.CelestialSigil;
 import com.syrevel.relics.client.render.item.EffectRenderLayers;
 import com.syrevel.relics.client.render.item.GoheiShaderCompat;
 import com.syrevel.relics.skill.HakkeroBeam;
+import com.syrevel.relics.skill.HakkeroCastRules;
 import com.syrevel.relics.skill.HakkeroPerformanceRules;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -114,7 +115,7 @@ public final class HakkeroEffects {
 			float opacity = (float) (1.0 - fade * fade * (3.0 - 2.0 * fade));
 			// A beam that stopped before charging (age < 40) freezes its age; a charged one keeps
 			// advancing so its flow keeps moving while it fades.
-			float age = cast.age < 40.0F ? cast.age : (float) (cast.age + elapsed);
+			float age = cast.age < HakkeroCastRules.VISUAL_CHARGE_TICKS ? cast.age : (float) (cast.age + elapsed);
 			// stoppedAge keeps the age at which the beam stopped. Live casts carry -1, and opacity
 			// below 1 marks an afterglow in draw.
 			casts.add(new Cast(cast.origin, cast.direction, cast.body,
@@ -165,11 +166,11 @@ public final class HakkeroEffects {
 							cameraRight, cameraUp, level, cameraOffset, projection, softGlow));
 			// Drawn at order 1, after the main pass: always once charged, and for the primary beam
 			// from age 3.
-			if (softGlow && (cast.age >= 40.0F || (cast.primary && cast.age > 3.0F)))
+			if (softGlow && (cast.age >= HakkeroCastRules.VISUAL_CHARGE_TICKS || (cast.primary && cast.age > 3.0F)))
 				collector.order(1).submitCustomGeometry(stack, SoftGlow.layer(),
 						(entry, sink) -> drawGlow(entry, new LightVertices(sink, GLOW_STRENGTH, 1.0F), cast, cameraRight, cameraUp, cameraOffset, level));
 			// Flow threads exist only once the beam is charged, at age 40 or more.
-			if (cast.age >= 40.0F) {
+			if (cast.age >= HakkeroCastRules.VISUAL_CHARGE_TICKS) {
 				Vec3 axis = cast.direction.cross(new Vec3(0, 1, 0));
 				// The cross product vanishes when the beam points straight up or down, so a fixed
 				// axis stands in.
@@ -275,7 +276,7 @@ public final class HakkeroEffects {
 			Vec3 cameraRight, Vec3 cameraUp, double fidelity, Vec3 cameraOffset,
 			double projectionScale, boolean softGlow) {
 		double age = cast.age;
-		double charged = age - 40.0;
+		double charged = age - HakkeroCastRules.VISUAL_CHARGE_TICKS;
 		HakkeroMagicCircles.draw(pose, consumer, cast.direction, age, cast.radius, cast.primary,
 				cast.emitter.subtract(cast.origin), fidelity);
 		if (cast.opacity < 1.0F) {
@@ -415,7 +416,7 @@ public final class HakkeroEffects {
 			Vec3 cameraRight, Vec3 cameraUp, Vec3 cameraOffset, double fidelity) {
 		HakkeroMagicCircles.drawGlow(pose, consumer, cast.direction, cast.age, cast.radius,
 				cast.primary, cast.emitter.subtract(cast.origin), fidelity, cast.opacity);
-		double charged = cast.age - 40.0F;
+		double charged = cast.age - HakkeroCastRules.VISUAL_CHARGE_TICKS;
 		// The halo and flash glow appear only while the beam is live, since stoppedAge is -1.
 		if (cast.primary && cast.stoppedAge < 0 && cast.age > 25.0F) {
 			Vec3 origin = cast.emitter.subtract(cast.origin);
@@ -440,7 +441,7 @@ public final class HakkeroEffects {
 			}
 		}
 		if (charged < 0) return;
-		double stopped = cast.stoppedAge < 0 ? -1.0 : cast.stoppedAge - 40.0F;
+		double stopped = cast.stoppedAge < 0 ? -1.0 : cast.stoppedAge - HakkeroCastRules.VISUAL_CHARGE_TICKS;
 		HakkeroBeamThreads.drawGlow(pose, consumer, cast.direction, charged, stopped,
 				cast.length, cast.radius, cast.age,
 				cast.opacity * (0.55 + 0.45 * fidelity), cameraOffset, cameraRight);
@@ -586,12 +587,12 @@ public final class HakkeroEffects {
 			Vec3 cameraRight, Vec3 cameraUp, double fidelity) {
 		double age = cast.age;
 		// Arc growth follows charging up to age 40, while opacity ramps over the first 4 ticks.
-		double charging = Math.clamp(age / 40.0, 0.0, 1.0);
+		double charging = Math.clamp(age / HakkeroCastRules.VISUAL_CHARGE_TICKS, 0.0, 1.0);
 		double opacity = Math.clamp(age / 4.0, 0.0, 1.0);
 		double arcs = charging * charging * (3.0 - 2.0 * charging);
 		double spread = effectSpread(cast);
 		Vec3 faceCamera = cameraRight.cross(cameraUp);
-		int arcCount = (int) ((age < 40.0 ? 18 : 26) * effectDensity(cast) * fidelity);
+		int arcCount = (int) ((age < HakkeroCastRules.VISUAL_CHARGE_TICKS ? 18 : 26) * effectDensity(cast) * fidelity);
 		for (int index = 0; index < arcCount; index++) {
 			double time = age + index * 0.73;
 			// Arcs regenerate every 5 ticks, staggered by 0.73 per index, and fade in and out by

@@ -2,6 +2,7 @@ package com.syrevel.relics.client;
 
 import com.syrevel.relics.client.render.entity.CachedEffectMesh;
 import com.syrevel.relics.client.render.entity.SigilCondensation;
+import com.syrevel.relics.skill.HakkeroCastRules;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
@@ -129,7 +130,7 @@ public final class HakkeroMagicCircles {
         if (large && small > 0)
             seal(pose, out, planeCenter.add(forward.scale(0.55 * small)), right, up,
                     SMALL_SEAL * small * scale, -(age - 5) * 0.04, age, small, true, fragmentStride);
-        double firing = age - 40.0D;
+        double firing = age - HakkeroCastRules.VISUAL_CHARGE_TICKS;
         for (int index = 0; index < TOTAL_COLLARS; index++) {
             double appearance = collarAppearance(firing, index);
             if (appearance <= 0)
@@ -169,7 +170,7 @@ public final class HakkeroMagicCircles {
                     SMALL_SEAL * scale, Shape.SMALL_SEAL, detail,
                     -(age - 5) * 0.04D, age * 0.004D, intensity);
         }
-        double firing = age - 40.0D;
+        double firing = age - HakkeroCastRules.VISUAL_CHARGE_TICKS;
         for (int index = 0; index < TOTAL_COLLARS; index++) {
             Shape shape = index < MOUTH_COLLARS ? Shape.MOUTH_COLLAR : Shape.BEAM_COLLAR;
             mesh(
@@ -189,7 +190,7 @@ public final class HakkeroMagicCircles {
         right = right.lengthSqr() < 0.001D ? new Vec3(1, 0, 0) : right.normalize();
         Vec3 up = right.cross(forward).normalize();
         double scale = sealScale(beamRadius);
-        double firing = age - 40.0D;
+        double firing = age - HakkeroCastRules.VISUAL_CHARGE_TICKS;
         int segments = geometryLod > 0.65D ? 48 : 32;
         if (large) {
             double largeAlpha = ease((age - 3) / 37.0);

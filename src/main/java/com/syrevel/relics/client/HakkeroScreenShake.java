@@ -1,6 +1,7 @@
 package com.syrevel.relics.client;
 
 import com.syrevel.relics.skill.HakkeroBeam;
+import com.syrevel.relics.skill.HakkeroCastRules;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
@@ -32,10 +33,10 @@ public final class HakkeroScreenShake {
       double now = mc.level.getGameTime() + delta, ignition = -1, strength;
       if (HakkeroBeam.active(mc.player)) {
          double age = HakkeroBeam.visualAge(mc.player, delta);
-         ignition = age - 40;
+         ignition = age - HakkeroCastRules.VISUAL_CHARGE_TICKS;
          // Ramps in over the first 6 ticks, grows from .72 to 1 by age 40, then eases down to .2
          // over ages 40 to 46.
-         strength = smooth(age / 6) * (.72 + .28 * smooth(age / 40)) * (1 - .8 * smooth((age - 40) / 6));
+         strength = smooth(age / 6) * (.72 + .28 * smooth(age / HakkeroCastRules.VISUAL_CHARGE_TICKS)) * (1 - .8 * smooth((age - HakkeroCastRules.VISUAL_CHARGE_TICKS) / 6));
          lastActive = now;
          lastStrength = strength;
       } else {
