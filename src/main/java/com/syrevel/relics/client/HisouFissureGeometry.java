@@ -21,14 +21,14 @@ public final class HisouFissureGeometry {
      * True for the 1000s, 2000s and 3000s ranges.
      */
     public static boolean fine(int path) {
-        return path >= 1_000;
+        return path >= FINE_BASE;
     }
 
     /**
      * True for every id not taken from HisouSlamRules cracks.
      */
     public static boolean groundDetail(int path) {
-        return path >= 100;
+        return path >= BRANCH_BASE;
     }
 
     /**
@@ -36,11 +36,11 @@ public final class HisouFissureGeometry {
      * 1024 gives 6, 2005 gives branchAt(2) = 4, and 3007 gives 307.
      */
     public static int parent(int path) {
-        if (path >= 3_000) return 300 + path - 3_000;
-        if (path >= 2_000) return branchAt((path - 2_000) / 2);
-        if (path >= 1_000) return (path - 1_000) / FINE_PER_TRUNK * 3;
-        if (path >= 300) return branchAt((path - 300) / 2);
-        if (path >= 100) return (path - 100) / 3 * 3;
+        if (path >= SECONDARY_FINE_BASE) return SECONDARY_BASE + path - SECONDARY_FINE_BASE;
+        if (path >= BRANCH_FINE_BASE) return branchAt((path - BRANCH_FINE_BASE) / 2);
+        if (path >= FINE_BASE) return (path - FINE_BASE) / FINE_PER_TRUNK * BRANCHES_PER_TRUNK;
+        if (path >= SECONDARY_BASE) return branchAt((path - SECONDARY_BASE) / 2);
+        if (path >= BRANCH_BASE) return (path - BRANCH_BASE) / BRANCHES_PER_TRUNK * BRANCHES_PER_TRUNK;
         return path - path % 3;
     }
 
@@ -346,7 +346,7 @@ public final class HisouFissureGeometry {
             Section branchEnd = sections.getLast();
             sections.set(sections.size() - 1, new Section(branchEnd.x, branchEnd.z, 0.0, branchEnd.along, 1.0, 1.0, true));
             // For example, trunk 6 with branch 4 gives id 1024, and parent(1024) maps back to 6.
-            int id = 1_000 + parent.id / BRANCHES_PER_TRUNK * 10 + branch;
+            int id = FINE_BASE + parent.id / BRANCHES_PER_TRUNK * FINE_PER_TRUNK + branch;
             paths.add(new Path(id, parent.palette, crossSections(sections)));
         }
     }
