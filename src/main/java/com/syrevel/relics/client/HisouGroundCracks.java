@@ -373,7 +373,7 @@ public final class HisouGroundCracks {
         if(fade<=0.005)return;
         // Both passes share one cap of 4096 per wave. It is reduced by what each emit call
         // reports.
-        int budget=rims?4096:4096;
+        int budget=rims?HisouFissureRelief.RIM_BUDGET:HisouFissureRelief.ENERGY_BUDGET;
         for(Trail trail:frame.wave.trails){
             if(HisouFissureGeometry.groundDetail(trail.id))continue;
             boolean trunk=trail.id%3==0;if(!rims&&!trunk)continue;
