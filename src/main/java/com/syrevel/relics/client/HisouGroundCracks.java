@@ -255,7 +255,7 @@ public final class HisouGroundCracks {
      * Waves within 28 blocks add shake with falloff (1-d/28)^1.4 and a small sine wobble. The sum
      * is scaled by 1.5 and capped at 3.6.
      */
-    public static double shake(Vec3 camera,double now){if(world!=Minecraft.getInstance().level)return 0;double strength=0;for(Wave wave:WAVES){double age=(wave.ended>=0?wave.ended:now)-wave.started,distance=camera.distanceTo(wave.center),releaseAge=wave.ended<0?-1:now-wave.ended;if(age<0||distance>28)continue;double nearby=Math.pow(Math.max(0,1-distance/28),1.4);strength+=nearby*(0.9+0.25*Math.sin(now*0.16)+0.12*Math.sin(now*0.43))*HisouSlamRules.opacity(age,releaseAge);}return Math.min(3.6,strength*1.5);}
+    public static double shake(Vec3 camera,double now){if(world!=Minecraft.getInstance().level)return 0;double strength=0;for(Wave wave:WAVES){double age=(wave.ended>=0?wave.ended:now)-wave.started,distance=camera.distanceTo(wave.center),releaseAge=wave.ended<0?-1:now-wave.ended;if(age<0||distance>HisouSlamRules.SHAKE_RADIUS)continue;double nearby=Math.pow(Math.max(0,1-distance/HisouSlamRules.SHAKE_RADIUS),1.4);strength+=nearby*(0.9+0.25*Math.sin(now*0.16)+0.12*Math.sin(now*0.43))*HisouSlamRules.opacity(age,releaseAge);}return Math.min(3.6,strength*HisouSlamRules.SHAKE_GAIN);}
     /**
      * Kicks from every wave are summed and then clamped per axis. The backward push can only be
      * zero or negative.
