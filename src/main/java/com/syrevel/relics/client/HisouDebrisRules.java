@@ -52,7 +52,7 @@ public final class HisouDebrisRules {
 		// fades over releasedAge / 24.
 		double remaining = releasedAge < 0
 				? 1
-				: 1 - HisouSlamRules.smooth(releasedAge / 24);
+				: 1 - HisouSlamRules.smooth(releasedAge / HisouSlamRules.FADE_TICKS);
 		double lod = 1 - HisouSlamRules.smooth((cameraDistance - 20) / 20);
 		if (remaining * lod <= 0.001) {
 			return List.of();

@@ -1,5 +1,6 @@
 package com.syrevel.relics.client;
 
+import com.syrevel.relics.skill.HisouSlamRules;
 import com.syrevel.relics.skill.HisouTerrainProbe;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public final class HisouFissureDebris {
 	private static final int VISIBLE_FIELDS = HisouDebrisRules.MAX_FIELDS;
 	private static final int GLOBAL_BUDGET = HisouDebrisRules.GLOBAL_BUDGET;
 	private static final double VISIBLE_DISTANCE_SQUARED = 40 * 40;
-	private static final double LINGER_TICKS = 24;
+	private static final double LINGER_TICKS = HisouSlamRules.FADE_TICKS;
 	private static final int GROUND_PROBE_BUDGET = HisouDebrisRules.GROUND_PROBES;
 	private static final int CONTACT_CELL_RADIUS = 3;
 	private static final int ANCHOR_LIMIT = 768;

@@ -182,7 +182,7 @@ public final class HisouGroundCracks {
             if(mc.level==null||world!=mc.level){WAVES.clear();frame=List.of();world=mc.level;return;}
             double now=mc.level.getGameTime()+mc.getDeltaTracker().getGameTimeDeltaPartialTick(false);
             // Released waves linger 24 ticks after end so their fade-out can finish.
-            WAVES.removeIf(w->w.ended>=0&&now-w.ended>=24);
+            WAVES.removeIf(w->w.ended>=0&&now-w.ended>=HisouSlamRules.FADE_TICKS);
             // Age freezes at the release time. releasedAge stays -1 while the wave is active.
             frame=WAVES.stream().map(w->new Frame(w,(w.ended>=0?w.ended:now)-w.started,w.ended<0?-1:now-w.ended)).toList();
         });
