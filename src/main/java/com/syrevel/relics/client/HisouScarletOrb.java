@@ -20,7 +20,7 @@ public final class HisouScarletOrb {
      */
     static double radius(double age) {
         double formation = HisouScarletRules.smooth((age - 4.0) / 15.0);
-        return 0.0747 * formation;
+        return HisouScarletRules.ORB_RADIUS * formation;
     }
 
     /**
@@ -32,7 +32,7 @@ public final class HisouScarletOrb {
         double spriteScale = Math.sqrt(handModel.m10() * handModel.m10()
                 + handModel.m11() * handModel.m11()
                 + handModel.m12() * handModel.m12());
-        return new Vec3(.5, 1.98514375 + currentRadius / Math.max(.001, spriteScale), .5);
+        return new Vec3(.5, HisouScarletRules.TIP + currentRadius / Math.max(.001, spriteScale), .5);
     }
 
     static void emit(PoseStack.Pose pose, VertexConsumer out, Vec3 center, double currentRadius,
