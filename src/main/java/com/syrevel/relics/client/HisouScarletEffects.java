@@ -179,7 +179,7 @@ public final class HisouScarletEffects {
   static void emit(PoseStack.Pose pose, VertexConsumer out, double age, Basis basis,
       Vec3 orb_center, double spread, boolean near, boolean shader_active) {
     if (age <= 0.0) return;
-    double release_age = age - 26.0;
+    double release_age = age - HisouScarletRules.FIRE_TICK;
     double ignition_strength = HisouScarletRules.ignitionStrength(release_age);
     double formation = HisouScarletRules.smooth(age / 13.0);
     double intensity = intensity(age);
@@ -204,7 +204,7 @@ public final class HisouScarletEffects {
   private static double intensity(double age) {
     return HisouScarletRules.smooth(age / 13.0)
         * (1.0 - 0.32 * HisouScarletRules.smooth(
-          (age - 26.0) / 9.0));
+          (age - HisouScarletRules.FIRE_TICK) / 9.0));
   }
 
   private static void halo(PoseStack.Pose pose, VertexConsumer out, Basis basis,
@@ -571,7 +571,7 @@ public final class HisouScarletEffects {
           (int) (196 * flash), 64);
     }
 
-    double discharge_age = age - 26.0;
+    double discharge_age = age - HisouScarletRules.FIRE_TICK;
 
     // The release burst lasts from age 26 to 33 and fades over that window. Its reach grows over
     // the first 4 ticks.

@@ -2,6 +2,7 @@ package com.syrevel.relics.client;
 
 import com.syrevel.relics.network.HisouScarletSoundPayload;
 import com.syrevel.relics.skill.HisouScarletCast;
+import com.syrevel.relics.skill.HisouScarletRules;
 import com.syrevel.relics.skill.HisouSoundRules;
 import com.syrevel.relics.sound.DivinitySounds;
 
@@ -60,7 +61,7 @@ public final class HisouScarletSounds {
         // non-finite whenever any coordinate is NaN or infinite.
         if (mc.level == null || mc.player == null
                 || packet.phase() < 0 || packet.phase() > 3
-                || packet.age() < 0 || packet.phase() == 3 && packet.age() >= 26
+                || packet.age() < 0 || packet.phase() == 3 && packet.age() >= HisouScarletRules.FIRE_TICK
                 || !Double.isFinite(packet.x() + packet.y() + packet.z())) {
             return;
         }
@@ -224,7 +225,7 @@ public final class HisouScarletSounds {
             long now = level.getGameTime();
             // A charge sound lasts 26 - age + 6 ticks, so age 10 at time 100 expires at 122. Other
             // one-shots get 50 ticks, and loops have no limit.
-            expires = charging ? now + 26L - age + 3L + 3L
+            expires = charging ? now + HisouScarletRules.FIRE_TICK - age + 3L + 3L
                     : loop ? Long.MAX_VALUE : now + 50L;
             looping = loop;
             delay = 0;
@@ -268,7 +269,7 @@ public final class HisouScarletSounds {
                 Vec3 pos = HisouScarletCast.muzzle(living);
                 x = pos.x; y = pos.y; z = pos.z;
             }
-            if (charging && age >= 26) finish(false);
+            if (charging && age >= HisouScarletRules.FIRE_TICK) finish(false);
             // Release takes 3 ticks for a charge and 4 otherwise. For a charge, leave gets 1.33,
             // 2.67, then 4.0, and then the sound stops.
             if (released >= 0) {
