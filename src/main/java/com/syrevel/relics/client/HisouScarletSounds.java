@@ -147,11 +147,11 @@ public final class HisouScarletSounds {
             }
             // The channel is cut immediately after 65 ticks without packets or once the listener
             // is 72 blocks away.
-            if (now - slot.lastPacket > 65.0D
+            if (now - slot.lastPacket > HisouSoundRules.TIMEOUT_TICKS
                     || c.origin.distanceToSqr(mc.player.position()) >= 72.0D * 72.0D) {
                 c.stop(true);
                 slot.channel = null;
-            } else if (c.loop == null && now - c.started >= 11.0D) {
+            } else if (c.loop == null && now - c.started >= HisouSoundRules.LOOP_START_TICK) {
                 c.beginLoop(mc);
             }
         }
@@ -273,7 +273,7 @@ public final class HisouScarletSounds {
             // Release takes 3 ticks for a charge and 4 otherwise. For a charge, leave gets 1.33,
             // 2.67, then 4.0, and then the sound stops.
             if (released >= 0) {
-                int duration = charging ? 3 : 4;
+                int duration = charging ? HisouSoundRules.CHARGE_RELEASE_TICKS : HisouSoundRules.STOP_FADE_TICKS;
                 volume = releaseGain * HisouSoundRules.leave(++released * 4.0D / duration);
                 if (released >= duration) {
                     stop();
