@@ -75,7 +75,7 @@ public final class HisouSlamClient {
 				end(payload.entity(), payload.seed(), now);
 			} else if (payload.phase() == 1 || payload.phase() == 4) {
 				HisouGroundCracks.add(payload.entity(), new Vec3(payload.x(), payload.y(), payload.z()),
-						payload.seed(), payload.age() - 6, payload.yaw());
+						payload.seed(), payload.age() - HisouSlamRules.CONTACT_TICK, payload.yaw());
 			}
 		}));
 		ClientTickEvents.START_CLIENT_TICK.register(mc -> {
@@ -106,7 +106,7 @@ public final class HisouSlamClient {
 					HisouGroundCracks.end(entry.getKey(), motion.seed());
 				}
 				// && binds tighter than ||, so the 10-tick check applies only to ended entries.
-				return gone || motion.ended() >= 0.0 && now - motion.ended() >= 10.0;
+				return gone || motion.ended() >= 0.0 && now - motion.ended() >= HisouSlamRules.RELEASE_TICKS;
 			});
 		});
 		ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> {
@@ -173,7 +173,7 @@ public final class HisouSlamClient {
 		// -1 while held, otherwise ticks since release.
 		float fade = motion.ended() < 0.0 ? -1.0F : (float) (now - motion.ended());
 		// A start later than now gives a negative age and is hidden.
-		if (age < 0.0F || fade >= 10.0F
+		if (age < 0.0F || fade >= HisouSlamRules.RELEASE_TICKS
 				|| !HisouSwordItem.isHisouSword(entity.getItemInHand(motion.hand()))) {
 			return null;
 		}
