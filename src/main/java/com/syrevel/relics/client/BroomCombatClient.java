@@ -81,7 +81,7 @@ public final class BroomCombatClient {
 		heartbeat = 0;
 		selectedSlot = c.player.getInventory().getSelectedSlot();
 		// 0: attack pressed
-		ClientPlayNetworking.send(new BroomInputPayload(0));
+		ClientPlayNetworking.send(new BroomInputPayload(BroomInputPayload.PRESS));
 	}
 
 	public static void initialize() {
@@ -131,15 +131,15 @@ public final class BroomCombatClient {
 			// 6: dash started
 			if (dash && !dashing && c.player.isSprinting()
 					&& !c.player.getCooldowns().isOnCooldown(c.player.getMainHandItem()))
-				ClientPlayNetworking.send(new BroomInputPayload(6));
+				ClientPlayNetworking.send(new BroomInputPayload(BroomInputPayload.DASH_START));
 			dashing = dash;
 			boolean wantFocus = !dashing && intercept(c) && c.isWindowActive() && FOCUS_KEY.isDown();
 			// 4: focus held (repeated every 5 ticks), 5: focus ended
 			if (wantFocus && (!focusing || ++focusHeartbeat % 5 == 0))
-				ClientPlayNetworking.send(new BroomInputPayload(4));
+				ClientPlayNetworking.send(new BroomInputPayload(BroomInputPayload.FOCUS_START));
 			// The end message is sent only while a connection exists.
 			if (!wantFocus && focusing && c.getConnection() != null)
-				ClientPlayNetworking.send(new BroomInputPayload(5));
+				ClientPlayNetworking.send(new BroomInputPayload(BroomInputPayload.FOCUS_STOP));
 			focusing = wantFocus;
 			boolean down = c.options.keyAttack.isDown();
 			if (!down) blockedUntilRelease = false;
@@ -147,7 +147,7 @@ public final class BroomCombatClient {
 					|| c.player.getInventory().getSelectedSlot() != selectedSlot)) {
 				// 2: hold cancelled
 				if (c.getConnection() != null)
-					ClientPlayNetworking.send(new BroomInputPayload(2));
+					ClientPlayNetworking.send(new BroomInputPayload(BroomInputPayload.CANCEL));
 				held = false;
 				// If attack is still down at cancel, it must be released before the next press.
 				blockedUntilRelease = down;
@@ -155,11 +155,11 @@ public final class BroomCombatClient {
 			}
 			if (held && !down) {
 				// Mouse-up always ends the hold immediately.
-				ClientPlayNetworking.send(new BroomInputPayload(1));
+				ClientPlayNetworking.send(new BroomInputPayload(BroomInputPayload.RELEASE));
 				held = false;
 			} else if (held && ++heartbeat % 10 == 0)
 				// 3: still holding
-				ClientPlayNetworking.send(new BroomInputPayload(3));
+				ClientPlayNetworking.send(new BroomInputPayload(BroomInputPayload.KEEP));
 		});
 	}
 

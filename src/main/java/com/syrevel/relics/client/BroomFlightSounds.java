@@ -37,7 +37,7 @@ public final class BroomFlightSounds {
             if (client.screen == null && client.isWindowActive()
                     && jump && !jumpDown
                     && client.player.getVehicle() instanceof RideableBroomEntity) {
-                ClientPlayNetworking.send(new BroomInputPayload(9));
+                ClientPlayNetworking.send(new BroomInputPayload(BroomInputPayload.DASH_BOOST));
             }
             // Updated every tick, even behind a screen or off a broom, so a jump still held when a
             // screen closes does not fire afterwards.
