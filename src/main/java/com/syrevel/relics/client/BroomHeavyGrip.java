@@ -86,17 +86,17 @@ public final class BroomHeavyGrip {
     private static Vector3f gripPoint(float[] motion, int bend, boolean support) {
         // For example, motion[14] of 12 puts the support at 8.75, while motion[14] of 8 floors it
         // at 6.4.
-        float sourceY = support ? Math.max(6.4f, motion[14] - 3.25f) : motion[14];
+        float sourceY = support ? Math.max(6.4f, motion[14] - HAND_SPACING) : motion[14];
         return BroomGroundFlex.shaftPoint(sourceY, bend);
     }
 
     /** Single hand-to-hand vector in the selected recorded bend's shaft frame. */
     static Vector3f betweenHands(float[] motion, int bend, float spacingScale) {
-        Vector3f rightLocal = gripPoint(motion, bend, true);
-        Vector3f leftLocal = gripPoint(motion, bend, false);
+        Vector3f supportLocal = gripPoint(motion, bend, true);
+        Vector3f primaryLocal = gripPoint(motion, bend, false);
         // Points from the primary grip to the support grip, with y also scaled by motion[22] as in
         // the collision bounds.
-        return rightLocal.sub(leftLocal)
+        return supportLocal.sub(primaryLocal)
                 .mul(spacingScale, spacingScale * motion[22], spacingScale);
     }
 
@@ -186,7 +186,7 @@ public final class BroomHeavyGrip {
         pose.translate(palm.x / 16.0f, palm.y / 16.0f, palm.z / 16.0f);
         // 1.8571428 matches the scale used in BroomGroundFlex, so the drawn shaft and its
         // collision bounds agree.
-        alignModel(pose, relativeRotation(motion, sample), motion, sample.bend(), 1.8571428f);
+        alignModel(pose, relativeRotation(motion, sample), motion, sample.bend(), BroomPlayerAnimation.MODEL_SCALE);
     }
 
     public static void firstPerson(AbstractClientPlayer player, ItemStack stack, PoseStack pose,
@@ -205,7 +205,7 @@ public final class BroomHeavyGrip {
         // Push and pop keep the broom transform off the hands drawn afterwards.
         pose.pushPose();
         pose.translate(primary.x, primary.y, primary.z);
-        alignModel(pose, grip.rotation(), motion, sample.bend(), 1.0f / 0.7f);
+        alignModel(pose, grip.rotation(), motion, sample.bend(), FIRST_PERSON_SCALE);
         target.submit(pose, collector, light, OverlayTexture.NO_OVERLAY, 0);
         pose.popPose();
         // Invisible players still show the broom but no hands.

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.resources.Identifier;
@@ -319,7 +320,7 @@ public final class BroomLantern {
             // the emission texture is drawn over the luminous parts only, at full-bright packed
             // light 15728880 (0xF000F0)
             draw(parts, false, true, pose, queue,
-                    15728880, overlay, true);
+                    LightTexture.FULL_BRIGHT, overlay, true);
         }
         boolean softGlow = SoftGlow.enabled();
         // no halo on static displays or shadow passes, and none in first person unless soft glow
@@ -328,9 +329,9 @@ public final class BroomLantern {
             var camera = SoftGlow.billboard(Minecraft.getInstance().gameRenderer.getMainCamera().rotation());
             // camera axes expressed in the lantern's local space
             var inverse = new Matrix4f(pose.last().pose()).invert();
-            var aimed = inverse.transformDirection(new Vector3f((float) camera.right().x, (float) camera.right().y, (float) camera.right().z)).normalize();
+            var right = inverse.transformDirection(new Vector3f((float) camera.right().x, (float) camera.right().y, (float) camera.right().z)).normalize();
             var up = inverse.transformDirection(new Vector3f((float) camera.up().x, (float) camera.up().y, (float) camera.up().z)).normalize();
-            var bill = new SoftGlow.Billboard(new Vec3(aimed.x, aimed.y, aimed.z), new Vec3(up.x, up.y, up.z));
+            var bill = new SoftGlow.Billboard(new Vec3(right.x, right.y, right.z), new Vec3(up.x, up.y, up.z));
             // the halo centre sits 4.5/25 = 0.18 units from the light centre along the billboard
             // normal; the halo is 9.5/25 by 9.75/25
             var center = LIGHT_CENTER.add(bill.normal().normalize().scale(4.5 / 25.0));
@@ -394,7 +395,7 @@ public final class BroomLantern {
                         buffer.addVertex(entry, point).setColor(0xFFFFFFFF)
                                 .setUv(face.uv[vertex < 2 ? 0 : 2], face.uv[vertex == 0 || vertex == 3 ? 1 : 3])
                                 .setOverlay(overlay)
-                                .setLight(part.luminous ? 15728880 : light)
+                                .setLight(part.luminous ? LightTexture.FULL_BRIGHT : light)
                                 .setNormal(entry, face.normal);
                     }
                 }

@@ -19,6 +19,7 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.client.renderer.rendertype.RenderSetup;
 import net.minecraft.client.renderer.rendertype.RenderType;
@@ -65,13 +66,13 @@ public final class GoheiBarrierEffects {
             for (Tail tail : TAILS.values()) { Visual v=tail.visual; double stopped=now-tail.stopped; next.add(new Visual(v.center,v.age,v.time+stopped/20,1-ease(stopped/6))); } frame=List.copyOf(next); });
         // Shadow passes draw nothing. Detail is shared across barriers: 8 visible barriers give
         // complexity 4/8 = 0.5.
-        LevelRenderEvents.COLLECT_SUBMITS.register(context -> { if (frame.isEmpty() || GoheiShaderCompat.isShadowPass()) return; boolean accessible=SoftGlow.enabled(); Vec3 cam=context.levelState().cameraRenderState.pos; double complexity=Math.min(1,4/(double)Math.max(1,frame.size()));
+        LevelRenderEvents.COLLECT_SUBMITS.register(context -> { if (frame.isEmpty() || GoheiShaderCompat.isShadowPass()) return; boolean softGlow=SoftGlow.enabled(); Vec3 cam=context.levelState().cameraRenderState.pos; double complexity=Math.min(1,4/(double)Math.max(1,frame.size()));
             // Barriers fade in over the first 7 ticks of use and out between 64 and 80 blocks.
             // Detail falls from 1 at 12 blocks to 0.25 at 64. Radius grows from 1.05 to 3.
             for (Visual visual : frame) { double dist=cam.distanceTo(visual.center); if (dist>80) continue; double fade=visual.opacity*ease(visual.age/7)*(1-ease((dist-64)/16)); if (fade<=.002) continue; double lod=(1-.75*ease((dist-12)/52))*complexity; double radius=3*(.35+.65*ease(visual.age/7)); PoseStack pose=new PoseStack(); pose.translate(visual.center.subtract(cam));
                 // Four shells, each spinning slightly faster and 7.5% smaller than the last. The
                 // soft-glow outline is only added when SoftGlow is enabled.
-                for (int layer=0; layer<4; layer++) { pose.pushPose(); pose.mulPose(new Quaternionf(GoheiBarrierPattern.rotation(layer,visual.time*1.8*(1+layer*.08)))); pose.scale((float)(radius*(1-layer*.075)),(float)(radius*(1-layer*.075)),(float)(radius*(1-layer*.075))); final int l=layer; RenderType type= accessible ? LAYER : RenderTypes.entityTranslucent(CelestialSigil.WHITE); context.submitNodeCollector().submitCustomGeometry(pose,type,(entry,v)-> { BORDER.draw(entry,v,fade,0,false); movingGeometry(entry,v,l,visual.time,fade,lod); }); if (accessible) context.submitNodeCollector().order(1).submitCustomGeometry(pose,SoftGlow.layer(),(entry,out)-> { double r=1/Math.sqrt(2); for (int edge=0; edge<4; edge++) { Vector3d a=GoheiBarrierPattern.squarePoint(IDENTITY,r,edge,0,0), b=GoheiBarrierPattern.squarePoint(IDENTITY,r,edge,1,0); SoftGlow.stroke(entry,out,new Vec3(a.x,a.y,a.z),new Vec3(b.x,b.y,b.z),new Vec3(0,0,1),.094*.5,0x9CA3FF,(int)(100*fade)); } }); pose.popPose(); }
+                for (int layer=0; layer<4; layer++) { pose.pushPose(); pose.mulPose(new Quaternionf(GoheiBarrierPattern.rotation(layer,visual.time*1.8*(1+layer*.08)))); pose.scale((float)(radius*(1-layer*.075)),(float)(radius*(1-layer*.075)),(float)(radius*(1-layer*.075))); final int l=layer; RenderType type= softGlow ? LAYER : RenderTypes.entityTranslucent(CelestialSigil.WHITE); context.submitNodeCollector().submitCustomGeometry(pose,type,(entry,v)-> { BORDER.draw(entry,v,fade,0,false); movingGeometry(entry,v,l,visual.time,fade,lod); }); if (softGlow) context.submitNodeCollector().order(1).submitCustomGeometry(pose,SoftGlow.layer(),(entry,out)-> { double r=1/Math.sqrt(2); for (int edge=0; edge<4; edge++) { Vector3d a=GoheiBarrierPattern.squarePoint(IDENTITY,r,edge,0,0), b=GoheiBarrierPattern.squarePoint(IDENTITY,r,edge,1,0); SoftGlow.stroke(entry,out,new Vec3(a.x,a.y,a.z),new Vec3(b.x,b.y,b.z),new Vec3(0,0,1),.094*.5,0x9CA3FF,(int)(100*fade)); } }); pose.popPose(); }
             } });
     }
     /**
@@ -106,5 +107,5 @@ public final class GoheiBarrierEffects {
     /**
      * Full-bright light and the texture centre UV give flat colour regardless of world lighting.
      */
-    private static void vertex(PoseStack.Pose pose, VertexConsumer v, Vector3d c, Vector3d t, Vector3d s, double u, double d, int color) { v.addVertex(pose,(float)(c.x+t.x*u+s.x*d),(float)(c.y+t.y*u+s.y*d),(float)(c.z+t.z*u+s.z*d)).setColor(color).setUv(.5f,.5f).setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0).setNormal(pose,0,0,1); }
+    private static void vertex(PoseStack.Pose pose, VertexConsumer v, Vector3d c, Vector3d t, Vector3d s, double u, double d, int color) { v.addVertex(pose,(float)(c.x+t.x*u+s.x*d),(float)(c.y+t.y*u+s.y*d),(float)(c.z+t.z*u+s.z*d)).setColor(color).setUv(.5f,.5f).setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT).setNormal(pose,0,0,1); }
 }

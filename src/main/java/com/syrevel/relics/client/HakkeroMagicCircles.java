@@ -2,6 +2,7 @@ package com.syrevel.relics.client;
 
 import com.syrevel.relics.client.render.entity.CachedEffectMesh;
 import com.syrevel.relics.client.render.entity.SigilCondensation;
+import com.syrevel.relics.skill.HakkeroCastRules;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
@@ -10,6 +11,7 @@ import java.awt.Color;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.phys.Vec3;
@@ -119,16 +121,16 @@ public final class HakkeroMagicCircles {
         Vec3 up = right.cross(forward).normalize();
         double scale = sealScale(beamRadius);
         // Both seals reach full size at age 40, when firing is 0 and the collars begin.
-        double large_ = ease((age - 3) / 37.0);
+        double largeGrowth = ease((age - 3) / 37.0);
         double small = ease((age - 5) / 35.0);
         // Spin angles and the 0.55 forward offset match submitCached, so the pose is continuous at
         // age 50.
         if (large) seal(pose, out, planeCenter, right, up,
-                LARGE_SEAL * large_ * scale, (age - 3) * 0.025, age, large_, false, fragmentStride);
+                LARGE_SEAL * largeGrowth * scale, (age - 3) * 0.025, age, largeGrowth, false, fragmentStride);
         if (large && small > 0)
             seal(pose, out, planeCenter.add(forward.scale(0.55 * small)), right, up,
                     SMALL_SEAL * small * scale, -(age - 5) * 0.04, age, small, true, fragmentStride);
-        double firing = age - 40.0D;
+        double firing = age - HakkeroCastRules.VISUAL_CHARGE_TICKS;
         for (int index = 0; index < TOTAL_COLLARS; index++) {
             double appearance = collarAppearance(firing, index);
             if (appearance <= 0)
@@ -168,7 +170,7 @@ public final class HakkeroMagicCircles {
                     SMALL_SEAL * scale, Shape.SMALL_SEAL, detail,
                     -(age - 5) * 0.04D, age * 0.004D, intensity);
         }
-        double firing = age - 40.0D;
+        double firing = age - HakkeroCastRules.VISUAL_CHARGE_TICKS;
         for (int index = 0; index < TOTAL_COLLARS; index++) {
             Shape shape = index < MOUTH_COLLARS ? Shape.MOUTH_COLLAR : Shape.BEAM_COLLAR;
             mesh(
@@ -188,7 +190,7 @@ public final class HakkeroMagicCircles {
         right = right.lengthSqr() < 0.001D ? new Vec3(1, 0, 0) : right.normalize();
         Vec3 up = right.cross(forward).normalize();
         double scale = sealScale(beamRadius);
-        double firing = age - 40.0D;
+        double firing = age - HakkeroCastRules.VISUAL_CHARGE_TICKS;
         int segments = geometryLod > 0.65D ? 48 : 32;
         if (large) {
             double largeAlpha = ease((age - 3) / 37.0);
@@ -456,6 +458,6 @@ public final class HakkeroMagicCircles {
         // 15728880 is the packed full-bright light, so world lighting has no effect. a must be
         // 0..255, because higher bits are shifted out.
         b.addVertex(p, (float) v.x, (float) v.y, (float) v.z).setColor((a << 24) | c).setUv(0.5f, 0.5f)
-                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(15728880).setNormal(p, (float) n.x, (float) n.y, (float) n.z);
+                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT).setNormal(p, (float) n.x, (float) n.y, (float) n.z);
     }
 }

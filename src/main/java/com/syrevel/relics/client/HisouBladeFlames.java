@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -111,8 +112,8 @@ public final class HisouBladeFlames {
 		if (shaders) {
 			// The camera-relative origin is the eye, so inverting it gives the eye position in
 			// item space.
-			Vector3f local0 = inverse.transformPosition(new Vector3f());
-			Vec3 eyeLocal = new Vec3(local0.x, local0.y, local0.z);
+			Vector3f eyePosition = inverse.transformPosition(new Vector3f());
+			Vec3 eyeLocal = new Vec3(eyePosition.x, eyePosition.y, eyePosition.z);
 			queue.submitCustomGeometry(pose, HisouFlameMaterial.layer(false, true),
 					(entry, source) -> drawEdgeFlames(entry, source, snapshot.time, up, curve, eyeLocal));
 		} else {
@@ -306,7 +307,7 @@ public final class HisouBladeFlames {
 		// light.
 		consumer.addVertex(pose, (float) point.x, (float) point.y, (float) point.z)
 				.setColor((alpha << 24) | 0xffffff).setUv((float) u, (float) v).setOverlay(OverlayTexture.NO_OVERLAY)
-				.setLight(15728880).setNormal(pose, 0, 1, 0);
+				.setLight(LightTexture.FULL_BRIGHT).setNormal(pose, 0, 1, 0);
 	}
 
 	private HisouBladeFlames() {

@@ -14,6 +14,7 @@ import java.util.Optional;
 
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.phys.Vec3;
 
@@ -181,7 +182,7 @@ public final class HisouGroundCracks {
             if(mc.level==null||world!=mc.level){WAVES.clear();frame=List.of();world=mc.level;return;}
             double now=mc.level.getGameTime()+mc.getDeltaTracker().getGameTimeDeltaPartialTick(false);
             // Released waves linger 24 ticks after end so their fade-out can finish.
-            WAVES.removeIf(w->w.ended>=0&&now-w.ended>=24);
+            WAVES.removeIf(w->w.ended>=0&&now-w.ended>=HisouSlamRules.FADE_TICKS);
             // Age freezes at the release time. releasedAge stays -1 while the wave is active.
             frame=WAVES.stream().map(w->new Frame(w,(w.ended>=0?w.ended:now)-w.started,w.ended<0?-1:now-w.ended)).toList();
         });
@@ -254,7 +255,7 @@ public final class HisouGroundCracks {
      * Waves within 28 blocks add shake with falloff (1-d/28)^1.4 and a small sine wobble. The sum
      * is scaled by 1.5 and capped at 3.6.
      */
-    public static double shake(Vec3 camera,double now){if(world!=Minecraft.getInstance().level)return 0;double strength=0;for(Wave wave:WAVES){double age=(wave.ended>=0?wave.ended:now)-wave.started,distance=camera.distanceTo(wave.center),releaseAge=wave.ended<0?-1:now-wave.ended;if(age<0||distance>28)continue;double nearby=Math.pow(Math.max(0,1-distance/28),1.4);strength+=nearby*(0.9+0.25*Math.sin(now*0.16)+0.12*Math.sin(now*0.43))*HisouSlamRules.opacity(age,releaseAge);}return Math.min(3.6,strength*1.5);}
+    public static double shake(Vec3 camera,double now){if(world!=Minecraft.getInstance().level)return 0;double strength=0;for(Wave wave:WAVES){double age=(wave.ended>=0?wave.ended:now)-wave.started,distance=camera.distanceTo(wave.center),releaseAge=wave.ended<0?-1:now-wave.ended;if(age<0||distance>HisouSlamRules.SHAKE_RADIUS)continue;double nearby=Math.pow(Math.max(0,1-distance/HisouSlamRules.SHAKE_RADIUS),1.4);strength+=nearby*(0.9+0.25*Math.sin(now*0.16)+0.12*Math.sin(now*0.43))*HisouSlamRules.opacity(age,releaseAge);}return Math.min(3.6,strength*HisouSlamRules.SHAKE_GAIN);}
     /**
      * Kicks from every wave are summed and then clamped per axis. The backward push can only be
      * zero or negative.
@@ -372,7 +373,7 @@ public final class HisouGroundCracks {
         if(fade<=0.005)return;
         // Both passes share one cap of 4096 per wave. It is reduced by what each emit call
         // reports.
-        int budget=rims?4096:4096;
+        int budget=rims?HisouFissureRelief.RIM_BUDGET:HisouFissureRelief.ENERGY_BUDGET;
         for(Trail trail:frame.wave.trails){
             if(HisouFissureGeometry.groundDetail(trail.id))continue;
             boolean trunk=trail.id%3==0;if(!rims&&!trunk)continue;
@@ -415,6 +416,6 @@ public final class HisouGroundCracks {
      * Alpha is ORed into the top byte, so the colour must carry no alpha bits. Vertices are
      * full-bright and face up.
      */
-    private static void vertex(PoseStack.Pose pose,VertexConsumer out,Vec3 v,int color,int alpha,double u,double textureV){out.addVertex(pose,(float)v.x,(float)v.y,(float)v.z).setColor(alpha<<24|color).setUv((float)u,(float)textureV).setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0).setNormal(pose,0,1,0);}
+    private static void vertex(PoseStack.Pose pose,VertexConsumer out,Vec3 v,int color,int alpha,double u,double textureV){out.addVertex(pose,(float)v.x,(float)v.y,(float)v.z).setColor(alpha<<24|color).setUv((float)u,(float)textureV).setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT).setNormal(pose,0,1,0);}
     private HisouGroundCracks(){}
 }

@@ -19,6 +19,7 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.rendertype.RenderSetup;
@@ -178,7 +179,7 @@ public final class HisouScarletEffects {
   static void emit(PoseStack.Pose pose, VertexConsumer out, double age, Basis basis,
       Vec3 orb_center, double spread, boolean near, boolean shader_active) {
     if (age <= 0.0) return;
-    double release_age = age - 26.0;
+    double release_age = age - HisouScarletRules.FIRE_TICK;
     double ignition_strength = HisouScarletRules.ignitionStrength(release_age);
     double formation = HisouScarletRules.smooth(age / 13.0);
     double intensity = intensity(age);
@@ -203,7 +204,7 @@ public final class HisouScarletEffects {
   private static double intensity(double age) {
     return HisouScarletRules.smooth(age / 13.0)
         * (1.0 - 0.32 * HisouScarletRules.smooth(
-          (age - 26.0) / 9.0));
+          (age - HisouScarletRules.FIRE_TICK) / 9.0));
   }
 
   private static void halo(PoseStack.Pose pose, VertexConsumer out, Basis basis,
@@ -570,7 +571,7 @@ public final class HisouScarletEffects {
           (int) (196 * flash), 64);
     }
 
-    double discharge_age = age - 26.0;
+    double discharge_age = age - HisouScarletRules.FIRE_TICK;
 
     // The release burst lasts from age 26 to 33 and fades over that window. Its reach grows over
     // the first 4 ticks.
@@ -645,7 +646,7 @@ public final class HisouScarletEffects {
         .setColor((Math.clamp(alpha, 0, 255) << 24) | rgb)
         .setUv(0.5F, 0.5F)
         .setOverlay(OverlayTexture.NO_OVERLAY)
-        .setLight(15728880)
+        .setLight(LightTexture.FULL_BRIGHT)
         .setNormal(pose, 0.0F, 1.0F, 0.0F);
   }
 

@@ -3,6 +3,7 @@ package com.syrevel.relics.client;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.phys.Vec3;
 
@@ -57,8 +58,8 @@ public final class HisouScarletLight {
         var depths = new double[sides + 1];
         for (int i = 0; i < sides; i++) {
             double unclipped = radius * (1.0 + 0.055 * Math.sin(swellPhase * i + phase));
-            double width = centerRight * rim.x[i] + centerUp * rim.y[i];
-            depths[i] = Math.min(unclipped, Math.sqrt(width * width + remaining) - width);
+            double centerAlong = centerRight * rim.x[i] + centerUp * rim.y[i];
+            depths[i] = Math.min(unclipped, Math.sqrt(centerAlong * centerAlong + remaining) - centerAlong);
         }
         // Closes the loop so the last segment can read depths[sides] as its far edge.
         depths[sides] = depths[0];
@@ -178,7 +179,7 @@ public final class HisouScarletLight {
         // low 24 RGB bits. 15728880 is 0xF000F0, the same packed light the orb uses. UV is fixed
         // at the texture center.
         out.addVertex(pose, (float) x, (float) y, (float) z).setColor((Math.clamp(alpha, 0, 255) << 24) | color)
-                .setUv(.5f, .5f).setOverlay(OverlayTexture.NO_OVERLAY).setLight(15728880)
+                .setUv(.5f, .5f).setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(pose, 0, 0, 1);
     }
     private HisouScarletLight() {
