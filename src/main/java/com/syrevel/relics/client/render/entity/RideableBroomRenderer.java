@@ -72,15 +72,15 @@ public final class RideableBroomRenderer
     @Override
     public void submit(State state, PoseStack pose, SubmitNodeCollector collector, CameraRenderState camera) {
         pose.pushPose();
-        pose.translate(0, 0.82 + state.bob, 0);
+        pose.translate(0, RideableBroomEntity.HOVER_HEIGHT + state.bob, 0);
         pose.mulPose(Axis.YP.rotationDegrees(-state.yaw));
         // Lay the broom item flat along its heading.
         pose.mulPose(Axis.XP.rotationDegrees(state.pitch + 90));
-        float scale = 1.85f;
+        float scale = RideableBroomEntity.MODEL_SCALE;
         pose.scale(scale, scale, scale);
         // Applied after the 90° tilt and the scale, so it shifts along the broom's length, not
         // vertically. The shift is 0.65 × 1.85, about 1.20 blocks.
-        pose.translate(0, -0.65, 0);
+        pose.translate(0, -RideableBroomEntity.MODEL_PIVOT, 0);
         state.item.submit(pose, collector, state.lightCoords, OverlayTexture.NO_OVERLAY,
                 state.outlineColor);
         pose.popPose();
