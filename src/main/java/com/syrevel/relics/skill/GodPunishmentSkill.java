@@ -47,8 +47,6 @@ public class GodPunishmentSkill {
     /** UUID → 进度 (0~100 tick). */
     private static final Map<UUID, Integer> ACTIVE = new HashMap<>();
 
-    /** 被冻结的实体 UUID 集合，结束时统一恢复. */
-    private static final Set<UUID> FROZEN = new HashSet<>();
     /** 施法者 UUID → 该次施法冻结的实体 UUID. */
     private static final Map<UUID, Set<UUID>> FROZEN_BY = new HashMap<>();
     /** 下一次 tickCooldowns() 时执行的逐 tick 任务. */
@@ -109,7 +107,6 @@ public class GodPunishmentSkill {
                 mob.setNoAi(true);
                 // Only Mobs get NoAi and are recorded; players and other living entities are held
                 // in place by zeroing their velocity each tick.
-                FROZEN.add(tar.getUUID());
                 FROZEN_BY.computeIfAbsent(player.getUUID(), k -> new HashSet<>()).add(tar.getUUID());
             }
 
@@ -176,7 +173,6 @@ public class GodPunishmentSkill {
             if (FROZEN_BY.values().stream().anyMatch(s -> s.contains(uid))) continue;
             Entity ent = player.level().getEntity(uid);
             if (ent instanceof Mob mob) mob.setNoAi(false);
-            FROZEN.remove(uid);
         }
         // Mobs still held by another running cast stay frozen until that cast finishes.
         player.sendOverlayMessage(Component.literal("§7神能冷却中"));
