@@ -322,19 +322,18 @@ public final class GoheiSpirit {
                 searchSize, searchSize),
                 e -> !e.isRemoved() && !e.isSpectator())) {
             if (!intersectsSphere(entity, center, GoheiBarrierRules.RADIUS)) continue;
+            // Friendly living entities are neither hit nor pushed.
+            if (entity instanceof LivingEntity friend && friendlyBurstTarget(p, friend)) continue;
             if (entity instanceof LivingEntity living && living.isAlive()
                     && !(living instanceof ArmorStand)
-                    && !friendlyBurstTarget(p, living)
                     && p.hasLineOfSight(living)
                     && contacts.tryHit(living.getId(), now)) {
                 if (Float.isNaN(baseDamage)) baseDamage = barrierAttackDamage(p, gohei);
                 barrierHit(world, p, living, gohei, baseDamage);
             }
-            // Friendly living entities and the player's own mount are left alone; every other
-            // entity inside the sphere is pushed, and projectiles are reflected, whether or not it
-            // was hit.
-            if (entity == p.getVehicle()
-                    || entity instanceof LivingEntity friend && friendlyBurstTarget(p, friend)) continue;
+            // The player's own mount is left alone; every other entity inside the sphere is pushed,
+            // and projectiles are reflected, whether or not it was hit.
+            if (entity == p.getVehicle()) continue;
             push(entity, center, 0.9, true);
         }
     }
