@@ -12,8 +12,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.model.Model;
+import net.minecraft.client.renderer.SubmitNodeCollection;
+import net.minecraft.client.renderer.SubmitNodeStorage;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.InteractionHand;
@@ -22,6 +31,8 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 import net.minecraft.world.item.ItemStack;
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
 class GungnirTest {
@@ -104,6 +115,46 @@ class GungnirTest {
         } finally {
             zombie.discard();
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        }
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    void aSpearThrownAslantIsDrawnAsLongAsOneThrownStraight() {
+        var game = StandInLauncher.boot(false);
+        var player = game.player();
+        var level = game.overworld();
+        var thrown = new GungnirEntity(level, player, new ItemStack(ModItems.GUNGNIR));
+        thrown.snapTo(player.getX(), player.getY() + 1, player.getZ() + 4, 45.0F, 0.0F);
+        thrown.setNoGravity(true);
+        level.addFreshEntity(thrown);
+        try {
+            game.tick();
+            var ours = game.client().level.getEntity(thrown.getId());
+            EntityRenderer renderer = game.client().getEntityRenderDispatcher().getRenderer(ours);
+            var poses = new ArrayList<Matrix4f>();
+            var collection = new SubmitNodeCollection() {
+                @Override
+                public <S> void submitModel(Model<? super S> model, S state, PoseStack poseStack, RenderType renderType, int lightCoords,
+                                            int overlayCoords, int tintColor, TextureAtlasSprite sprite, int outlineColor,
+                                            ModelFeatureRenderer.CrumblingOverlay crumblingOverlay) {
+                    poses.add(new Matrix4f(poseStack.last().pose()));
+                }
+            };
+            var storage = new SubmitNodeStorage() {
+                @Override
+                public SubmitNodeCollection order(int order) {
+                    return collection;
+                }
+            };
+            renderer.submit(renderer.createRenderState(ours, 1.0F), new PoseStack(), storage, new CameraRenderState());
+            // The model's Y runs along the spear: 1.7 long at any heading, 1.445 across.
+            var pose = poses.getFirst();
+            assertEquals(1.7F, pose.transformDirection(new Vector3f(0.0F, 1.0F, 0.0F)).length(), 1.0E-4F);
+            assertEquals(1.445F, pose.transformDirection(new Vector3f(1.0F, 0.0F, 0.0F)).length(), 1.0E-4F);
+            assertEquals(List.of(), game.failures());
+        } finally {
+            thrown.discard();
         }
     }
 }

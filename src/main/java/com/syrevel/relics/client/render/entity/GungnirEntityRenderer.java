@@ -33,12 +33,12 @@ public class GungnirEntityRenderer extends EntityRenderer<ThrownTrident, ThrownT
     @Override
     public void submit(ThrownTridentRenderState state, PoseStack ms, SubmitNodeCollector queue, CameraRenderState cam) {
         ms.pushPose();
-        // The spear is stretched more along Z (1.7) than across (1.445).
-        ms.scale(1.445F, 1.445F, 1.7F);
         // The yaw offset of -90 and pitch offset of +90 turn the model's long axis to follow the
         // projectile's heading. These rotations apply after the scale.
         ms.mulPose(Axis.YP.rotationDegrees(state.yRot - 90.0F));
         ms.mulPose(Axis.ZP.rotationDegrees(state.xRot + 90.0F));
+        // The spear is stretched more along its length, the model's Y (1.7), than across (1.445).
+        ms.scale(1.445F, 1.7F, 1.445F);
 
         RenderType baseLayer = this.model.renderType(TEXTURE);
         // The base layer comes first, plus any foil layers when state.isFoil is set.
