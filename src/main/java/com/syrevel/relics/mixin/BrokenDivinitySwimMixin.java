@@ -4,6 +4,7 @@ import com.syrevel.relics.enchantment.BrokenDivinityHelper;
 
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -28,11 +29,12 @@ public abstract class BrokenDivinitySwimMixin {
         if (boots.isEmpty()) return;
         if (!BrokenDivinityHelper.hasBrokenDivinity(boots)) return;
 
-        // Runs after travel has computed this tick's velocity, so only the horizontal part is
-        // scaled and vertical motion is left unchanged.
+        // Runs after travel has moved the player this tick: the horizontal part of that move is
+        // made 2.2 times as long, and the velocity carried into the next tick is left unchanged.
         if (self.isSwimming() || self.isUnderWater()) {
-            Vec3 velocity = self.getDeltaMovement();
-            self.setDeltaMovement(velocity.x * 2.2, velocity.y, velocity.z * 2.2);
+            boolean onGround = self.onGround();
+            self.move(MoverType.SELF, new Vec3((self.getX() - self.xo) * 1.2, 0.0, (self.getZ() - self.zo) * 1.2));
+            self.setOnGround(onGround);
         }
     }
 }

@@ -21,6 +21,7 @@ import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -29,6 +30,8 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class BrokenDivinityArmourTest {
@@ -91,6 +94,42 @@ class BrokenDivinityArmourTest {
             player.removeAllEffects();
             food.setFoodLevel(foodLevel);
             player.setHealth(player.getMaxHealth());
+        }
+    }
+
+    /** Swims forward for 10 ticks through a pool high in the air, sinking as it goes: how far it got. */
+    private double swimForward(ItemStack boots) {
+        var player = game.player();
+        var spawn = game.overworld().getRespawnData().pos();
+        player.setItemSlot(EquipmentSlot.FEET, boots);
+        player.snapTo(spawn.getX() + 0.5, spawn.getY() + 38, spawn.getZ() + 0.5, 0.0F, 0.0F); // facing +Z
+        player.setDeltaMovement(Vec3.ZERO);
+        game.client().options.keyUp.setDown(true);
+        for (int i = 0; i < 10; i++) game.tick();
+        game.client().options.keyUp.setDown(false);
+        double swum = player.getZ() - (spawn.getZ() + 0.5);
+        game.tick(); // the server hears the key let go before the next swim
+        return swum;
+    }
+
+    @Test
+    void theBootsMakeASwimmerTwoAndAFifthTimesAsFastWithoutGatheringSpeed() {
+        var player = game.player();
+        var level = game.overworld();
+        var spawn = level.getRespawnData().pos();
+        var pool = BlockPos.betweenClosed(spawn.offset(-2, 30, -2), spawn.offset(2, 40, 12));
+        pool.forEach(pos -> level.setBlock(pos, Blocks.WATER.defaultBlockState(), 3));
+        try {
+            double bare = swimForward(ItemStack.EMPTY);
+            assertEquals(2.2 * bare, swimForward(brokenDivinity(Items.DIAMOND_BOOTS)), 1.0E-6);
+            assertEquals(List.of(), game.failures());
+        } finally {
+            pool.forEach(pos -> level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3));
+            player.setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);
+            player.removeAllEffects();
+            player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+            player.setDeltaMovement(Vec3.ZERO);
+            player.fallDistance = 0.0;
         }
     }
 

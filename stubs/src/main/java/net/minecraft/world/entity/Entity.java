@@ -294,6 +294,7 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
     }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
     public boolean onGround() { return onGround; }
+    public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public void setOnGroundWithMovement(boolean onGround, boolean horizontalCollision, Vec3 movement) {
         this.onGround = onGround;
         this.horizontalCollision = horizontalCollision;

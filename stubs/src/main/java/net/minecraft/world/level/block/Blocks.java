@@ -8,6 +8,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.material.Fluids;
 
 public final class Blocks {
     public static final Block AIR = register("air", Block::new, BlockBehaviour.Properties.of().replaceable().noCollision().noLootTable().air());
@@ -34,6 +35,9 @@ public final class Blocks {
     public static final Block ENCHANTING_TABLE = register("enchanting_table", EnchantingTableBlock::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(5.0F, 1200.0F));
     public static final Block SMITHING_TABLE = register("smithing_table", SmithingTableBlock::new, BlockBehaviour.Properties.of().strength(2.5F));
     public static final Block ANVIL = register("anvil", AnvilBlock::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(5.0F, 1200.0F).sound(SoundType.METAL));
+    // Still water: no flow, no collision.
+    public static final Block WATER = register("water", properties -> new LiquidBlock(Fluids.WATER, properties),
+            BlockBehaviour.Properties.of().replaceable().noCollision().noLootTable());
     public static final Block DIORITE_WALL = register("diorite_wall", WallBlock::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(1.5F, 6.0F));
 
     private Blocks() {}

@@ -44,7 +44,7 @@ public class BlockState extends StateHolder<Block, BlockState> {
     public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
     public SoundType getSoundType() { return owner.properties().soundType; }
     public RenderShape getRenderShape() { return owner.getRenderShape(this); }
-    public FluidState getFluidState() { return net.minecraft.world.level.material.Fluids.EMPTY.defaultFluidState(); }
+    public FluidState getFluidState() { return owner.getFluidState(this); }
     public boolean canBeReplaced(Fluid fluid) { return owner.canBeReplaced(this, fluid); }
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos) { return getShape(level, pos, CollisionContext.empty()); }
